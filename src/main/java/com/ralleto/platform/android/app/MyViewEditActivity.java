@@ -259,10 +259,10 @@ public class MyViewEditActivity extends SherlockActivity {
 						}
 
 						app.newMyViewInfo = new MyViewServerInfo();
-						app.newMyViewCameraNameList = new ArrayList<List<String>>();
-						app.newMyViewUserNameOfServerList = new ArrayList<List<String>>();	
+						app.newMyViewCameraNameList = new ArrayList<String>();
+						app.newMyViewUserNameOfServerList = new ArrayList<String>();	
 						app.serverManagerList = new ArrayList<ServerManager>();
-						app.newMyViewUserNameOfManageServerList = new ArrayList<List<String>>();
+						app.newMyViewUserNameOfManageServerList = new ArrayList<String>();
 						MyViewEditActivity.this.finish();
 						NuApplication.popToRootActivity(-1);
 					}

@@ -291,7 +291,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 		// poll loop. backPressed suppresses the error toasts that the loop's exit could trigger.
 		streamingHandle.setCameraStatus(4);
 		preview.onProfileChanged();
-		server.getPlaybackPlayer().setSpeed(1);
+		server.getPlaybackPlayer().setSpeed(1f);
 		server.getPlaybackPlayer().pause();
 		playbackCheckThreadEnable = false;
 		Toolkit.isPlaybackLogin = false;

@@ -1,0 +1,7 @@
+package com.ralleto.sdk;
+
+/**
+ * Handler given to MetadataSubscribe.
+ */
+public interface MetadataHandle {
+}
