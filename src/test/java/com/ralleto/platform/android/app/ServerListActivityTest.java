@@ -1,0 +1,165 @@
+package com.ralleto.platform.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralleto.liveviewer.RemoteServer;
+import com.ralleto.liveviewer.net.nusp.NuspError;
+import com.ralleto.platform.android.AndroidPlatform;
+import com.ralleto.platform.android.NuApplication;
+import com.ralleto.util.Toolkit;
+import com.selnobex.surveillance.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The server list: recorders added, edited and deleted through ServerEditActivity's results, and
+ * a tap that logs in to a recorder of the native stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerListActivityTest {
+	// The MainConsole recorder of the stand-in (stubs/resources/com/ralleto/standin/recorders.txt).
+	private static final String HOST = "127.0.0.1";
+	private static final int PORT = 15101;
+	private static final String USER = "admin";
+	private static final String PASSWORD = "mc-1234";
+
+	private NuApplication app;
+	private RemoteServer loggedIn;
+
+	@After
+	public void logout() throws Exception {
+		if (loggedIn != null)
+			loggedIn.logout(app);
+	}
+
+	private static Intent form(String name, String host, int port) {
+		Intent data = new Intent();
+		data.putExtra("ConnectionType", 0);
+		data.putExtra("ServerName", name);
+		data.putExtra("ServerAddress", host);
+		data.putExtra("Port", port);
+		data.putExtra("PlaybackPort", port + 1);
+		data.putExtra("UserName", USER);
+		data.putExtra("Password", PASSWORD);
+		return data;
+	}
+
+	/** The saved config read back into a fresh list. */
+	private int reloadSaved() {
+		app.serverList.clear();
+		app.loadConfig();
+		return app.serverList.size();
+	}
+
+	@Test
+	public void addEditDeleteRecorderChangesTheSavedList() {
+		ServerListActivity activity = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+		app = (NuApplication) activity.getApplication();
+		ShadowActivity shadow = shadowOf(activity);
+
+		shadow.clickMenuItem(R.id.menu_add_server_btn);
+		ShadowActivity.IntentForResult add = shadow.getNextStartedActivityForResult();
+		assertEquals(ServerEditActivity.class.getName(), add.intent.getComponent().getClassName());
+		shadow.receiveResult(add.intent, 1, form("Front door", "10.0.0.5", 80));
+		assertEquals(1, reloadSaved());
+		assertEquals("Front door", app.serverList.get(0).getName());
+
+		ListView list = (ListView) activity.findViewById(R.id.server_list_view);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		ShadowActivity.IntentForResult edit = shadow.getNextStartedActivityForResult();
+		assertTrue(edit.intent.hasExtra("ServerEdit"));
+		assertEquals(0, edit.intent.getIntExtra("SelectedServerIndex", -1));
+		assertEquals("10.0.0.5", edit.intent.getStringExtra("ServerAddress"));
+		shadow.receiveResult(edit.intent, 1, form("Back door", "10.0.0.6", 8080));
+		assertEquals(1, reloadSaved());
+		assertEquals("Back door", app.serverList.get(0).getName());
+		assertEquals(8080, app.serverList.get(0).getPort());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		ShadowActivity.IntentForResult delete = shadow.getNextStartedActivityForResult();
+		shadow.receiveResult(delete.intent, 3, new Intent().putExtra("ServerIndex", 0));
+		assertEquals(0, reloadSaved());
+	}
+
+	private ServerListActivity listWithRecorder(String password) {
+		app = (NuApplication) RuntimeEnvironment.getApplication();
+		RemoteServer server = new RemoteServer(AndroidPlatform.getInstance());
+		server.setServerInfo("Stand-in", HOST, PORT, PORT + 1, USER, password, 0, null, null, null, null, false, null, 0);
+		server.setNuApplication(app);
+		app.serverList.add(server);
+		return Robolectric.buildActivity(ServerListActivity.class).setup().get();
+	}
+
+	/** Taps row 0 and waits for the login thread's outcome: the next activity or an alert. */
+	private Intent tapAndWait(ServerListActivity activity) throws InterruptedException {
+		ListView list = (ListView) activity.findViewById(R.id.server_list_view);
+		list.getOnItemClickListener().onItemClick(list, null, 0, 0);
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+			ShadowLooper.idleMainLooper();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null || !Toolkit.loginInProgress)
+				return next;
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	@Test
+	public void tapOnRecorderLogsInAndOpensItsCameraGrid() throws Exception {
+		ServerListActivity activity = listWithRecorder(PASSWORD);
+		Intent grid = tapAndWait(activity);
+		loggedIn = app.serverList.get(0);
+
+		assertNotNull(grid);
+		assertEquals(CameraListActivity.class.getName(), grid.getComponent().getClassName());
+		assertEquals(0, grid.getIntExtra("ManageServerIndex", -1));
+		assertEquals(-1, grid.getIntExtra("RecordingServerIndex", 0));
+		assertTrue(Toolkit.islogin);
+		assertEquals(3, loggedIn.cameraSize());
+		// the probed type is kept in the saved config
+		assertEquals(1, loggedIn.getServerType());
+		assertEquals(loggedIn.getServerType(), reloadSavedType());
+
+		CameraListActivity cameras = Robolectric.buildActivity(CameraListActivity.class, grid).setup().get();
+		assertEquals("Stand-in", ((TextView) cameras.findViewById(R.id.camera_text_server_name)).getText().toString());
+	}
+
+	private int reloadSavedType() {
+		java.util.List<RemoteServer> current = new java.util.ArrayList<RemoteServer>(app.serverList);
+		reloadSaved();
+		int type = app.serverList.get(0).getServerType();
+		app.serverList.clear();
+		app.serverList.addAll(current);
+		return type;
+	}
+
+	@Test
+	public void wrongPasswordShowsTheLoginFailure() throws Exception {
+		ServerListActivity activity = listWithRecorder("wrong");
+		Intent next = tapAndWait(activity);
+		ShadowLooper.idleMainLooper();
+
+		assertNull(next);
+		assertTrue(!Toolkit.islogin);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(alert);
+		assertEquals(NuspError.getMessage(NuspError.SERVER_NOT_CONNECT), shadowOf(alert).getMessage().toString());
+	}
+}
