@@ -1,0 +1,249 @@
+package com.ralleto.platform.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
+import android.widget.ListView;
+
+import com.android.internal.view.menu.MenuBuilder;
+import com.android.internal.view.menu.MenuItemImpl;
+import com.google.android.gcm.GCMRegistrar;
+
+import com.ralleto.liveviewer.RemoteServer;
+import com.ralleto.platform.android.AndroidPlatform;
+import com.ralleto.platform.android.NuApplication;
+import com.ralleto.util.Toolkit;
+import com.selnobex.surveillance.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Push notifications: a push arriving through the app's receiver and intent service, the event
+ * list opening an event, and the recorder lookup failing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationTest {
+
+	// a recorder of the stand-in (stubs/resources/com/ralleto/standin/recorders.txt)
+	static final String HOST = "127.0.0.1";
+	static final int PORT = 15101;
+	static final int PLAYBACK_PORT = 15102;
+	static final String USER = "admin";
+	static final String PASSWORD = "mc-1234";
+	static final String SERVER_ID = "MC-15101";
+
+	private NuApplication app;
+
+	@Before
+	public void setUp() {
+		app = (NuApplication) RuntimeEnvironment.getApplication();
+		Toolkit.loginFromPushNotification = false;
+		Toolkit.islogin = false;
+		Toolkit.loginFromMyView = false;
+	}
+
+	private RemoteServer addRecorder(String serverId) {
+		RemoteServer server = new RemoteServer(AndroidPlatform.getInstance());
+		server.setServerInfo("NVR", HOST, PORT, PLAYBACK_PORT, USER, PASSWORD, 0, null, null, null, null, true, serverId, 1);
+		server.setNuApplication(app);
+		app.serverList.add(server);
+		return server;
+	}
+
+	private Intent push(String cameraId, String time) {
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		intent.setPackage(app.getPackageName());
+		intent.putExtra("user_name_list", USER);
+		intent.putExtra("associated_camera_channel", "1");
+		intent.putExtra("associated_camera_name", "Door");
+		intent.putExtra("event_occured_time", time);
+		intent.putExtra("event_occured_date", "2024/03/05");
+		intent.putExtra("server_name", "NVR");
+		intent.putExtra("server_identification", SERVER_ID);
+		intent.putExtra("associated_camera_id", cameraId);
+		intent.putExtra("event_action_type", "CameraEvent2");
+		intent.putExtra("message", USER + ">>Door>>1>>" + time + ">>2024/03/05>>NVR");
+		return intent;
+	}
+
+	/** Sends the broadcast to the app's receiver and runs the intent service it starts. */
+	private void deliver(Intent broadcast) {
+		app.sendBroadcast(broadcast);
+		runStartedService();
+	}
+
+	private void runStartedService() {
+		ShadowLooper.idleMainLooper();
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(NuuoGCMIntentService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildIntentService(NuuoGCMIntentService.class, service).create().handleIntent();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Runs the activity until it finishes (its login runs on a thread of its own). */
+	private Activity runUntilFinished(Class<? extends Activity> cls, Intent intent) throws InterruptedException {
+		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+		for (long end = System.currentTimeMillis() + 20000; !activity.isFinishing() && System.currentTimeMillis() < end; ) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(activity.isFinishing());
+		return activity;
+	}
+
+	private static Intent startedIntent(Activity activity, Class<?> expected) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	@Test
+	public void pushIsStoredNotifiedAlertedAndViewed() throws Exception {
+		addRecorder(SERVER_ID);
+		deliver(push("1", "10:20:30"));
+
+		assertEquals(1, app.pushNotifyEventList.size());
+		assertTrue(app.pushNotifyEventList.get(0).getEventMsg().startsWith(USER + ",\nCamera Door (1) detected general motion at 10:20:30"));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		Intent alert = shadowOf(app).getNextStartedActivity();
+		assertEquals(PushNotificationAlertActivity.class.getName(), alert.getComponent().getClassName());
+
+		// the same event again is dropped
+		deliver(push("1", "10:20:30"));
+		assertEquals(1, app.pushNotifyEventList.size());
+		shadowOf(app).clearNextStartedActivities();
+
+		Activity alertActivity = Robolectric.buildActivity(PushNotificationAlertActivity.class, alert).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent play = startedIntent(alertActivity, PushNotificationPlayActivity.class);
+		assertEquals(-1, play.getIntExtra("ServerIndex", 0));
+		assertTrue(Toolkit.loginFromPushNotification);
+
+		// found by its server identification, logged in, and handed to playback
+		Activity playActivity = runUntilFinished(PushNotificationPlayActivity.class, play);
+		Intent playback = startedIntent(playActivity, PlaybackStartActivity.class);
+		assertEquals(0, playback.getIntExtra("ServerIndex", -1));
+		assertEquals(1, playback.getIntExtra("CameraIndex", -1));
+		assertFalse(Toolkit.loginFromPushNotification);
+	}
+
+	@Test
+	public void eventListRowOpensTheEventsCamera() throws Exception {
+		addRecorder(SERVER_ID);
+		app.insertPushNotifyEventList("motion", USER, SERVER_ID, "0", "08:15:00", "2024/03/05", "CameraEvent2");
+
+		Intent list = new Intent(app, PushNotificationEventsActivity.class).putExtra("ServerIndex", 0);
+		PushNotificationEventsActivity events = Robolectric.buildActivity(PushNotificationEventsActivity.class, list).setup().get();
+		ListView lv = (ListView) events.findViewById(R.id.list_view);
+		lv.performItemClick(null, 0, 0);
+		Intent play = startedIntent(events, PushNotificationPlayActivity.class);
+		assertTrue(app.pushNotifyEventList.get(0).getIsRead());
+
+		Activity playActivity = runUntilFinished(PushNotificationPlayActivity.class, play);
+		Intent playback = startedIntent(playActivity, PlaybackStartActivity.class);
+		assertEquals(0, playback.getIntExtra("CameraIndex", -1));
+		assertEquals(2024, playback.getIntExtra("Year", 0));
+		assertEquals(2, playback.getIntExtra("Month", 0));
+		assertEquals(5, playback.getIntExtra("Day", 0));
+		assertEquals(8, playback.getIntExtra("Hour", 0));
+		assertEquals(15, playback.getIntExtra("Minute", 0));
+		assertEquals(30, playback.getIntExtra("Duration", 0));
+	}
+
+	private static MenuItem findItem(Menu menu, String title) {
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (title.contentEquals(item.getTitle())) {
+				return item;
+			}
+			if (item.hasSubMenu()) {
+				MenuItem found = findItem(item.getSubMenu(), title);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void pushTurnedOffUnregisters() throws Exception {
+		// the push service's package on the device: push is supported
+		PackageInfo gsf = new PackageInfo();
+		gsf.packageName = "com.google.android.gsf";
+		shadowOf(app.getPackageManager()).installPackage(gsf);
+		RemoteServer server = addRecorder(SERVER_ID);
+
+		// log in from the server list
+		Activity serverList = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+		ListView lv = (ListView) serverList.findViewById(R.id.server_list_view);
+		lv.performItemClick(null, 0, 0);
+		Intent grid = null;
+		for (long end = System.currentTimeMillis() + 20000; grid == null && System.currentTimeMillis() < end; ) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+			grid = shadowOf(serverList).getNextStartedActivity();
+		}
+		assertEquals(CameraListActivity.class.getName(), grid.getComponent().getClassName());
+
+		// the grid registers for push: the registration id comes back through the receiver
+		CameraListActivity cameraList = Robolectric.buildActivity(CameraListActivity.class, grid).setup().get();
+		runStartedService();
+		String regId = GCMRegistrar.getRegistrationId(app);
+		assertFalse(regId.isEmpty());
+
+		Menu menu = new MenuBuilder(cameraList);
+		cameraList.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		cameraList.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		((MenuItemImpl) findItem(menu, "Push Notification ON")).invoke();
+		ShadowLooper.idleMainLooper();
+		assertFalse(server.getPushNotificationEnable());
+
+		// and so it is saved
+		app.serverList.clear();
+		app.loadConfig();
+		assertFalse(app.serverList.get(0).getPushNotificationEnable());
+		server.logout(app);
+	}
+
+	@Test
+	public void eventOfAnUnlistedRecorderIsNotPlayed() throws Exception {
+		addRecorder("another-recorder");
+		Intent play = new Intent(app, PushNotificationPlayActivity.class);
+		play.putExtra("CameraId", 0);
+		play.putExtra("Date", "2024/03/05");
+		play.putExtra("Time", "08:15:00");
+		play.putExtra("ServerId", SERVER_ID);
+		play.putExtra("UserName", USER);
+		play.putExtra("LoginFromPush", true);
+		Toolkit.loginFromPushNotification = true;
+
+		Activity playActivity = runUntilFinished(PushNotificationPlayActivity.class, play);
+		assertEquals(app.getString(R.string.push_play_server_not_found), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(playActivity).getNextStartedActivity());
+		assertFalse(Toolkit.loginFromPushNotification);
+	}
+}
