@@ -99,18 +99,20 @@ public class ServerListActivityTest {
 	}
 
 	private ServerListActivity listWithRecorder(String password) {
-		app = (NuApplication) RuntimeEnvironment.getApplication();
-		RemoteServer server = new RemoteServer(AndroidPlatform.getInstance());
-		server.setServerInfo("Stand-in", HOST, PORT, PORT + 1, USER, password, 0, null, null, null, null, false, null, 0);
-		server.setNuApplication(app);
-		app.serverList.add(server);
-		return Robolectric.buildActivity(ServerListActivity.class).setup().get();
+		return listWithRecorder(password, null);
 	}
 
-	/** Taps row 0 and waits for the login thread's outcome: the next activity or an alert. */
-	private Intent tapAndWait(ServerListActivity activity) throws InterruptedException {
-		ListView list = (ListView) activity.findViewById(R.id.server_list_view);
-		list.getOnItemClickListener().onItemClick(list, null, 0, 0);
+	private ServerListActivity listWithRecorder(String password, Intent intent) {
+		app = (NuApplication) RuntimeEnvironment.getApplication();
+		RemoteServer server = new RemoteServer(AndroidPlatform.getInstance());
+		server.setServerInfo("Stand-in", HOST, PORT, PORT + 1, USER, password, 0, null, null, null, null, false, "MC-15101", 0);
+		server.setNuApplication(app);
+		app.serverList.add(server);
+		return Robolectric.buildActivity(ServerListActivity.class, intent).setup().get();
+	}
+
+	/** Waits for the login thread's outcome: the next activity, or null when it failed. */
+	private Intent waitForLogin(ServerListActivity activity) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
 			ShadowLooper.idleMainLooper();
 			Intent next = shadowOf(activity).getNextStartedActivity();
@@ -119,6 +121,27 @@ public class ServerListActivityTest {
 			Thread.sleep(50);
 		}
 		return null;
+	}
+
+	/** Taps row 0 and waits for the login thread's outcome: the next activity or an alert. */
+	private Intent tapAndWait(ServerListActivity activity) throws InterruptedException {
+		ListView list = (ListView) activity.findViewById(R.id.server_list_view);
+		list.getOnItemClickListener().onItemClick(list, null, 0, 0);
+		return waitForLogin(activity);
+	}
+
+	@Test
+	public void tappedPushWithoutRecordingGoesLiveOnTheEventsCamera() throws Exception {
+		Intent push = new Intent().putExtra("LoginFromPush", true).putExtra("NoEventViewMode", true)
+				.putExtra("ServerId", "MC-15101").putExtra("UserName", USER).putExtra("CameraId", 1);
+		Intent grid = waitForLogin(listWithRecorder(PASSWORD, push));
+		loggedIn = app.serverList.get(0);
+
+		assertNotNull(grid);
+		assertEquals(CameraListActivity.class.getName(), grid.getComponent().getClassName());
+		assertEquals(0, grid.getIntExtra("Index", -1));
+		assertEquals(2, grid.getIntExtra("GoLiveCamIndex", 0));
+		assertTrue(Toolkit.goLiveCamera);
 	}
 
 	@Test
