@@ -287,6 +287,9 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
 			surfaceHolder.setFixedSize(widthMeasureSpec, heightMeasureSpec);
 			canvasHeight = heightMeasureSpec;
 			canvasWidth = widthMeasureSpec;
+			// The parent's next pass must ask again: from Android 4.4 on, View.measure would
+			// otherwise answer it from the measure cache with the size before this one.
+			forceLayout();
 		} else {
 			// In any other mode the last known canvas size is reported.
 			setMeasuredDimension((int) canvasWidth, (int) canvasHeight);

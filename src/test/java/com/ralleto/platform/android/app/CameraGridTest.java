@@ -1,0 +1,157 @@
+package com.ralleto.platform.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Map;
+
+
+import com.ralleto.liveviewer.RemoteServer;
+import com.ralleto.liveviewer.event.PacketEvent;
+import com.ralleto.platform.android.AndroidPlatform;
+import com.ralleto.platform.android.NuApplication;
+import com.ralleto.platform.android.view.PreviewView;
+import com.ralleto.platform.android.widget.CameraLayout;
+import com.ralleto.util.Toolkit;
+import com.selnobex.surveillance.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The camera grid of a recorder of the stand-in (J6): frames reach the tiles, swipes page through
+ * the cameras, the layout bar changes the grid, and a tap opens the camera.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraGridTest {
+	private NuApplication app;
+	private RemoteServer server;
+
+	@After
+	public void logout() throws Exception {
+		if (server != null)
+			server.logout(app);
+	}
+
+	/** Logs in to the stand-in's MainConsole through the server list and opens its grid. */
+	private CameraListActivity openGrid() throws Exception {
+		app = (NuApplication) RuntimeEnvironment.getApplication();
+		server = new RemoteServer(AndroidPlatform.getInstance());
+		server.setServerInfo("Stand-in", "127.0.0.1", 15101, 15102, "admin", "mc-1234", 0, null, null, null, null, false, null, 0);
+		server.setNuApplication(app);
+		app.serverList.add(server);
+		ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.server_list_view);
+		rows.getOnItemClickListener().onItemClick(rows, null, 0, 0);
+		Intent grid = null;
+		for (long end = System.currentTimeMillis() + 10000; grid == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+			ShadowLooper.idleMainLooper();
+			grid = shadowOf(list).getNextStartedActivity();
+		}
+		assertNotNull(grid);
+		return Robolectric.buildActivity(CameraListActivity.class, grid).setup().get();
+	}
+
+	/** Waits (bounded) until the tile shows a decoded frame of the camera; returns its width. */
+	private static int frameWidth(PreviewView tile) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			ShadowLooper.idleMainLooper();
+			PacketEvent shown = ReflectionHelpers.getField(tile, "lastEvent");
+			if (shown != null && shown.decodeBuf != null && shown.width > 0)
+				return shown.width;
+		}
+		return 0;
+	}
+
+	private static void touch(Activity activity, float x0, float x1) {
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, 200, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, 200, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static String pages(Activity grid) {
+		return ((TextView) grid.findViewById(R.id.pagecount_textview)).getText().toString();
+	}
+
+	@Test
+	public void gridShowsFramesPagesAndChangesLayout() throws Exception {
+		CameraListActivity grid = openGrid();
+		CameraLayout layout = (CameraLayout) grid.findViewById(R.id.camera_grid_layout);
+		// the default 2x3 grid: in portrait two columns (pool views 1, 2 / 4, 5), all 3 cameras on one page
+		assertEquals("1 / 1", pages(grid));
+		assertEquals(240, frameWidth((PreviewView) grid.findViewById(R.id.camera_grid_view01)));
+		assertEquals(240, frameWidth((PreviewView) grid.findViewById(R.id.camera_grid_view02)));
+		assertEquals(240, frameWidth((PreviewView) grid.findViewById(R.id.camera_grid_view04)));
+
+		// the layout bar's 1x2 button: two cameras a page
+		int[] buttons = { R.id.camear_grid_layout01, R.id.camear_grid_layout02, R.id.camear_grid_layout03,
+				R.id.camear_grid_layout04, R.id.camear_grid_layout05 };
+		grid.findViewById(buttons[0]).performClick();
+		assertEquals(CameraLayout.GRID_1X2, layout.getCurrentLayout());
+		assertEquals("1 / 2", pages(grid));
+
+		// a swipe to the left turns to page 2, where the third camera streams into the first tile
+		touch(grid, 400, 100);
+		assertEquals("2 / 2", pages(grid));
+		assertEquals(1, Toolkit.pageIndex);
+		PreviewView first = (PreviewView) grid.findViewById(R.id.camera_grid_view01);
+		assertTrue(first.hasVideo);
+		assertEquals(server.getCameraStreamingHandle(2).packetListener.get(0), first);
+		assertEquals(240, frameWidth(first));
+		// past the last page nothing moves; a swipe to the right comes back
+		touch(grid, 400, 100);
+		assertEquals("2 / 2", pages(grid));
+		touch(grid, 100, 400);
+		assertEquals("1 / 2", pages(grid));
+
+		// each of the other layouts: 1x3, 2x2, 2x3, 3x5 hold all three cameras
+		for (int i = 1; i < buttons.length; i++) {
+			grid.findViewById(buttons[i]).performClick();
+			assertEquals(i + 1, layout.getCurrentLayout());
+			assertEquals(i + 1, Toolkit.gridLayout);
+			assertEquals("1 / 1", pages(grid));
+		}
+	}
+
+	@Test
+	public void tapOnTileOpensThatCamera() throws Exception {
+		CameraListActivity grid = openGrid();
+		CameraLayout layout = (CameraLayout) grid.findViewById(R.id.camera_grid_layout);
+		PreviewView second = null;
+		Map<PreviewView, Integer> tiles = ReflectionHelpers.getField(layout, "previewIndexMap");
+		for (PreviewView tile : tiles.keySet())
+			if (tiles.get(tile) == 1)
+				second = tile;
+		assertEquals(240, frameWidth(second));
+		int[] at = new int[2];
+		second.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+		ShadowLooper.idleMainLooper();
+
+		Intent camera = shadowOf(grid).getNextStartedActivity();
+		assertNotNull(camera);
+		assertEquals(CameraDPTZActivity.class.getName(), camera.getComponent().getClassName());
+		assertEquals(1, camera.getIntExtra("CameraIndex", -1));
+		assertEquals(camera.getIntExtra("CameraIndex", -1), Toolkit.cameraIndex);
+		assertEquals(0, camera.getIntExtra("ServerIndex", -1));
+	}
+}

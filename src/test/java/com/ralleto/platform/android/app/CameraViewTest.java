@@ -1,0 +1,357 @@
+package com.ralleto.platform.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicLong;
+
+import com.ralleto.liveviewer.RemoteServer;
+import com.ralleto.liveviewer.ds.CameraStreamingHandle;
+import com.ralleto.liveviewer.event.PacketEvent;
+import com.ralleto.platform.android.AndroidPlatform;
+import com.ralleto.platform.android.NuApplication;
+import com.ralleto.platform.android.view.DPTZPreviewView;
+import com.ralleto.sdk.NpID;
+import com.ralleto.util.Toolkit;
+import com.selnobex.surveillance.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * One camera (J7), its PTZ screen (J8) and its snapshot (J9), reached from the server list through
+ * the grid of the stand-in's MainConsole (cameras Lobby with PTZ and audio, Parking, Warehouse).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraViewTest {
+	private NuApplication app;
+	private RemoteServer server;
+
+	@After
+	public void logout() throws Exception {
+		Toolkit.isSingleView = false;
+		if (server != null)
+			server.logout(app);
+	}
+
+	private static void idle(long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20))
+			ShadowLooper.idleMainLooper();
+	}
+
+	/** Server list -> login -> grid -> tap on a tile -> the one-camera view, moved to camera 'index'. */
+	private CameraDPTZActivity openCamera(int index) throws Exception {
+		app = (NuApplication) RuntimeEnvironment.getApplication();
+		server = new RemoteServer(AndroidPlatform.getInstance());
+		server.setServerInfo("Stand-in", "127.0.0.1", 15101, 15102, "admin", "mc-1234", 0, null, null, null, null, false, null, 0);
+		server.setNuApplication(app);
+		app.serverList.add(server);
+		ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.server_list_view);
+		rows.getOnItemClickListener().onItemClick(rows, null, 0, 0);
+		Intent next = null;
+		for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+			ShadowLooper.idleMainLooper();
+			next = shadowOf(list).getNextStartedActivity();
+		}
+		assertNotNull(next);
+		CameraListActivity grid = Robolectric.buildActivity(CameraListActivity.class, next).setup().get();
+		idle(300);
+		View tile = grid.findViewById(R.id.camera_grid_view02);
+		int[] at = new int[2];
+		tile.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+		next = shadowOf(grid).getNextStartedActivity();
+		assertNotNull(next);
+		CameraDPTZActivity camera = Robolectric.buildActivity(CameraDPTZActivity.class, next).setup().get();
+		DPTZPreviewView preview = (DPTZPreviewView) camera.findViewById(R.id.camera_dptz_view01);
+		while (Toolkit.cameraIndex > index)
+			swipe(preview, 100, 400, t += 1000);
+		while (Toolkit.cameraIndex < index)
+			swipe(preview, 400, 100, t += 1000);
+		return camera;
+	}
+
+	private static MotionEvent event(long time, int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		return MotionEvent.obtain(time, time, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	private static void swipe(View view, float x0, float x1, long t) {
+		view.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, x0, 300));
+		view.dispatchTouchEvent(event(t + 100, MotionEvent.ACTION_UP, x1, 300));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void tap(View view, long t) {
+		view.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, 200, 300));
+		view.dispatchTouchEvent(event(t + 50, MotionEvent.ACTION_UP, 200, 300));
+	}
+
+	/** Two fingers from 'from' px apart to 'to' px apart. */
+	private static void pinch(View view, float from, float to, long t) {
+		int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		view.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, 200, 300));
+		view.dispatchTouchEvent(event(t + 10, second, 200, 300, 200 + from, 300));
+		view.dispatchTouchEvent(event(t + 20, MotionEvent.ACTION_MOVE, 200, 300, 200 + from, 300));
+		view.dispatchTouchEvent(event(t + 30, MotionEvent.ACTION_MOVE, 200, 300, 200 + to, 300));
+		view.dispatchTouchEvent(event(t + 40, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 300, 200 + to, 300));
+		view.dispatchTouchEvent(event(t + 50, MotionEvent.ACTION_UP, 200, 300));
+	}
+
+	/** Waits (bounded) for a frame of the camera at least 'minWidth' wide; returns its width. */
+	private static int frameWidth(CameraStreamingHandle camera, int minWidth, int maxWidth) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			ShadowLooper.idleMainLooper();
+			PacketEvent frame = camera.getCameraPacketEvent();
+			if (frame != null && frame.width >= minWidth && frame.width <= maxWidth)
+				return frame.width;
+		}
+		return 0;
+	}
+
+	/**
+	 * What the surface does on a device once it exists: it takes its size and draws the frame.
+	 * Robolectric's surface hands out no canvas, so the frame is drawn onto a bitmap here.
+	 */
+	private static void drawOnSurface(DPTZPreviewView preview, CameraStreamingHandle camera) {
+		preview.surfaceCreated(preview.getHolder());
+		preview.surfaceChanged(preview.getHolder(), 0, 480, 640);
+		PacketEvent frame = camera.getCameraPacketEvent();
+		ReflectionHelpers.callInstanceMethod(preview, "drawBitmap",
+				ClassParameter.from(Canvas.class, new Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888))),
+				ClassParameter.from(int[].class, frame.decodeBuf), ClassParameter.from(int.class, frame.width),
+				ClassParameter.from(int.class, frame.height));
+		preview.isStreaming = true;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void oneCameraZoomsPansAndSwitchesCameras() throws Exception {
+		CameraDPTZActivity camera = openCamera(1);
+		DPTZPreviewView preview = (DPTZPreviewView) camera.findViewById(R.id.camera_dptz_view01);
+		assertEquals("Parking", text(camera, R.id.dptz_camera_name));
+		assertEquals("2 / 3", text(camera, R.id.cameracount_textview));
+		// the low profile (320x240) streams into the single view
+		assertEquals(320, frameWidth(server.getCameraStreamingHandle(1), 320, 320));
+		assertTrue(server.getCameraStreamingHandle(1).packetListener.contains(preview));
+		drawOnSurface(preview, server.getCameraStreamingHandle(1));
+
+		long t = SystemClock.uptimeMillis();
+		pinch(preview, 100, 150, t);
+		assertEquals(1.5f, preview.getScale(), 0.01f);
+		// a double tap restores the fitted picture
+		tap(preview, t + 500);
+		tap(preview, t + 600);
+		assertEquals(1f, preview.getScale(), 0.01f);
+
+		// zoomed in, a drag pans the picture
+		pinch(preview, 100, 200, t + 1000);
+		float before = preview.getTranslateX();
+		preview.dispatchTouchEvent(event(t + 2000, MotionEvent.ACTION_DOWN, 300, 300));
+		preview.dispatchTouchEvent(event(t + 2010, MotionEvent.ACTION_MOVE, 300, 300));
+		preview.dispatchTouchEvent(event(t + 2020, MotionEvent.ACTION_MOVE, 200, 300));
+		preview.dispatchTouchEvent(event(t + 2030, MotionEvent.ACTION_UP, 200, 300));
+		assertEquals(before - 100, preview.getTranslateX(), 1f);
+		tap(preview, t + 2100);
+		assertEquals(1f, preview.getScale(), 0.01f);
+
+		// swipes go to the next and the previous camera
+		swipe(preview, 400, 100, t + 3000);
+		assertEquals("Warehouse", text(camera, R.id.dptz_camera_name));
+		assertEquals("3 / 3", text(camera, R.id.cameracount_textview));
+		assertTrue(server.getCameraStreamingHandle(2).packetListener.contains(preview));
+		assertTrue(!server.getCameraStreamingHandle(1).packetListener.contains(preview));
+		assertEquals(320, frameWidth(server.getCameraStreamingHandle(2), 320, 320));
+		swipe(preview, 100, 400, t + 4000);
+		assertEquals("Parking", text(camera, R.id.dptz_camera_name));
+		assertEquals("2 / 3", text(camera, R.id.cameracount_textview));
+	}
+
+	@Test
+	public void profileButtonSwitchesStreamAndAudioButtonPlaysSound() throws Exception {
+		CameraDPTZActivity camera = openCamera(0);
+		CameraStreamingHandle lobby = server.getCameraStreamingHandle(0);
+		assertEquals("Lobby", text(camera, R.id.dptz_camera_name));
+		assertEquals(320, frameWidth(lobby, 320, 320));
+
+		// HD: the stream is attached again at the camera's original profile, then back to low
+		camera.findViewById(R.id.btn_profile).performClick();
+		assertTrue(Toolkit.isHDView);
+		assertEquals(640, frameWidth(lobby, 640, 640));
+		camera.findViewById(R.id.btn_profile).performClick();
+		assertEquals(320, frameWidth(lobby, 320, 320));
+
+		final AtomicLong played = new AtomicLong();
+		ShadowAudioTrack.OnAudioDataWrittenListener sound = (track, data, format) -> played.addAndGet(data.length);
+		ShadowAudioTrack.addAudioDataListener(sound);
+		try {
+			camera.findViewById(R.id.tab_button_audio).performClick();
+			for (long end = System.currentTimeMillis() + 8000; played.get() == 0 && System.currentTimeMillis() < end; )
+				idle(100);
+			assertTrue(played.get() > 0);
+
+			// wait until the toggle thread is done before the second press
+			idle(800);
+			camera.findViewById(R.id.tab_button_audio).performClick();
+			idle(1500);
+			long stopped = played.get();
+			idle(1000);
+			assertEquals(stopped, played.get());
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(sound);
+		}
+	}
+
+	/** {pan, tilt, zoom} of the camera's PTZ head on the stand-in recorder. */
+	private double[] head(CameraStreamingHandle camera) throws Exception {
+		Object recorder = ReflectionHelpers.callStaticMethod(Class.forName("com.ralleto.standin.Recorders"), "at",
+				ClassParameter.from(String.class, "127.0.0.1"), ClassParameter.from(long.class, 15101L));
+		NpID id = camera.getCameraNpID();
+		Object device = ReflectionHelpers.callInstanceMethod(recorder, "camera",
+				ClassParameter.from(long.class, (long) id.centralID), ClassParameter.from(long.class, (long) id.localID));
+		return ReflectionHelpers.callInstanceMethod(device, "position");
+	}
+
+	@Test
+	public void ptzGesturesMoveTheHeadAndPresetDialogGoesThere() throws Exception {
+		CameraDPTZActivity camera = openCamera(0);
+		CameraStreamingHandle lobby = server.getCameraStreamingHandle(0);
+		assertTrue(camera.findViewById(R.id.tab_button_ptz).isEnabled());
+		camera.findViewById(R.id.tab_button_ptz).performClick();
+		Intent next = shadowOf(camera).getNextStartedActivity();
+		assertEquals(CameraPTZActivity.class.getName(), next.getComponent().getClassName());
+		CameraPTZActivity ptz = Robolectric.buildActivity(CameraPTZActivity.class, next).setup().get();
+		View preview = ptz.findViewById(R.id.camera_ptz_view01);
+
+		// a drag to the right turns the head left until the finger lifts
+		double[] start = head(lobby);
+		long t = SystemClock.uptimeMillis();
+		preview.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, 100, 300));
+		preview.dispatchTouchEvent(event(t + 10, MotionEvent.ACTION_MOVE, 300, 300));
+		Thread.sleep(500);
+		preview.dispatchTouchEvent(event(t + 600, MotionEvent.ACTION_UP, 300, 300));
+		double[] panned = head(lobby);
+		assertTrue(panned[0] < start[0] - 5);
+		Thread.sleep(300);
+		assertEquals(panned[0], head(lobby)[0], 0.5);
+
+		// a double tap sends the head home
+		tap(preview, t + 3000);
+		tap(preview, t + 3100);
+		assertEquals(0, head(lobby)[0], 0.01);
+		assertEquals(1, head(lobby)[2], 0.01);
+
+		// the preset dialog lists the camera's presets and goes to the one chosen
+		ptz.findViewById(R.id.tab_button_preset).performClick();
+		Dialog presets = ShadowDialog.getLatestDialog();
+		java.util.List<Button> buttons = new java.util.ArrayList<Button>();
+		collect(presets.getWindow().getDecorView(), buttons);
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (Button b : buttons)
+			names.add(b.getText().toString());
+		assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("Entrance", "Cash desk", "Stairs")));
+		for (Button b : buttons)
+			if (b.getText().toString().equals("Cash desk"))
+				b.performClick();
+		// preset 2 points the head at pan 120, tilt -10, zoom 3 (the stand-in's rule)
+		assertEquals(120, head(lobby)[0], 0.01);
+		assertEquals(3, head(lobby)[2], 0.01);
+	}
+
+	private static void collect(View view, java.util.List<Button> buttons) {
+		if (view instanceof Button)
+			buttons.add((Button) view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), buttons);
+	}
+
+	private SnapshotActivity openSnapshot() throws Exception {
+		CameraDPTZActivity camera = openCamera(0);
+		assertEquals(320, frameWidth(server.getCameraStreamingHandle(0), 320, 320));
+		camera.findViewById(R.id.tab_button_snapshot).performClick();
+		Intent next = shadowOf(camera).getNextStartedActivity();
+		assertEquals(SnapshotActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(SnapshotActivity.class, next).setup().get();
+	}
+
+	@Test
+	public void snapshotShowsTheFrameSavesAndEmailsIt() throws Exception {
+		SnapshotActivity snapshot = openSnapshot();
+		DPTZPreviewView preview = (DPTZPreviewView) snapshot.findViewById(R.id.camera_snapshot_view01);
+		PacketEvent shown = ReflectionHelpers.getField(preview, "lastEvent");
+		assertEquals(640, shown.width);
+		assertEquals(480, shown.height);
+		// Lobby's colour 40,96,200 fills the picture
+		assertEquals(0xFF2860C8, shown.decodeBuf[0]);
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		snapshot.findViewById(R.id.tab_button_save).performClick();
+		assertEquals(snapshot.getString(R.string.snapshot_text_save_success), ShadowToast.getTextOfLatestToast());
+		File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
+		File[] saved = pictures.listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].getName().matches("Lobby\\d{14}\\.jpg"));
+		Bitmap jpeg = android.graphics.BitmapFactory.decodeFile(saved[0].getPath());
+		assertNotNull(jpeg);
+
+		snapshot.findViewById(R.id.tab_button_email).performClick();
+		Intent chooser = shadowOf(snapshot).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/jpeg", send.getType());
+		assertEquals(saved[0].getPath(), ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+	}
+
+	@Test
+	public void snapshotWithoutStorageSaysSo() throws Exception {
+		SnapshotActivity snapshot = openSnapshot();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		snapshot.findViewById(R.id.tab_button_save).performClick();
+		assertEquals(snapshot.getString(R.string.snapshot_text_miss_sdcard), ShadowToast.getTextOfLatestToast());
+		assertTrue(snapshot.isFinishing());
+	}
+}

@@ -1,0 +1,243 @@
+package com.ralleto.platform.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.Calendar;
+
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.internal.view.menu.MenuItemImpl;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.ralleto.liveviewer.RemoteServer;
+import com.ralleto.liveviewer.event.PacketEvent;
+import com.ralleto.platform.android.AndroidPlatform;
+import com.ralleto.platform.android.NuApplication;
+import com.ralleto.sdk.NpDateTime;
+import com.ralleto.util.Toolkit;
+import com.selnobex.surveillance.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Playback (J11) of the stand-in's MainConsole camera Lobby, which recorded yesterday 00:30-04:00,
+ * 08:15-12:40 and 19:00-23:30: the menu's search and the player screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+	private NuApplication app;
+	private RemoteServer server;
+	private PlaybackStartActivity player;
+
+	@After
+	public void logout() throws Exception {
+		Toolkit.isSingleView = false;
+		Toolkit.isPlaybackLogin = false;
+		// leaving the player screen ends its check thread
+		if (player != null)
+			ReflectionHelpers.setField(player, "playbackCheckThreadEnable", false);
+		if (server != null)
+			server.logout(app);
+		if (app != null)
+			app.playbackServerManager.DisconnectServer();
+	}
+
+	private static void idle(long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20))
+			ShadowLooper.idleMainLooper();
+	}
+
+	/** Server list -> grid -> one camera (Lobby) -> its playback button -> the playback menu. */
+	private PlaybackMenuActivity openMenu() throws Exception {
+		app = (NuApplication) RuntimeEnvironment.getApplication();
+		server = new RemoteServer(AndroidPlatform.getInstance());
+		server.setServerInfo("Stand-in", "127.0.0.1", 15101, 15102, "admin", "mc-1234", 0, null, null, null, null, false, null, 0);
+		server.setNuApplication(app);
+		app.serverList.add(server);
+		ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.server_list_view);
+		rows.getOnItemClickListener().onItemClick(rows, null, 0, 0);
+		Intent next = null;
+		for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+			ShadowLooper.idleMainLooper();
+			next = shadowOf(list).getNextStartedActivity();
+		}
+		assertNotNull(next);
+		CameraListActivity grid = Robolectric.buildActivity(CameraListActivity.class, next).setup().get();
+		idle(300);
+		View tile = grid.findViewById(R.id.camera_grid_view02);
+		int[] at = new int[2];
+		tile.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+		next = shadowOf(grid).getNextStartedActivity();
+		CameraDPTZActivity camera = Robolectric.buildActivity(CameraDPTZActivity.class, next).setup().get();
+		View preview = camera.findViewById(R.id.camera_dptz_view01);
+		while (Toolkit.cameraIndex > 0) {
+			t += 1000;
+			preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+			preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 400, 300, 0));
+		}
+		camera.findViewById(R.id.playback_button_folder).performClick();
+		next = shadowOf(camera).getNextStartedActivity();
+		assertEquals(PlaybackMenuActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(0, next.getIntExtra("CameraIndex", -1));
+		return Robolectric.buildActivity(PlaybackMenuActivity.class, next).setup().get();
+	}
+
+	/** Picks yesterday at hh:mm and the duration row in the menu's own pickers. */
+	private static void choose(PlaybackMenuActivity menu, int hour, int minute, int durationRow) {
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		menu.findViewById(R.id.datepickerbutton).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		menu.findViewById(R.id.timepickerbutton).performClick();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(hour, minute);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Spinner duration = (Spinner) menu.findViewById(R.id.spinnner01);
+		duration.setSelection(durationRow);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static String shown(PlaybackStartActivity player) {
+		return ((TextView) player.findViewById(R.id.dptz_textview)).getText().toString();
+	}
+
+	/** Waits (bounded) until the time shown differs from 'before'. */
+	private static String nextTime(PlaybackStartActivity player, String before) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; ) {
+			idle(100);
+			if (shown(player).matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d") && !shown(player).equals(before))
+				return shown(player);
+		}
+		return shown(player);
+	}
+
+	@Test
+	public void searchFindsTheRecordingAndThePlayerPlaysIt() throws Exception {
+		PlaybackMenuActivity menu = openMenu();
+		// 08:10 for 10 minutes: the recording starts at 08:15 inside that range
+		choose(menu, 8, 10, 4);
+		menu.findViewById(R.id.playback_menu_play).performClick();
+		Intent next = shadowOf(menu).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(PlaybackStartActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(8, next.getIntExtra("Hour", -1));
+		assertEquals(15, next.getIntExtra("Minute", -1));
+		assertEquals(0, next.getIntExtra("Second", -1));
+		assertEquals(8, next.getIntExtra("EndHour", -1));
+		assertEquals(20, next.getIntExtra("EndMinute", -1));
+		assertEquals(300, next.getIntExtra("Duration", -1));
+
+		player = Robolectric.buildActivity(PlaybackStartActivity.class, next).setup().get();
+		// paused on the first recorded frame, the time shown
+		String first = nextTime(player, "");
+		assertTrue(first, first.endsWith(" 08:15:00"));
+		PacketEvent frame = server.getPlaybackCameraStreamingHandle().getCameraPacketEvent();
+		assertNotNull(frame);
+		assertTrue(frame.width > 0);
+
+		// play: the time moves on; pause: it stops
+		player.findViewById(R.id.play_playback_btn).performClick();
+		String playing = nextTime(player, first);
+		assertTrue(playing.compareTo(first) > 0);
+		player.findViewById(R.id.play_playback_btn).performClick();
+		idle(1200);
+		String paused = shown(player);
+		idle(1200);
+		assertEquals(paused, shown(player));
+
+		// a step forward moves one frame (200 ms) on
+		NpDateTime before = new NpDateTime();
+		server.getPlaybackPlayer().getTime(before);
+		player.findViewById(R.id.next_frame_btn).performClick();
+		NpDateTime after = new NpDateTime();
+		server.getPlaybackPlayer().getTime(after);
+		assertEquals(200, millis(after) - millis(before));
+		player.findViewById(R.id.previous_frame_btn).performClick();
+		server.getPlaybackPlayer().getTime(after);
+		assertEquals(0, millis(after) - millis(before));
+
+		// the seek bar at half way goes to 08:17:30
+		SeekBar bar = (SeekBar) player.findViewById(R.id.playbackSeekbar);
+		bar.setProgress(50);
+		ReflectionHelpers.<SeekBar.OnSeekBarChangeListener>getField(bar, "mOnSeekBarChangeListener").onStopTrackingTouch(bar);
+		String seeked = nextTime(player, paused);
+		assertTrue(seeked, seeked.endsWith(" 08:17:30"));
+
+		// speed 2x from the speed dialog reaches the player
+		player.findViewById(R.id.speed_btn).performClick();
+		AlertDialog speeds = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(speeds).clickOnItem(3);
+		java.util.concurrent.atomic.AtomicReference<Float> speed = new java.util.concurrent.atomic.AtomicReference<Float>();
+		server.getPlaybackPlayer().getSpeed(speed);
+		assertEquals(2f, speed.get(), 0.001f);
+
+		// the snapshot menu saves the frame of that moment
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Menu options = new MenuBuilder(player);
+		player.onPrepareOptionsMenu(options);
+		MenuItem more = options.getItem(options.size() - 1);
+		for (int i = 0; i < more.getSubMenu().size(); i++)
+			if (more.getSubMenu().getItem(i).getTitle().toString().equals("Snapshot"))
+				((MenuItemImpl) more.getSubMenu().getItem(i)).invoke();
+		AlertDialog snapshot = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(snapshot).clickOnItem(0);
+		assertEquals(player.getString(R.string.snapshot_text_save_success), ShadowToast.getTextOfLatestToast());
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "Pictures").listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].getName(), saved[0].getName().matches("Lobby\\d{8}0817\\d\\d\\.jpg"));
+	}
+
+	private static long millis(NpDateTime t) {
+		Calendar c = Calendar.getInstance();
+		c.set(t.m_year, t.m_month, t.m_day, t.m_hour, t.m_minute, t.m_second);
+		c.set(Calendar.MILLISECOND, t.m_milliSecond);
+		return c.getTimeInMillis();
+	}
+
+	@Test
+	public void searchWithoutRecordingSaysSo() throws Exception {
+		PlaybackMenuActivity menu = openMenu();
+		// 05:00 for 30 seconds: nothing was recorded between 04:00 and 08:15
+		choose(menu, 5, 0, 0);
+		menu.findViewById(R.id.playback_menu_play).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent next = shadowOf(menu).getNextStartedActivity();
+		assertTrue(next == null || !PlaybackStartActivity.class.getName().equals(next.getComponent().getClassName()));
+		assertEquals(menu.getString(R.string.msg_playback_no_data), ShadowToast.getTextOfLatestToast());
+		assertTrue(menu.isFinishing());
+	}
+}
