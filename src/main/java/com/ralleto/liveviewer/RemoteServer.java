@@ -3617,6 +3617,7 @@ public final class RemoteServer extends ServerInfo {
 			    				case Np_EVENT_CONFIG_UPDATE_removeUnitDevices:
 			    				case Np_EVENT_CONFIG_UPDATE_modifyDeviceBasicInfo:
 			    				case Np_EVENT_CONFIG_UPDATE_setCameraAssociateList:
+			    				case Np_EVENT_SERVER_OFFLINE:
 									if(serveEvnetId ==  Np_EVENT_CONFIG_UPDATE_setServerList ||
 											serveEvnetId ==  Np_EVENT_CONFIG_UPDATE_removeServerList ||
 											serveEvnetId ==  Np_EVENT_CONFIG_UPDATE_addUnitDevices ||

@@ -453,7 +453,7 @@ public class MyViewCameraListActivity extends SherlockActivity {
 					boolean serverIDFind = false;
 					if (app.serverList.get(serverIndex).getServerId().compareTo(((MyViewCameraInfo) app.newMyViewInfo.getCameraList().get(cameraIndex)).getManageServerID()) == 0) {
 						serverIDFind = true;
-						if (username.compareTo(app.newMyViewUserNameOfServerList.get(myViewUserNameOfServer)) == 0) {
+						if (username.compareTo(app.newMyViewUserNameOfServerList.get(cameraIndex)) == 0) {
 							userAccountFind = true;
 						}
 					}
@@ -466,7 +466,7 @@ public class MyViewCameraListActivity extends SherlockActivity {
 			}else {
 				for (cameraIndex = 0; cameraIndex < app.newMyViewInfo.m_cameraList.size(); cameraIndex++) {	
 					boolean userAccountFind = false;
-					if (username.compareTo(app.newMyViewUserNameOfServerList.get(myViewUserNameOfServer)) == 0) {
+					if (username.compareTo(app.newMyViewUserNameOfServerList.get(cameraIndex)) == 0) {
 						userAccountFind = true;
 					}
 					if ((app.newMyViewInfo.m_cameraList.get(cameraIndex).getCameraID().centralID == cameraNpId.centralID) &&
@@ -504,7 +504,7 @@ public class MyViewCameraListActivity extends SherlockActivity {
 		if (needNewCamera) {
 			int k;
 			for (k = 0; k < app.newMyViewInfo.m_manageServerIdList.size(); k++) {
-				if ((app.newMyViewInfo.m_manageServerIdList.get(k).compareTo(serverId) == 0) && username.compareTo(app.newMyViewUserNameOfServerList.get(myViewUserNameOfServer)) == 0) {
+				if ((app.newMyViewInfo.m_manageServerIdList.get(k).compareTo(serverId) == 0) && username.compareTo(app.newMyViewUserNameOfManageServerList.get(k)) == 0) {
 					break;		
 				}
 			}

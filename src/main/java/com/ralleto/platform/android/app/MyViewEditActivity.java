@@ -741,6 +741,9 @@ public class MyViewEditActivity extends SherlockActivity {
 				                		server.resetServer();
 				                		loginSuccess = true;
 				                		
+				                		StringBuilder str = new StringBuilder();
+				                		serverManager.GetServerIdentification(str);
+				                		server.setServerId(str.toString());
 				                		server.setServerType(5);
 				                		app.serverList.set(serverIndex, server);
 		                				app.saveConfig();
@@ -792,6 +795,9 @@ public class MyViewEditActivity extends SherlockActivity {
 				                	}
 				                	else if (serverManager.ConnectServer(ServerManager.NpServerType.TITAN, server.getHost(), server.getPort(), userName, userPasswd) == 0){
 				                		server.resetServer();
+				                		StringBuilder str = new StringBuilder();
+				                		serverManager.GetServerIdentification(str);
+				                		server.setServerId(str.toString());
 				                		server.setServerType(2);
 				                		app.serverList.set(serverIndex, server);
 		                				app.saveConfig();

@@ -1,0 +1,408 @@
+package com.ralleto.platform.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.ralleto.liveviewer.RemoteServer;
+import com.ralleto.liveviewer.ds.CameraStreamingHandle;
+import com.ralleto.liveviewer.ds.MyViewCameraInfo;
+import com.ralleto.liveviewer.ds.MyViewServerInfo;
+import com.ralleto.liveviewer.ds.NpIDExtSerializable;
+import com.ralleto.platform.android.AndroidPlatform;
+import com.ralleto.platform.android.NuApplication;
+import com.ralleto.platform.android.view.PreviewView;
+import com.ralleto.platform.android.widget.CameraLayout;
+import com.ralleto.sdk.NpDeviceGroup;
+import com.ralleto.sdk.NpDeviceGroupExt;
+import com.ralleto.sdk.NpID;
+import com.ralleto.sdk.NpIDExt;
+import com.ralleto.sdk.NpServerList;
+import com.ralleto.sdk.NpSubDeviceExt;
+import com.ralleto.sdk.ServerManager;
+import com.ralleto.util.Toolkit;
+import com.selnobex.surveillance.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * My Views (J12, J13) against the recorder stand-in: a view built in MyViewEditActivity and
+ * MyViewCameraListActivity from a MainConsole recorder and a Crystal recording server, edited,
+ * held to 64 cameras, then opened from the server list, its tiles reordered by a long-press drag.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyViewTest {
+	// stubs/resources/com/ralleto/standin/recorders.txt
+	private static final String HOST = "127.0.0.1";
+	private static final String[] FILES = { "myViewCfgFile.txt", "myViewCameraNameFile.txt",
+			"myViewUserNameOfServerFile.txt", "myViewUserNameOfManageServerFile.txt" };
+
+	private NuApplication app;
+
+	@Before
+	public void setUp() {
+		app = (NuApplication) RuntimeEnvironment.getApplication();
+		Toolkit.loginInProgress = false;
+		Toolkit.myViewUnLoginServerAlertShowed = false;
+		Toolkit.movingCameraIndex = -1;
+		Toolkit.pageIndex = 0;
+	}
+
+	@After
+	public void logout() throws Exception {
+		for (ServerManager manager : app.serverManagerList)
+			manager.DisconnectServer();
+		for (RemoteServer server : app.serverList)
+			if (server.getLiveViewPlayer() != null)
+				server.logout(app);
+	}
+
+	/** A saved recorder entry; type 0 and no id until a login probes it. */
+	private RemoteServer recorder(String name, int port, String user, String password, String id, int type) {
+		RemoteServer server = new RemoteServer(AndroidPlatform.getInstance());
+		server.setServerInfo(name, HOST, port, port + 1, user, password, 0, null, null, null, null, false, id, type);
+		server.setNuApplication(app);
+		app.serverList.add(server);
+		return server;
+	}
+
+	/** The MainConsole and the Crystal recorder, as already probed by an earlier login. */
+	private void probedRecorders() {
+		recorder("Main", 15101, "admin", "mc-1234", "MC-15101", 1);
+		recorder("Crystal", 15501, "crystal", "cr-3456", "CR-15501", 5);
+	}
+
+	private static NpIDExtSerializable id(long central, long local) {
+		NpIDExtSerializable id = new NpIDExtSerializable();
+		id.centralID = central;
+		id.localID = local;
+		return id;
+	}
+
+	/**
+	 * Saved My View 0 "Mixed": Lobby and Parking of the MainConsole, Hall-Wide of the Crystal's
+	 * Recording Server A, and a camera of an NVRmini entry ("Mini") that no recorder answers.
+	 * Camera ids are read from the recorders as MyViewCameraListActivity reads them.
+	 */
+	private void savedMixedView() {
+		ServerManager manager = new ServerManager();
+		assertEquals(0, manager.ConnectServerLite(ServerManager.NpServerType.MAINCONSOLE_LIVEVIEWER, HOST, 15101, "admin", "mc-1234"));
+		NpDeviceGroup main = new NpDeviceGroup();
+		manager.GetCameraDeviceList(main);
+		manager.DisconnectServer();
+		manager = new ServerManager();
+		assertEquals(0, manager.ConnectServerLite(ServerManager.NpServerType.CRYSTAL, HOST, 15501, "crystal", "cr-3456"));
+		NpServerList recordingServers = new NpServerList();
+		manager.GetRecordingServerList(recordingServers);
+		NpIDExt serverA = recordingServers.m_list.get(0).m_id;
+		NpDeviceGroupExt crystal = new NpDeviceGroupExt();
+		manager.UpdateDeviceInfo(serverA, new NpIDExt[0]);
+		manager.GetCameraDeviceList(crystal, serverA);
+		manager.DisconnectServer();
+		NpID lobby = main.camera.get(0).id, parking = main.camera.get(1).id;
+		NpIDExt hallWide = ((NpSubDeviceExt) crystal.camera.get(0).sensorList.get(0)).id;
+
+		List<MyViewCameraInfo> cameras = new ArrayList<MyViewCameraInfo>();
+		cameras.add(new MyViewCameraInfo("MC-15101", id(0, 0), id(lobby.centralID, lobby.localID), 0));
+		cameras.add(new MyViewCameraInfo("MC-15101", id(0, 0), id(parking.centralID, parking.localID), 1));
+		cameras.add(new MyViewCameraInfo("CR-15501", id(serverA.centralID, serverA.localID), id(hallWide.centralID, hallWide.localID), 2));
+		cameras.add(new MyViewCameraInfo("NM-15301", id(0, 0), id(1, 1), 3));
+		app.myViewServerInfoList.add(new MyViewServerInfo("Mixed", new ArrayList<String>(Arrays.asList("MC-15101", "CR-15501", "NM-15301")), cameras));
+		app.myViewCameraNameList.add(new ArrayList<String>(Arrays.asList("Lobby", "Parking", "Hall-Wide", "Front Door")));
+		app.myViewUserNameOfServerList.add(new ArrayList<String>(Arrays.asList("admin", "admin", "crystal", "nvr")));
+		app.myViewUserNameOfManageServerList.add(new ArrayList<String>(Arrays.asList("admin", "crystal", "nvr")));
+	}
+
+	private static Intent waitStarted(Activity activity) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			ShadowLooper.idleMainLooper();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null)
+				return next;
+		}
+		return null;
+	}
+
+	/** Expands a recorder group and waits for its login: a camera list opened, or child rows. */
+	private static Intent expand(MyViewEditActivity edit, int group) throws InterruptedException {
+		ExpandableListView groups = (ExpandableListView) edit.findViewById(R.id.mExpandableListView);
+		groups.expandGroup(group);
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			ShadowLooper.idleMainLooper();
+			Intent next = shadowOf(edit).getNextStartedActivity();
+			if (next != null)
+				return next;
+			if (groups.getExpandableListAdapter().getChildrenCount(group) != 0) {
+				ShadowLooper.idleMainLooper();
+				return null;
+			}
+		}
+		return null;
+	}
+
+	/** Taps child row child of group and returns the camera list it opens. */
+	private static MyViewCameraListActivity openChild(MyViewEditActivity edit, int group, int child) throws InterruptedException {
+		ExpandableListView groups = (ExpandableListView) edit.findViewById(R.id.mExpandableListView);
+		shadowOf(groups).populateItems();
+		int flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+		groups.performItemClick(groups.getChildAt(flat), flat, flat);
+		return Robolectric.buildActivity(MyViewCameraListActivity.class, waitStarted(edit)).setup().get();
+	}
+
+	private static ListView rows(MyViewCameraListActivity cameras) {
+		ListView list = (ListView) cameras.findViewById(R.id.list_view);
+		shadowOf(list).populateItems();
+		return list;
+	}
+
+	private static void tap(ListView list, int row) {
+		list.performItemClick(list.getChildAt(row), row, row);
+	}
+
+	private static boolean checked(ListView list, int row) {
+		return ((CheckedTextView) list.getChildAt(row).findViewById(R.id.checkedText)).isChecked();
+	}
+
+	private void reloadViews() {
+		app.myViewServerInfoList.clear();
+		app.myViewCameraNameList.clear();
+		app.myViewUserNameOfServerList.clear();
+		app.myViewUserNameOfManageServerList.clear();
+		app.loadMyViewConfig();
+		app.loadMyViewCameraNameConfig();
+		app.loadMyViewUserNameOfServerConfig();
+		app.loadMyViewUserNameOfManageServerConfig();
+	}
+
+	@Test
+	public void newViewOfARecorderAndACrystalRecordingServerIsSavedInTheFourFiles() throws Exception {
+		recorder("Main", 15101, "admin", "mc-1234", null, 0);
+		recorder("Crystal", 15501, "crystal", "cr-3456", null, 0);
+		ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+		shadowOf(list).clickMenuItem(R.id.menu_add_myview_btn);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(ask).getView()).setText("Entrances");
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		MyViewEditActivity edit = Robolectric.buildActivity(MyViewEditActivity.class, waitStarted(list)).setup().get();
+
+		// the MainConsole: its cameras, Lobby and Warehouse picked
+		MyViewCameraListActivity cameras = Robolectric.buildActivity(MyViewCameraListActivity.class, expand(edit, 0)).setup().get();
+		ListView rows = rows(cameras);
+		assertEquals(Arrays.asList("All camera", "Lobby", "Parking", "Warehouse"), items(rows));
+		tap(rows, 1);
+		tap(rows, 3);
+		shadowOf(cameras).clickMenuItem(R.id.menu_add_btn);
+		assertTrue(cameras.isFinishing());
+
+		// the Crystal: its recording servers, then Car Park of Recording Server B
+		assertEquals(null, expand(edit, 1));
+		assertEquals(2, ((ExpandableListView) edit.findViewById(R.id.mExpandableListView)).getExpandableListAdapter().getChildrenCount(1));
+		cameras = openChild(edit, 1, 1);
+		rows = rows(cameras);
+		assertEquals(Arrays.asList("All camera", "Roof-Main", "Car Park-Main"), items(rows));
+		tap(rows, 2);
+		shadowOf(cameras).clickMenuItem(R.id.menu_add_btn);
+
+		shadowOf(edit).clickMenuItem(R.id.menu_add_btn);
+		assertTrue(edit.isFinishing());
+		for (String file : FILES)
+			assertTrue(file, new File(app.getFilesDir(), file).length() > 0);
+		reloadViews();
+		assertEquals(1, app.myViewServerInfoList.size());
+		MyViewServerInfo view = app.myViewServerInfoList.get(0);
+		assertEquals("Entrances", view.getName());
+		assertEquals(Arrays.asList("MC-15101", "CR-15501"), view.getServerIdList());
+		assertEquals(Arrays.asList("Lobby", "Warehouse", "Car Park-Main"), app.myViewCameraNameList.get(0));
+		assertEquals(Arrays.asList("admin", "admin", "crystal"), app.myViewUserNameOfServerList.get(0));
+		assertEquals(Arrays.asList("admin", "crystal"), app.myViewUserNameOfManageServerList.get(0));
+		assertEquals("CR-15501", view.getCameraList().get(2).getManageServerID());
+		assertTrue(view.getCameraList().get(2).getRecordingServerID().centralID != 0);
+		assertEquals(0, view.getCameraList().get(0).getRecordingServerID().centralID);
+	}
+
+	private static List<String> items(ListView list) {
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++)
+			items.add((String) list.getAdapter().getItem(i));
+		return items;
+	}
+
+	@Test
+	public void editingAViewShowsItsCamerasKeepsThemAndAsksBeforeLeaving() throws Exception {
+		probedRecorders();
+		savedMixedView();
+		ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+		ListView entries = (ListView) list.findViewById(R.id.server_list_view);
+		entries.getOnItemLongClickListener().onItemLongClick(entries, null, 2, 2);
+		MyViewEditActivity edit = Robolectric.buildActivity(MyViewEditActivity.class, waitStarted(list)).setup().get();
+
+		MyViewCameraListActivity cameras = Robolectric.buildActivity(MyViewCameraListActivity.class, expand(edit, 0)).setup().get();
+		ListView rows = rows(cameras);
+		assertTrue(checked(rows, 1) && checked(rows, 2) && !checked(rows, 3));
+		shadowOf(cameras).clickMenuItem(R.id.menu_add_btn);
+		expand(edit, 1);
+		cameras = openChild(edit, 1, 0);
+		rows = rows(cameras);
+		assertEquals("Hall-Wide", rows.getAdapter().getItem(1));
+		assertTrue(checked(rows, 1) && !checked(rows, 2));
+		shadowOf(cameras).clickMenuItem(R.id.menu_add_btn);
+
+		// saved again unchanged: nothing added twice, no recorder listed twice
+		assertEquals(4, app.newMyViewInfo.getCameraList().size());
+		assertEquals(Arrays.asList("Lobby", "Parking", "Hall-Wide", "Front Door"), app.newMyViewCameraNameList);
+		assertEquals(Arrays.asList("MC-15101", "CR-15501", "NM-15301"), app.newMyViewInfo.getServerIdList());
+		assertEquals(Arrays.asList("admin", "crystal", "nvr"), app.newMyViewUserNameOfManageServerList);
+
+		edit.onBackPressed();
+		AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(leave.isShowing());
+		assertEquals("Do you want to leave without saving this view?", shadowOf(leave).getMessage().toString());
+		assertFalse(edit.isFinishing());
+	}
+
+	@Test
+	public void aViewHoldsAtMost64Cameras() throws Exception {
+		probedRecorders();
+		ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+		shadowOf(list).clickMenuItem(R.id.menu_add_myview_btn);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(ask).getView()).setText("Big");
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		MyViewEditActivity edit = Robolectric.buildActivity(MyViewEditActivity.class, waitStarted(list)).setup().get();
+		// 62 cameras of another recorder are in the view already
+		for (int i = 0; i < 62; i++) {
+			app.newMyViewInfo.getCameraList().add(new MyViewCameraInfo("OTHER", id(0, 0), id(1, i), i));
+			app.newMyViewCameraNameList.add("Other " + i);
+			app.newMyViewUserNameOfServerList.add("other");
+		}
+		MyViewCameraListActivity cameras = Robolectric.buildActivity(MyViewCameraListActivity.class, expand(edit, 0)).setup().get();
+		ListView rows = rows(cameras);
+
+		tap(rows, 0); // all three: 65
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(checked(rows, 1) || checked(rows, 2) || checked(rows, 3));
+		ShadowAlertDialog.reset();
+		tap(rows, 1);
+		tap(rows, 2);
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		tap(rows, 3); // 65th
+		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("The maximum camera number of my view is 64", shadowOf(refused).getMessage().toString());
+		assertFalse(checked(rows, 3));
+
+		shadowOf(cameras).clickMenuItem(R.id.menu_add_btn);
+		assertEquals(64, app.newMyViewInfo.getCameraList().size());
+	}
+
+	/** Taps My View 0 in the server list and opens the grid the login leads to. */
+	private CameraListActivity openMixedView() throws Exception {
+		probedRecorders();
+		recorder("Mini", 15399, "nvr", "nm-9012", "NM-15301", 3); // no recorder at this port
+		savedMixedView();
+		ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+		ListView entries = (ListView) list.findViewById(R.id.server_list_view);
+		entries.getOnItemClickListener().onItemClick(entries, null, 3, 3);
+		Intent grid = waitStarted(list);
+		assertNotNull(grid);
+		assertEquals(0, grid.getIntExtra("MyViewSeverIndex", -1));
+		assertEquals("Mini", grid.getStringExtra("UnLoginServer"));
+		return Robolectric.buildActivity(CameraListActivity.class, grid).setup().get();
+	}
+
+	@Test
+	public void openingAViewLogsInItsRecordersShowsFramesAndNamesTheOneNotReached() throws Exception {
+		CameraListActivity grid = openMixedView();
+		assertTrue(Toolkit.loginFromMyView);
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(notice).getMessage().toString().contains("Mini"));
+
+		RemoteServer main = app.serverList.get(0), crystal = app.serverList.get(1);
+		NpID lobby = new NpID((int) app.myViewServerInfoList.get(0).getCameraList().get(0).getCameraID().centralID,
+				(int) app.myViewServerInfoList.get(0).getCameraList().get(0).getCameraID().localID);
+		CameraStreamingHandle lobbyStream = main.getCameraStreamingHandleByID(lobby);
+		CameraStreamingHandle hallStream = crystal.getCameraStreamingHandleByExtID(app.myViewServerInfoList.get(0).getCameraList().get(2).getCameraID());
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+				&& (lobbyStream.getCameraPacketEvent() == null || hallStream.getCameraPacketEvent() == null); Thread.sleep(100))
+			ShadowLooper.idleMainLooper();
+		assertEquals(CameraStreamingHandle.MultiViewScaleWidth, lobbyStream.getCameraPacketEvent().width);
+		assertEquals(CameraStreamingHandle.MultiViewScaleWidth, hallStream.getCameraPacketEvent().width);
+		assertEquals(-1, app.serverList.get(2).getLoginSequenceIndex());
+	}
+
+	@Test
+	public void dragReordersTheViewAndSaveKeepsEachCameraWithItsRecorder() throws Exception {
+		CameraListActivity grid = openMixedView();
+		CameraLayout layout = (CameraLayout) grid.findViewById(R.id.camera_grid_layout);
+		PreviewView[][] tiles = ReflectionHelpers.getField(layout, "grid");
+		// two tiles shown on screen at different places
+		float[] from = null, to = null;
+		for (PreviewView[] row : tiles)
+			for (PreviewView tile : row) {
+				if (tile.getWidth() == 0)
+					continue;
+				int[] at = new int[2];
+				tile.getLocationInWindow(at);
+				float[] centre = { at[0] + tile.getWidth() / 2f, at[1] + tile.getHeight() / 2f };
+				if (from == null)
+					from = centre;
+				else if (to == null && layout.getNewLocation(centre[0], centre[1]) != layout.getNewLocation(from[0], from[1]))
+					to = centre;
+			}
+		List<MyViewCameraInfo> before = new ArrayList<MyViewCameraInfo>(app.myViewServerInfoList.get(0).getCameraList());
+		List<String> namesBefore = new ArrayList<String>(app.myViewCameraNameList.get(0));
+		List<String> usersBefore = new ArrayList<String>(app.myViewCameraUserNameOfServer);
+
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS); // long press
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_MOVE, to[0], to[1], 0));
+		int a = Toolkit.movingCameraIndex, b = layout.getNewLocation(to[0], to[1]);
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, to[0], to[1], 0));
+		assertTrue(a >= 0 && b >= 0 && a != b && a < 4 && b < 4);
+
+		grid.onBackPressed();
+		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(grid.getString(R.string.my_view_camera_location_change_prompt), shadowOf(save).getMessage().toString());
+		save.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(Toolkit.islogin);
+
+		reloadViews();
+		List<MyViewCameraInfo> after = app.myViewServerInfoList.get(0).getCameraList();
+		for (int[] swap : new int[][] { { a, b }, { b, a } }) {
+			assertEquals(before.get(swap[0]).getManageServerID(), after.get(swap[1]).getManageServerID());
+			assertEquals(before.get(swap[0]).getCameraID().centralID, after.get(swap[1]).getCameraID().centralID);
+			assertEquals(before.get(swap[0]).getCameraID().localID, after.get(swap[1]).getCameraID().localID);
+			assertEquals(before.get(swap[0]).getRecordingServerID().centralID, after.get(swap[1]).getRecordingServerID().centralID);
+			assertEquals(namesBefore.get(swap[0]), app.myViewCameraNameList.get(0).get(swap[1]));
+			assertEquals(usersBefore.get(swap[0]), app.myViewUserNameOfServerList.get(0).get(swap[1]));
+		}
+	}
+}
