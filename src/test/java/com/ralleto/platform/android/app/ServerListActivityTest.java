@@ -24,13 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The server list: recorders added, edited and deleted through ServerEditActivity's results, and
- * a tap that logs in to a recorder of the native stand-in.
+ * The server list: a tap that logs in to a recorder of the native stand-in (adding, editing and
+ * deleting are in ServerEditActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerListActivityTest {
@@ -47,55 +46,6 @@ public class ServerListActivityTest {
 	public void logout() throws Exception {
 		if (loggedIn != null)
 			loggedIn.logout(app);
-	}
-
-	private static Intent form(String name, String host, int port) {
-		Intent data = new Intent();
-		data.putExtra("ConnectionType", 0);
-		data.putExtra("ServerName", name);
-		data.putExtra("ServerAddress", host);
-		data.putExtra("Port", port);
-		data.putExtra("PlaybackPort", port + 1);
-		data.putExtra("UserName", USER);
-		data.putExtra("Password", PASSWORD);
-		return data;
-	}
-
-	/** The saved config read back into a fresh list. */
-	private int reloadSaved() {
-		app.serverList.clear();
-		app.loadConfig();
-		return app.serverList.size();
-	}
-
-	@Test
-	public void addEditDeleteRecorderChangesTheSavedList() {
-		ServerListActivity activity = Robolectric.buildActivity(ServerListActivity.class).setup().get();
-		app = (NuApplication) activity.getApplication();
-		ShadowActivity shadow = shadowOf(activity);
-
-		shadow.clickMenuItem(R.id.menu_add_server_btn);
-		ShadowActivity.IntentForResult add = shadow.getNextStartedActivityForResult();
-		assertEquals(ServerEditActivity.class.getName(), add.intent.getComponent().getClassName());
-		shadow.receiveResult(add.intent, 1, form("Front door", "10.0.0.5", 80));
-		assertEquals(1, reloadSaved());
-		assertEquals("Front door", app.serverList.get(0).getName());
-
-		ListView list = (ListView) activity.findViewById(R.id.server_list_view);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		ShadowActivity.IntentForResult edit = shadow.getNextStartedActivityForResult();
-		assertTrue(edit.intent.hasExtra("ServerEdit"));
-		assertEquals(0, edit.intent.getIntExtra("SelectedServerIndex", -1));
-		assertEquals("10.0.0.5", edit.intent.getStringExtra("ServerAddress"));
-		shadow.receiveResult(edit.intent, 1, form("Back door", "10.0.0.6", 8080));
-		assertEquals(1, reloadSaved());
-		assertEquals("Back door", app.serverList.get(0).getName());
-		assertEquals(8080, app.serverList.get(0).getPort());
-
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		ShadowActivity.IntentForResult delete = shadow.getNextStartedActivityForResult();
-		shadow.receiveResult(delete.intent, 3, new Intent().putExtra("ServerIndex", 0));
-		assertEquals(0, reloadSaved());
 	}
 
 	private ServerListActivity listWithRecorder(String password) {
@@ -166,7 +116,8 @@ public class ServerListActivityTest {
 
 	private int reloadSavedType() {
 		java.util.List<RemoteServer> current = new java.util.ArrayList<RemoteServer>(app.serverList);
-		reloadSaved();
+		app.serverList.clear();
+		app.loadConfig();
 		int type = app.serverList.get(0).getServerType();
 		app.serverList.clear();
 		app.serverList.addAll(current);
