@@ -1,5 +1,8 @@
 package com.ralleto.platform.android.app;
 
+import static com.ralleto.platform.android.app.Screens.recorder;
+import static com.ralleto.platform.android.app.Screens.tapOn;
+import static com.ralleto.platform.android.app.Screens.tapServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +13,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Map;
@@ -18,7 +20,6 @@ import java.util.Map;
 
 import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.event.PacketEvent;
-import com.ralleto.platform.android.AndroidPlatform;
 import com.ralleto.platform.android.NuApplication;
 import com.ralleto.platform.android.view.PreviewView;
 import com.ralleto.platform.android.widget.CameraLayout;
@@ -52,20 +53,8 @@ public class CameraGridTest {
 	/** Logs in to the stand-in's MainConsole through the server list and opens its grid. */
 	private CameraListActivity openGrid() throws Exception {
 		app = (NuApplication) RuntimeEnvironment.getApplication();
-		server = new RemoteServer(AndroidPlatform.getInstance());
-		server.setServerInfo("Stand-in", "127.0.0.1", 15101, 15102, "admin", "mc-1234", 0, null, null, null, null, false, null, 0);
-		server.setNuApplication(app);
-		app.serverList.add(server);
-		ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
-		ListView rows = (ListView) list.findViewById(R.id.server_list_view);
-		rows.getOnItemClickListener().onItemClick(rows, null, 0, 0);
-		Intent grid = null;
-		for (long end = System.currentTimeMillis() + 10000; grid == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-			grid = shadowOf(list).getNextStartedActivity();
-		}
-		assertNotNull(grid);
-		return Robolectric.buildActivity(CameraListActivity.class, grid).setup().get();
+		server = recorder(app, "Stand-in", 15101, "admin", "mc-1234", null, 0);
+		return Robolectric.buildActivity(CameraListActivity.class, tapServer(0)).setup().get();
 	}
 
 	/** Waits (bounded) until the tile shows a decoded frame of the camera; returns its width. */
@@ -140,11 +129,7 @@ public class CameraGridTest {
 			if (tiles.get(tile) == 1)
 				second = tile;
 		assertEquals(240, frameWidth(second));
-		int[] at = new int[2];
-		second.getLocationInWindow(at);
-		long t = SystemClock.uptimeMillis();
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+		tapOn(grid, second, SystemClock.uptimeMillis());
 		ShadowLooper.idleMainLooper();
 
 		Intent camera = shadowOf(grid).getNextStartedActivity();

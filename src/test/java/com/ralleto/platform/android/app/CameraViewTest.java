@@ -1,5 +1,9 @@
 package com.ralleto.platform.android.app;
 
+import static com.ralleto.platform.android.app.Screens.idle;
+import static com.ralleto.platform.android.app.Screens.recorder;
+import static com.ralleto.platform.android.app.Screens.swipe;
+import static com.ralleto.platform.android.app.Screens.tapServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -25,7 +28,6 @@ import java.util.concurrent.atomic.AtomicLong;
 import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.ds.CameraStreamingHandle;
 import com.ralleto.liveviewer.event.PacketEvent;
-import com.ralleto.platform.android.AndroidPlatform;
 import com.ralleto.platform.android.NuApplication;
 import com.ralleto.platform.android.view.DPTZPreviewView;
 import com.ralleto.sdk.NpID;
@@ -62,44 +64,12 @@ public class CameraViewTest {
 			server.logout(app);
 	}
 
-	private static void idle(long millis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20))
-			ShadowLooper.idleMainLooper();
-	}
-
 	/** Server list -> login -> grid -> tap on a tile -> the one-camera view, moved to camera 'index'. */
 	private CameraDPTZActivity openCamera(int index) throws Exception {
 		app = (NuApplication) RuntimeEnvironment.getApplication();
-		server = new RemoteServer(AndroidPlatform.getInstance());
-		server.setServerInfo("Stand-in", "127.0.0.1", 15101, 15102, "admin", "mc-1234", 0, null, null, null, null, false, null, 0);
-		server.setNuApplication(app);
-		app.serverList.add(server);
-		ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
-		ListView rows = (ListView) list.findViewById(R.id.server_list_view);
-		rows.getOnItemClickListener().onItemClick(rows, null, 0, 0);
-		Intent next = null;
-		for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-			next = shadowOf(list).getNextStartedActivity();
-		}
-		assertNotNull(next);
-		CameraListActivity grid = Robolectric.buildActivity(CameraListActivity.class, next).setup().get();
-		idle(300);
-		View tile = grid.findViewById(R.id.camera_grid_view02);
-		int[] at = new int[2];
-		tile.getLocationInWindow(at);
-		long t = SystemClock.uptimeMillis();
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
-		next = shadowOf(grid).getNextStartedActivity();
-		assertNotNull(next);
-		CameraDPTZActivity camera = Robolectric.buildActivity(CameraDPTZActivity.class, next).setup().get();
-		DPTZPreviewView preview = (DPTZPreviewView) camera.findViewById(R.id.camera_dptz_view01);
-		while (Toolkit.cameraIndex > index)
-			swipe(preview, 100, 400, t += 1000);
-		while (Toolkit.cameraIndex < index)
-			swipe(preview, 400, 100, t += 1000);
-		return camera;
+		server = recorder(app, "Stand-in", 15101, "admin", "mc-1234", null, 0);
+		CameraListActivity grid = Robolectric.buildActivity(CameraListActivity.class, tapServer(0)).setup().get();
+		return Screens.openCamera(grid, index);
 	}
 
 	private static MotionEvent event(long time, int action, float... xy) {
@@ -114,12 +84,6 @@ public class CameraViewTest {
 			at[i].y = xy[2 * i + 1];
 		}
 		return MotionEvent.obtain(time, time, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
-	}
-
-	private static void swipe(View view, float x0, float x1, long t) {
-		view.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, x0, 300));
-		view.dispatchTouchEvent(event(t + 100, MotionEvent.ACTION_UP, x1, 300));
-		ShadowLooper.idleMainLooper();
 	}
 
 	private static void tap(View view, long t) {

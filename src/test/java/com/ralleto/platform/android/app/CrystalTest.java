@@ -1,5 +1,8 @@
 package com.ralleto.platform.android.app;
 
+import static com.ralleto.platform.android.app.Screens.HOST;
+import static com.ralleto.platform.android.app.Screens.recorder;
+import static com.ralleto.platform.android.app.Screens.tapServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +17,6 @@ import android.widget.TextView;
 
 import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.ds.CameraStreamingHandle;
-import com.ralleto.platform.android.AndroidPlatform;
 import com.ralleto.platform.android.NuApplication;
 import com.ralleto.sdk.NpServerList;
 import com.ralleto.standin.NpSdk;
@@ -38,7 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class CrystalTest {
 	// The Crystal recorder of stubs/resources/com/ralleto/standin/recorders.txt
-	private static final String HOST = "127.0.0.1";
 	private static final int PORT = 15501;
 
 	private NuApplication app;
@@ -48,10 +49,7 @@ public class CrystalTest {
 	public void setUp() {
 		app = (NuApplication) RuntimeEnvironment.getApplication();
 		Toolkit.loginInProgress = false;
-		crystal = new RemoteServer(AndroidPlatform.getInstance());
-		crystal.setServerInfo("Crystal", HOST, PORT, PORT + 1, "crystal", "cr-3456", 0, null, null, null, null, false, null, 0);
-		crystal.setNuApplication(app);
-		app.serverList.add(crystal);
+		crystal = recorder(app, "Crystal", PORT, "crystal", "cr-3456", null, 0);
 	}
 
 	@After
@@ -62,15 +60,7 @@ public class CrystalTest {
 
 	/** Taps the recorder in the server list: the recording server list it leads to. */
 	private MyViewRecordServerListActivity login() throws Exception {
-		ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
-		ListView rows = (ListView) list.findViewById(R.id.server_list_view);
-		rows.getOnItemClickListener().onItemClick(rows, null, 0, 0);
-		Intent next = null;
-		for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-			next = shadowOf(list).getNextStartedActivity();
-		}
-		assertNotNull(next);
+		Intent next = tapServer(0);
 		assertEquals(MyViewRecordServerListActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(MyViewRecordServerListActivity.class, next).setup().get();
 	}

@@ -1,19 +1,17 @@
 package com.ralleto.platform.android.app;
 
+import static com.ralleto.platform.android.app.Screens.openCamera;
+import static com.ralleto.platform.android.app.Screens.overflow;
+import static com.ralleto.platform.android.app.Screens.recorder;
+import static com.ralleto.platform.android.app.Screens.tapServer;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -21,12 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
-import com.actionbarsherlock.internal.view.menu.MenuItemImpl;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
 import com.ralleto.liveviewer.RemoteServer;
-import com.ralleto.platform.android.AndroidPlatform;
 import com.ralleto.platform.android.NuApplication;
 import com.ralleto.sdk.NpDIOStatus;
 import com.ralleto.sdk.NpSubDevice;
@@ -41,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Digital inputs and outputs (J10) from the overflow menus of the grid and of one camera, against
@@ -64,38 +56,8 @@ public class DigitalIOTest {
 
 	private CameraListActivity openGrid(String user, String password) throws Exception {
 		app = (NuApplication) RuntimeEnvironment.getApplication();
-		server = new RemoteServer(AndroidPlatform.getInstance());
-		server.setServerInfo("Stand-in", "127.0.0.1", 15101, 15102, user, password, 0, null, null, null, null, false, null, 0);
-		server.setNuApplication(app);
-		app.serverList.add(server);
-		ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
-		ListView rows = (ListView) list.findViewById(R.id.server_list_view);
-		rows.getOnItemClickListener().onItemClick(rows, null, 0, 0);
-		Intent next = null;
-		for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-			next = shadowOf(list).getNextStartedActivity();
-		}
-		assertNotNull(next);
-		return Robolectric.buildActivity(CameraListActivity.class, next).setup().get();
-	}
-
-	/** Picks an overflow menu entry by its title, as a tap on it does. */
-	private static void overflow(Activity activity, String title) {
-		Menu menu = new MenuBuilder(activity);
-		if (activity instanceof CameraListActivity)
-			((CameraListActivity) activity).onPrepareOptionsMenu(menu);
-		else
-			((CameraDPTZActivity) activity).onPrepareOptionsMenu(menu);
-		MenuItem more = menu.getItem(menu.size() - 1);
-		for (int i = 0; i < more.getSubMenu().size(); i++) {
-			MenuItem item = more.getSubMenu().getItem(i);
-			if (item.getTitle().toString().equals(title)) {
-				((MenuItemImpl) item).invoke();
-				return;
-			}
-		}
-		throw new AssertionError("no menu entry " + title);
+		server = recorder(app, "Stand-in", 15101, user, password, null, 0);
+		return Robolectric.buildActivity(CameraListActivity.class, tapServer(0)).setup().get();
 	}
 
 	/** The dialog's rows: name -> on (deviceon icon) or off. */
@@ -191,24 +153,8 @@ public class DigitalIOTest {
 	@Test
 	public void oneCameraDialogsShowThatCamerasInputAndOutput() throws Exception {
 		CameraListActivity grid = openGrid("admin", "mc-1234");
-		View tile = grid.findViewById(R.id.camera_grid_view02);
-		int[] at = new int[2];
-		tile.getLocationInWindow(at);
-		long t = SystemClock.uptimeMillis();
-		Thread.sleep(300);
-		ShadowLooper.idleMainLooper();
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
-		Intent next = shadowOf(grid).getNextStartedActivity();
-		assertNotNull(next);
-		CameraDPTZActivity camera = Robolectric.buildActivity(CameraDPTZActivity.class, next).setup().get();
-		// swipes to the right go back to Lobby, camera 0
-		View preview = camera.findViewById(R.id.camera_dptz_view01);
-		while (Toolkit.cameraIndex > 0) {
-			t += 1000;
-			preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-			preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 400, 300, 0));
-		}
+		// the second tile, then swipes back to Lobby, camera 0
+		CameraDPTZActivity camera = openCamera(grid, 0);
 		assertEquals("Lobby", ((TextView) camera.findViewById(R.id.dptz_camera_name)).getText().toString());
 
 		overflow(camera, camera.getString(R.string.msg_io_device));

@@ -1,12 +1,16 @@
 package com.ralleto.platform.android.app;
 
+import static com.ralleto.platform.android.app.Screens.HOST;
+import static com.ralleto.platform.android.app.Screens.id;
+import static com.ralleto.platform.android.app.Screens.recorder;
+import static com.ralleto.platform.android.app.Screens.tapServer;
+import static com.ralleto.platform.android.app.Screens.waitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -20,8 +24,6 @@ import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.ds.CameraStreamingHandle;
 import com.ralleto.liveviewer.ds.MyViewCameraInfo;
 import com.ralleto.liveviewer.ds.MyViewServerInfo;
-import com.ralleto.liveviewer.ds.NpIDExtSerializable;
-import com.ralleto.platform.android.AndroidPlatform;
 import com.ralleto.platform.android.NuApplication;
 import com.ralleto.platform.android.view.PreviewView;
 import com.ralleto.platform.android.widget.CameraLayout;
@@ -59,8 +61,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyViewTest {
-	// stubs/resources/com/ralleto/standin/recorders.txt
-	private static final String HOST = "127.0.0.1";
 	private static final String[] FILES = { "myViewCfgFile.txt", "myViewCameraNameFile.txt",
 			"myViewUserNameOfServerFile.txt", "myViewUserNameOfManageServerFile.txt" };
 
@@ -84,26 +84,10 @@ public class MyViewTest {
 				server.logout(app);
 	}
 
-	/** A saved recorder entry; type 0 and no id until a login probes it. */
-	private RemoteServer recorder(String name, int port, String user, String password, String id, int type) {
-		RemoteServer server = new RemoteServer(AndroidPlatform.getInstance());
-		server.setServerInfo(name, HOST, port, port + 1, user, password, 0, null, null, null, null, false, id, type);
-		server.setNuApplication(app);
-		app.serverList.add(server);
-		return server;
-	}
-
 	/** The MainConsole and the Crystal recorder, as already probed by an earlier login. */
 	private void probedRecorders() {
-		recorder("Main", 15101, "admin", "mc-1234", "MC-15101", 1);
-		recorder("Crystal", 15501, "crystal", "cr-3456", "CR-15501", 5);
-	}
-
-	private static NpIDExtSerializable id(long central, long local) {
-		NpIDExtSerializable id = new NpIDExtSerializable();
-		id.centralID = central;
-		id.localID = local;
-		return id;
+		recorder(app, "Main", 15101, "admin", "mc-1234", "MC-15101", 1);
+		recorder(app, "Crystal", 15501, "crystal", "cr-3456", "CR-15501", 5);
 	}
 
 	/**
@@ -140,16 +124,6 @@ public class MyViewTest {
 		app.myViewUserNameOfManageServerList.add(new ArrayList<String>(Arrays.asList("admin", "crystal", "nvr")));
 	}
 
-	private static Intent waitStarted(Activity activity) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null)
-				return next;
-		}
-		return null;
-	}
-
 	/** Expands a recorder group and waits for its login: a camera list opened, or child rows. */
 	private static Intent expand(MyViewEditActivity edit, int group) throws InterruptedException {
 		ExpandableListView groups = (ExpandableListView) edit.findViewById(R.id.mExpandableListView);
@@ -173,7 +147,7 @@ public class MyViewTest {
 		shadowOf(groups).populateItems();
 		int flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
 		groups.performItemClick(groups.getChildAt(flat), flat, flat);
-		return Robolectric.buildActivity(MyViewCameraListActivity.class, waitStarted(edit)).setup().get();
+		return Robolectric.buildActivity(MyViewCameraListActivity.class, waitStarted(edit, 10000)).setup().get();
 	}
 
 	private static ListView rows(MyViewCameraListActivity cameras) {
@@ -203,14 +177,14 @@ public class MyViewTest {
 
 	@Test
 	public void newViewOfARecorderAndACrystalRecordingServerIsSavedInTheFourFiles() throws Exception {
-		recorder("Main", 15101, "admin", "mc-1234", null, 0);
-		recorder("Crystal", 15501, "crystal", "cr-3456", null, 0);
+		recorder(app, "Main", 15101, "admin", "mc-1234", null, 0);
+		recorder(app, "Crystal", 15501, "crystal", "cr-3456", null, 0);
 		ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
 		shadowOf(list).clickMenuItem(R.id.menu_add_myview_btn);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(ask).getView()).setText("Entrances");
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		MyViewEditActivity edit = Robolectric.buildActivity(MyViewEditActivity.class, waitStarted(list)).setup().get();
+		MyViewEditActivity edit = Robolectric.buildActivity(MyViewEditActivity.class, waitStarted(list, 10000)).setup().get();
 
 		// the MainConsole: its cameras, Lobby and Warehouse picked
 		MyViewCameraListActivity cameras = Robolectric.buildActivity(MyViewCameraListActivity.class, expand(edit, 0)).setup().get();
@@ -261,7 +235,7 @@ public class MyViewTest {
 		ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
 		ListView entries = (ListView) list.findViewById(R.id.server_list_view);
 		entries.getOnItemLongClickListener().onItemLongClick(entries, null, 2, 2);
-		MyViewEditActivity edit = Robolectric.buildActivity(MyViewEditActivity.class, waitStarted(list)).setup().get();
+		MyViewEditActivity edit = Robolectric.buildActivity(MyViewEditActivity.class, waitStarted(list, 10000)).setup().get();
 
 		MyViewCameraListActivity cameras = Robolectric.buildActivity(MyViewCameraListActivity.class, expand(edit, 0)).setup().get();
 		ListView rows = rows(cameras);
@@ -295,7 +269,7 @@ public class MyViewTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(ask).getView()).setText("Big");
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		MyViewEditActivity edit = Robolectric.buildActivity(MyViewEditActivity.class, waitStarted(list)).setup().get();
+		MyViewEditActivity edit = Robolectric.buildActivity(MyViewEditActivity.class, waitStarted(list, 10000)).setup().get();
 		// 62 cameras of another recorder are in the view already
 		for (int i = 0; i < 62; i++) {
 			app.newMyViewInfo.getCameraList().add(new MyViewCameraInfo("OTHER", id(0, 0), id(1, i), i));
@@ -324,13 +298,9 @@ public class MyViewTest {
 	/** Taps My View 0 in the server list and opens the grid the login leads to. */
 	private CameraListActivity openMixedView() throws Exception {
 		probedRecorders();
-		recorder("Mini", 15399, "nvr", "nm-9012", "NM-15301", 3); // no recorder at this port
+		recorder(app, "Mini", 15399, "nvr", "nm-9012", "NM-15301", 3); // no recorder at this port
 		savedMixedView();
-		ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
-		ListView entries = (ListView) list.findViewById(R.id.server_list_view);
-		entries.getOnItemClickListener().onItemClick(entries, null, 3, 3);
-		Intent grid = waitStarted(list);
-		assertNotNull(grid);
+		Intent grid = tapServer(3);
 		assertEquals(0, grid.getIntExtra("MyViewSeverIndex", -1));
 		assertEquals("Mini", grid.getStringExtra("UnLoginServer"));
 		return Robolectric.buildActivity(CameraListActivity.class, grid).setup().get();

@@ -1,5 +1,10 @@
 package com.ralleto.platform.android.app;
 
+import static com.ralleto.platform.android.app.Screens.idle;
+import static com.ralleto.platform.android.app.Screens.openCamera;
+import static com.ralleto.platform.android.app.Screens.overflow;
+import static com.ralleto.platform.android.app.Screens.recorder;
+import static com.ralleto.platform.android.app.Screens.tapServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +17,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,13 +24,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.Calendar;
 
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
-import com.actionbarsherlock.internal.view.menu.MenuItemImpl;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
 import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.event.PacketEvent;
-import com.ralleto.platform.android.AndroidPlatform;
 import com.ralleto.platform.android.NuApplication;
 import com.ralleto.sdk.NpDateTime;
 import com.ralleto.util.Toolkit;
@@ -70,45 +66,14 @@ public class PlaybackTest {
 			app.playbackServerManager.DisconnectServer();
 	}
 
-	private static void idle(long millis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20))
-			ShadowLooper.idleMainLooper();
-	}
-
 	/** Server list -> grid -> one camera (Lobby) -> its playback button -> the playback menu. */
 	private PlaybackMenuActivity openMenu() throws Exception {
 		app = (NuApplication) RuntimeEnvironment.getApplication();
-		server = new RemoteServer(AndroidPlatform.getInstance());
-		server.setServerInfo("Stand-in", "127.0.0.1", 15101, 15102, "admin", "mc-1234", 0, null, null, null, null, false, null, 0);
-		server.setNuApplication(app);
-		app.serverList.add(server);
-		ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
-		ListView rows = (ListView) list.findViewById(R.id.server_list_view);
-		rows.getOnItemClickListener().onItemClick(rows, null, 0, 0);
-		Intent next = null;
-		for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-			next = shadowOf(list).getNextStartedActivity();
-		}
-		assertNotNull(next);
-		CameraListActivity grid = Robolectric.buildActivity(CameraListActivity.class, next).setup().get();
-		idle(300);
-		View tile = grid.findViewById(R.id.camera_grid_view02);
-		int[] at = new int[2];
-		tile.getLocationInWindow(at);
-		long t = SystemClock.uptimeMillis();
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
-		next = shadowOf(grid).getNextStartedActivity();
-		CameraDPTZActivity camera = Robolectric.buildActivity(CameraDPTZActivity.class, next).setup().get();
-		View preview = camera.findViewById(R.id.camera_dptz_view01);
-		while (Toolkit.cameraIndex > 0) {
-			t += 1000;
-			preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-			preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 400, 300, 0));
-		}
+		server = recorder(app, "Stand-in", 15101, "admin", "mc-1234", null, 0);
+		CameraListActivity grid = Robolectric.buildActivity(CameraListActivity.class, tapServer(0)).setup().get();
+		CameraDPTZActivity camera = openCamera(grid, 0);
 		camera.findViewById(R.id.playback_button_folder).performClick();
-		next = shadowOf(camera).getNextStartedActivity();
+		Intent next = shadowOf(camera).getNextStartedActivity();
 		assertEquals(PlaybackMenuActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(0, next.getIntExtra("CameraIndex", -1));
 		return Robolectric.buildActivity(PlaybackMenuActivity.class, next).setup().get();
@@ -207,12 +172,7 @@ public class PlaybackTest {
 
 		// the snapshot menu saves the frame of that moment
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Menu options = new MenuBuilder(player);
-		player.onPrepareOptionsMenu(options);
-		MenuItem more = options.getItem(options.size() - 1);
-		for (int i = 0; i < more.getSubMenu().size(); i++)
-			if (more.getSubMenu().getItem(i).getTitle().toString().equals("Snapshot"))
-				((MenuItemImpl) more.getSubMenu().getItem(i)).invoke();
+		overflow(player, "Snapshot");
 		AlertDialog snapshot = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(snapshot).clickOnItem(0);
 		assertEquals(player.getString(R.string.snapshot_text_save_success), ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,7 @@
 package com.ralleto.platform.android.app;
 
+import static com.ralleto.platform.android.app.Screens.recorder;
+import static com.ralleto.platform.android.app.Screens.waitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +24,6 @@ import com.android.internal.view.menu.MenuItemImpl;
 import com.google.android.gcm.GCMRegistrar;
 
 import com.ralleto.liveviewer.RemoteServer;
-import com.ralleto.platform.android.AndroidPlatform;
 import com.ralleto.platform.android.NuApplication;
 import com.ralleto.util.Toolkit;
 import com.selnobex.surveillance.R;
@@ -45,9 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PushNotificationTest {
 
 	// a recorder of the stand-in (stubs/resources/com/ralleto/standin/recorders.txt)
-	static final String HOST = "127.0.0.1";
 	static final int PORT = 15101;
-	static final int PLAYBACK_PORT = 15102;
 	static final String USER = "admin";
 	static final String PASSWORD = "mc-1234";
 	static final String SERVER_ID = "MC-15101";
@@ -63,10 +62,8 @@ public class PushNotificationTest {
 	}
 
 	private RemoteServer addRecorder(String serverId) {
-		RemoteServer server = new RemoteServer(AndroidPlatform.getInstance());
-		server.setServerInfo("NVR", HOST, PORT, PLAYBACK_PORT, USER, PASSWORD, 0, null, null, null, null, true, serverId, 1);
-		server.setNuApplication(app);
-		app.serverList.add(server);
+		RemoteServer server = recorder(app, "NVR", PORT, USER, PASSWORD, serverId, 1);
+		server.setPushNotificationEnable(true);
 		return server;
 	}
 
@@ -201,12 +198,7 @@ public class PushNotificationTest {
 		Activity serverList = Robolectric.buildActivity(ServerListActivity.class).setup().get();
 		ListView lv = (ListView) serverList.findViewById(R.id.server_list_view);
 		lv.performItemClick(null, 0, 0);
-		Intent grid = null;
-		for (long end = System.currentTimeMillis() + 20000; grid == null && System.currentTimeMillis() < end; ) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-			grid = shadowOf(serverList).getNextStartedActivity();
-		}
+		Intent grid = waitStarted(serverList, 20000);
 		assertEquals(CameraListActivity.class.getName(), grid.getComponent().getClassName());
 
 		// the grid registers for push: the registration id comes back through the receiver

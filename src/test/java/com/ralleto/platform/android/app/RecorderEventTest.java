@@ -1,5 +1,10 @@
 package com.ralleto.platform.android.app;
 
+import static com.ralleto.platform.android.app.Screens.HOST;
+import static com.ralleto.platform.android.app.Screens.id;
+import static com.ralleto.platform.android.app.Screens.recorder;
+import static com.ralleto.platform.android.app.Screens.tapServer;
+import static com.ralleto.platform.android.app.Screens.waitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,13 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.ds.MyViewCameraInfo;
 import com.ralleto.liveviewer.ds.MyViewServerInfo;
-import com.ralleto.liveviewer.ds.NpIDExtSerializable;
-import com.ralleto.platform.android.AndroidPlatform;
 import com.ralleto.platform.android.NuApplication;
 import com.ralleto.standin.NpSdk;
 import com.ralleto.util.Toolkit;
@@ -43,9 +45,6 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderEventTest {
-	// stubs/resources/com/ralleto/standin/recorders.txt
-	private static final String HOST = "127.0.0.1";
-
 	private NuApplication app;
 
 	@Before
@@ -65,31 +64,9 @@ public class RecorderEventTest {
 		app.serverManager.DisconnectServer();
 	}
 
-	private RemoteServer recorder(String name, int port, String user, String password, String id, int type) {
-		RemoteServer server = new RemoteServer(AndroidPlatform.getInstance());
-		server.setServerInfo(name, HOST, port, port + 1, user, password, 0, null, null, null, null, false, id, type);
-		server.setNuApplication(app);
-		app.serverList.add(server);
-		return server;
-	}
-
-	private static Intent waitStarted(Activity activity, long millis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null)
-				return next;
-		}
-		return null;
-	}
-
 	/** Taps server list row and opens the screen the login leads to. */
 	private Activity tap(int row) throws Exception {
-		ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
-		ListView rows = (ListView) list.findViewById(R.id.server_list_view);
-		rows.getOnItemClickListener().onItemClick(rows, null, row, row);
-		Intent next = waitStarted(list, 10000);
-		assertNotNull(next);
+		Intent next = tapServer(row);
 		Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(screen, next).setup().get();
 	}
@@ -112,7 +89,7 @@ public class RecorderEventTest {
 
 	@Test
 	public void connectionLostEndsTheSessionAndTheListTellsWhy() throws Exception {
-		recorder("Main", 15101, "admin", "mc-1234", null, 0);
+		recorder(app, "Main", 15101, "admin", "mc-1234", null, 0);
 		Activity grid = tap(0);
 		assertEquals(1, NpSdk.raiseEvent(HOST, 15101, RemoteServer.Np_EVENT_SERVER_CONNECTION_LOST));
 		assertEquals(reason(NuApplication.Errorcode_Server_Connection_Lost), reasonShownAfter(grid));
@@ -121,7 +98,7 @@ public class RecorderEventTest {
 
 	@Test
 	public void recorderGoingOfflineEndsTheSessionToo() throws Exception {
-		recorder("Main", 15101, "admin", "mc-1234", null, 0);
+		recorder(app, "Main", 15101, "admin", "mc-1234", null, 0);
 		Activity grid = tap(0);
 		assertEquals(1, NpSdk.raiseEvent(HOST, 15101, RemoteServer.Np_EVENT_SERVER_OFFLINE));
 		assertEquals(reason(NuApplication.Errorcode_CrystalServerUpdated), reasonShownAfter(grid));
@@ -130,24 +107,17 @@ public class RecorderEventTest {
 
 	@Test
 	public void crystalConfigurationUpdateEndsTheSession() throws Exception {
-		recorder("Crystal", 15501, "crystal", "cr-3456", null, 0);
+		recorder(app, "Crystal", 15501, "crystal", "cr-3456", null, 0);
 		Activity servers = tap(0);
 		assertEquals(1, NpSdk.raiseEvent(HOST, 15501, RemoteServer.Np_EVENT_CONFIG_UPDATE_addUnitDevices));
 		assertEquals(reason(NuApplication.Errorcode_CrystalServerUpdated), reasonShownAfter(servers));
 		assertFalse(Toolkit.islogin);
 	}
 
-	private static NpIDExtSerializable id(long central, long local) {
-		NpIDExtSerializable id = new NpIDExtSerializable();
-		id.centralID = central;
-		id.localID = local;
-		return id;
-	}
-
 	@Test
 	public void lostRecorderOfAMyViewIsNamedAndTheViewStays() throws Exception {
-		recorder("Main", 15101, "admin", "mc-1234", "MC-15101", 1);
-		recorder("Titan", 15201, "titan", "ti-5678", "TI-15201", 2);
+		recorder(app, "Main", 15101, "admin", "mc-1234", "MC-15101", 1);
+		recorder(app, "Titan", 15201, "titan", "ti-5678", "TI-15201", 2);
 		List<MyViewCameraInfo> cameras = new ArrayList<MyViewCameraInfo>();
 		cameras.add(new MyViewCameraInfo("MC-15101", id(0, 0), id(1, 1), 0));
 		cameras.add(new MyViewCameraInfo("TI-15201", id(0, 0), id(1, 1), 1));

@@ -45,7 +45,7 @@ public class ServerEditActivityTest {
 	private void openList(String... names) {
 		for (int i = 0; i < names.length; i++) {
 			RemoteServer server = new RemoteServer(AndroidPlatform.getInstance());
-			server.setServerInfo(names[i], "10.0.0." + (5 + i), 80, 81, "admin", "pw", 0, null, null, null, null, false, null, 0);
+			server.setServerInfo(names[i], "127.0.0." + (5 + i), 80, 81, "admin", "pw", 0, null, null, null, null, false, null, 0);
 			server.setNuApplication(app);
 			app.serverList.add(server);
 		}
@@ -110,13 +110,13 @@ public class ServerEditActivityTest {
 		ShadowActivity.IntentForResult add = addFromMenu();
 		ServerEditActivity form = form(add);
 		// the address's leading zeros are dropped
-		fill(form, "Front door", "010.0.0.05", "8000", "8001", "admin", "secret");
+		fill(form, "Front door", "127.000.000.05", "8000", "8001", "admin", "secret");
 		saveAndReturn(add, form);
 
 		assertEquals("Front door", row(0));
 		assertEquals(1, reloadSaved());
 		RemoteServer saved = app.serverList.get(0);
-		assertEquals("10.0.0.5", saved.getHost());
+		assertEquals("127.0.0.5", saved.getHost());
 		assertEquals(8000, saved.getPort());
 		assertEquals(8001, saved.getPlaybackPort());
 		assertEquals("admin", saved.getUserName());
@@ -125,7 +125,7 @@ public class ServerEditActivityTest {
 
 	/** Breaks one field of a valid form, saves, and expects the form's warning and no result. */
 	private static void assertRejected(ServerEditActivity form, int fieldId, String text, int message) {
-		fill(form, "Front door", "10.0.0.5", "80", "81", "admin", "secret");
+		fill(form, "Front door", "127.0.0.5", "80", "81", "admin", "secret");
 		field(form, fieldId).setText(text);
 		form.findViewById(R.id.site_button_save).performClick();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -166,9 +166,9 @@ public class ServerEditActivityTest {
 		assertRejected(form, R.id.site_edit_server_port, "0080", R.string.msg_duplicated_account_alert);
 
 		// another port is another account
-		fill(form, "", "10.0.0.5", "8080", "81", "admin", "pw");
+		fill(form, "", "127.0.0.5", "8080", "81", "admin", "pw");
 		saveAndReturn(add, form);
-		assertEquals("10.0.0.5", row(1));
+		assertEquals("127.0.0.5", row(1));
 		assertEquals(2, reloadSaved());
 	}
 
@@ -178,7 +178,7 @@ public class ServerEditActivityTest {
 		ShadowActivity.IntentForResult edit = editFromLongPress(1);
 		ServerEditActivity form = form(edit);
 		assertEquals("Back door", field(form, R.id.site_edit_server_name).getText().toString());
-		assertEquals("10.0.0.6", field(form, R.id.site_edit_server_address).getText().toString());
+		assertEquals("127.0.0.6", field(form, R.id.site_edit_server_address).getText().toString());
 		assertEquals("80", field(form, R.id.site_edit_server_port).getText().toString());
 		assertEquals("81", field(form, R.id.site_edit_playback_server_port).getText().toString());
 		assertEquals("admin", field(form, R.id.site_edit_username).getText().toString());

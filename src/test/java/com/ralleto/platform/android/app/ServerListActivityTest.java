@@ -1,5 +1,6 @@
 package com.ralleto.platform.android.app;
 
+import static com.ralleto.platform.android.app.Screens.recorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.net.nusp.NuspError;
-import com.ralleto.platform.android.AndroidPlatform;
 import com.ralleto.platform.android.NuApplication;
 import com.ralleto.util.Toolkit;
 import com.selnobex.surveillance.R;
@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ServerListActivityTest {
 	// The MainConsole recorder of the stand-in (stubs/resources/com/ralleto/standin/recorders.txt).
-	private static final String HOST = "127.0.0.1";
 	private static final int PORT = 15101;
 	private static final String USER = "admin";
 	private static final String PASSWORD = "mc-1234";
@@ -54,10 +53,7 @@ public class ServerListActivityTest {
 
 	private ServerListActivity listWithRecorder(String password, Intent intent) {
 		app = (NuApplication) RuntimeEnvironment.getApplication();
-		RemoteServer server = new RemoteServer(AndroidPlatform.getInstance());
-		server.setServerInfo("Stand-in", HOST, PORT, PORT + 1, USER, password, 0, null, null, null, null, false, "MC-15101", 0);
-		server.setNuApplication(app);
-		app.serverList.add(server);
+		recorder(app, "Stand-in", PORT, USER, password, "MC-15101", 0);
 		return Robolectric.buildActivity(ServerListActivity.class, intent).setup().get();
 	}
 

@@ -1,9 +1,9 @@
 package com.ralleto.platform.android.app;
 
+import static com.ralleto.platform.android.app.Screens.waitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Start (J1): the application reads the saved recorders, the splash shows and hands over to the
@@ -32,7 +31,7 @@ public class WelcomePageActivityTest {
 	public void startShowsTheSplashThenTheSavedRecorders() throws Exception {
 		NuApplication app = (NuApplication) RuntimeEnvironment.getApplication();
 		RemoteServer saved = new RemoteServer(AndroidPlatform.getInstance());
-		saved.setServerInfo("Warehouse", "10.0.0.7", 80, 81, "admin", "pw", 0, null, null, null, null, false, null, 0);
+		saved.setServerInfo("Warehouse", "127.0.0.7", 80, 81, "admin", "pw", 0, null, null, null, null, false, null, 0);
 		app.serverList.add(saved);
 		app.saveConfig();
 		// a new start of the process: the application begins with empty lists and reads the files
@@ -40,11 +39,7 @@ public class WelcomePageActivityTest {
 
 		WelcomePageActivity splash = Robolectric.buildActivity(WelcomePageActivity.class).setup().get();
 		assertNotNull(splash.findViewById(R.id.welcome_page_logo));
-		Intent next = null;
-		for (long end = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-			next = shadowOf(splash).getNextStartedActivity();
-		}
+		Intent next = waitStarted(splash, 5000);
 		assertNotNull(next);
 		assertEquals(ServerListActivity.class.getName(), next.getComponent().getClassName());
 		for (long end = System.currentTimeMillis() + 2000; !splash.isFinishing() && System.currentTimeMillis() < end; )
