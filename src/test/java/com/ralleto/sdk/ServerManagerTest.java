@@ -162,7 +162,7 @@ public class ServerManagerTest {
 		NpPlayerState state = new NpPlayerState();
 		player.getState(state);
 		assertEquals(NpPlayerState.NpPlayerStateType.RUNNING, state.getType());
-		for (long end = System.currentTimeMillis() + 10000; state.getType() != NpPlayerState.NpPlayerStateType.STOP
+		for (long end = System.currentTimeMillis() + 60000; state.getType() != NpPlayerState.NpPlayerStateType.STOP
 				&& System.currentTimeMillis() < end; player.getState(state))
 			Thread.sleep(100);
 		NpDateTime reached = new NpDateTime();

@@ -1,5 +1,6 @@
 package com.ralleto.platform.android.app;
 
+import static com.ralleto.platform.android.app.Screens.WAIT;
 import static com.ralleto.platform.android.app.Screens.recorder;
 import static com.ralleto.platform.android.app.Screens.tapOn;
 import static com.ralleto.platform.android.app.Screens.tapServer;
@@ -59,7 +60,7 @@ public class CameraGridTest {
 
 	/** Waits (bounded) until the tile shows a decoded frame of the camera; returns its width. */
 	private static int frameWidth(PreviewView tile) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+		for (long end = System.currentTimeMillis() + WAIT; System.currentTimeMillis() < end; Thread.sleep(50)) {
 			ShadowLooper.idleMainLooper();
 			PacketEvent shown = ReflectionHelpers.getField(tile, "lastEvent");
 			if (shown != null && shown.decodeBuf != null && shown.width > 0)

@@ -1,5 +1,6 @@
 package com.ralleto.platform.android.app;
 
+import static com.ralleto.platform.android.app.Screens.WAIT;
 import static com.ralleto.platform.android.app.Screens.idle;
 import static com.ralleto.platform.android.app.Screens.recorder;
 import static com.ralleto.platform.android.app.Screens.swipe;
@@ -104,7 +105,7 @@ public class CameraViewTest {
 
 	/** Waits (bounded) for a frame of the camera at least 'minWidth' wide; returns its width. */
 	private static int frameWidth(CameraStreamingHandle camera, int minWidth, int maxWidth) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+		for (long end = System.currentTimeMillis() + WAIT; System.currentTimeMillis() < end; Thread.sleep(50)) {
 			ShadowLooper.idleMainLooper();
 			PacketEvent frame = camera.getCameraPacketEvent();
 			if (frame != null && frame.width >= minWidth && frame.width <= maxWidth)
@@ -193,14 +194,19 @@ public class CameraViewTest {
 		ShadowAudioTrack.addAudioDataListener(sound);
 		try {
 			camera.findViewById(R.id.tab_button_audio).performClick();
-			for (long end = System.currentTimeMillis() + 8000; played.get() == 0 && System.currentTimeMillis() < end; )
+			for (long end = System.currentTimeMillis() + WAIT; played.get() == 0 && System.currentTimeMillis() < end; )
 				idle(100);
 			assertTrue(played.get() > 0);
 
 			// wait until the toggle thread is done before the second press
-			idle(800);
+			for (long end = System.currentTimeMillis() + WAIT; ReflectionHelpers.<Boolean>getField(camera, "setAudioInProgress")
+					&& System.currentTimeMillis() < end; )
+				idle(100);
 			camera.findViewById(R.id.tab_button_audio).performClick();
-			idle(1500);
+			for (long end = System.currentTimeMillis() + WAIT; ReflectionHelpers.<Integer>getField(camera, "audioStatus") != 0
+					&& System.currentTimeMillis() < end; ) // AUDIO_OFF
+				idle(100);
+			idle(500);
 			long stopped = played.get();
 			idle(1000);
 			assertEquals(stopped, played.get());

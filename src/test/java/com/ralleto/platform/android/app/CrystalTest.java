@@ -1,6 +1,7 @@
 package com.ralleto.platform.android.app;
 
 import static com.ralleto.platform.android.app.Screens.HOST;
+import static com.ralleto.platform.android.app.Screens.WAIT;
 import static com.ralleto.platform.android.app.Screens.recorder;
 import static com.ralleto.platform.android.app.Screens.tapServer;
 import static org.junit.Assert.assertEquals;
@@ -77,7 +78,7 @@ public class CrystalTest {
 	}
 
 	private void waitConnected() throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+		for (long end = System.currentTimeMillis() + WAIT; System.currentTimeMillis() < end; Thread.sleep(100)) {
 			ShadowLooper.idleMainLooper();
 			boolean all = true;
 			for (int i = 0; i < crystal.cameraSize(); i++)

@@ -1,6 +1,7 @@
 package com.ralleto.platform.android.app;
 
 import static com.ralleto.platform.android.app.Screens.HOST;
+import static com.ralleto.platform.android.app.Screens.WAIT;
 import static com.ralleto.platform.android.app.Screens.id;
 import static com.ralleto.platform.android.app.Screens.recorder;
 import static com.ralleto.platform.android.app.Screens.tapServer;
@@ -128,7 +129,7 @@ public class MyViewTest {
 	private static Intent expand(MyViewEditActivity edit, int group) throws InterruptedException {
 		ExpandableListView groups = (ExpandableListView) edit.findViewById(R.id.mExpandableListView);
 		groups.expandGroup(group);
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+		for (long end = System.currentTimeMillis() + WAIT; System.currentTimeMillis() < end; Thread.sleep(50)) {
 			ShadowLooper.idleMainLooper();
 			Intent next = shadowOf(edit).getNextStartedActivity();
 			if (next != null)
@@ -147,7 +148,7 @@ public class MyViewTest {
 		shadowOf(groups).populateItems();
 		int flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
 		groups.performItemClick(groups.getChildAt(flat), flat, flat);
-		return Robolectric.buildActivity(MyViewCameraListActivity.class, waitStarted(edit, 10000)).setup().get();
+		return Robolectric.buildActivity(MyViewCameraListActivity.class, waitStarted(edit, WAIT)).setup().get();
 	}
 
 	private static ListView rows(MyViewCameraListActivity cameras) {
@@ -184,7 +185,7 @@ public class MyViewTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(ask).getView()).setText("Entrances");
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		MyViewEditActivity edit = Robolectric.buildActivity(MyViewEditActivity.class, waitStarted(list, 10000)).setup().get();
+		MyViewEditActivity edit = Robolectric.buildActivity(MyViewEditActivity.class, waitStarted(list, WAIT)).setup().get();
 
 		// the MainConsole: its cameras, Lobby and Warehouse picked
 		MyViewCameraListActivity cameras = Robolectric.buildActivity(MyViewCameraListActivity.class, expand(edit, 0)).setup().get();
@@ -235,7 +236,7 @@ public class MyViewTest {
 		ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
 		ListView entries = (ListView) list.findViewById(R.id.server_list_view);
 		entries.getOnItemLongClickListener().onItemLongClick(entries, null, 2, 2);
-		MyViewEditActivity edit = Robolectric.buildActivity(MyViewEditActivity.class, waitStarted(list, 10000)).setup().get();
+		MyViewEditActivity edit = Robolectric.buildActivity(MyViewEditActivity.class, waitStarted(list, WAIT)).setup().get();
 
 		MyViewCameraListActivity cameras = Robolectric.buildActivity(MyViewCameraListActivity.class, expand(edit, 0)).setup().get();
 		ListView rows = rows(cameras);
@@ -269,7 +270,7 @@ public class MyViewTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(ask).getView()).setText("Big");
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		MyViewEditActivity edit = Robolectric.buildActivity(MyViewEditActivity.class, waitStarted(list, 10000)).setup().get();
+		MyViewEditActivity edit = Robolectric.buildActivity(MyViewEditActivity.class, waitStarted(list, WAIT)).setup().get();
 		// 62 cameras of another recorder are in the view already
 		for (int i = 0; i < 62; i++) {
 			app.newMyViewInfo.getCameraList().add(new MyViewCameraInfo("OTHER", id(0, 0), id(1, i), i));
@@ -318,7 +319,7 @@ public class MyViewTest {
 				(int) app.myViewServerInfoList.get(0).getCameraList().get(0).getCameraID().localID);
 		CameraStreamingHandle lobbyStream = main.getCameraStreamingHandleByID(lobby);
 		CameraStreamingHandle hallStream = crystal.getCameraStreamingHandleByExtID(app.myViewServerInfoList.get(0).getCameraList().get(2).getCameraID());
-		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+		for (long end = System.currentTimeMillis() + WAIT; System.currentTimeMillis() < end
 				&& (lobbyStream.getCameraPacketEvent() == null || hallStream.getCameraPacketEvent() == null); Thread.sleep(100))
 			ShadowLooper.idleMainLooper();
 		assertEquals(CameraStreamingHandle.MultiViewScaleWidth, lobbyStream.getCameraPacketEvent().width);

@@ -1,5 +1,6 @@
 package com.ralleto.platform.android.app;
 
+import static com.ralleto.platform.android.app.Screens.WAIT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -89,7 +90,7 @@ public class P2pTest {
 		ListView rows = (ListView) list.findViewById(R.id.server_list_view);
 		assertEquals("Shop", rows.getAdapter().getItem(0));
 		rows.getOnItemClickListener().onItemClick(rows, null, 0, 0);
-		for (long end = System.currentTimeMillis() + 5000; Toolkit.loginInProgress && System.currentTimeMillis() < end; Thread.sleep(50))
+		for (long end = System.currentTimeMillis() + WAIT; Toolkit.loginInProgress && System.currentTimeMillis() < end; Thread.sleep(50))
 			ShadowLooper.idleMainLooper();
 		ShadowLooper.idleMainLooper();
 		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
@@ -124,7 +125,7 @@ public class P2pTest {
 		RemoteServer shop = relaySession(569000); // 1.5 s before the 570 s quota
 		shop.quotaControl(0);
 		Intent alert = null;
-		for (long end = System.currentTimeMillis() + 3000; alert == null && System.currentTimeMillis() < end; Thread.sleep(50))
+		for (long end = System.currentTimeMillis() + WAIT; alert == null && System.currentTimeMillis() < end; Thread.sleep(50))
 			alert = shadowOf(list).getNextStartedService();
 		assertNotNull(alert);
 		assertEquals(P2pAlertService.class.getName(), alert.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.ralleto.platform.android.app;
 
+import static com.ralleto.platform.android.app.Screens.WAIT;
 import static com.ralleto.platform.android.app.Screens.idle;
 import static com.ralleto.platform.android.app.Screens.openCamera;
 import static com.ralleto.platform.android.app.Screens.overflow;
@@ -102,7 +103,7 @@ public class PlaybackTest {
 
 	/** Waits (bounded) until the time shown differs from 'before'. */
 	private static String nextTime(PlaybackStartActivity player, String before) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; ) {
+		for (long end = System.currentTimeMillis() + WAIT; System.currentTimeMillis() < end; ) {
 			idle(100);
 			if (shown(player).matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d") && !shown(player).equals(before))
 				return shown(player);

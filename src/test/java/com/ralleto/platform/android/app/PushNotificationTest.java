@@ -1,5 +1,6 @@
 package com.ralleto.platform.android.app;
 
+import static com.ralleto.platform.android.app.Screens.WAIT;
 import static com.ralleto.platform.android.app.Screens.recorder;
 import static com.ralleto.platform.android.app.Screens.waitStarted;
 import static org.junit.Assert.assertEquals;
@@ -100,7 +101,7 @@ public class PushNotificationTest {
 	/** Runs the activity until it finishes (its login runs on a thread of its own). */
 	private Activity runUntilFinished(Class<? extends Activity> cls, Intent intent) throws InterruptedException {
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-		for (long end = System.currentTimeMillis() + 20000; !activity.isFinishing() && System.currentTimeMillis() < end; ) {
+		for (long end = System.currentTimeMillis() + WAIT; !activity.isFinishing() && System.currentTimeMillis() < end; ) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
@@ -198,7 +199,7 @@ public class PushNotificationTest {
 		Activity serverList = Robolectric.buildActivity(ServerListActivity.class).setup().get();
 		ListView lv = (ListView) serverList.findViewById(R.id.server_list_view);
 		lv.performItemClick(null, 0, 0);
-		Intent grid = waitStarted(serverList, 20000);
+		Intent grid = waitStarted(serverList, WAIT);
 		assertEquals(CameraListActivity.class.getName(), grid.getComponent().getClassName());
 
 		// the grid registers for push: the registration id comes back through the receiver

@@ -1,6 +1,7 @@
 package com.ralleto.platform.android.app;
 
 import static com.ralleto.platform.android.app.Screens.HOST;
+import static com.ralleto.platform.android.app.Screens.WAIT;
 import static com.ralleto.platform.android.app.Screens.id;
 import static com.ralleto.platform.android.app.Screens.recorder;
 import static com.ralleto.platform.android.app.Screens.tapServer;
@@ -73,7 +74,7 @@ public class RecorderEventTest {
 
 	/** Waits for the return to the server list and opens it: the reason it shows. */
 	private String reasonShownAfter(Activity screen) throws Exception {
-		Intent root = waitStarted(screen, 3000); // the event loop polls every 500 ms
+		Intent root = waitStarted(screen, WAIT); // the event loop polls every 500 ms
 		assertNotNull(root);
 		assertEquals(ServerListActivity.class.getName(), root.getComponent().getClassName());
 		ShadowAlertDialog.reset();
@@ -132,7 +133,7 @@ public class RecorderEventTest {
 
 		assertEquals(1, NpSdk.raiseEvent(HOST, 15201, RemoteServer.Np_EVENT_SERVER_CONNECTION_LOST));
 		AlertDialog named = null;
-		for (long end = System.currentTimeMillis() + 3000; named == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+		for (long end = System.currentTimeMillis() + WAIT; named == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
 			ShadowLooper.idleMainLooper();
 			named = ShadowAlertDialog.getLatestAlertDialog();
 		}

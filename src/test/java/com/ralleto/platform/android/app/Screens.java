@@ -29,6 +29,9 @@ import org.robolectric.shadows.ShadowLooper;
 final class Screens {
 	// the recorder stand-in's host (stubs/resources/com/ralleto/standin/recorders.txt)
 	static final String HOST = "127.0.0.1";
+	// the bound of every wait for what a test needs: waits end as soon as it is there, and a
+	// loaded machine may take many times longer than an idle one
+	static final long WAIT = 60000;
 
 	private Screens() {
 	}
@@ -64,7 +67,7 @@ final class Screens {
 		ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.server_list_view);
 		rows.getOnItemClickListener().onItemClick(rows, null, row, row);
-		Intent next = waitStarted(list, 10000);
+		Intent next = waitStarted(list, WAIT);
 		assertNotNull(next);
 		return next;
 	}

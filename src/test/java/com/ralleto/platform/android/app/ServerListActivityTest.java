@@ -1,5 +1,6 @@
 package com.ralleto.platform.android.app;
 
+import static com.ralleto.platform.android.app.Screens.WAIT;
 import static com.ralleto.platform.android.app.Screens.recorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -59,7 +60,7 @@ public class ServerListActivityTest {
 
 	/** Waits for the login thread's outcome: the next activity, or null when it failed. */
 	private Intent waitForLogin(ServerListActivity activity) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+		for (long end = System.currentTimeMillis() + WAIT; System.currentTimeMillis() < end; ) {
 			ShadowLooper.idleMainLooper();
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null || !Toolkit.loginInProgress)

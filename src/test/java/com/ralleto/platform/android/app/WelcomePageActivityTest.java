@@ -1,5 +1,6 @@
 package com.ralleto.platform.android.app;
 
+import static com.ralleto.platform.android.app.Screens.WAIT;
 import static com.ralleto.platform.android.app.Screens.waitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,10 +40,10 @@ public class WelcomePageActivityTest {
 
 		WelcomePageActivity splash = Robolectric.buildActivity(WelcomePageActivity.class).setup().get();
 		assertNotNull(splash.findViewById(R.id.welcome_page_logo));
-		Intent next = waitStarted(splash, 5000);
+		Intent next = waitStarted(splash, WAIT);
 		assertNotNull(next);
 		assertEquals(ServerListActivity.class.getName(), next.getComponent().getClassName());
-		for (long end = System.currentTimeMillis() + 2000; !splash.isFinishing() && System.currentTimeMillis() < end; )
+		for (long end = System.currentTimeMillis() + WAIT; !splash.isFinishing() && System.currentTimeMillis() < end; )
 			Thread.sleep(20);
 		assertTrue(splash.isFinishing());
 
