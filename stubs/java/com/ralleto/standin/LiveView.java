@@ -1,7 +1,8 @@
 /*
  * Stand-in for the recorder SDK's native library and the recorders behind it, which can't be had
  * here. A live-view player of a login: each attached camera session gets live pictures from the
- * stand-in's clock threads until it is detached or the player destroyed.
+ * stand-in's clock threads until it is detached or the player destroyed. As the SDK's player
+ * does, it keeps the last picture it decoded after the session detaches.
  */
 package com.ralleto.standin;
 
@@ -16,6 +17,9 @@ final class LiveView {
 	final NpSdk.Login login;
 	final List<Stream> streams = new CopyOnWriteArrayList<Stream>();
 	private final Map<Stream, ScheduledFuture<?>> clocks = new ConcurrentHashMap<Stream, ScheduledFuture<?>>();
+	/** The last picture of a detached session, at its camera's full size (the Original profile's). */
+	byte[] last;
+	int[] lastSize;
 
 	LiveView(NpSdk.Login login) {
 		this.login = login;
@@ -34,7 +38,13 @@ final class LiveView {
 		ScheduledFuture<?> clock = clocks.remove(stream);
 		if (clock != null)
 			clock.cancel(false);
-		streams.remove(stream);
+		if (streams.remove(stream))
+			keep(stream);
+	}
+
+	private synchronized void keep(Stream stream) {
+		lastSize = Device.size(stream.camera.profile(1));
+		last = Picture.live(stream.camera, stream.sensor, lastSize[0], lastSize[1]);
 	}
 
 	void close() {

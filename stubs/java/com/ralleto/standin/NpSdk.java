@@ -635,13 +635,19 @@ public final class NpSdk {
 		return Picture.copy(Picture.live(stream.camera, stream.sensor, width, height), buffer) ? RESULT_OK : RESULT_INVALID_ARGUMENT;
 	}
 
-	/** The player's latest session, at its full size (the profile's own). */
+	/**
+	 * The player's latest session, at its full size (the profile's own); with no session attached,
+	 * the last picture the player decoded.
+	 */
 	public static int LiveViewSaveOriginalSnapShotImageJNI(JniInterface sdk, long player, String path) {
 		LiveView liveView = handle(player, LiveView.class);
 		if (liveView == null || path == null)
 			return RESULT_INVALID_ARGUMENT;
-		if (liveView.streams.isEmpty())
-			return RESULT_NO_DATA;
+		if (liveView.streams.isEmpty()) {
+			synchronized (liveView) {
+				return liveView.last == null ? RESULT_NO_DATA : jpeg(liveView.last, liveView.lastSize[0], liveView.lastSize[1], path);
+			}
+		}
 		Stream stream = liveView.streams.get(liveView.streams.size() - 1);
 		int[] size = Device.size(stream.camera.profile(1));
 		return jpeg(Picture.live(stream.camera, stream.sensor, size[0], size[1]), size[0], size[1], path);

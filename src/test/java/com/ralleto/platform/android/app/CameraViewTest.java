@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -292,6 +293,12 @@ public class CameraViewTest {
 		// Lobby's colour 40,96,200 fills the picture
 		assertEquals(0xFF2860C8, shown.decodeBuf[0]);
 
+		// the user looks at it for about 3 s, while the camera's session is detached behind it
+		CameraStreamingHandle lobby = server.getCameraStreamingHandle(0);
+		idle(3000);
+		for (long end = System.currentTimeMillis() + 30000; lobby.getCameraStatus() != 2 && System.currentTimeMillis() < end; )
+			idle(100);
+		assertEquals(2, lobby.getCameraStatus());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		snapshot.findViewById(R.id.tab_button_save).performClick();
 		assertEquals(snapshot.getString(R.string.snapshot_text_save_success), ShadowToast.getTextOfLatestToast());
@@ -301,6 +308,12 @@ public class CameraViewTest {
 		assertTrue(saved[0].getName().matches("Lobby\\d{14}\\.jpg"));
 		Bitmap jpeg = android.graphics.BitmapFactory.decodeFile(saved[0].getPath());
 		assertNotNull(jpeg);
+		// Lobby's original profile, in Lobby's colour (give or take the JPEG's loss)
+		assertEquals(640, jpeg.getWidth());
+		int corner = jpeg.getPixel(0, 0);
+		assertEquals(40, Color.red(corner), 8);
+		assertEquals(96, Color.green(corner), 8);
+		assertEquals(200, Color.blue(corner), 8);
 
 		snapshot.findViewById(R.id.tab_button_email).performClick();
 		Intent chooser = shadowOf(snapshot).getNextStartedActivity();
