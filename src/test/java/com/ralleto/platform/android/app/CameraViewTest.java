@@ -315,6 +315,9 @@ public class CameraViewTest {
 		assertEquals(96, Color.green(corner), 8);
 		assertEquals(200, Color.blue(corner), 8);
 
+		// as Android binds an app that targets 24 or later, a file:// attachment leaving it throws
+		if (app.getApplicationInfo().targetSdkVersion >= android.os.Build.VERSION_CODES.N)
+			ReflectionHelpers.callStaticMethod(android.os.StrictMode.class, "enableDeathOnFileUriExposure");
 		snapshot.findViewById(R.id.tab_button_email).performClick();
 		Intent chooser = shadowOf(snapshot).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
