@@ -835,11 +835,12 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 							
 							if(playbackState == NpPlayerState.NpPlayerStateType.RUNNING)
 							{
-								// Only the minute and second fields are compared, and the result
+								// The hour, minute and second fields are compared, and the result
 								// is a share of durationOfSeconds in percent. Example: start
-								// 10:05:20, player at 10:05:35, duration 30 gives (0*60 +
-								// 15)*100/30 = 50.
-								int progress = ((playbackServerTime.m_minute - startTime.m_minute ) *60 
+								// 10:59:50, player at 11:00:05, duration 30 gives (1*3600 - 59*60
+								// - 45)*100/30 = 50.
+								int progress = ((playbackServerTime.m_hour - startTime.m_hour) *3600
+										+ (playbackServerTime.m_minute - startTime.m_minute ) *60 
 										+ ( playbackServerTime.m_second - startTime.m_second))*100 / durationOfSeconds;
 								Message msg = new Message();
 								msg.what=progress;

@@ -189,6 +189,25 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void seekBarRunsOnPastTheHour() throws Exception {
+		PlaybackMenuActivity menu = openMenu();
+		// 10:58 for 5 minutes, seek to 70 % (11:01:30), play at 4x: the bar moves on past 70 %
+		choose(menu, 10, 58, 3);
+		menu.findViewById(R.id.playback_menu_play).performClick();
+		player = Robolectric.buildActivity(PlaybackStartActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		nextTime(player, "");
+		SeekBar bar = (SeekBar) player.findViewById(R.id.playbackSeekbar);
+		bar.setProgress(70);
+		ReflectionHelpers.<SeekBar.OnSeekBarChangeListener>getField(bar, "mOnSeekBarChangeListener").onStopTrackingTouch(bar);
+		player.findViewById(R.id.speed_btn).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(4);
+		player.findViewById(R.id.play_playback_btn).performClick();
+		for (long end = System.currentTimeMillis() + 30000; bar.getProgress() <= 72 && !shown(player).contains(" 11:02") && System.currentTimeMillis() < end; )
+			idle(100);
+		assertTrue(shown(player) + " at " + bar.getProgress() + " %", bar.getProgress() > 72);
+	}
+
+	@Test
 	public void searchWithoutRecordingSaysSo() throws Exception {
 		PlaybackMenuActivity menu = openMenu();
 		// 05:00 for 30 seconds: nothing was recorded between 04:00 and 08:15
