@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.ServerHelper;
+import com.ralleto.liveviewer.ds.ServerEventHandleExt;
 import com.ralleto.liveviewer.net.nusp.NuspError;
 import com.ralleto.platform.android.NuApplication;
 import com.ralleto.sdk.NpDeviceGroupExt;
@@ -90,6 +91,10 @@ public class MyViewRecordServerListActivity extends SherlockActivity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+				// Back from a grid unsubscribes (logoutRecordingServer), so each open subscribes
+				// again. While the session from onCreate is still held this does nothing, and the
+				// event thread that onCreate started serves both.
+				app.serverManager.SubscribeEventExt(new ServerEventHandleExt(server, app));
 				// groupTest is filled by GetCameraDeviceList. It is handed to the server only
 				// after all three calls have returned 0.
 				NpDeviceGroupExt groupTest = new NpDeviceGroupExt();

@@ -120,6 +120,8 @@ public class CrystalTest {
 	@Test
 	public void lostRecordingServerIsNamedAndTheLoginKept() throws Exception {
 		MyViewRecordServerListActivity servers = login();
+		// back from server A's grid unsubscribes; opening B subscribes again
+		open(servers, 0).onBackPressed();
 		CameraListActivity grid = open(servers, 1);
 		waitConnected();
 		NpServerList recordingServers = new NpServerList();
