@@ -302,7 +302,7 @@ public class CameraViewTest {
 		// the user looks at it for about 3 s, while the camera's session is detached behind it
 		CameraStreamingHandle lobby = server.getCameraStreamingHandle(0);
 		idle(3000);
-		for (long end = System.currentTimeMillis() + 30000; lobby.getCameraStatus() != 2 && System.currentTimeMillis() < end; )
+		for (long end = System.currentTimeMillis() + WAIT; lobby.getCameraStatus() != 2 && System.currentTimeMillis() < end; )
 			idle(100);
 		assertEquals(2, lobby.getCameraStatus());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

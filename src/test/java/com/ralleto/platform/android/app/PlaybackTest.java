@@ -203,7 +203,7 @@ public class PlaybackTest {
 		player.findViewById(R.id.speed_btn).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(4);
 		player.findViewById(R.id.play_playback_btn).performClick();
-		for (long end = System.currentTimeMillis() + 30000; bar.getProgress() <= 72 && !shown(player).contains(" 11:02") && System.currentTimeMillis() < end; )
+		for (long end = System.currentTimeMillis() + WAIT; bar.getProgress() <= 72 && !shown(player).contains(" 11:02") && System.currentTimeMillis() < end; )
 			idle(100);
 		assertTrue(shown(player) + " at " + bar.getProgress() + " %", bar.getProgress() > 72);
 	}
