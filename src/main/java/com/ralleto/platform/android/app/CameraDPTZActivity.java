@@ -164,7 +164,6 @@ public class CameraDPTZActivity extends SherlockActivity implements
 	int playBufSize;
 	AudioRecord recorder = null;
 	AudioTrack audioTrack = null;
-	private float scale = 1;
 	private Thread recordingThread = null;
 	private boolean isRecording = false;
 
@@ -822,11 +821,11 @@ public class CameraDPTZActivity extends SherlockActivity implements
 			} else if (act == (int) MotionEvent.ACTION_UP) {
 				// restore scale to 1, and move to original position
 				if (!upEventFromMoveAction) {
-					if (lastTouchUpTime == 0)
+					// A first tap, or one more than 300 ms after the last, starts a new pair.
+					if (lastTouchUpTime == 0 || event.getEventTime() - lastTouchUpTime >= 300)
 						lastTouchUpTime = event.getEventTime();
 					else {
-						if (event.getEventTime() - lastTouchUpTime < 300)
-							preview.restoreScaleTranslate();
+						preview.restoreScaleTranslate();
 						lastTouchUpTime = 0;
 					}
 				} else {
@@ -866,6 +865,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 				int cw = preview.getPreviewWidth();
 				int ch = preview.getPreviewHeight();
 				float oldScale = preview.getScale();
+				float scale = 1;
 				float newTransX = 0;
 				float newTransY = 0;
 				if (event.getPointerCount() == 1) {
@@ -907,9 +907,8 @@ public class CameraDPTZActivity extends SherlockActivity implements
 
 						if (Math.abs(curDis - origDis) > 1) {
 							int[] padding = preview.getPreviewPadding();
-							// This assigns the field scale, not a local, so the last pinch ratio
-							// stays in it after the gesture. The edge clamp below multiplies by
-							// it, and later single-finger moves reuse whatever value it holds.
+							// This is this event's step only: the edge clamp below multiplies by
+							// it, and every other move event uses a step of 1.
 							scale = (float) (curDis / origDis);
 							// The total zoom (oldScale * step) is held in [1, 16]. Example:
 							// oldScale 15 and step 1.2 would give 18, so the step becomes 16/15.

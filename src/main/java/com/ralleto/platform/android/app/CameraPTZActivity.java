@@ -412,16 +412,14 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 				arrow_left.setVisibility(View.VISIBLE);
 				// a quick double tap sends the camera home
 				if (!upEventFromMoveAction) {
-					// The first tap stores its time. The second tap clears it either way, so a
-					// third tap starts a new pair.
-					if (lastTouchUpTime == 0)
+					// A first tap, or one more than 300 ms after the last, stores its time and
+					// starts a new pair.
+					if (lastTouchUpTime == 0 || (event.getEventTime() - lastTouchUpTime) >= 300)
 						lastTouchUpTime = event.getEventTime();
 					else {
 						// Two up events less than 300 ms apart take the autofocus path of
 						// pantileControl, which sends command 11.
-						if ((event.getEventTime() - lastTouchUpTime) < 300) {
-							pantileControl(0, 0, TOUCH_SENSITIVE_UNIT, true);
-						}
+						pantileControl(0, 0, TOUCH_SENSITIVE_UNIT, true);
 						lastTouchUpTime = 0;
 					}
 				} 

@@ -209,6 +209,32 @@ public class CameraViewTest {
 		}
 	}
 
+	@Test
+	public void zoomedPictureStopsAtItsEdgeAndDoubleTapAfterATapRestoresIt() throws Exception {
+		CameraDPTZActivity camera = openCamera(1);
+		DPTZPreviewView preview = (DPTZPreviewView) camera.findViewById(R.id.camera_dptz_view01);
+		assertEquals(320, frameWidth(server.getCameraStreamingHandle(1), 320, 320));
+		drawOnSurface(preview, server.getCameraStreamingHandle(1));
+
+		// a single tap, and two seconds later a double tap: the second pair restores the picture
+		long t = SystemClock.uptimeMillis();
+		pinch(preview, 100, 200, t);
+		tap(preview, t + 1000);
+		tap(preview, t + 3000);
+		tap(preview, t + 3100);
+		assertEquals(1f, preview.getScale(), 0.01f);
+
+		// zoomed to 2, a long drag left stops where the picture's right edge meets the view's
+		pinch(preview, 100, 200, t + 4000);
+		preview.dispatchTouchEvent(event(t + 5000, MotionEvent.ACTION_DOWN, 460, 300));
+		preview.dispatchTouchEvent(event(t + 5010, MotionEvent.ACTION_MOVE, 460, 300));
+		preview.dispatchTouchEvent(event(t + 5020, MotionEvent.ACTION_MOVE, 0, 300));
+		preview.dispatchTouchEvent(event(t + 5030, MotionEvent.ACTION_MOVE, -500, 300));
+		preview.dispatchTouchEvent(event(t + 5040, MotionEvent.ACTION_UP, -500, 300));
+		assertEquals(2f, preview.getScale(), 0.01f);
+		assertEquals(-preview.getPreviewWidth(), preview.getTranslateX(), 1f);
+	}
+
 	/** {pan, tilt, zoom} of the camera's PTZ head on the stand-in recorder. */
 	private double[] head(CameraStreamingHandle camera) throws Exception {
 		Object recorder = ReflectionHelpers.callStaticMethod(Class.forName("com.ralleto.standin.Recorders"), "at",
