@@ -75,7 +75,9 @@ final class Device {
 	final int scheduleType;
 
 	// PTZ head: pan and tilt in degrees, zoom as a factor; each moves at its speed while its
-	// direction (-1, 0, 1) is set.
+	// direction (-1, 0, 1) is set, and one step (STEP seconds at its speed) on each move command,
+	// as a real head moves for the time the stop takes to arrive.
+	private static final double STEP = 0.25;
 	private double pan, tilt, zoom = 1;
 	private int panDirection, tiltDirection, zoomDirection;
 	private long movedAt = System.currentTimeMillis();
@@ -122,9 +124,14 @@ final class Device {
 		long now = System.currentTimeMillis();
 		double seconds = (now - movedAt) / 1000.0;
 		movedAt = now;
-		pan = clamp(pan + panDirection * 30 * seconds, -180, 180);
-		tilt = clamp(tilt + tiltDirection * 30 * seconds, -90, 30);
-		zoom = clamp(zoom + zoomDirection * 2 * seconds, 1, 10);
+		turn(panDirection * seconds, tiltDirection * seconds, zoomDirection * seconds);
+	}
+
+	/** Moves each axis for that many seconds at its speed, the sign giving the direction. */
+	private void turn(double panSeconds, double tiltSeconds, double zoomSeconds) {
+		pan = clamp(pan + 30 * panSeconds, -180, 180);
+		tilt = clamp(tilt + 30 * tiltSeconds, -90, 30);
+		zoom = clamp(zoom + 2 * zoomSeconds, 1, 10);
 	}
 
 	private static double clamp(double value, double min, double max) {
@@ -140,6 +147,8 @@ final class Device {
 			tiltDirection = tiltCode == 1 ? 1 : -1;
 		if (zoomCode != 0)
 			zoomDirection = zoomCode == 1 ? 1 : -1;
+		turn(panCode != 0 ? panDirection * STEP : 0, tiltCode != 0 ? tiltDirection * STEP : 0,
+				zoomCode != 0 ? zoomDirection * STEP : 0);
 	}
 
 	/** Stops the axes whose code is set. */

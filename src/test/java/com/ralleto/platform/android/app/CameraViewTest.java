@@ -235,6 +235,26 @@ public class CameraViewTest {
 		assertEquals(-preview.getPreviewWidth(), preview.getTranslateX(), 1f);
 	}
 
+	@Test
+	public void ptzPinchZoomsOneStepAndDoubleTapLaterGoesHome() throws Exception {
+		CameraDPTZActivity camera = openCamera(0);
+		CameraStreamingHandle lobby = server.getCameraStreamingHandle(0);
+		camera.findViewById(R.id.tab_button_ptz).performClick();
+		CameraPTZActivity ptz = Robolectric.buildActivity(CameraPTZActivity.class, shadowOf(camera).getNextStartedActivity()).setup().get();
+		View preview = ptz.findViewById(R.id.camera_ptz_view01);
+
+		// fingers apart: one zoom-in command and its stop, which the head takes as one step
+		double zoom = head(lobby)[2];
+		long t = SystemClock.uptimeMillis();
+		pinch(preview, 100, 200, t);
+		assertEquals(zoom + 0.5, head(lobby)[2], 0.1);
+
+		// the fingers' lift counts as a single tap; a double tap two seconds later sends the head home
+		tap(preview, t + 2000);
+		tap(preview, t + 2100);
+		assertEquals(1, head(lobby)[2], 0.01);
+	}
+
 	/** {pan, tilt, zoom} of the camera's PTZ head on the stand-in recorder. */
 	private double[] head(CameraStreamingHandle camera) throws Exception {
 		Object recorder = ReflectionHelpers.callStaticMethod(Class.forName("com.ralleto.standin.Recorders"), "at",
