@@ -481,6 +481,19 @@ public class CameraDPTZActivity extends SherlockActivity implements
 
 		isRecording = false;
 		Toolkit.audioCheck = false;
+		// The closed view's preview takes no more frames, as on a swipe.
+		if (Toolkit.loginFromMyView) {
+			if (server.getServerType() == 5) {
+				server.removeMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
+				server.removeMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
+			} else {
+				server.removeMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpID());
+				server.removeMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpID());
+			}
+		} else {
+			server.removePacketListener(cameraIndex, preview);
+			server.removeCameraListener(cameraIndex, preview);
+		}
 		super.onBackPressed();
 	}
 
@@ -664,6 +677,12 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		subMenu1.add("Talk").setIcon(R.drawable.dido_button).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem _item) {
+				// Talk starts the microphone-to-speaker loop; Talk again ends it.
+				isRecording = !isRecording;
+				if (isRecording) {
+					recordingThread = new recordPlayThread();
+					recordingThread.start();
+				}
 				return false;
 			}
 		});

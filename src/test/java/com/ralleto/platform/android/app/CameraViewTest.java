@@ -5,6 +5,7 @@ import static com.ralleto.platform.android.app.Screens.recorder;
 import static com.ralleto.platform.android.app.Screens.swipe;
 import static com.ralleto.platform.android.app.Screens.tapServer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -233,6 +234,34 @@ public class CameraViewTest {
 		preview.dispatchTouchEvent(event(t + 5040, MotionEvent.ACTION_UP, -500, 300));
 		assertEquals(2f, preview.getScale(), 0.01f);
 		assertEquals(-preview.getPreviewWidth(), preview.getTranslateX(), 1f);
+	}
+
+	@Test
+	public void talkPlaysTheMicrophoneUntilTalkAgainAndBackLetsTheCameraGo() throws Exception {
+		CameraDPTZActivity camera = openCamera(1);
+		DPTZPreviewView preview = (DPTZPreviewView) camera.findViewById(R.id.camera_dptz_view01);
+		final AtomicLong played = new AtomicLong();
+		ShadowAudioTrack.OnAudioDataWrittenListener sound = (track, data, format) -> played.addAndGet(data.length);
+		ShadowAudioTrack.addAudioDataListener(sound);
+		try {
+			Screens.overflow(camera, "Talk");
+			for (long end = System.currentTimeMillis() + 30000; played.get() == 0 && System.currentTimeMillis() < end; )
+				idle(100);
+			assertTrue(played.get() > 0);
+			Screens.overflow(camera, "Talk");
+			idle(500);
+			long stopped = played.get();
+			idle(500);
+			assertEquals(stopped, played.get());
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(sound);
+		}
+
+		// Back to the grid: the closed view's preview takes no more frames
+		assertTrue(server.getCameraStreamingHandle(1).packetListener.contains(preview));
+		camera.onBackPressed();
+		assertFalse(server.getCameraStreamingHandle(1).packetListener.contains(preview));
+		assertFalse(server.getCameraStreamingHandle(1).cameraListener.contains(preview));
 	}
 
 	@Test
