@@ -6,6 +6,7 @@ import static com.ralleto.platform.android.app.Screens.recorder;
 import static com.ralleto.platform.android.app.Screens.swipe;
 import static com.ralleto.platform.android.app.Screens.tapServer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -214,6 +215,80 @@ public class CameraViewTest {
 		} finally {
 			ShadowAudioTrack.removeAudioDataListener(sound);
 		}
+	}
+
+	@Test
+	public void zoomedPictureStopsAtItsEdgeAndDoubleTapAfterATapRestoresIt() throws Exception {
+		CameraDPTZActivity camera = openCamera(1);
+		DPTZPreviewView preview = (DPTZPreviewView) camera.findViewById(R.id.camera_dptz_view01);
+		assertEquals(320, frameWidth(server.getCameraStreamingHandle(1), 320, 320));
+		drawOnSurface(preview, server.getCameraStreamingHandle(1));
+
+		// a single tap, and two seconds later a double tap: the second pair restores the picture
+		long t = SystemClock.uptimeMillis();
+		pinch(preview, 100, 200, t);
+		tap(preview, t + 1000);
+		tap(preview, t + 3000);
+		tap(preview, t + 3100);
+		assertEquals(1f, preview.getScale(), 0.01f);
+
+		// zoomed to 2, a long drag left stops where the picture's right edge meets the view's
+		pinch(preview, 100, 200, t + 4000);
+		preview.dispatchTouchEvent(event(t + 5000, MotionEvent.ACTION_DOWN, 460, 300));
+		preview.dispatchTouchEvent(event(t + 5010, MotionEvent.ACTION_MOVE, 460, 300));
+		preview.dispatchTouchEvent(event(t + 5020, MotionEvent.ACTION_MOVE, 0, 300));
+		preview.dispatchTouchEvent(event(t + 5030, MotionEvent.ACTION_MOVE, -500, 300));
+		preview.dispatchTouchEvent(event(t + 5040, MotionEvent.ACTION_UP, -500, 300));
+		assertEquals(2f, preview.getScale(), 0.01f);
+		assertEquals(-preview.getPreviewWidth(), preview.getTranslateX(), 1f);
+	}
+
+	@Test
+	public void talkPlaysTheMicrophoneUntilTalkAgainAndBackLetsTheCameraGo() throws Exception {
+		CameraDPTZActivity camera = openCamera(1);
+		DPTZPreviewView preview = (DPTZPreviewView) camera.findViewById(R.id.camera_dptz_view01);
+		final AtomicLong played = new AtomicLong();
+		ShadowAudioTrack.OnAudioDataWrittenListener sound = (track, data, format) -> played.addAndGet(data.length);
+		ShadowAudioTrack.addAudioDataListener(sound);
+		try {
+			Screens.overflow(camera, "Talk");
+			for (long end = System.currentTimeMillis() + 30000; played.get() == 0 && System.currentTimeMillis() < end; )
+				idle(100);
+			assertTrue(played.get() > 0);
+			Screens.overflow(camera, "Talk");
+			idle(500);
+			long stopped = played.get();
+			idle(500);
+			assertEquals(stopped, played.get());
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(sound);
+		}
+
+		// Back to the grid: the closed view's preview takes no more frames
+		assertTrue(server.getCameraStreamingHandle(1).packetListener.contains(preview));
+		camera.onBackPressed();
+		assertFalse(server.getCameraStreamingHandle(1).packetListener.contains(preview));
+		assertFalse(server.getCameraStreamingHandle(1).cameraListener.contains(preview));
+	}
+
+	@Test
+	public void ptzPinchZoomsOneStepAndDoubleTapLaterGoesHome() throws Exception {
+		CameraDPTZActivity camera = openCamera(0);
+		CameraStreamingHandle lobby = server.getCameraStreamingHandle(0);
+		camera.findViewById(R.id.tab_button_ptz).performClick();
+		CameraPTZActivity ptz = Robolectric.buildActivity(CameraPTZActivity.class, shadowOf(camera).getNextStartedActivity()).setup().get();
+		View preview = ptz.findViewById(R.id.camera_ptz_view01);
+
+		// fingers apart: one zoom-in command and its stop, which the head takes as one step
+		double zoom = head(lobby)[2];
+		long t = SystemClock.uptimeMillis();
+		pinch(preview, 100, 200, t);
+		assertEquals(zoom + 0.5, head(lobby)[2], 0.1);
+
+		// the fingers' lift counts as a single tap; a double tap two seconds later sends the head home
+		tap(preview, t + 2000);
+		tap(preview, t + 2100);
+		assertEquals(1, head(lobby)[2], 0.01);
 	}
 
 	/** {pan, tilt, zoom} of the camera's PTZ head on the stand-in recorder. */
