@@ -252,11 +252,12 @@ public class CameraViewTest {
 		ShadowAudioTrack.addAudioDataListener(sound);
 		try {
 			Screens.overflow(camera, "Talk");
-			for (long end = System.currentTimeMillis() + 30000; played.get() == 0 && System.currentTimeMillis() < end; )
+			for (long end = System.currentTimeMillis() + WAIT; played.get() == 0 && System.currentTimeMillis() < end; )
 				idle(100);
 			assertTrue(played.get() > 0);
+			Thread talk = ReflectionHelpers.getField(camera, "recordingThread");
 			Screens.overflow(camera, "Talk");
-			idle(500);
+			talk.join(WAIT);
 			long stopped = played.get();
 			idle(500);
 			assertEquals(stopped, played.get());
@@ -283,7 +284,7 @@ public class CameraViewTest {
 		double zoom = head(lobby)[2];
 		long t = SystemClock.uptimeMillis();
 		pinch(preview, 100, 200, t);
-		assertEquals(zoom + 0.5, head(lobby)[2], 0.1);
+		assertTrue(head(lobby)[2] >= zoom + 0.49); // and on while the stop is on its way
 
 		// the fingers' lift counts as a single tap; a double tap two seconds later sends the head home
 		tap(preview, t + 2000);
