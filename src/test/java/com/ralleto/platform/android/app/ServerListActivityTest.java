@@ -1,6 +1,9 @@
 package com.ralleto.platform.android.app;
 
+import static com.ralleto.platform.android.app.Screens.HOST;
+import static com.ralleto.platform.android.app.Screens.id;
 import static com.ralleto.platform.android.app.Screens.recorder;
+import static com.ralleto.platform.android.app.Screens.tapServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,21 +12,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralleto.liveviewer.RemoteServer;
+import com.ralleto.liveviewer.ds.MyViewCameraInfo;
+import com.ralleto.liveviewer.ds.MyViewServerInfo;
 import com.ralleto.liveviewer.net.nusp.NuspError;
 import com.ralleto.platform.android.NuApplication;
+import com.ralleto.sdk.NpDeviceGroup;
+import com.ralleto.sdk.NpID;
+import com.ralleto.sdk.ServerManager;
 import com.ralleto.util.Toolkit;
 import com.selnobex.surveillance.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,6 +55,12 @@ public class ServerListActivityTest {
 	private NuApplication app;
 	private RemoteServer loggedIn;
 
+	@Before
+	public void setUp() {
+		app = (NuApplication) RuntimeEnvironment.getApplication();
+		Toolkit.loginInProgress = false;
+	}
+
 	@After
 	public void logout() throws Exception {
 		if (loggedIn != null)
@@ -52,7 +72,6 @@ public class ServerListActivityTest {
 	}
 
 	private ServerListActivity listWithRecorder(String password, Intent intent) {
-		app = (NuApplication) RuntimeEnvironment.getApplication();
 		recorder(app, "Stand-in", PORT, USER, password, "MC-15101", 0);
 		return Robolectric.buildActivity(ServerListActivity.class, intent).setup().get();
 	}
@@ -104,20 +123,74 @@ public class ServerListActivityTest {
 		assertEquals(3, loggedIn.cameraSize());
 		// the probed type is kept in the saved config
 		assertEquals(1, loggedIn.getServerType());
-		assertEquals(loggedIn.getServerType(), reloadSavedType());
+		assertEquals(loggedIn.getServerType(), reloadSaved().getServerType());
 
 		CameraListActivity cameras = Robolectric.buildActivity(CameraListActivity.class, grid).setup().get();
 		assertEquals("Stand-in", ((TextView) cameras.findViewById(R.id.camera_text_server_name)).getText().toString());
 	}
 
-	private int reloadSavedType() {
+	private RemoteServer reloadSaved() {
 		java.util.List<RemoteServer> current = new java.util.ArrayList<RemoteServer>(app.serverList);
 		app.serverList.clear();
 		app.loadConfig();
-		int type = app.serverList.get(0).getServerType();
+		RemoteServer saved = app.serverList.get(0);
 		app.serverList.clear();
 		app.serverList.addAll(current);
-		return type;
+		return saved;
+	}
+
+	/** Fills the recorder form the list has started with a stand-in recorder, saves it and hands its result back. */
+	private static void saveForm(ServerListActivity list, int port, String user, String password) {
+		ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+		ServerEditActivity form = Robolectric.buildActivity(ServerEditActivity.class, started.intent).setup().get();
+		int[] fields = { R.id.site_edit_server_address, R.id.site_edit_server_port, R.id.site_edit_playback_server_port,
+				R.id.site_edit_username, R.id.site_edit_password };
+		String[] values = { HOST, "" + port, "" + (port + 1), user, password };
+		for (int i = 0; i < fields.length; i++)
+			((EditText) form.findViewById(fields[i])).setText(values[i]);
+		form.findViewById(R.id.site_button_save).performClick();
+		shadowOf(list).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+	}
+
+	@Test
+	public void recorderEditedToAnotherTitanTakesItsIdAtLogin() throws Exception {
+		ServerListActivity activity = listWithRecorder(PASSWORD);
+		ListView list = (ListView) activity.findViewById(R.id.server_list_view);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		saveForm(activity, 15201, "titan", "ti-5678");
+		assertNotNull(tapAndWait(activity));
+		loggedIn = app.serverList.get(0);
+
+		assertEquals(2, loggedIn.getServerType());
+		assertEquals("TI-15201", reloadSaved().getServerId());
+	}
+
+	@Test
+	public void recorderNeverLoggedInKeepsAnEmptyIdAndAMyViewOfAnotherOpensItsGrid() throws Exception {
+		ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+		shadowOf(list).clickMenuItem(R.id.menu_add_server_btn);
+		saveForm(list, 15201, "titan", "ti-5678");
+		app.serverList.clear();
+		app.loadConfig(); // as at a restart
+		assertEquals("", app.serverList.get(0).getServerId());
+
+		// a My View of the MainConsole's Lobby, listed after the new entry
+		loggedIn = recorder(app, "Stand-in", PORT, USER, PASSWORD, "MC-15101", 1);
+		ServerManager manager = new ServerManager();
+		assertEquals(0, manager.ConnectServerLite(ServerManager.NpServerType.MAINCONSOLE_LIVEVIEWER, HOST, PORT, USER, PASSWORD));
+		NpDeviceGroup cameras = new NpDeviceGroup();
+		manager.GetCameraDeviceList(cameras);
+		manager.DisconnectServer();
+		NpID lobby = cameras.camera.get(0).id;
+		app.myViewServerInfoList.add(new MyViewServerInfo("Front", new ArrayList<String>(Arrays.asList("MC-15101")),
+				new ArrayList<MyViewCameraInfo>(Arrays.asList(new MyViewCameraInfo("MC-15101", id(0, 0), id(lobby.centralID, lobby.localID), 0)))));
+		app.myViewCameraNameList.add(new ArrayList<String>(Arrays.asList("Lobby")));
+		app.myViewUserNameOfServerList.add(new ArrayList<String>(Arrays.asList(USER)));
+		app.myViewUserNameOfManageServerList.add(new ArrayList<String>(Arrays.asList(USER)));
+
+		Intent view = tapServer(2);
+		CameraListActivity grid = Robolectric.buildActivity(CameraListActivity.class, view).setup().get();
+		assertEquals("Front", ((TextView) grid.findViewById(R.id.camera_text_server_name)).getText().toString());
 	}
 
 	@Test
