@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -141,15 +140,15 @@ public class ServerListActivityTest {
 
 	/** Fills the recorder form the list has started with a stand-in recorder, saves it and hands its result back. */
 	private static void saveForm(ServerListActivity list, int port, String user, String password) {
-		ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
-		ServerEditActivity form = Robolectric.buildActivity(ServerEditActivity.class, started.intent).setup().get();
+		Intent started = shadowOf(list).getNextStartedActivity();
+		ServerEditActivity form = Robolectric.buildActivity(ServerEditActivity.class, started).setup().get();
 		int[] fields = { R.id.site_edit_server_address, R.id.site_edit_server_port, R.id.site_edit_playback_server_port,
 				R.id.site_edit_username, R.id.site_edit_password };
 		String[] values = { HOST, "" + port, "" + (port + 1), user, password };
 		for (int i = 0; i < fields.length; i++)
 			((EditText) form.findViewById(fields[i])).setText(values[i]);
 		form.findViewById(R.id.site_button_save).performClick();
-		shadowOf(list).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		shadowOf(list).receiveResult(started, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 	}
 
 	@Test
