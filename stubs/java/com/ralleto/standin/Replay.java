@@ -41,12 +41,17 @@ final class Replay {
 			time = from;
 			state = PAUSE;
 		}
-		for (Stream stream : streams) {
-			if (stream.camera.recordedWithin(from, to))
-				show(stream, from, false);
-			else
-				stream.error(NpSdk.ERROR_SESSION_NODATA);
-		}
+		// the recorder answers a frame later, on the stand-in's clock, not on the caller's thread
+		NpSdk.CLOCK.schedule(new Runnable() {
+			public void run() {
+				for (Stream stream : streams) {
+					if (stream.camera.recordedWithin(from, to))
+						show(stream, from, false);
+					else
+						stream.error(NpSdk.ERROR_SESSION_NODATA);
+				}
+			}
+		}, Stream.FRAME_MILLIS, TimeUnit.MILLISECONDS);
 		return NpSdk.RESULT_OK;
 	}
 

@@ -130,7 +130,9 @@ public class PlaybackTest {
 		// paused on the first recorded frame, the time shown
 		String first = nextTime(player, "");
 		assertTrue(first, first.endsWith(" 08:15:00"));
-		PacketEvent frame = server.getPlaybackCameraStreamingHandle().getCameraPacketEvent();
+		PacketEvent frame = null;
+		for (long end = System.currentTimeMillis() + 30000; (frame == null || frame.width == 0) && System.currentTimeMillis() < end; idle(100))
+			frame = server.getPlaybackCameraStreamingHandle().getCameraPacketEvent();
 		assertNotNull(frame);
 		assertTrue(frame.width > 0);
 
