@@ -1011,10 +1011,10 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 	                    		} else {
 	                    			loginEventError(8);
 	                    		}	
-	                    		
+	                    		// reset only once the error above was read from it
+	                    		playbackCameraStreamingHandle.setCameraStatus(2);
 	                    	}
 	                    });
-						playbackCameraStreamingHandle.setCameraStatus(2);					
 						finish();
 					}
 				}

@@ -1,5 +1,6 @@
 package com.ralleto.platform.android.app;
 
+import static com.ralleto.platform.android.app.Screens.idle;
 import static com.ralleto.platform.android.app.Screens.recorder;
 import static com.ralleto.platform.android.app.Screens.waitStarted;
 import static org.junit.Assert.assertEquals;
@@ -59,6 +60,7 @@ public class PushNotificationTest {
 		Toolkit.loginFromPushNotification = false;
 		Toolkit.islogin = false;
 		Toolkit.loginFromMyView = false;
+		Toolkit.isPlaybackLogin = false;
 	}
 
 	private RemoteServer addRecorder(String serverId) {
@@ -145,6 +147,14 @@ public class PushNotificationTest {
 		assertEquals(0, playback.getIntExtra("ServerIndex", -1));
 		assertEquals(1, playback.getIntExtra("CameraIndex", -1));
 		assertFalse(Toolkit.loginFromPushNotification);
+
+		// the recorder keeps no recording of that day: the player says so and closes
+		Activity player = Robolectric.buildActivity(PlaybackStartActivity.class, playback).setup().get();
+		String noData = app.getString(R.string.msg_playback_no_data);
+		for (long end = System.currentTimeMillis() + 30000; !noData.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end; )
+			idle(100);
+		assertEquals(noData, ShadowToast.getTextOfLatestToast());
+		assertTrue(player.isFinishing());
 	}
 
 	@Test
