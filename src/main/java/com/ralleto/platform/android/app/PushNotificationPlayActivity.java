@@ -90,6 +90,8 @@ public class PushNotificationPlayActivity extends Activity {
 			return;
 		}
 
+		// The playback screen shows one camera: its frames are decoded at full size.
+		Toolkit.isSingleView = true;
 		new Thread() {
 			public void run() {
 				final int result = login(index);

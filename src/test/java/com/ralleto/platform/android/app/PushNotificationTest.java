@@ -25,7 +25,9 @@ import com.android.internal.view.menu.MenuItemImpl;
 import com.google.android.gcm.GCMRegistrar;
 
 import com.ralleto.liveviewer.RemoteServer;
+import com.ralleto.liveviewer.event.PacketEvent;
 import com.ralleto.platform.android.NuApplication;
+import com.ralleto.sdk.NpDateTime;
 import com.ralleto.util.Toolkit;
 import com.selnobex.surveillance.R;
 
@@ -38,6 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Calendar;
 
 /**
  * Push notifications: a push arriving through the app's receiver and intent service, the event
@@ -60,6 +65,7 @@ public class PushNotificationTest {
 		Toolkit.loginFromPushNotification = false;
 		Toolkit.islogin = false;
 		Toolkit.loginFromMyView = false;
+		Toolkit.isSingleView = false;
 		Toolkit.isPlaybackLogin = false;
 	}
 
@@ -159,8 +165,12 @@ public class PushNotificationTest {
 
 	@Test
 	public void eventListRowOpensTheEventsCamera() throws Exception {
-		addRecorder(SERVER_ID);
-		app.insertPushNotifyEventList("motion", USER, SERVER_ID, "0", "08:15:00", "2024/03/05", "CameraEvent2");
+		RemoteServer server = addRecorder(SERVER_ID);
+		// yesterday 08:15, when the stand-in's camera Lobby recorded
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -1);
+		String date = String.format("%d/%02d/%02d", day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
+		app.insertPushNotifyEventList("motion", USER, SERVER_ID, "0", "08:15:00", date, "CameraEvent2");
 
 		Intent list = new Intent(app, PushNotificationEventsActivity.class).putExtra("ServerIndex", 0);
 		PushNotificationEventsActivity events = Robolectric.buildActivity(PushNotificationEventsActivity.class, list).setup().get();
@@ -172,12 +182,25 @@ public class PushNotificationTest {
 		Activity playActivity = runUntilFinished(PushNotificationPlayActivity.class, play);
 		Intent playback = startedIntent(playActivity, PlaybackStartActivity.class);
 		assertEquals(0, playback.getIntExtra("CameraIndex", -1));
-		assertEquals(2024, playback.getIntExtra("Year", 0));
-		assertEquals(2, playback.getIntExtra("Month", 0));
-		assertEquals(5, playback.getIntExtra("Day", 0));
+		assertEquals(day.get(Calendar.YEAR), playback.getIntExtra("Year", 0));
+		assertEquals(day.get(Calendar.MONTH), playback.getIntExtra("Month", 0));
+		assertEquals(day.get(Calendar.DAY_OF_MONTH), playback.getIntExtra("Day", 0));
 		assertEquals(8, playback.getIntExtra("Hour", 0));
 		assertEquals(15, playback.getIntExtra("Minute", 0));
 		assertEquals(30, playback.getIntExtra("Duration", 0));
+
+		// played, the whole 640x480 picture is decoded (the one-camera buffer)
+		PlaybackStartActivity player = Robolectric.buildActivity(PlaybackStartActivity.class, playback).setup().get();
+		player.findViewById(R.id.play_playback_btn).performClick();
+		NpDateTime at = new NpDateTime();
+		for (long end = System.currentTimeMillis() + 30000; at.m_second < 2 && System.currentTimeMillis() < end; idle(100))
+			server.getPlaybackPlayer().getTime(at);
+		PacketEvent frame = server.getPlaybackCameraStreamingHandle().getCameraPacketEvent();
+		assertEquals(640 * 480, frame.width * frame.height);
+		assertTrue(frame.decodeBuf.length >= frame.width * frame.height);
+		ReflectionHelpers.setField(player, "playbackCheckThreadEnable", false);
+		Toolkit.isPlaybackLogin = false;
+		app.playbackServerManager.DisconnectServer();
 	}
 
 	private static MenuItem findItem(Menu menu, String title) {
