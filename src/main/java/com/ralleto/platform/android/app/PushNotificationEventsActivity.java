@@ -36,6 +36,8 @@ public class PushNotificationEventsActivity extends SherlockActivity {
 	private int serverIndex = -1;
 	private String username = null;
 	private boolean loginFromPush = false;
+	// The account whose events the list shows (not set when opened from a push).
+	private String userNameInServer = null;
 	ListView lv;
 
 	 
@@ -81,11 +83,11 @@ public class PushNotificationEventsActivity extends SherlockActivity {
 	           {
 	        	   
 	        	   // Maps list row arg2 to an index in pushNotifyEventList by counting events
-	        	   // whose server ID matches. For example, with events for servers A, B, A and A
-	        	   // selected, row 1 maps to index 2. With no match, the index stays 0.
+	        	   // listed: server ID and user name match. For example, with events for servers
+	        	   // A, B, A and A selected, row 1 maps to index 2. With no match, the index stays 0.
 	        	   for(int j=0;j<app.pushNotifyEventList.size();j++)
 	        	   {
-	        		   if(app.serverList.get(serverIndex).getServerId() != null && app.pushNotifyEventList.get(j).getServerID() != null && app.serverList.get(serverIndex).getServerId().compareTo(app.pushNotifyEventList.get(j).getServerID()) == 0 )
+	        		   if(app.serverList.get(serverIndex).getServerId() != null && app.pushNotifyEventList.get(j).getServerID() != null && app.serverList.get(serverIndex).getServerId().compareTo(app.pushNotifyEventList.get(j).getServerID()) == 0 && Arrays.asList(app.pushNotifyEventList.get(j).getNamelist().split(",")).contains(userNameInServer))
 	        		   {	
 		        		   
 	        			   if(i == arg2)
@@ -143,8 +145,6 @@ public class PushNotificationEventsActivity extends SherlockActivity {
 	    ArrayList<String> items = new ArrayList<String>();
 
 	    app = (NuApplication)getApplication();
-	    
-	    String userNameInServer;
 	    
 	    for (EventInfo ei : app.pushNotifyEventList) {
 	    	if (!loginFromPush) {
@@ -269,7 +269,7 @@ public class PushNotificationEventsActivity extends SherlockActivity {
 			{
 				   for( j=0;j<app.pushNotifyEventList.size();j++)
 		        	   {
-		        		   if(app.serverList.get(serverIndex).getServerId() != null && app.pushNotifyEventList.get(j).getServerID() != null && app.serverList.get(serverIndex).getServerId().compareTo(app.pushNotifyEventList.get(j).getServerID()) == 0 )	
+		        		   if(app.serverList.get(serverIndex).getServerId() != null && app.pushNotifyEventList.get(j).getServerID() != null && app.serverList.get(serverIndex).getServerId().compareTo(app.pushNotifyEventList.get(j).getServerID()) == 0 && Arrays.asList(app.pushNotifyEventList.get(j).getNamelist().split(",")).contains(userNameInServer))	
 		        		   {
 		        			   if(i == position)
 			            	   {

@@ -19,6 +19,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.android.internal.view.menu.MenuItemImpl;
@@ -201,6 +202,26 @@ public class PushNotificationTest {
 		ReflectionHelpers.setField(player, "playbackCheckThreadEnable", false);
 		Toolkit.isPlaybackLogin = false;
 		app.playbackServerManager.DisconnectServer();
+	}
+
+	@Test
+	public void eventListRowOpensTheLoggedInAccountsEvent() throws Exception {
+		addRecorder(SERVER_ID);
+		app.insertPushNotifyEventList("motion", USER, SERVER_ID, "0", "08:15:00", "2024/03/05", "CameraEvent2");
+		app.insertPushNotifyEventList("motion", "guard", SERVER_ID, "2", "09:40:00", "2024/03/05", "CameraEvent2");
+
+		Intent list = new Intent(app, PushNotificationEventsActivity.class).putExtra("ServerIndex", 0);
+		PushNotificationEventsActivity events = Robolectric.buildActivity(PushNotificationEventsActivity.class, list).setup().get();
+		ListView lv = (ListView) events.findViewById(R.id.list_view);
+		assertEquals(1, lv.getCount());
+		lv.performItemClick(null, 0, 0);
+		Intent play = startedIntent(events, PushNotificationPlayActivity.class);
+		assertEquals(0, play.getIntExtra("CameraId", -1));
+		assertEquals(USER, play.getStringExtra("UserName"));
+		// guard's event stays unread, admin's row shows read (black)
+		assertFalse(app.pushNotifyEventList.get(0).getIsRead());
+		TextView row = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.item);
+		assertEquals(0xff000000, row.getCurrentTextColor());
 	}
 
 	private static MenuItem findItem(Menu menu, String title) {
