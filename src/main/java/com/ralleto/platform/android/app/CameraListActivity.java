@@ -271,19 +271,22 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 				LinearLayout layout = (LinearLayout)findViewById(R.id.camera_list_toolbar_layout);
 			}
 
+    		setCamera();
+
 			// Event launch: opens camera GoLiveCamIndex - 1 straight away. Example: 3 opens camera
 			// 2. goLiveCamera is cleared so this happens once, and stopThisActivityToPush is
-			// cleared so onStop keeps the connection check.
+			// cleared so onStop keeps the connection check. The grid is built with its cameras
+			// first, so that gotoCameraViewByEvent stops them as a tap on a tile does and the
+			// grid's first layout only resizes it.
 			if(goLiveCameraIndex > 0 && Toolkit.goLiveCamera){
 				serverIndex = extras.getInt("Index");
 				server = app.serverList.get(extras.getInt("Index"));
 				int cameraindex = goLiveCameraIndex -1;
 				Toolkit.goLiveCamera = false;
 				stopThisActivityToPush = false;
+				cameraGrid.setCameraLayout(cameraGrid.getCurrentLayout());
 				gotoCameraViewByEvent(cameraindex);
 			}
-				
-    		setCamera();
 			
 			// MyView registers push for every server logged in through it, except types 5 and 2.
 			if(Toolkit.loginFromMyView){

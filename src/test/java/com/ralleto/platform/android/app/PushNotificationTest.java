@@ -26,6 +26,8 @@ import com.android.internal.view.menu.MenuItemImpl;
 import com.google.android.gcm.GCMRegistrar;
 
 import com.ralleto.liveviewer.RemoteServer;
+import com.ralleto.liveviewer.ds.CameraStreamingHandle;
+import com.ralleto.liveviewer.event.CameraPacketListener;
 import com.ralleto.liveviewer.event.PacketEvent;
 import com.ralleto.platform.android.NuApplication;
 import com.ralleto.sdk.NpDateTime;
@@ -43,11 +45,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
  * Push notifications: a push arriving through the app's receiver and intent service, the event
- * list opening an event, and the recorder lookup failing.
+ * list opening an event, a push without recording going live, and the recorder lookup failing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
@@ -222,6 +225,35 @@ public class PushNotificationTest {
 		assertFalse(app.pushNotifyEventList.get(0).getIsRead());
 		TextView row = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.item);
 		assertEquals(0xff000000, row.getCurrentTextColor());
+	}
+
+	@Test
+	public void tappedPushWithoutRecordingShowsOnlyTheEventsCamera() throws Exception {
+		RemoteServer server = addRecorder(SERVER_ID);
+		Intent push = new Intent(app, ServerListActivity.class).putExtra("LoginFromPush", true).putExtra("NoEventViewMode", true)
+				.putExtra("ServerId", SERVER_ID).putExtra("UserName", USER).putExtra("CameraId", 1);
+		Intent grid = waitStarted(Robolectric.buildActivity(ServerListActivity.class, push).setup().get(), 20000);
+		CameraListActivity cameraList = Robolectric.buildActivity(CameraListActivity.class, grid).setup().get();
+		Robolectric.buildActivity(CameraDPTZActivity.class, startedIntent(cameraList, CameraDPTZActivity.class)).setup();
+
+		// the grid lets its other cameras go; then 10 frames of camera 1 and none of the others
+		for (long end = System.currentTimeMillis() + 30000; (server.getCameraStreamingHandle(0).getConnectStatus()
+				|| server.getCameraStreamingHandle(2).getConnectStatus()) && System.currentTimeMillis() < end; )
+			idle(100);
+		final int[] frames = new int[3];
+		for (int i = 0; i < 3; i++) {
+			final int camera = i;
+			server.getCameraStreamingHandle(i).addPacketListener(new CameraPacketListener() {
+				public void PacketReceive(CameraStreamingHandle stream, PacketEvent event) {
+					frames[camera]++;
+				}
+			});
+		}
+		for (long end = System.currentTimeMillis() + 30000; frames[1] < 10 && System.currentTimeMillis() < end; )
+			idle(100);
+		assertEquals("frames of cameras 0, 1, 2: " + Arrays.toString(frames), 0, frames[0] + frames[2]);
+		assertTrue(frames[1] >= 10);
+		server.logout(app);
 	}
 
 	private static MenuItem findItem(Menu menu, String title) {
