@@ -1,6 +1,7 @@
 package com.ralleto.platform.android.app;
 
 import static com.ralleto.platform.android.app.Screens.WAIT;
+import static com.ralleto.platform.android.app.Screens.idle;
 import static com.ralleto.platform.android.app.Screens.recorder;
 import static com.ralleto.platform.android.app.Screens.waitStarted;
 import static org.junit.Assert.assertEquals;
@@ -19,13 +20,18 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.android.internal.view.menu.MenuItemImpl;
 import com.google.android.gcm.GCMRegistrar;
 
 import com.ralleto.liveviewer.RemoteServer;
+import com.ralleto.liveviewer.ds.CameraStreamingHandle;
+import com.ralleto.liveviewer.event.CameraPacketListener;
+import com.ralleto.liveviewer.event.PacketEvent;
 import com.ralleto.platform.android.NuApplication;
+import com.ralleto.sdk.NpDateTime;
 import com.ralleto.util.Toolkit;
 import com.selnobex.surveillance.R;
 
@@ -38,10 +44,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.Calendar;
 
 /**
  * Push notifications: a push arriving through the app's receiver and intent service, the event
- * list opening an event, and the recorder lookup failing.
+ * list opening an event, a push without recording going live, and the recorder lookup failing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
@@ -60,6 +70,8 @@ public class PushNotificationTest {
 		Toolkit.loginFromPushNotification = false;
 		Toolkit.islogin = false;
 		Toolkit.loginFromMyView = false;
+		Toolkit.isSingleView = false;
+		Toolkit.isPlaybackLogin = false;
 	}
 
 	private RemoteServer addRecorder(String serverId) {
@@ -146,12 +158,24 @@ public class PushNotificationTest {
 		assertEquals(0, playback.getIntExtra("ServerIndex", -1));
 		assertEquals(1, playback.getIntExtra("CameraIndex", -1));
 		assertFalse(Toolkit.loginFromPushNotification);
+
+		// the recorder keeps no recording of that day: the player says so and closes
+		Activity player = Robolectric.buildActivity(PlaybackStartActivity.class, playback).setup().get();
+		String noData = app.getString(R.string.msg_playback_no_data);
+		for (long end = System.currentTimeMillis() + WAIT; !noData.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end; )
+			idle(100);
+		assertEquals(noData, ShadowToast.getTextOfLatestToast());
+		assertTrue(player.isFinishing());
 	}
 
 	@Test
 	public void eventListRowOpensTheEventsCamera() throws Exception {
-		addRecorder(SERVER_ID);
-		app.insertPushNotifyEventList("motion", USER, SERVER_ID, "0", "08:15:00", "2024/03/05", "CameraEvent2");
+		RemoteServer server = addRecorder(SERVER_ID);
+		// yesterday 08:15, when the stand-in's camera Lobby recorded
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -1);
+		String date = String.format("%d/%02d/%02d", day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
+		app.insertPushNotifyEventList("motion", USER, SERVER_ID, "0", "08:15:00", date, "CameraEvent2");
 
 		Intent list = new Intent(app, PushNotificationEventsActivity.class).putExtra("ServerIndex", 0);
 		PushNotificationEventsActivity events = Robolectric.buildActivity(PushNotificationEventsActivity.class, list).setup().get();
@@ -163,12 +187,74 @@ public class PushNotificationTest {
 		Activity playActivity = runUntilFinished(PushNotificationPlayActivity.class, play);
 		Intent playback = startedIntent(playActivity, PlaybackStartActivity.class);
 		assertEquals(0, playback.getIntExtra("CameraIndex", -1));
-		assertEquals(2024, playback.getIntExtra("Year", 0));
-		assertEquals(2, playback.getIntExtra("Month", 0));
-		assertEquals(5, playback.getIntExtra("Day", 0));
+		assertEquals(day.get(Calendar.YEAR), playback.getIntExtra("Year", 0));
+		assertEquals(day.get(Calendar.MONTH), playback.getIntExtra("Month", 0));
+		assertEquals(day.get(Calendar.DAY_OF_MONTH), playback.getIntExtra("Day", 0));
 		assertEquals(8, playback.getIntExtra("Hour", 0));
 		assertEquals(15, playback.getIntExtra("Minute", 0));
 		assertEquals(30, playback.getIntExtra("Duration", 0));
+
+		// played, the whole 640x480 picture is decoded (the one-camera buffer)
+		PlaybackStartActivity player = Robolectric.buildActivity(PlaybackStartActivity.class, playback).setup().get();
+		player.findViewById(R.id.play_playback_btn).performClick();
+		NpDateTime at = new NpDateTime();
+		for (long end = System.currentTimeMillis() + WAIT; at.m_second < 2 && System.currentTimeMillis() < end; idle(100))
+			server.getPlaybackPlayer().getTime(at);
+		PacketEvent frame = server.getPlaybackCameraStreamingHandle().getCameraPacketEvent();
+		assertEquals(640 * 480, frame.width * frame.height);
+		assertTrue(frame.decodeBuf.length >= frame.width * frame.height);
+		ReflectionHelpers.setField(player, "playbackCheckThreadEnable", false);
+		Toolkit.isPlaybackLogin = false;
+		app.playbackServerManager.DisconnectServer();
+	}
+
+	@Test
+	public void eventListRowOpensTheLoggedInAccountsEvent() throws Exception {
+		addRecorder(SERVER_ID);
+		app.insertPushNotifyEventList("motion", USER, SERVER_ID, "0", "08:15:00", "2024/03/05", "CameraEvent2");
+		app.insertPushNotifyEventList("motion", "guard", SERVER_ID, "2", "09:40:00", "2024/03/05", "CameraEvent2");
+
+		Intent list = new Intent(app, PushNotificationEventsActivity.class).putExtra("ServerIndex", 0);
+		PushNotificationEventsActivity events = Robolectric.buildActivity(PushNotificationEventsActivity.class, list).setup().get();
+		ListView lv = (ListView) events.findViewById(R.id.list_view);
+		assertEquals(1, lv.getCount());
+		lv.performItemClick(null, 0, 0);
+		Intent play = startedIntent(events, PushNotificationPlayActivity.class);
+		assertEquals(0, play.getIntExtra("CameraId", -1));
+		assertEquals(USER, play.getStringExtra("UserName"));
+		// guard's event stays unread, admin's row shows read (black)
+		assertFalse(app.pushNotifyEventList.get(0).getIsRead());
+		TextView row = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.item);
+		assertEquals(0xff000000, row.getCurrentTextColor());
+	}
+
+	@Test
+	public void tappedPushWithoutRecordingShowsOnlyTheEventsCamera() throws Exception {
+		RemoteServer server = addRecorder(SERVER_ID);
+		Intent push = new Intent(app, ServerListActivity.class).putExtra("LoginFromPush", true).putExtra("NoEventViewMode", true)
+				.putExtra("ServerId", SERVER_ID).putExtra("UserName", USER).putExtra("CameraId", 1);
+		Intent grid = waitStarted(Robolectric.buildActivity(ServerListActivity.class, push).setup().get(), WAIT);
+		CameraListActivity cameraList = Robolectric.buildActivity(CameraListActivity.class, grid).setup().get();
+		Robolectric.buildActivity(CameraDPTZActivity.class, startedIntent(cameraList, CameraDPTZActivity.class)).setup();
+
+		// the grid lets its other cameras go; then 10 frames of camera 1 and none of the others
+		for (long end = System.currentTimeMillis() + WAIT; (server.getCameraStreamingHandle(0).getConnectStatus()
+				|| server.getCameraStreamingHandle(2).getConnectStatus()) && System.currentTimeMillis() < end; )
+			idle(100);
+		final int[] frames = new int[3];
+		for (int i = 0; i < 3; i++) {
+			final int camera = i;
+			server.getCameraStreamingHandle(i).addPacketListener(new CameraPacketListener() {
+				public void PacketReceive(CameraStreamingHandle stream, PacketEvent event) {
+					frames[camera]++;
+				}
+			});
+		}
+		for (long end = System.currentTimeMillis() + WAIT; frames[1] < 10 && System.currentTimeMillis() < end; )
+			idle(100);
+		assertEquals("frames of cameras 0, 1, 2: " + Arrays.toString(frames), 0, frames[0] + frames[2]);
+		assertTrue(frames[1] >= 10);
+		server.logout(app);
 	}
 
 	private static MenuItem findItem(Menu menu, String title) {
