@@ -467,6 +467,22 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		super.onPause();
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		app.resetCurrentActivity(CameraDPTZActivity.this);
+		// A view left (Back, or another screen on top) takes no more frames, as on a swipe;
+		// onResume adds its preview again.
+		if (streamingHandle != null) {
+			if (Toolkit.loginFromMyView) {
+				if (server.getServerType() == 5) {
+					server.removeMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
+					server.removeMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
+				} else {
+					server.removeMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpID());
+					server.removeMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpID());
+				}
+			} else {
+				server.removePacketListener(cameraIndex, preview);
+				server.removeCameraListener(cameraIndex, preview);
+			}
+		}
 	}
 
 	@Override
@@ -481,19 +497,6 @@ public class CameraDPTZActivity extends SherlockActivity implements
 
 		isRecording = false;
 		Toolkit.audioCheck = false;
-		// The closed view's preview takes no more frames, as on a swipe.
-		if (Toolkit.loginFromMyView) {
-			if (server.getServerType() == 5) {
-				server.removeMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
-				server.removeMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
-			} else {
-				server.removeMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpID());
-				server.removeMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpID());
-			}
-		} else {
-			server.removePacketListener(cameraIndex, preview);
-			server.removeCameraListener(cameraIndex, preview);
-		}
 		super.onBackPressed();
 	}
 

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -265,9 +267,14 @@ public class CameraViewTest {
 			ShadowAudioTrack.removeAudioDataListener(sound);
 		}
 
-		// Back to the grid: the closed view's preview takes no more frames
+		// to the PTZ screen and back (the view is paused and resumed), then Back to the grid: the
+		// closed view's preview takes no more frames
+		Instrumentation lifecycle = ShadowInstrumentation.getInstrumentation();
+		lifecycle.callActivityOnPause(camera);
+		lifecycle.callActivityOnResume(camera);
 		assertTrue(server.getCameraStreamingHandle(1).packetListener.contains(preview));
 		camera.onBackPressed();
+		lifecycle.callActivityOnPause(camera);
 		assertFalse(server.getCameraStreamingHandle(1).packetListener.contains(preview));
 		assertFalse(server.getCameraStreamingHandle(1).cameraListener.contains(preview));
 	}
