@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -125,21 +126,16 @@ public class MyViewTest {
 		app.myViewUserNameOfManageServerList.add(new ArrayList<String>(Arrays.asList("admin", "crystal", "nvr")));
 	}
 
-	/** Expands a recorder group and waits for its login: a camera list opened, or child rows. */
+	/** Expands a recorder group and waits for its login to end: a camera list opened, or child rows. */
 	private static Intent expand(MyViewEditActivity edit, int group) throws InterruptedException {
 		ExpandableListView groups = (ExpandableListView) edit.findViewById(R.id.mExpandableListView);
 		groups.expandGroup(group);
-		for (long end = System.currentTimeMillis() + WAIT; System.currentTimeMillis() < end; Thread.sleep(50)) {
+		// the login thread adds the rows one by one and closes the "Connecting..." dialog when done
+		ProgressDialog connecting = ((NuApplication) edit.getApplication()).progressDialog;
+		for (long end = System.currentTimeMillis() + WAIT; connecting.isShowing() && System.currentTimeMillis() < end; Thread.sleep(50))
 			ShadowLooper.idleMainLooper();
-			Intent next = shadowOf(edit).getNextStartedActivity();
-			if (next != null)
-				return next;
-			if (groups.getExpandableListAdapter().getChildrenCount(group) != 0) {
-				ShadowLooper.idleMainLooper();
-				return null;
-			}
-		}
-		return null;
+		ShadowLooper.idleMainLooper();
+		return shadowOf(edit).getNextStartedActivity();
 	}
 
 	/** Taps child row child of group and returns the camera list it opens. */
