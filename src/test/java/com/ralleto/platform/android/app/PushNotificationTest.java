@@ -241,6 +241,7 @@ public class PushNotificationTest {
 		for (long end = System.currentTimeMillis() + WAIT; (server.getCameraStreamingHandle(0).getConnectStatus()
 				|| server.getCameraStreamingHandle(2).getConnectStatus()) && System.currentTimeMillis() < end; )
 			idle(100);
+		idle(500); // a frame on its way at the detach
 		final int[] frames = new int[3];
 		for (int i = 0; i < 3; i++) {
 			final int camera = i;
