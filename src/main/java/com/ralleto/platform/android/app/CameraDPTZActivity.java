@@ -469,19 +469,24 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		app.resetCurrentActivity(CameraDPTZActivity.this);
 		// A view left (Back, or another screen on top) takes no more frames, as on a swipe;
 		// onResume adds its preview again.
-		if (streamingHandle != null) {
-			if (Toolkit.loginFromMyView) {
-				if (server.getServerType() == 5) {
-					server.removeMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
-					server.removeMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
-				} else {
-					server.removeMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpID());
-					server.removeMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpID());
-				}
+		if (streamingHandle != null)
+			removePreviewListeners();
+	}
+
+	/** The preview leaves the current camera's packet and camera listeners. */
+	private void removePreviewListeners() {
+		if (Toolkit.loginFromMyView) {
+			// login by my view
+			if (server.getServerType() == 5) {
+				server.removeMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
+				server.removeMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 			} else {
-				server.removePacketListener(cameraIndex, preview);
-				server.removeCameraListener(cameraIndex, preview);
+				server.removeMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpID());
+				server.removeMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpID());
 			}
+		} else {
+			server.removePacketListener(cameraIndex, preview);
+			server.removeCameraListener(cameraIndex, preview);
 		}
 	}
 
@@ -1278,19 +1283,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 				streamingHandle.setCameraAudioEnable(false);
 				isRecording = false;
 				querryIOFlag = false;
-				if (Toolkit.loginFromMyView) {
-					// login by my view
-					if (server.getServerType() == 5) {
-						server.removeMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
-						server.removeMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
-					} else {
-						server.removeMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpID());
-						server.removeMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpID());
-					}
-				} else {
-					server.removePacketListener(cameraIndex, preview);
-					server.removeCameraListener(cameraIndex, preview);
-				}
+				removePreviewListeners();
 				streamingHandle.setCameraStatus(1);
 				// HD is reset for every newly selected camera. setConnectingProfileType may force
 				// it back on when the camera lacks the minimum profile.
@@ -1376,19 +1369,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 				}
 			}
 
-			if (Toolkit.loginFromMyView) {
-				// login by my view
-				if (server.getServerType() == 5) {
-					server.removeMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
-					server.removeMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
-				} else {
-					server.removeMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpID());
-					server.removeMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpID());
-				}
-			} else {
-				server.removePacketListener(cameraIndex, preview);
-				server.removeCameraListener(cameraIndex, preview);
-			}
+			removePreviewListeners();
 			streamingHandle.setCameraStatus(1);
 			invalidateOptionsMenu();
 			Toolkit.isHDView = false;
