@@ -249,6 +249,8 @@ public class JniInterface
 		    	ret = EventSubscribeJNI(handle);		    	
 		    	if (ret == 0)
 		    		session.m_handleValue = _eventSession;
+		    	else
+		    		m_EventHandler = null;
 	    	}
 	    	
 	    	return ret;
@@ -260,13 +262,15 @@ public class JniInterface
 	    synchronized(m_EventHandlerCS)
 	    {
 	    	int ret = 0;
-	    	if (m_EventHandler == null) {
+	    	if (m_EventHandlerExt == null) {
 	    		_eventSession = (long)0;
 		    	m_EventHandlerExt = eventHandler;
 		    	
 		    	ret = EventSubscribeExtJNI(handle);
 		    	if (ret == 0)
 		    		session.m_handleValue = _eventSession;		    		
+		    	else
+		    		m_EventHandlerExt = null;
 		    	
 	    	}
 	    	
@@ -315,22 +319,26 @@ public class JniInterface
     	int ret = 0;
     	if (m_MetadataHandler == null) {
 	    	m_MetadataHandler = metadataHandler;
+	    	_stSession = (long)0;
 	    	
 	    	ret = MetadataSubscribeJNI(handle);
+	    	_metadataSession = _stSession;
+	    	if (ret != 0)
+	    		m_MetadataHandler = null;
     	}
     	
     	return ret;	    
 	}
 	
 	/**
-	 * Unsubscribes with the value currently in _stSession. The live view and playback attach calls
-	 * also overwrite that field.
+	 * Unsubscribes with the session MetadataSubscribe kept from _stSession, which the live view
+	 * and playback attach calls overwrite later.
 	 */
 	protected int MetadataUnsubscribe()
 	{    
     	int ret = 0;
     	if (m_MetadataHandler != null) {
-    		ret = MetadataUnsubscribeJNI(_stSession);
+    		ret = MetadataUnsubscribeJNI(_metadataSession);
     		m_MetadataHandler = null;
     	}
     	
@@ -1375,6 +1383,8 @@ public class JniInterface
 	    	//clear old callback first;
     		PlaybackUninitializeExportJNI(player.getExportEventCallback(), player.getExportOsdCallback());
     		player.setExportCallback((long)0, (long)0);
+    		_export_event_callback = (long)0;
+    		_export_osd_callback = (long)0;
     		//set new callback and initial export;
 	        int ret = PlaybackExportVideoJNI(player.GetHandleValue(),
                                         content.id,
@@ -1808,7 +1818,7 @@ public class JniInterface
 	    int ret = BackupInitialJNI(handle, backuper.start, backuper.end,  cam_id, local_id, backuper.bEventLog, backuper.bCounterLog, backuper.bSystemLog, backuper.bPosRecord, backuper.bIncludePlayback);
 	    if (ret == 0)
 	    {
-	    	backuper.SetBackupWorker(handle);
+	    	backuper.SetBackupWorker(_backupworker);
 	    }
 	    
 	    return ret;
@@ -1839,7 +1849,7 @@ public class JniInterface
 	    int ret = BackupSequencedInitialJNI(handle, stSession, start, end,  cam_id, local_id, backup_record, backuper.bEventLog, backuper.bCounterLog, backuper.bSystemLog, backuper.bPosRecord, backuper.bIncludePlayback);
 	    if (ret == 0)
 	    {
-	    	backuper.SetBackupWorker(handle);
+	    	backuper.SetBackupWorker(_backupworker);
 	    }
 	    
 	    return ret;
@@ -1917,6 +1927,7 @@ public class JniInterface
 	private long _pbPlayer = 0L;
 	private long _stSession = 0L;
 	private long _eventSession = 0L;
+	private long _metadataSession = 0L;
 	private String _serverID = null;
 	private long _do_privilege;
 	private int _order;
