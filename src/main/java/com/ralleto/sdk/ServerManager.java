@@ -439,7 +439,7 @@ public class ServerManager {
         if (enable){
             ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 0, 0, 0, 1);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 0, 0, 2, 1);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 0, 0, 0, 1);
         }
         return ret;
     }
@@ -449,7 +449,7 @@ public class ServerManager {
         if (enable){
             ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 0, 0, 0, 1);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 0, 0, 2, 1);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 0, 0, 0, 1);
         }
         return ret;
     }
@@ -459,7 +459,7 @@ public class ServerManager {
         if (enable){
             ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 0, 0, 0, 2);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 0, 0, 2, 2);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 0, 0, 0, 2);
         }
         return ret;
     }
@@ -469,7 +469,7 @@ public class ServerManager {
         if (enable){
             ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 0, 0, 0, 2);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 0, 0, 2, 2);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 0, 0, 0, 2);
         }
         return ret;
     }
