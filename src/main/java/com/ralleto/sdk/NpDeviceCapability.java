@@ -24,8 +24,8 @@ public class NpDeviceCapability {
 	private long m_vauleHigh = SDK_Device_Capability_None;
 	
 	public void SetValue(long vauleHigh, long vauleLow) {
-		m_vauleLow = vauleHigh;
-		m_vauleHigh = vauleLow;
+		m_vauleLow = vauleLow;
+		m_vauleHigh = vauleHigh;
 	}
 	
 	/**

@@ -31,8 +31,8 @@ class NpPTZCapability {
 
 	public 
 	void SetValue(long vauleHigh, long vauleLow) {
-		m_vauleLow = vauleHigh;
-		m_vauleHigh = vauleLow;
+		m_vauleLow = vauleLow;
+		m_vauleHigh = vauleHigh;
 	}
 	
 	
