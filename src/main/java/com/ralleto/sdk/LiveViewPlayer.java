@@ -3,6 +3,7 @@ package com.ralleto.sdk;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Tracks the camera sessions attached to one native live-view player. NpID sessions and NpIDExt
@@ -16,7 +17,7 @@ class LiveViewPlayer
 	private List<NpSession> m_Sessions;
 	private List<NpSessionExt> m_SessionExt;
 	private Object m_SessionsLock;
-	private int m_chIndexMax = -1;
+	private AtomicInteger m_chIndexMax = new AtomicInteger(-1);
 	
 	protected 
 	LiveViewPlayer(JniInterface protocol)
@@ -48,9 +49,9 @@ class LiveViewPlayer
 	public int
 	AttachCameraSession(NpID cameraSessionID, NpDefine.NpStreamProfile unique_profile, NpDefine.NpPixelFormat pixel_format, NpScale image_scale, StreamingHandle streamingHandle)
 	{	
-		m_chIndexMax++;
+		int chIndex = m_chIndexMax.incrementAndGet();
 		
-		NpSession session = new NpSession(cameraSessionID, m_chIndexMax, streamingHandle);
+		NpSession session = new NpSession(cameraSessionID, chIndex, streamingHandle);
 		synchronized(m_SessionsLock)
 		{
 			// The session is listed before the native attach, so it is already visible to lookups
@@ -69,7 +70,10 @@ class LiveViewPlayer
 		// consumed.
 		if (ret != NpDefine.RESULT_OK) 
 		{
-			m_Sessions.remove(session);		
+			synchronized(m_SessionsLock)
+			{
+				m_Sessions.remove(session);
+			}
 		}
 		
 		return ret;
@@ -78,9 +82,9 @@ class LiveViewPlayer
 	public int
 	AttachCameraSession(NpIDExt cameraSessionEx, NpDefine.NpStreamProfile unique_profile, NpDefine.NpPixelFormat pixel_format, NpScale image_scale, StreamingHandle streamingHandle)
 	{
-		m_chIndexMax++;
+		int chIndex = m_chIndexMax.incrementAndGet();
 		
-		NpSessionExt sessionEx = new NpSessionExt(cameraSessionEx, m_chIndexMax, streamingHandle);
+		NpSessionExt sessionEx = new NpSessionExt(cameraSessionEx, chIndex, streamingHandle);
 		synchronized(m_SessionsLock)
 		{
 			m_SessionExt.add(sessionEx);
@@ -95,7 +99,10 @@ class LiveViewPlayer
 		
 		if (ret != NpDefine.RESULT_OK) 
 		{
-			m_SessionExt.remove(sessionEx);		
+			synchronized(m_SessionsLock)
+			{
+				m_SessionExt.remove(sessionEx);
+			}
 		}
 		
 		return ret;

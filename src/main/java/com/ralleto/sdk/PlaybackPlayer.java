@@ -3,6 +3,7 @@ package com.ralleto.sdk;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -18,7 +19,7 @@ public class PlaybackPlayer {
 	 * Starts at -1 so the first attached session gets channel 0. Indices only grow and are never
 	 * reused after a detach.
 	 */
-	private int m_chIndexMax = -1;
+	private AtomicInteger m_chIndexMax = new AtomicInteger(-1);
 	private Object m_SessionsLock;
 	
 	protected PlaybackPlayer(JniInterface protocol)
@@ -42,8 +43,8 @@ public class PlaybackPlayer {
 	
 	public int attachCameraSession(NpID id, NpDefine.NpPixelFormat fmt, NpScale scale, StreamingHandle handle) {
 		// Incremented even when the attach fails, so channel numbers can skip.
-		m_chIndexMax++;
-		NpSession session = new NpSession(id, m_chIndexMax, handle);
+		int chIndex = m_chIndexMax.incrementAndGet();
+		NpSession session = new NpSession(id, chIndex, handle);
 		synchronized (m_SessionsLock) {
 			// Listed before the native attach, which receives the session object. It is taken off
 			// again when the result is nonzero.
@@ -52,7 +53,9 @@ public class PlaybackPlayer {
 		int ret = m_Protocol.PlaybackAttachSessionExt(m_Info.GetHandleValue(), id, session, fmt, scale);
 
 		if (ret != 0) {
-			m_Sessions.remove(session);
+			synchronized (m_SessionsLock) {
+				m_Sessions.remove(session);
+			}
 		}
 		
 		return ret;
@@ -61,15 +64,17 @@ public class PlaybackPlayer {
 	public int attachCameraSession(NpIDExt id, NpDefine.NpPixelFormat fmt, NpScale scale, StreamingHandle handle) {
 		// Shares the counter with the NpID overload, so both session kinds draw from one channel
 		// sequence.
-		m_chIndexMax++;
-		NpSessionExt session = new NpSessionExt(id, m_chIndexMax, handle);
+		int chIndex = m_chIndexMax.incrementAndGet();
+		NpSessionExt session = new NpSessionExt(id, chIndex, handle);
 		synchronized (m_SessionsLock) {
 			m_SessionExt.add(session);
 		}
 		int ret = m_Protocol.PlaybackAttachSessionExtExt(m_Info.GetHandleValue(), id, session, fmt, scale);
 
 		if (ret != 0) {
-			m_SessionExt.remove(session);
+			synchronized (m_SessionsLock) {
+				m_SessionExt.remove(session);
+			}
 		}
 
 		return ret;
