@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.app.Application;
 
@@ -24,6 +26,7 @@ import com.ralleto.liveviewer.ds.CameraStreamingHandle;
 import com.ralleto.liveviewer.event.CameraPacketListener;
 import com.ralleto.liveviewer.event.PacketEvent;
 import com.ralleto.liveviewer.net.nusp.NuspError;
+import com.ralleto.standin.NpSdk;
 
 /**
  * Logins, live view and playback through ServerManager, against the recorders of the SDK
@@ -183,5 +186,146 @@ public class ServerManagerTest {
 	private static NpDateTime dateTime(Calendar c) {
 		return new NpDateTime(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH),
 			c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND), 0);
+	}
+
+	// the stand-in's Crystal recorder, which speaks in 64-bit ids
+	private static final int CRYSTAL_PORT = 15501;
+	private static final long WAIT = 60000;
+
+	private ServerManager loginCrystal() {
+		ServerManager manager = new ServerManager();
+		assertEquals(0, manager.ConnectServerLite(ServerManager.NpServerType.CRYSTAL, HOST, CRYSTAL_PORT, "crystal", "cr-3456"));
+		connected.add(manager);
+		return manager;
+	}
+
+	/** The zoom of the camera's PTZ head on the stand-in recorder at that port. */
+	private static double zoom(int port, long central, long local) throws Exception {
+		Object recorder = ReflectionHelpers.callStaticMethod(Class.forName("com.ralleto.standin.Recorders"), "at",
+				ClassParameter.from(String.class, HOST), ClassParameter.from(long.class, (long) port));
+		Object device = ReflectionHelpers.callInstanceMethod(recorder, "camera",
+				ClassParameter.from(long.class, central), ClassParameter.from(long.class, local));
+		return ReflectionHelpers.<double[]>callInstanceMethod(device, "position")[2];
+	}
+
+	/** Whether the head's zoom goes on growing past where it is now, within WAIT. */
+	private static boolean zoomGoesOn(int port, long central, long local) throws Exception {
+		double from = zoom(port, central, local);
+		for (long end = System.currentTimeMillis() + WAIT; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			if (zoom(port, central, local) > from + 0.05)
+				return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void focusStopsLeaveARunningZoomAlone() throws Exception {
+		ServerManager manager = login(ServerManager.NpServerType.MAINCONSOLE_LIVEVIEWER, PORT);
+		NpDeviceGroup group = new NpDeviceGroup();
+		assertEquals(0, manager.GetCameraDeviceList(group));
+		NpID lobby = group.camera.get(0).id;
+
+		assertEquals(0, manager.PTZHome(lobby));
+		assertEquals(0, manager.PTZZoomTele(lobby, true));
+		try {
+			// a stop of focus stops the focus the start moved, not the zoom
+			assertEquals(0, manager.PTZFocusNear(lobby, false));
+			assertTrue(zoomGoesOn(PORT, lobby.centralID, lobby.localID));
+			assertEquals(0, manager.PTZFocusFar(lobby, false));
+			assertTrue(zoomGoesOn(PORT, lobby.centralID, lobby.localID));
+		} finally {
+			manager.PTZZoomTele(lobby, false);
+		}
+	}
+
+	@Test
+	public void focusStopsOfA64BitIdLeaveARunningZoomAlone() throws Exception {
+		ServerManager manager = loginCrystal();
+		NpDeviceGroupExt group = new NpDeviceGroupExt();
+		assertEquals(0, manager.GetCameraDeviceList(group));
+		NpIDExt hall = group.camera.get(0).id;
+		assertEquals("Hall", group.camera.get(0).name);
+
+		assertEquals(0, manager.PTZHome(hall));
+		assertEquals(0, manager.PTZZoomTele(hall, true));
+		try {
+			assertEquals(0, manager.PTZFocusNear(hall, false));
+			assertTrue(zoomGoesOn(CRYSTAL_PORT, hall.centralID, hall.localID));
+			assertEquals(0, manager.PTZFocusFar(hall, false));
+			assertTrue(zoomGoesOn(CRYSTAL_PORT, hall.centralID, hall.localID));
+		} finally {
+			manager.PTZZoomTele(hall, false);
+		}
+	}
+
+	@Test
+	public void capabilitiesAreReadFromTheLowWord() {
+		// the high word carries other data; the flags are in the low word
+		NpDeviceCapability device = new NpDeviceCapability();
+		device.SetValue(0x3, 0x4 | 0x8);
+		assertTrue(device.IsSupported(NpDeviceCapability.PTZ_Capability_PTZ));
+		assertTrue(device.IsSupported(NpDeviceCapability.PTZ_Capability_DIO));
+		assertFalse(device.IsSupported(NpDeviceCapability.PTZ_Capability_Audio));
+		assertFalse(device.IsSupported(NpDeviceCapability.PTZ_Capability_Talk));
+
+		NpPTZCapability ptz = new NpPTZCapability();
+		ptz.SetValue(0, 0x14);
+		assertTrue(ptz.IsSupported(NpPTZCapability.PTZ_Capability_Pane));
+		assertTrue(ptz.IsSupported(NpPTZCapability.PTZ_Capability_Zoom));
+		assertFalse(ptz.IsSupported(NpPTZCapability.PTZ_Capability_Tilt));
+		assertTrue(ptz.IsSupported(NpPTZCapability.PTZ_Capability_Home));
+	}
+
+	/** Counts the events that reach it. */
+	private static final class Events implements EventHandle, EventHandleExt {
+		int arrived;
+
+		public void onEventArrival(int idx, int idy, int idcx, int idcy, int rule, int camstart, int camend,
+				int eventType, int flags1, int flags2, String key, String value) {
+			arrived++;
+		}
+
+		public void onEventArrival(int idx, int idy, int idcx, int idcy, int rule, int camstart, int camend,
+				int eventType, long flags1, long flags2, String key, String value) {
+			arrived++;
+		}
+	}
+
+	@Test
+	public void extEventSubscriptionAfterAPlainOneGetsTheEvents() {
+		ServerManager manager = loginCrystal();
+		Events plain = new Events();
+		Events ext = new Events();
+
+		assertEquals(0, manager.SubscribeEvent(plain));
+		assertEquals(0, manager.SubscribeEventExt(ext));
+		NpSdk.raiseEvent(HOST, CRYSTAL_PORT, 3112);
+
+		assertEquals(1, plain.arrived);
+		assertEquals(1, ext.arrived);
+		assertEquals(0, manager.UnsubscribeEventExt());
+		assertEquals(0, manager.UnsubscribeEvent());
+	}
+
+	@Test
+	public void eventSubscriptionThatFailedCanBeMadeAgain() {
+		// the login is gone when the first subscriptions are asked for, and back for the second
+		ServerManager manager = login(ServerManager.NpServerType.MAINCONSOLE_LIVEVIEWER, PORT);
+		assertEquals(0, manager.DisconnectServer());
+		Events events = new Events();
+		assertFalse(manager.SubscribeEvent(events) == 0);
+		assertEquals(0, manager.ConnectServerLite(ServerManager.NpServerType.MAINCONSOLE_LIVEVIEWER, HOST, PORT, USER, PASSWORD));
+		assertEquals(0, manager.SubscribeEvent(events));
+		NpSdk.raiseEvent(HOST, PORT, 3112);
+		assertEquals(1, events.arrived);
+
+		ServerManager crystal = loginCrystal();
+		assertEquals(0, crystal.DisconnectServer());
+		Events ext = new Events();
+		assertFalse(crystal.SubscribeEventExt(ext) == 0);
+		assertEquals(0, crystal.ConnectServerLite(ServerManager.NpServerType.CRYSTAL, HOST, CRYSTAL_PORT, "crystal", "cr-3456"));
+		assertEquals(0, crystal.SubscribeEventExt(ext));
+		NpSdk.raiseEvent(HOST, CRYSTAL_PORT, 3112);
+		assertEquals(1, ext.arrived);
 	}
 }
