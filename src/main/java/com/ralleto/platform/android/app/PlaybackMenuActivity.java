@@ -215,14 +215,18 @@ public class PlaybackMenuActivity extends Activity {
 		
 		playbackButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				boolean loginPlaybackSuccess = false;
-				
 				// The controls stay disabled for the rest of this activity, because every outcome
 				// below finishes it.
 				playbackButton.setEnabled(false);
 				mSpinner.setEnabled(false);
 				datePickerButton.setEnabled(false);
 				timePickerButton.setEnabled(false);
+				
+				// The connection, its 3 s teardown pause and the record search run off the UI
+				// thread; the messages go back to it through runOnUiThread.
+				new Thread() {
+				public void run() {
+				boolean loginPlaybackSuccess = false;
 				
 				// Types 5 and 2 reuse the main login to create a playback player; an existing
 				// player is kept, and only its camera is disconnected. All other types open a
@@ -286,7 +290,7 @@ public class PlaybackMenuActivity extends Activity {
 						} else {
 							server.disconnectPlaybackCamera(cameraIndex);
 						}
-						// This blocks the calling thread, here the UI thread, for 3 s.
+						// This blocks the calling thread, the click's own thread, for 3 s.
 						try {
 							Thread.sleep(3000);
 						} catch (InterruptedException e) {
@@ -466,6 +470,8 @@ public class PlaybackMenuActivity extends Activity {
 					
 					PlaybackMenuActivity.this.finish();
 				}			
+				}
+				}.start();
 			}	
 		});
 	}  

@@ -6,7 +6,9 @@ import static com.ralleto.platform.android.app.Screens.openCamera;
 import static com.ralleto.platform.android.app.Screens.overflow;
 import static com.ralleto.platform.android.app.Screens.recorder;
 import static com.ralleto.platform.android.app.Screens.tapServer;
+import static com.ralleto.platform.android.app.Screens.waitStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,7 +119,7 @@ public class PlaybackTest {
 		// 08:10 for 10 minutes: the recording starts at 08:15 inside that range
 		choose(menu, 8, 10, 4);
 		menu.findViewById(R.id.playback_menu_play).performClick();
-		Intent next = shadowOf(menu).getNextStartedActivity();
+		Intent next = waitStarted(menu, WAIT);
 		assertNotNull(next);
 		assertEquals(PlaybackStartActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(8, next.getIntExtra("Hour", -1));
@@ -197,7 +199,7 @@ public class PlaybackTest {
 		// 10:58 for 5 minutes, seek to 70 % (11:01:30), play at 4x: the bar moves on past 70 %
 		choose(menu, 10, 58, 3);
 		menu.findViewById(R.id.playback_menu_play).performClick();
-		player = Robolectric.buildActivity(PlaybackStartActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		player = Robolectric.buildActivity(PlaybackStartActivity.class, waitStarted(menu, WAIT)).setup().get();
 		nextTime(player, "");
 		SeekBar bar = (SeekBar) player.findViewById(R.id.playbackSeekbar);
 		bar.setProgress(70);
@@ -216,10 +218,46 @@ public class PlaybackTest {
 		// 05:00 for 30 seconds: nothing was recorded between 04:00 and 08:15
 		choose(menu, 5, 0, 0);
 		menu.findViewById(R.id.playback_menu_play).performClick();
+		// the search runs off the UI thread, which the menu's end and message come back to
+		for (long end = System.currentTimeMillis() + WAIT; !menu.isFinishing() && System.currentTimeMillis() < end; )
+			idle(100);
 		ShadowLooper.idleMainLooper();
 		Intent next = shadowOf(menu).getNextStartedActivity();
 		assertTrue(next == null || !PlaybackStartActivity.class.getName().equals(next.getComponent().getClassName()));
 		assertEquals(menu.getString(R.string.msg_playback_no_data), ShadowToast.getTextOfLatestToast());
 		assertTrue(menu.isFinishing());
+	}
+
+	/** The menu's search for yesterday 08:10 (10 minutes), played: the player screen, its first time shown. */
+	private PlaybackStartActivity openPlayer(PlaybackMenuActivity menu) throws Exception {
+		choose(menu, 8, 10, 4);
+		menu.findViewById(R.id.playback_menu_play).performClick();
+		Intent next = waitStarted(menu, WAIT);
+		assertNotNull(next);
+		player = Robolectric.buildActivity(PlaybackStartActivity.class, next).setup().get();
+		nextTime(player, "");
+		return player;
+	}
+	@Test
+	public void secondPlayLeavesTheScreenFree() throws Exception {
+		PlaybackStartActivity first = openPlayer(openMenu());
+		// the player's menu button, then play again: the earlier session's teardown (3 s) and the
+		// new connection don't hold the UI thread
+		first.findViewById(R.id.tab_button_folder).performClick();
+		Intent again = shadowOf(first).getNextStartedActivity();
+		assertEquals(PlaybackMenuActivity.class.getName(), again.getComponent().getClassName());
+		PlaybackMenuActivity menu = Robolectric.buildActivity(PlaybackMenuActivity.class, again).setup().get();
+		ReflectionHelpers.setField(first, "playbackCheckThreadEnable", false);
+		choose(menu, 8, 10, 4);
+		menu.findViewById(R.id.playback_menu_play).performClick();
+		assertFalse(menu.isFinishing());
+		Intent next = waitStarted(menu, WAIT);
+		assertNotNull(next);
+		assertEquals(PlaybackStartActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(15, next.getIntExtra("Minute", -1));
+		assertTrue(menu.isFinishing());
+		player = Robolectric.buildActivity(PlaybackStartActivity.class, next).setup().get();
+		String first2 = nextTime(player, "");
+		assertTrue(first2, first2.endsWith(" 08:15:00"));
 	}
 }
