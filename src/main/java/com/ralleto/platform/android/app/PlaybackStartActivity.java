@@ -381,6 +381,8 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 				// The buffer size equals 640 * 480 * 4, matching the 640x480 snapshot size
 				// requested below.
 				snapshotTempImage = new byte[1228800];
+				// a new snapshot: its Save writes a file of its own
+				filepath = null;
 				// The last pan offset is applied again before the frame is captured.
 				preview.translate(translateX, translateY);
 				if(Toolkit.loginFromMyView) {
@@ -416,9 +418,8 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 							if (Environment.MEDIA_MOUNTED.equals(state))// 检测sd是否可用
 							{
 								try {
-									// A path from an earlier save is reused, so a second Save
-									// writes no new file. The Email item clears filepath, which
-									// forces a fresh capture next time.
+									// filepath is cleared when a snapshot is taken, so each
+									// snapshot's Save writes its own file.
 									if (filepath == null) {
 										System.gc();										
 										filepath = snapshot();

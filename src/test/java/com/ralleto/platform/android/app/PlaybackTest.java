@@ -25,7 +25,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.event.PacketEvent;
@@ -259,5 +262,30 @@ public class PlaybackTest {
 		player = Robolectric.buildActivity(PlaybackStartActivity.class, next).setup().get();
 		String first2 = nextTime(player, "");
 		assertTrue(first2, first2.endsWith(" 08:15:00"));
+	}
+	@Test
+	public void secondSnapshotIsSavedToo() throws Exception {
+		openPlayer(openMenu());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
+		overflow(player, "Snapshot");
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertEquals(player.getString(R.string.snapshot_text_save_success), ShadowToast.getTextOfLatestToast());
+		Set<String> saved = new HashSet<String>(Arrays.asList(pictures.list()));
+		// at 08:17:30 another snapshot, saved: a file of its own
+		SeekBar bar = (SeekBar) player.findViewById(R.id.playbackSeekbar);
+		bar.setProgress(50);
+		ReflectionHelpers.<SeekBar.OnSeekBarChangeListener>getField(bar, "mOnSeekBarChangeListener").onStopTrackingTouch(bar);
+		NpDateTime seeked = new NpDateTime();
+		server.getPlaybackPlayer().getTime(seeked);
+		assertEquals(17, seeked.m_minute);
+		assertEquals(30, seeked.m_second);
+		overflow(player, "Snapshot");
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertEquals(player.getString(R.string.snapshot_text_save_success), ShadowToast.getTextOfLatestToast());
+		Set<String> now = new HashSet<String>(Arrays.asList(pictures.list()));
+		now.removeAll(saved);
+		assertEquals(1, now.size());
+		assertTrue(now.toString(), now.iterator().next().matches("Lobby\\d{8}081730\\.jpg"));
 	}
 }
