@@ -499,11 +499,8 @@ public class PlaybackMenuActivity extends Activity {
 	private View.OnClickListener datePickerButtonOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 
-	    	// The stored date is reset to today each time the picker button is pressed.
-	    	Calendar c = Calendar.getInstance();
-	    	myYear = c.get(Calendar.YEAR);
-	    	myMonth = c.get(Calendar.MONTH);
-	    	myDay = c.get(Calendar.DAY_OF_MONTH);
+	    	// The stored date stays the one the button shows until a date is set; a cancelled
+	    	// dialog leaves both as they were.
 			// showDialog builds the dialog once per id through onCreateDialog and reuses it
 			// afterwards, so the values passed at creation only apply the first time.
 			showDialog(ID_DATEPICKER);
@@ -512,9 +509,6 @@ public class PlaybackMenuActivity extends Activity {
 
 	private View.OnClickListener timePickerButtonOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-		   	Calendar c = Calendar.getInstance();
-		   	myHour = c.get(Calendar.HOUR_OF_DAY);
-		   	myMinute = c.get(Calendar.MINUTE);
 			showDialog(ID_TIMEPICKER);
 		}
 	};

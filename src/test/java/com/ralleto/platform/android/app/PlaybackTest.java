@@ -288,4 +288,24 @@ public class PlaybackTest {
 		assertEquals(1, now.size());
 		assertTrue(now.toString(), now.iterator().next().matches("Lobby\\d{8}081730\\.jpg"));
 	}
+	@Test
+	public void cancelledPickersKeepTheChosenDayAndTime() throws Exception {
+		PlaybackMenuActivity menu = openMenu();
+		choose(menu, 8, 10, 4);
+		// both pickers opened again and left by Cancel: yesterday 08:10 stays the search's start
+		menu.findViewById(R.id.datepickerbutton).performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		menu.findViewById(R.id.timepickerbutton).performClick();
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		menu.findViewById(R.id.playback_menu_play).performClick();
+		Intent next = waitStarted(menu, WAIT);
+		assertNotNull(next);
+		assertEquals(PlaybackStartActivity.class.getName(), next.getComponent().getClassName());
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		assertEquals(yesterday.get(Calendar.DAY_OF_MONTH), next.getIntExtra("Day", -1));
+		assertEquals(8, next.getIntExtra("Hour", -1));
+		assertEquals(15, next.getIntExtra("Minute", -1));
+	}
 }
