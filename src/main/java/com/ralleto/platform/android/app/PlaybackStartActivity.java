@@ -1093,6 +1093,10 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 					ibtn.setBackgroundResource(speedIdImg);
 					playbackSpeed = playbackSpeedTmp;	
 				}
+				else if (which == DialogInterface.BUTTON_POSITIVE) {
+					// Cancel applies again the speed the button shows
+					onClick(dialog, playbackSpeed);
+				}
             }
         };
               
@@ -1121,6 +1125,12 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
         }          
         builder.setPositiveButton(R.string.msg_cancel, speedDialogListener);
         builder.setNegativeButton(R.string.msg_ok, speedDialogListener);
+        // Leaving the dialog by Back or outside it cancels as the Cancel button does.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                speedDialogListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
         speeddialog = builder.create();
         speeddialog.show();
     }

@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
 import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.event.PacketEvent;
@@ -307,5 +308,26 @@ public class PlaybackTest {
 		assertEquals(yesterday.get(Calendar.DAY_OF_MONTH), next.getIntExtra("Day", -1));
 		assertEquals(8, next.getIntExtra("Hour", -1));
 		assertEquals(15, next.getIntExtra("Minute", -1));
+	}
+	@Test
+	public void cancelledSpeedDialogKeepsTheShownSpeed() throws Exception {
+		openPlayer(openMenu());
+		AtomicReference<Float> speed = new AtomicReference<Float>();
+		// 4x tapped, then Cancel: back to 1x, which the button still shows
+		player.findViewById(R.id.speed_btn).performClick();
+		AlertDialog speeds = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(speeds).clickOnItem(4);
+		speeds.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		server.getPlaybackPlayer().getSpeed(speed);
+		assertEquals(1f, speed.get(), 0.001f);
+		// 2x tapped, then Back
+		player.findViewById(R.id.speed_btn).performClick();
+		speeds = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(speeds).clickOnItem(3);
+		speeds.cancel();
+		ShadowLooper.idleMainLooper();
+		server.getPlaybackPlayer().getSpeed(speed);
+		assertEquals(1f, speed.get(), 0.001f);
 	}
 }
