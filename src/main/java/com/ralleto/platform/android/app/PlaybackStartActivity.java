@@ -309,6 +309,8 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
         getIntent().putExtra("TranslateX", preview.getTranslateX());
         getIntent().putExtra("TranslateY", preview.getTranslateY());
         preview.setTouchEventListener(null);
+        // ends the check thread also when the screen goes without a back press
+        playbackCheckThreadEnable = false;
         
         if (speeddialog != null && speeddialog.isShowing()) {
         	speeddialog.dismiss();

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -330,4 +331,26 @@ public class PlaybackTest {
 		server.getPlaybackPlayer().getSpeed(speed);
 		assertEquals(1f, speed.get(), 0.001f);
 	}
+	@Test
+	public void playerGoneWithoutBackEndsItsCheckThread() throws Exception {
+		PlaybackMenuActivity menu = openMenu();
+		choose(menu, 8, 10, 4);
+		menu.findViewById(R.id.playback_menu_play).performClick();
+		Intent next = waitStarted(menu, WAIT);
+		assertNotNull(next);
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		ActivityController<PlaybackStartActivity> screen = Robolectric.buildActivity(PlaybackStartActivity.class, next).setup();
+		player = screen.get();
+		nextTime(player, "");
+		Thread check = null;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getClass().getName().startsWith(PlaybackStartActivity.class.getName() + "$"))
+				check = t;
+		assertNotNull(check);
+		// the system takes the screen back without a Back press
+		screen.pause().stop().destroy();
+		check.join(WAIT);
+		assertFalse(check.isAlive());
+	}
+
 }
