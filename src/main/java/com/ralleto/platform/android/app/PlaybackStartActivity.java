@@ -367,8 +367,9 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 				Color.parseColor("#333333")));			
 		}	
 		
-		// The items are built again on every call. invalidateOptionsMenu after an audio toggle
-		// makes the label and icon follow the new state.
+		// The items are built again on every call, on a cleared menu. invalidateOptionsMenu after
+		// an audio toggle makes the label and icon follow the new state.
+		menu.clear();
 		SubMenu subMenu1 = menu.addSubMenu("");
 		subMenu1.add("Snapshot").setIcon(R.drawable.snapshot_button)
 				.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {

@@ -31,6 +31,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.event.PacketEvent;
 import com.ralleto.platform.android.NuApplication;
@@ -353,4 +354,13 @@ public class PlaybackTest {
 		assertFalse(check.isAlive());
 	}
 
+	@Test
+	public void menuPreparedAgainHoldsOneOverflow() throws Exception {
+		openPlayer(openMenu());
+		MenuBuilder menu = new MenuBuilder(player);
+		player.onPrepareOptionsMenu(menu);
+		player.onPrepareOptionsMenu(menu);
+		assertEquals(1, menu.size());
+		assertEquals(2, menu.getItem(0).getSubMenu().size());
+	}
 }
