@@ -215,14 +215,18 @@ public class PlaybackMenuActivity extends Activity {
 		
 		playbackButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				boolean loginPlaybackSuccess = false;
-				
 				// The controls stay disabled for the rest of this activity, because every outcome
 				// below finishes it.
 				playbackButton.setEnabled(false);
 				mSpinner.setEnabled(false);
 				datePickerButton.setEnabled(false);
 				timePickerButton.setEnabled(false);
+				
+				// The connection, its 3 s teardown pause and the record search run off the UI
+				// thread; the messages go back to it through runOnUiThread.
+				new Thread() {
+				public void run() {
+				boolean loginPlaybackSuccess = false;
 				
 				// Types 5 and 2 reuse the main login to create a playback player; an existing
 				// player is kept, and only its camera is disconnected. All other types open a
@@ -286,7 +290,7 @@ public class PlaybackMenuActivity extends Activity {
 						} else {
 							server.disconnectPlaybackCamera(cameraIndex);
 						}
-						// This blocks the calling thread, here the UI thread, for 3 s.
+						// This blocks the calling thread, the click's own thread, for 3 s.
 						try {
 							Thread.sleep(3000);
 						} catch (InterruptedException e) {
@@ -466,6 +470,8 @@ public class PlaybackMenuActivity extends Activity {
 					
 					PlaybackMenuActivity.this.finish();
 				}			
+				}
+				}.start();
 			}	
 		});
 	}  
@@ -493,11 +499,8 @@ public class PlaybackMenuActivity extends Activity {
 	private View.OnClickListener datePickerButtonOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 
-	    	// The stored date is reset to today each time the picker button is pressed.
-	    	Calendar c = Calendar.getInstance();
-	    	myYear = c.get(Calendar.YEAR);
-	    	myMonth = c.get(Calendar.MONTH);
-	    	myDay = c.get(Calendar.DAY_OF_MONTH);
+	    	// The stored date stays the one the button shows until a date is set; a cancelled
+	    	// dialog leaves both as they were.
 			// showDialog builds the dialog once per id through onCreateDialog and reuses it
 			// afterwards, so the values passed at creation only apply the first time.
 			showDialog(ID_DATEPICKER);
@@ -506,9 +509,6 @@ public class PlaybackMenuActivity extends Activity {
 
 	private View.OnClickListener timePickerButtonOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-		   	Calendar c = Calendar.getInstance();
-		   	myHour = c.get(Calendar.HOUR_OF_DAY);
-		   	myMinute = c.get(Calendar.MINUTE);
 			showDialog(ID_TIMEPICKER);
 		}
 	};

@@ -309,6 +309,8 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
         getIntent().putExtra("TranslateX", preview.getTranslateX());
         getIntent().putExtra("TranslateY", preview.getTranslateY());
         preview.setTouchEventListener(null);
+        // ends the check thread also when the screen goes without a back press
+        playbackCheckThreadEnable = false;
         
         if (speeddialog != null && speeddialog.isShowing()) {
         	speeddialog.dismiss();
@@ -365,8 +367,9 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 				Color.parseColor("#333333")));			
 		}	
 		
-		// The items are built again on every call. invalidateOptionsMenu after an audio toggle
-		// makes the label and icon follow the new state.
+		// The items are built again on every call, on a cleared menu. invalidateOptionsMenu after
+		// an audio toggle makes the label and icon follow the new state.
+		menu.clear();
 		SubMenu subMenu1 = menu.addSubMenu("");
 		subMenu1.add("Snapshot").setIcon(R.drawable.snapshot_button)
 				.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -381,6 +384,8 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 				// The buffer size equals 640 * 480 * 4, matching the 640x480 snapshot size
 				// requested below.
 				snapshotTempImage = new byte[1228800];
+				// a new snapshot: its Save writes a file of its own
+				filepath = null;
 				// The last pan offset is applied again before the frame is captured.
 				preview.translate(translateX, translateY);
 				if(Toolkit.loginFromMyView) {
@@ -416,9 +421,8 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 							if (Environment.MEDIA_MOUNTED.equals(state))// 检测sd是否可用
 							{
 								try {
-									// A path from an earlier save is reused, so a second Save
-									// writes no new file. The Email item clears filepath, which
-									// forces a fresh capture next time.
+									// filepath is cleared when a snapshot is taken, so each
+									// snapshot's Save writes its own file.
 									if (filepath == null) {
 										System.gc();										
 										filepath = snapshot();
@@ -1092,6 +1096,10 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 					ibtn.setBackgroundResource(speedIdImg);
 					playbackSpeed = playbackSpeedTmp;	
 				}
+				else if (which == DialogInterface.BUTTON_POSITIVE) {
+					// Cancel applies again the speed the button shows
+					onClick(dialog, playbackSpeed);
+				}
             }
         };
               
@@ -1120,6 +1128,12 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
         }          
         builder.setPositiveButton(R.string.msg_cancel, speedDialogListener);
         builder.setNegativeButton(R.string.msg_ok, speedDialogListener);
+        // Leaving the dialog by Back or outside it cancels as the Cancel button does.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                speedDialogListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
         speeddialog = builder.create();
         speeddialog.show();
     }

@@ -6,7 +6,9 @@ import static com.ralleto.platform.android.app.Screens.openCamera;
 import static com.ralleto.platform.android.app.Screens.overflow;
 import static com.ralleto.platform.android.app.Screens.recorder;
 import static com.ralleto.platform.android.app.Screens.tapServer;
+import static com.ralleto.platform.android.app.Screens.waitStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,8 +25,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.event.PacketEvent;
 import com.ralleto.platform.android.NuApplication;
@@ -38,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -117,7 +125,7 @@ public class PlaybackTest {
 		// 08:10 for 10 minutes: the recording starts at 08:15 inside that range
 		choose(menu, 8, 10, 4);
 		menu.findViewById(R.id.playback_menu_play).performClick();
-		Intent next = shadowOf(menu).getNextStartedActivity();
+		Intent next = waitStarted(menu, WAIT);
 		assertNotNull(next);
 		assertEquals(PlaybackStartActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(8, next.getIntExtra("Hour", -1));
@@ -197,7 +205,7 @@ public class PlaybackTest {
 		// 10:58 for 5 minutes, seek to 70 % (11:01:30), play at 4x: the bar moves on past 70 %
 		choose(menu, 10, 58, 3);
 		menu.findViewById(R.id.playback_menu_play).performClick();
-		player = Robolectric.buildActivity(PlaybackStartActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		player = Robolectric.buildActivity(PlaybackStartActivity.class, waitStarted(menu, WAIT)).setup().get();
 		nextTime(player, "");
 		SeekBar bar = (SeekBar) player.findViewById(R.id.playbackSeekbar);
 		bar.setProgress(70);
@@ -216,10 +224,143 @@ public class PlaybackTest {
 		// 05:00 for 30 seconds: nothing was recorded between 04:00 and 08:15
 		choose(menu, 5, 0, 0);
 		menu.findViewById(R.id.playback_menu_play).performClick();
+		// the search runs off the UI thread, which the menu's end and message come back to
+		for (long end = System.currentTimeMillis() + WAIT; !menu.isFinishing() && System.currentTimeMillis() < end; )
+			idle(100);
 		ShadowLooper.idleMainLooper();
 		Intent next = shadowOf(menu).getNextStartedActivity();
 		assertTrue(next == null || !PlaybackStartActivity.class.getName().equals(next.getComponent().getClassName()));
 		assertEquals(menu.getString(R.string.msg_playback_no_data), ShadowToast.getTextOfLatestToast());
 		assertTrue(menu.isFinishing());
+	}
+
+	/** The menu's search for yesterday 08:10 (10 minutes), played: the player screen, its first time shown. */
+	private PlaybackStartActivity openPlayer(PlaybackMenuActivity menu) throws Exception {
+		choose(menu, 8, 10, 4);
+		menu.findViewById(R.id.playback_menu_play).performClick();
+		Intent next = waitStarted(menu, WAIT);
+		assertNotNull(next);
+		player = Robolectric.buildActivity(PlaybackStartActivity.class, next).setup().get();
+		nextTime(player, "");
+		return player;
+	}
+	@Test
+	public void secondPlayLeavesTheScreenFree() throws Exception {
+		PlaybackStartActivity first = openPlayer(openMenu());
+		// the player's menu button, then play again: the earlier session's teardown (3 s) and the
+		// new connection don't hold the UI thread
+		first.findViewById(R.id.tab_button_folder).performClick();
+		Intent again = shadowOf(first).getNextStartedActivity();
+		assertEquals(PlaybackMenuActivity.class.getName(), again.getComponent().getClassName());
+		PlaybackMenuActivity menu = Robolectric.buildActivity(PlaybackMenuActivity.class, again).setup().get();
+		ReflectionHelpers.setField(first, "playbackCheckThreadEnable", false);
+		choose(menu, 8, 10, 4);
+		menu.findViewById(R.id.playback_menu_play).performClick();
+		assertFalse(menu.isFinishing());
+		Intent next = waitStarted(menu, WAIT);
+		assertNotNull(next);
+		assertEquals(PlaybackStartActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(15, next.getIntExtra("Minute", -1));
+		assertTrue(menu.isFinishing());
+		player = Robolectric.buildActivity(PlaybackStartActivity.class, next).setup().get();
+		String first2 = nextTime(player, "");
+		assertTrue(first2, first2.endsWith(" 08:15:00"));
+	}
+	@Test
+	public void secondSnapshotIsSavedToo() throws Exception {
+		openPlayer(openMenu());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
+		overflow(player, "Snapshot");
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertEquals(player.getString(R.string.snapshot_text_save_success), ShadowToast.getTextOfLatestToast());
+		Set<String> saved = new HashSet<String>(Arrays.asList(pictures.list()));
+		// at 08:17:30 another snapshot, saved: a file of its own
+		SeekBar bar = (SeekBar) player.findViewById(R.id.playbackSeekbar);
+		bar.setProgress(50);
+		ReflectionHelpers.<SeekBar.OnSeekBarChangeListener>getField(bar, "mOnSeekBarChangeListener").onStopTrackingTouch(bar);
+		NpDateTime seeked = new NpDateTime();
+		server.getPlaybackPlayer().getTime(seeked);
+		assertEquals(17, seeked.m_minute);
+		assertEquals(30, seeked.m_second);
+		overflow(player, "Snapshot");
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertEquals(player.getString(R.string.snapshot_text_save_success), ShadowToast.getTextOfLatestToast());
+		Set<String> now = new HashSet<String>(Arrays.asList(pictures.list()));
+		now.removeAll(saved);
+		assertEquals(1, now.size());
+		assertTrue(now.toString(), now.iterator().next().matches("Lobby\\d{8}081730\\.jpg"));
+	}
+	@Test
+	public void cancelledPickersKeepTheChosenDayAndTime() throws Exception {
+		PlaybackMenuActivity menu = openMenu();
+		choose(menu, 8, 10, 4);
+		// both pickers opened again and left by Cancel: yesterday 08:10 stays the search's start
+		menu.findViewById(R.id.datepickerbutton).performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		menu.findViewById(R.id.timepickerbutton).performClick();
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		menu.findViewById(R.id.playback_menu_play).performClick();
+		Intent next = waitStarted(menu, WAIT);
+		assertNotNull(next);
+		assertEquals(PlaybackStartActivity.class.getName(), next.getComponent().getClassName());
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		assertEquals(yesterday.get(Calendar.DAY_OF_MONTH), next.getIntExtra("Day", -1));
+		assertEquals(8, next.getIntExtra("Hour", -1));
+		assertEquals(15, next.getIntExtra("Minute", -1));
+	}
+	@Test
+	public void cancelledSpeedDialogKeepsTheShownSpeed() throws Exception {
+		openPlayer(openMenu());
+		AtomicReference<Float> speed = new AtomicReference<Float>();
+		// 4x tapped, then Cancel: back to 1x, which the button still shows
+		player.findViewById(R.id.speed_btn).performClick();
+		AlertDialog speeds = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(speeds).clickOnItem(4);
+		speeds.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		server.getPlaybackPlayer().getSpeed(speed);
+		assertEquals(1f, speed.get(), 0.001f);
+		// 2x tapped, then Back
+		player.findViewById(R.id.speed_btn).performClick();
+		speeds = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(speeds).clickOnItem(3);
+		speeds.cancel();
+		ShadowLooper.idleMainLooper();
+		server.getPlaybackPlayer().getSpeed(speed);
+		assertEquals(1f, speed.get(), 0.001f);
+	}
+	@Test
+	public void playerGoneWithoutBackEndsItsCheckThread() throws Exception {
+		PlaybackMenuActivity menu = openMenu();
+		choose(menu, 8, 10, 4);
+		menu.findViewById(R.id.playback_menu_play).performClick();
+		Intent next = waitStarted(menu, WAIT);
+		assertNotNull(next);
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		ActivityController<PlaybackStartActivity> screen = Robolectric.buildActivity(PlaybackStartActivity.class, next).setup();
+		player = screen.get();
+		nextTime(player, "");
+		Thread check = null;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getClass().getName().startsWith(PlaybackStartActivity.class.getName() + "$"))
+				check = t;
+		assertNotNull(check);
+		// the system takes the screen back without a Back press
+		screen.pause().stop().destroy();
+		check.join(WAIT);
+		assertFalse(check.isAlive());
+	}
+
+	@Test
+	public void menuPreparedAgainHoldsOneOverflow() throws Exception {
+		openPlayer(openMenu());
+		MenuBuilder menu = new MenuBuilder(player);
+		player.onPrepareOptionsMenu(menu);
+		player.onPrepareOptionsMenu(menu);
+		assertEquals(1, menu.size());
+		assertEquals(2, menu.getItem(0).getSubMenu().size());
 	}
 }
