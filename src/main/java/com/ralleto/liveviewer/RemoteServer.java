@@ -2312,7 +2312,7 @@ public final class RemoteServer extends ServerInfo {
 		}
 		else{
 			if(this.getServerType() == 2){
-				i = cameraIndex;
+				idIndex = cameraIndex;
 			}
 			else if(NuApplication.packageType==3){
 				NpID dlinkID = new NpID();;
@@ -2322,6 +2322,7 @@ public final class RemoteServer extends ServerInfo {
 
 			    for(i=0; i<this.playbackNpDevicGroup.camera.size(); ++i){
 			            if(dlinkID.localID ==this.playbackNpDevicGroup.camera.get(i).id.centralID){
+			                    idIndex = i;
 			                    break;
 			            }
 			            
@@ -2331,11 +2332,13 @@ public final class RemoteServer extends ServerInfo {
 				
 				for(i=0; i<this.playbackNpDevicGroup.camera.size(); ++i){
 					if(this.cameraStreamingHandle.get(cameraIndex).getCameraNpID().localID ==this.playbackNpDevicGroup.camera.get(i).id.localID){
+							idIndex = i;
 							break;
 					}
 				}
 			}
-			return playbackPlayer.detachCameraSession(this.playbackNpDevicGroup.camera.get(cameraIndex).id);
+			// the same playback camera connectPlaybackCamera(int) attached
+			return playbackPlayer.detachCameraSession(this.playbackNpDevicGroup.camera.get(idIndex).id);
 
 		}
 	}

@@ -17,6 +17,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -24,11 +25,16 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
 import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.event.PacketEvent;
 import com.ralleto.platform.android.NuApplication;
 import com.ralleto.sdk.NpDateTime;
+import com.ralleto.sdk.NpDeviceGroup;
+import com.ralleto.sdk.NpID;
+import com.ralleto.sdk.NpSession;
 import com.ralleto.util.Toolkit;
 import com.selnobex.surveillance.R;
 
@@ -38,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -221,5 +228,39 @@ public class PlaybackTest {
 		assertTrue(next == null || !PlaybackStartActivity.class.getName().equals(next.getComponent().getClassName()));
 		assertEquals(menu.getString(R.string.msg_playback_no_data), ShadowToast.getTextOfLatestToast());
 		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void turningThePhoneKeepsOnePlaybackOfAnNvrminiCameraListedElsewhereForPlayback() throws Exception {
+		app = (NuApplication) RuntimeEnvironment.getApplication();
+		server = recorder(app, "Mini", 15301, "nvr", "nm-9012", null, 0);
+		CameraListActivity grid = Robolectric.buildActivity(CameraListActivity.class, tapServer(0)).setup().get();
+		assertEquals(3, server.getServerType());
+		// Backyard, the second camera, which recorded yesterday 12:00-14:45
+		CameraDPTZActivity camera = openCamera(grid, 1);
+		camera.findViewById(R.id.playback_button_folder).performClick();
+		PlaybackMenuActivity menu = Robolectric.buildActivity(PlaybackMenuActivity.class, shadowOf(camera).getNextStartedActivity()).setup().get();
+		choose(menu, 12, 0, 4);
+		menu.findViewById(R.id.playback_menu_play).performClick();
+		Intent next = shadowOf(menu).getNextStartedActivity();
+		assertEquals(1, next.getIntExtra("CameraIndex", -1));
+		// the recorder lists its cameras for playback in another order than live: Backyard first
+		NpDeviceGroup playback = server.getPlaybackNpDevicGroup();
+		Collections.swap(playback.camera, 0, 1);
+		NpID backyard = playback.camera.get(0).id;
+
+		ActivityController<PlaybackStartActivity> started = Robolectric.buildActivity(PlaybackStartActivity.class, next).setup();
+		player = started.get();
+		nextTime(player, "");
+		List<NpSession> sessions = ReflectionHelpers.getField(server.getPlaybackPlayer(), "m_Sessions");
+		assertEquals(1, sessions.size());
+
+		// turned to landscape: Backyard is detached and attached again, once
+		Configuration landscape = new Configuration(player.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		started.configurationChange(landscape);
+		assertEquals(1, sessions.size());
+		assertEquals(backyard.centralID, sessions.get(0).m_ID.centralID);
+		assertEquals(backyard.localID, sessions.get(0).m_ID.localID);
 	}
 }
