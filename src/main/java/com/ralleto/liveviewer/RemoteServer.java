@@ -1229,7 +1229,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 
 					
-					if(find == false && loginMyView==false){
+					if(find == false){
 						 NpIDExt id = new NpIDExt();
 						 id.centralID = ((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex)).getCameraID().centralID;
 						 id.localID = ((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex)).getCameraID().localID;

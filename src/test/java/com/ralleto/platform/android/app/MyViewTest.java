@@ -372,4 +372,25 @@ public class MyViewTest {
 			assertEquals(usersBefore.get(swap[0]), app.myViewUserNameOfServerList.get(0).get(swap[1]));
 		}
 	}
+
+	@Test
+	public void openingAViewWhoseCrystalSensorIsGoneKeepsTheSavedCameraNames() throws Exception {
+		probedRecorders();
+		recorder(app, "Mini", 15399, "nvr", "nm-9012", "NM-15301", 3); // no recorder at this port
+		savedMixedView();
+		// a fifth camera of Recording Server A that the Crystal no longer has
+		MyViewCameraInfo hall = app.myViewServerInfoList.get(0).getCameraList().get(2);
+		app.myViewServerInfoList.get(0).getCameraList().add(new MyViewCameraInfo("CR-15501", hall.getRecordingServerID(),
+				id(hall.getCameraID().centralID, hall.getCameraID().localID + 1000), 4));
+		app.myViewCameraNameList.get(0).add("Dock-Main");
+		app.myViewUserNameOfServerList.get(0).add("crystal");
+		List<String> saved = new ArrayList<String>(app.myViewCameraNameList.get(0));
+
+		// the login leaves the saved names as they are; the grid then keeps those it shows
+		Intent grid = tapServer(3);
+		assertEquals(0, grid.getIntExtra("MyViewSeverIndex", -1));
+		assertEquals(saved, app.myViewCameraNameList.get(0));
+		Robolectric.buildActivity(CameraListActivity.class, grid).setup();
+		assertEquals(saved.subList(0, 4), app.myViewCameraNameList.get(0));
+	}
 }
