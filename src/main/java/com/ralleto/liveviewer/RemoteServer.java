@@ -2606,7 +2606,7 @@ public final class RemoteServer extends ServerInfo {
 				    }
 				}
 			}
-			if(this.cameraStreamingHandle.size()>0){
+			if(this.cameraStreamingHandle.size()>0 && liveViewPlayer != null){
 				liveViewPlayer.SetAudioOff();
 			}
 		}
@@ -2625,7 +2625,7 @@ public final class RemoteServer extends ServerInfo {
 		            this.cameraStreamingHandle.get(i).setConnectStatus(false);
 				}
 			}
-			if(this.cameraStreamingHandle.size()>0){
+			if(this.cameraStreamingHandle.size()>0 && liveViewPlayer != null){
 				liveViewPlayer.SetAudioOff();
 			}
 		}

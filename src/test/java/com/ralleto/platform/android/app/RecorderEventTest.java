@@ -143,4 +143,33 @@ public class RecorderEventTest {
 		assertTrue(Toolkit.islogin);
 		assertNull(shadowOf(grid).getNextStartedActivity());
 	}
+
+	@Test
+	public void leavingAMyViewWhoseLostRecorderStaysAwayLogsOut() throws Exception {
+		recorder(app, "Main", 15101, "admin", "mc-1234", "MC-15101", 1);
+		RemoteServer titan = recorder(app, "Titan", 15201, "titan", "ti-5678", "TI-15201", 2);
+		List<MyViewCameraInfo> cameras = new ArrayList<MyViewCameraInfo>();
+		cameras.add(new MyViewCameraInfo("MC-15101", id(0, 0), id(1, 1), 0));
+		cameras.add(new MyViewCameraInfo("TI-15201", id(0, 0), id(1, 1), 1));
+		app.myViewServerInfoList.add(new MyViewServerInfo("Two", new ArrayList<String>(Arrays.asList("MC-15101", "TI-15201")), cameras));
+		app.myViewCameraNameList.add(new ArrayList<String>(Arrays.asList("Lobby", "Entrance")));
+		app.myViewUserNameOfServerList.add(new ArrayList<String>(Arrays.asList("admin", "titan")));
+		app.myViewUserNameOfManageServerList.add(new ArrayList<String>(Arrays.asList("admin", "titan")));
+		Activity grid = tap(2);
+		assertTrue(titan.getLoginSequenceIndex() >= 0);
+
+		// the Titan is lost and no longer answers where it was: logging in to it again fails
+		titan.setServerInfo("Titan", HOST, 15299, 15300, "titan", "ti-5678", 0, null, null, null, null, false, "TI-15201", 2);
+		assertEquals(1, NpSdk.raiseEvent(HOST, 15201, RemoteServer.Np_EVENT_SERVER_CONNECTION_LOST));
+		for (long end = System.currentTimeMillis() + WAIT; titan.getLiveViewPlayer() != null && System.currentTimeMillis() < end; Thread.sleep(50))
+			ShadowLooper.idleMainLooper();
+		assertNull(titan.getLiveViewPlayer());
+		assertTrue(titan.getLoginSequenceIndex() >= 0);
+
+		// Back leaves the view: every recorder of it is logged out
+		grid.onBackPressed();
+		assertFalse(Toolkit.islogin);
+		assertFalse(RemoteServer.isLogout);
+		assertEquals(0, titan.cameraSize());
+	}
 }
