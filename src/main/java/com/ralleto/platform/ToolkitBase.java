@@ -40,11 +40,11 @@ public class ToolkitBase
     {
         int start = 0;
         StringBuffer buffer = new StringBuffer(64 * 1024);
-        byte c;
+        int c;
         int debugb = 0;
         while (true)
         {
-            c = (byte) in.read();
+            c = in.read();
             if (c == -1)
             {
                 // discard what has been read and retry a limited number of times
