@@ -93,14 +93,14 @@ public class XmlParser {
 				if (eventType == XmlPullParser.START_TAG) {
 					sb.append("<").append(gXpp.getName());
 					if (gXpp.getAttributeCount() > 0) {
-						sb.append(" ").append(gXpp.getAttributeName(0)).append("=\"").append(gXpp.getAttributeValue(0)).append("\"");
+						sb.append(" ").append(gXpp.getAttributeName(0)).append("=\"").append(gXpp.getAttributeValue(0).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append("\"");
 					}
 					sb.append(">");
 				} else if (eventType == XmlPullParser.END_TAG) {
 					sb.append("</" + gXpp.getName() + ">");
 				} else if (eventType == XmlPullParser.TEXT) {
 					if (gXpp.getText() != null) {
-						sb.append(gXpp.getText());
+						sb.append(gXpp.getText().replace("&", "&amp;").replace("<", "&lt;"));
 					}
 				}
 
@@ -111,6 +111,10 @@ public class XmlParser {
 						gMapChildEntityParser = new HashMap<String, XmlParser>();
 						break;
 					}
+				}
+				// no </childEntityList> before the end of the document: not found
+				if (eventType == XmlPullParser.END_DOCUMENT) {
+					return bResult;
 				}
 
 				eventType = next(0);
@@ -340,12 +344,16 @@ public class XmlParser {
 			e.printStackTrace();
 
 			System.out.println("XmlParser.next: " + e.toString());
+			// a stream or document that fails to parse ends the search, as its end does
+			gEventType = XmlPullParser.END_DOCUMENT;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 			System.out.println("XmlParser.next: " + e.toString());
+			gEventType = XmlPullParser.END_DOCUMENT;
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("XmlParser.next: " + e.toString());
+			gEventType = XmlPullParser.END_DOCUMENT;
 		}
 
 		result = gEventType;
