@@ -42,6 +42,7 @@ public class MyViewCameraInfo implements Serializable
      */
     public MyViewCameraInfo(MyViewCameraInfo camera)
     {
+    	m_manageServerID = camera.getManageServerID();
     	m_recordingServerID = camera.getRecordingServerID();
     	m_cameraID = camera.getCameraID();
     	m_order = camera.getCameraOrder();

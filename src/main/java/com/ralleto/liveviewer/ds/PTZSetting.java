@@ -56,7 +56,10 @@ public class PTZSetting {
 
     public void setPresetName(Vector presetName) {
         // Copies into the existing vector instead of keeping the caller's; the argument must be
-        // non-null.
+        // non-null. The live vector itself, as getPresetName returns it, is kept as it is.
+        if (presetName == this.presetName) {
+            return;
+        }
         this.presetName.removeAllElements();
         for( int i = 0; i < presetName.size(); i++ ) {
             this.presetName.addElement(presetName.elementAt(i));

@@ -1,5 +1,7 @@
 package com.ralleto.liveviewer.ds;
 
+import android.text.TextUtils;
+
 import com.ralleto.util.Toolkit;
 
 /**
@@ -100,15 +102,18 @@ public class StreamProfile {
     }
 
     /**
-     * Expects o to be a StreamProfile and every compared string to be non-null on both sides.
+     * False for null or another type; two null strings are equal.
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof StreamProfile)) {
+            return false;
+        }
         StreamProfile sp = (StreamProfile) o;
-        return deviceID == sp.deviceID && profileName.compareTo(sp.profileName) == 0
-                && format.compareTo(sp.format) == 0 && frameRate.compareTo(sp.frameRate) == 0
-                && resolution.compareTo(sp.resolution) == 0 && quality.compareTo(sp.quality) == 0
-                && bitRate.compareTo(sp.bitRate) == 0;
+        return deviceID == sp.deviceID && TextUtils.equals(profileName, sp.profileName)
+                && TextUtils.equals(format, sp.format) && TextUtils.equals(frameRate, sp.frameRate)
+                && TextUtils.equals(resolution, sp.resolution) && TextUtils.equals(quality, sp.quality)
+                && TextUtils.equals(bitRate, sp.bitRate);
     }
 
     /**
