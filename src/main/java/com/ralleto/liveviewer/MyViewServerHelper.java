@@ -19,7 +19,7 @@ import java.util.List;
 public class MyViewServerHelper  extends Thread{
 	private RemoteServer server;
 	private NuApplication app;
-	private boolean running;
+	private volatile boolean running;
 	public static boolean isStop = false;
 	List<RemoteServer> myViewServerList = new ArrayList<RemoteServer>();
 	
@@ -193,10 +193,11 @@ public class MyViewServerHelper  extends Thread{
 					logoutSize++;
 				}
 			}
+			isAllLogout = (logoutSize == app.serverList.size());
 
 		}
-		// isStop tells other code this loop has exited. That happens only after running turns
-		// false at the end of a pass.
+		// isStop tells other code this loop has exited. That happens only at the end of a pass,
+		// after running turns false or every server has logged out.
 		isStop = true;
 		running = false;
 	}

@@ -7,7 +7,7 @@ import com.ralleto.util.Toolkit;
 public class ServerHelper extends Thread {
 	private RemoteServer server;
 	private NuApplication app;
-	private boolean running;
+	private volatile boolean running;
 	public static boolean isStop = false;
 
 	public void setRemoteServer(RemoteServer rServer) {

@@ -1,5 +1,6 @@
 package com.ralleto.platform;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Formatter;
@@ -98,7 +99,8 @@ public class ToolkitBase
                 c = in.read(buffer, pos, dist);
                 if (c == -1)
                 {
-                    break;
+                    // the connection closed before contentLength bytes came
+                    throw new EOFException();
                 }
                 // advances by the number of bytes read
                 pos += c;

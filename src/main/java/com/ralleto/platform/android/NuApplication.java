@@ -199,8 +199,9 @@ public class NuApplication extends Application {
 	 * missing file or unreadable data is only logged, and serverList gets nothing from this call.
 	 */
 	public void loadConfig() {
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = openFileInput(configFile);
+			fis = openFileInput(configFile);
 			ObjectInputStream in = new ObjectInputStream(fis);
 			@SuppressWarnings("unchecked")
 			List<ServerInfo> list = (List<ServerInfo>) in.readObject();
@@ -227,6 +228,13 @@ public class NuApplication extends Application {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// the header or readObject threw before the stream was closed
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e1) {
+				}
+			}
 		}
 	}
 
@@ -259,8 +267,9 @@ public class NuApplication extends Application {
 	 * Each entry is rebuilt from its name, server-id list and camera list only.
 	 */
 	public void loadMyViewConfig() {
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = openFileInput(myViewCfgFile);
+			fis = openFileInput(myViewCfgFile);
 			ObjectInputStream in = new ObjectInputStream(fis);
 			@SuppressWarnings("unchecked")
 			List<MyViewServerInfo> myViewList = (List<MyViewServerInfo>) in
@@ -293,6 +302,13 @@ public class NuApplication extends Application {
 			System.out.println("loadMyViewConfig====>>myViewServerInfoList size="+myViewServerInfoList.size());
 		} catch (Exception e) {
 			e.printStackTrace();
+			// the header or readObject threw before the stream was closed
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e1) {
+				}
+			}
 		}
 	}
 
