@@ -1,5 +1,6 @@
 package com.ralleto.platform;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Formatter;
@@ -40,11 +41,11 @@ public class ToolkitBase
     {
         int start = 0;
         StringBuffer buffer = new StringBuffer(64 * 1024);
-        byte c;
+        int c;
         int debugb = 0;
         while (true)
         {
-            c = (byte) in.read();
+            c = in.read();
             if (c == -1)
             {
                 // discard what has been read and retry a limited number of times
@@ -98,7 +99,8 @@ public class ToolkitBase
                 c = in.read(buffer, pos, dist);
                 if (c == -1)
                 {
-                    break;
+                    // the connection closed before contentLength bytes came
+                    throw new EOFException();
                 }
                 // advances by the number of bytes read
                 pos += c;
