@@ -536,10 +536,10 @@ public class ServerEditActivity extends SherlockActivity
 			 } catch(Exception e) {
 				isPbPortInteger = false;
 			}
-			 // Accepted: digits only, 0 to 65535. "8080" passes, while "", "-1", "+80" and "80 "
+			 // Accepted: digits only, 1 to 65535. "8080" passes, while "", "-1", "+80" and "80 "
 			 // fail the pattern. An empty field gets the empty-input message and other unparsable
-			 // text gets the numeric message.
-			 if (!Pattern.matches("\\d+", port) || !isLvPortInteger || Integer.parseInt(port) >= 65536 || Integer.parseInt(port) < 0)
+			 // text gets the numeric message; 0 gets the empty-input message too.
+			 if (!Pattern.matches("\\d+", port) || !isLvPortInteger || Integer.parseInt(port) >= 65536 || Integer.parseInt(port) <= 0)
 			 {
 				 findViewById(R.id.site_edit_server_port).requestFocus();
 				 if ( !isLvPortInteger ) {
@@ -561,7 +561,7 @@ public class ServerEditActivity extends SherlockActivity
 			 }
 			 
 			 // Same rules as the live port, with the playback-specific empty message.
-			 if (!Pattern.matches("\\d+", playbackport) || !isPbPortInteger || Integer.parseInt(playbackport) >= 65536 || Integer.parseInt(playbackport) < 0)
+			 if (!Pattern.matches("\\d+", playbackport) || !isPbPortInteger || Integer.parseInt(playbackport) >= 65536 || Integer.parseInt(playbackport) <= 0)
 			 {
 				 findViewById(R.id.site_edit_playback_server_port).requestFocus();
 				 if ( !isPbPortInteger ) {
@@ -829,7 +829,13 @@ public class ServerEditActivity extends SherlockActivity
 				if (!Pattern.matches("\\d+", ipArray[arrayIndex])) {
 					ipIsAllNumeric = false;
 				} else {
-					ipArrayNum[arrayIndex] = Integer.valueOf(ipArray[arrayIndex]);
+					// A part too long for an int, for example "99999999999", is kept as typed
+					// like a non-digit part.
+					try {
+						ipArrayNum[arrayIndex] = Integer.valueOf(ipArray[arrayIndex]);
+					} catch (NumberFormatException e) {
+						ipIsAllNumeric = false;
+					}
 				}
 			}
 			if(ipIsAllNumeric) {

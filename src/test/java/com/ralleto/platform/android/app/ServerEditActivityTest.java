@@ -221,4 +221,15 @@ public class ServerEditActivityTest {
 		assertEquals(1, reloadSaved());
 		assertEquals("Front door", app.serverList.get(0).getName());
 	}
+
+	@Test
+	public void dottedAddressWithAPartTooLongForAnIntIsSavedAsTyped() {
+		openList();
+		ShadowActivity.IntentForResult add = addFromMenu();
+		ServerEditActivity form = form(add);
+		fill(form, "Front door", "10.0.0.99999999999", "8000", "8001", "admin", "secret");
+		Intent result = saveAndReturn(add, form);
+		assertEquals("10.0.0.99999999999", result.getStringExtra("ServerAddress"));
+		assertEquals("Front door", row(0));
+	}
 }
