@@ -81,6 +81,10 @@ public class P2pAlertService extends Service {
 	
    
 	public void onDestroy(){
+		// Stopped from outside or by the system, the countdown and its dialog end with the service.
+		handler.removeCallbacks(countDownRunnable);
+		if (dialog != null)
+			dialog.dismiss();
 		super.onDestroy();
 	}
 	

@@ -171,4 +171,21 @@ public class P2pTest {
 		Intent root = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ServerListActivity.class.getName(), root.getComponent().getClassName());
 	}
+
+	@Test
+	public void countdownStoppedFromOutsideEndsWithItsDialog() throws Exception {
+		relaySession(0);
+		ServerEditActivity screen = Robolectric.buildActivity(ServerEditActivity.class).setup().get();
+		NuApplication.setCurrentActivity(screen);
+		ServiceController<P2pAlertService> service = startAlert(new Intent(app, P2pAlertService.class));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+
+		service.destroy();
+		assertFalse(dialog.isShowing());
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		assertTrue(shadowOf(dialog).getMessage().toString().contains(" 24 second"));
+		assertTrue(Toolkit.islogin);
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
 }
