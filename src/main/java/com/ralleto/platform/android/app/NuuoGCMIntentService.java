@@ -33,8 +33,7 @@ public class NuuoGCMIntentService extends GCMBaseIntentService {
 	private int serverIndex;
 	private RemoteServer server;
 	/**
-	 * Set true whenever a message is not written to the event list, and never reset in this class.
-	 * It therefore carries over to later messages handled by the same instance.
+	 * Set for each message: true when it is not written to the event list, false when it is.
 	 */
 	boolean noEventViewMode = false;
 
@@ -194,6 +193,7 @@ public class NuuoGCMIntentService extends GCMBaseIntentService {
 		// Only events the app wants listed are inserted, and the list is saved only when the
 		// insert succeeds. Any other event switches on no-event-view mode.
 		if (app.isNeedWriteEventList(eventType, cameraId)) {
+			noEventViewMode = false;
 			if (app.insertPushNotifyEventList(message, userName, serverId, cameraId, time, date, eventType)) {
 				app.savePushNotifyEventList();
 			}
@@ -320,7 +320,7 @@ public class NuuoGCMIntentService extends GCMBaseIntentService {
 		// extras and all.
 		notificationIntent.setAction("" + Math.random());
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(c, 0, notificationIntent, 0);
 
 		notification.setLatestEventInfo(c, title, message, contentIntent);

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -325,5 +326,29 @@ public class PushNotificationTest {
 		assertEquals(app.getString(R.string.push_play_server_not_found), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(playActivity).getNextStartedActivity());
 		assertFalse(Toolkit.loginFromPushNotification);
+	}
+
+	@Test
+	public void listedEventAfterAnUnlistedOneIsNotifiedAsAnEvent() throws Exception {
+		addRecorder(SERVER_ID);
+		// a daily report (no camera, not listed), then a motion event, through one service
+		app.sendBroadcast(push("-1", "09:00:00").putExtra("event_action_type", "SystemEvent2"));
+		ShadowLooper.idleMainLooper();
+		IntentServiceController<NuuoGCMIntentService> service = Robolectric.buildIntentService(NuuoGCMIntentService.class,
+				shadowOf(app).getNextStartedService()).create().handleIntent();
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("NoEventViewMode", false));
+		app.sendBroadcast(push("1", "10:20:30"));
+		ShadowLooper.idleMainLooper();
+		ReflectionHelpers.callInstanceMethod(service.get(), "onHandleIntent",
+				ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(app).getNextStartedService()));
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(1, app.pushNotifyEventList.size());
+		Intent alert = shadowOf(app).getNextStartedActivity();
+		assertEquals(PushNotificationAlertActivity.class.getName(), alert.getComponent().getClassName());
+		assertFalse(alert.getBooleanExtra("NoEventViewMode", true));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 	}
 }
