@@ -106,10 +106,11 @@ public class PushNotificationEventsActivity extends SherlockActivity {
 	           }
 
 		       int serverIdx = 0;
-	           // Looks up the event's server in serverList. The index is -1 when none matches.
+	           // Looks up the event's server in serverList. The index is -1 when none matches,
+	           // as for an event without a server ID.
 	           for(serverIdx = 0;serverIdx < app.serverList.size();serverIdx++)
 	           {
-	              if(app.serverList.get(serverIdx).getServerId() != null && app.serverList.get(serverIdx).getServerId().compareTo(app.pushNotifyEventList.get(position).getServerID()) == 0 )
+	              if(app.serverList.get(serverIdx).getServerId() != null && app.pushNotifyEventList.get(position).getServerID() != null && app.serverList.get(serverIdx).getServerId().compareTo(app.pushNotifyEventList.get(position).getServerID()) == 0 )
 	              {
 	            	  break;
 	              }
@@ -302,17 +303,22 @@ public class PushNotificationEventsActivity extends SherlockActivity {
 	}
 
 	/**
-	 * Rebuilds the list from every event, without the server or user filter. It runs on the UI
-	 * thread because the adapter and ListView may only be changed there.
+	 * Rebuilds the list with the filter of onCreate: every event when opened from a push, else the
+	 * server's events for its account. It runs on the UI thread because the adapter and ListView
+	 * may only be changed there.
 	 */
 	public void reloadEventList(){
 		this.runOnUiThread(new Runnable() {
 			public void run() {
 			    ArrayList<String> items = new ArrayList<String>();
+			    // onCreate reads the account only when there were events, so it is read here too.
+			    if (!loginFromPush)
+			    	userNameInServer = app.serverList.get(serverIndex).getConnectionType() == 0 ? app.serverList.get(serverIndex).getUserName() : app.serverList.get(serverIndex).getP2pUserName();
 			    
 			    for (EventInfo ei : app.pushNotifyEventList) {
 			    	
-				    items.add(ei.getEventMsg());
+			    	if (loginFromPush || (app.serverList.get(serverIndex).getServerId() != null && ei.getServerID() != null && Arrays.asList(ei.getNamelist().split(",")).contains(userNameInServer) && app.serverList.get(serverIndex).getServerId().compareTo(ei.getServerID()) == 0))
+				    	items.add(ei.getEventMsg());
 				    
 			    }
 

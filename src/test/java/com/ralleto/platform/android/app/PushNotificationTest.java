@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -350,5 +351,43 @@ public class PushNotificationTest {
 		assertFalse(alert.getBooleanExtra("NoEventViewMode", true));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+	}
+
+	@Test
+	public void eventListReloadedByAPushKeepsShowingTheAccountsEvents() throws Exception {
+		addRecorder(SERVER_ID);
+		app.insertPushNotifyEventList("guard's motion", "guard", SERVER_ID, "2", "09:40:00", "2024/03/05", "CameraEvent2");
+		Intent list = new Intent(app, PushNotificationEventsActivity.class).putExtra("ServerIndex", 0);
+		PushNotificationEventsActivity events = Robolectric.buildActivity(PushNotificationEventsActivity.class, list).setup().get();
+		ListView lv = (ListView) events.findViewById(R.id.list_view);
+		assertEquals(0, lv.getCount());
+
+		// the app is in the background: the push is notified and the open list reloaded
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
+		deliver(push("1", "10:20:30"));
+
+		assertEquals(2, app.pushNotifyEventList.size());
+		assertEquals(1, lv.getCount());
+		assertTrue(((String) lv.getAdapter().getItem(0)).startsWith(USER + ",\nCamera Door (1)"));
+		lv.performItemClick(null, 0, 0);
+		Intent play = startedIntent(events, PushNotificationPlayActivity.class);
+		assertEquals(1, play.getIntExtra("CameraId", -1));
+		assertEquals(USER, play.getStringExtra("UserName"));
+	}
+
+	@Test
+	public void eventWithoutAServerIdOpensWithNoServer() throws Exception {
+		addRecorder(SERVER_ID);
+		app.insertPushNotifyEventList("motion", USER, null, "0", "08:15:00", "2024/03/05", "CameraEvent2");
+		Intent list = new Intent(app, PushNotificationEventsActivity.class).putExtra("LoginFromPush", true);
+		PushNotificationEventsActivity events = Robolectric.buildActivity(PushNotificationEventsActivity.class, list).setup().get();
+		ListView lv = (ListView) events.findViewById(R.id.list_view);
+		assertEquals(1, lv.getCount());
+		lv.performItemClick(null, 0, 0);
+		Intent play = startedIntent(events, PushNotificationPlayActivity.class);
+		assertEquals(-1, play.getIntExtra("ServerIndex", 0));
+		assertTrue(app.pushNotifyEventList.get(0).getIsRead());
 	}
 }
