@@ -296,20 +296,22 @@ public class MyViewCameraListActivity extends SherlockActivity {
 				int k = -1;
 				if (app.newMyViewInfo.getCameraList().size() != 0) {
 					for (k = 0; k < app.newMyViewInfo.getCameraList().size(); k++) {						
+						boolean userAccountFind = false;
 						if (app.serverList.get(serverIndex).getServerId()
 								.compareTo(
 										((MyViewCameraInfo) app.newMyViewInfo.getCameraList().get(k))
 												.getManageServerID()) == 0) {
-							if (username.compareTo(app.newMyViewUserNameOfServerList.get(myViewUserNameOfServer)) == 0) {
+							if (username.compareTo(app.newMyViewUserNameOfServerList.get(k)) == 0) {
+								userAccountFind = true;
 							}
 						}
 
 						cameraId = ((MyViewCameraInfo) app.newMyViewInfo.getCameraList().get(k)).getCameraID();
-						// In this branch a view entry matches by camera ID alone.
+						// A view entry matches by camera ID, server ID and the user name at k.
 						if ((cameraStreamingHandle.get(cameraIndex)
 								.getCameraNpIDExt().centralID == cameraId.centralID)
 								&& (cameraStreamingHandle.get(cameraIndex)
-										.getCameraNpIDExt().localID == cameraId.localID)) {
+										.getCameraNpIDExt().localID == cameraId.localID) && userAccountFind == true) {
 							break;
 						}
 					}
@@ -472,7 +474,8 @@ public class MyViewCameraListActivity extends SherlockActivity {
 					if ((app.newMyViewInfo.m_cameraList.get(cameraIndex).getCameraID().centralID == cameraNpId.centralID) &&
 					    (app.newMyViewInfo.m_cameraList.get(cameraIndex).getCameraID().localID == cameraNpId.localID) && 
 					    (app.newMyViewInfo.m_cameraList.get(cameraIndex).getRecordingServerID().centralID == serverNpId.centralID) &&
-					    (app.newMyViewInfo.m_cameraList.get(cameraIndex).getRecordingServerID().localID == serverNpId.localID) && userAccountFind == true) {
+					    (app.newMyViewInfo.m_cameraList.get(cameraIndex).getRecordingServerID().localID == serverNpId.localID) &&
+					    (app.newMyViewInfo.m_cameraList.get(cameraIndex).getManageServerID().compareTo(serverId) == 0) && userAccountFind == true) {
 						break;
 					}
 				}
@@ -499,8 +502,14 @@ public class MyViewCameraListActivity extends SherlockActivity {
 				}
 			}
 		}
-		// needNewCamera is true when any row is checked. The server and its user name are then
-		// added once if absent.
+		// The view may keep other cameras of this server and user name, e.g. of another of its
+		// recording servers; the server then stays listed as well.
+		for (cameraIndex = 0; cameraIndex < app.newMyViewInfo.m_cameraList.size(); cameraIndex++) {
+			if (app.newMyViewInfo.m_cameraList.get(cameraIndex).getManageServerID().compareTo(serverId) == 0 && username.compareTo(app.newMyViewUserNameOfServerList.get(cameraIndex)) == 0)
+				needNewCamera = true;
+		}
+		// needNewCamera is true when any row is checked or the view keeps a camera of this server
+		// and user name. The server and its user name are then added once if absent.
 		if (needNewCamera) {
 			int k;
 			for (k = 0; k < app.newMyViewInfo.m_manageServerIdList.size(); k++) {
@@ -517,14 +526,14 @@ public class MyViewCameraListActivity extends SherlockActivity {
 				}
 			}
 		}else {
-			// No row is checked, so this server ID is dropped. Its user name at the same position
-			// goes with it, which needs both lists to have equal length.
+			// No camera of this server and user name is left, so their entry is dropped; other
+			// accounts of the same server keep theirs. Both lists must have equal length.
 			Iterator<String> myViewUserNameOfManageServerIt = app.newMyViewUserNameOfManageServerList.iterator();
 			Iterator<String> serverIDIt = app.newMyViewInfo.m_manageServerIdList.iterator();		
 			while (serverIDIt.hasNext()) {
 				serverIDIter = serverIDIt.next();
 				String userNameOfManageServer = myViewUserNameOfManageServerIt.next();
-				if (serverId != null && serverIDIter.compareTo(serverId) == 0) {
+				if (serverId != null && serverIDIter.compareTo(serverId) == 0 && username.compareTo(userNameOfManageServer) == 0) {
 					System.out.println("remove=====>>>>>serverIDIter="+serverIDIter);
 					myViewUserNameOfManageServerIt.remove();
 					serverIDIt.remove(); // remove server

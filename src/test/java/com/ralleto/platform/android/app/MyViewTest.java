@@ -372,4 +372,94 @@ public class MyViewTest {
 			assertEquals(usersBefore.get(swap[0]), app.myViewUserNameOfServerList.get(0).get(swap[1]));
 		}
 	}
+
+	/** Opens My View 0 for editing from a long press in the server list. */
+	private MyViewEditActivity editSavedView() throws InterruptedException {
+		ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+		ListView entries = (ListView) list.findViewById(R.id.server_list_view);
+		entries.getOnItemLongClickListener().onItemLongClick(entries, null, 2, 2);
+		return Robolectric.buildActivity(MyViewEditActivity.class, waitStarted(list, WAIT)).setup().get();
+	}
+
+	@Test
+	public void aCameraOfAnotherAccountFirstInTheViewIsMatchedToItsOwnAccount() throws Exception {
+		probedRecorders();
+		savedMixedView();
+		// Hall-Wide (the Crystal's account) first in the view
+		app.myViewServerInfoList.get(0).getCameraList().add(0, app.myViewServerInfoList.get(0).getCameraList().remove(2));
+		app.myViewCameraNameList.get(0).add(0, app.myViewCameraNameList.get(0).remove(2));
+		app.myViewUserNameOfServerList.get(0).add(0, app.myViewUserNameOfServerList.get(0).remove(2));
+		MyViewEditActivity edit = editSavedView();
+
+		MyViewCameraListActivity cameras = Robolectric.buildActivity(MyViewCameraListActivity.class, expand(edit, 0)).setup().get();
+		ListView rows = rows(cameras);
+		assertTrue(checked(rows, 1) && checked(rows, 2) && !checked(rows, 3));
+		tap(rows, 2); // Parking out
+		shadowOf(cameras).clickMenuItem(R.id.menu_add_btn);
+
+		assertEquals(Arrays.asList("Hall-Wide", "Lobby", "Front Door"), app.newMyViewCameraNameList);
+		assertEquals(Arrays.asList("crystal", "admin", "nvr"), app.newMyViewUserNameOfServerList);
+		assertEquals(3, app.newMyViewInfo.getCameraList().size());
+	}
+
+	@Test
+	public void aCameraOfAnotherRecorderWithTheSameIdsIsNeitherShownNorDroppedForThisOne() throws Exception {
+		probedRecorders();
+		savedMixedView();
+		// Hall-Wide is held for a second Crystal recorder, whose ids are the same as this one's
+		MyViewCameraInfo hall = app.myViewServerInfoList.get(0).getCameraList().get(2);
+		app.myViewServerInfoList.get(0).getCameraList().set(2, new MyViewCameraInfo("CR-15601", hall.getRecordingServerID(), hall.getCameraID(), 2));
+		app.myViewServerInfoList.get(0).getServerIdList().set(1, "CR-15601");
+		MyViewEditActivity edit = editSavedView();
+
+		expand(edit, 1);
+		MyViewCameraListActivity cameras = openChild(edit, 1, 0);
+		ListView rows = rows(cameras);
+		assertEquals("Hall-Wide", rows.getAdapter().getItem(1));
+		assertFalse(checked(rows, 1) || checked(rows, 2) || checked(rows, 3));
+		shadowOf(cameras).clickMenuItem(R.id.menu_add_btn);
+
+		assertEquals(4, app.newMyViewInfo.getCameraList().size());
+		assertEquals("CR-15601", app.newMyViewInfo.getCameraList().get(2).getManageServerID());
+		assertEquals(Arrays.asList("MC-15101", "CR-15601", "NM-15301"), app.newMyViewInfo.getServerIdList());
+	}
+
+	@Test
+	public void noCameraPickedOnOneRecordingServerKeepsTheRecorderOfAnotherOnesCameras() throws Exception {
+		probedRecorders();
+		savedMixedView();
+		MyViewEditActivity edit = editSavedView();
+
+		expand(edit, 1);
+		MyViewCameraListActivity cameras = openChild(edit, 1, 1); // Recording Server B: none picked
+		ListView rows = rows(cameras);
+		assertFalse(checked(rows, 1) || checked(rows, 2));
+		shadowOf(cameras).clickMenuItem(R.id.menu_add_btn);
+
+		assertEquals(Arrays.asList("Lobby", "Parking", "Hall-Wide", "Front Door"), app.newMyViewCameraNameList);
+		assertEquals(Arrays.asList("MC-15101", "CR-15501", "NM-15301"), app.newMyViewInfo.getServerIdList());
+		assertEquals(Arrays.asList("admin", "crystal", "nvr"), app.newMyViewUserNameOfManageServerList);
+	}
+
+	@Test
+	public void noCameraLeftForOneAccountKeepsAnotherAccountOfTheSameRecorder() throws Exception {
+		recorder(app, "Main", 15101, "admin", "mc-1234", "MC-15101", 1);
+		recorder(app, "Main guard", 15101, "guard", "guard-77", "MC-15101", 1);
+		savedMixedView();
+		// Parking is guard's, and the MainConsole is listed for both accounts
+		app.myViewUserNameOfServerList.get(0).set(1, "guard");
+		app.myViewServerInfoList.get(0).getServerIdList().add("MC-15101");
+		app.myViewUserNameOfManageServerList.get(0).add("guard");
+		MyViewEditActivity edit = editSavedView();
+
+		MyViewCameraListActivity cameras = Robolectric.buildActivity(MyViewCameraListActivity.class, expand(edit, 1)).setup().get();
+		ListView rows = rows(cameras);
+		assertTrue(!checked(rows, 1) && checked(rows, 2) && !checked(rows, 3));
+		tap(rows, 2); // Parking out: guard has no camera left
+		shadowOf(cameras).clickMenuItem(R.id.menu_add_btn);
+
+		assertEquals(Arrays.asList("Lobby", "Hall-Wide", "Front Door"), app.newMyViewCameraNameList);
+		assertEquals(Arrays.asList("MC-15101", "CR-15501", "NM-15301"), app.newMyViewInfo.getServerIdList());
+		assertEquals(Arrays.asList("admin", "crystal", "nvr"), app.newMyViewUserNameOfManageServerList);
+	}
 }
