@@ -671,10 +671,8 @@ public class MyViewEditActivity extends SherlockActivity {
 	        				return;
 	        			}
 	        			
-	        			// already logged in: open the camera list page
+	        			// already logged in: open the camera list page, with no second login
 	        			if (serverLoginSuccessArray[groupPosition]) {
-	        				// No return follows this block, so after the camera page is opened the
-	        				// login below still runs.
 	        				MyViewEditActivity.this.app.progressDialog.cancel();
 	        				MyViewEditActivity.this.loginInProgress = false;
 	        				Bundle bundleTest = new Bundle();
@@ -687,6 +685,7 @@ public class MyViewEditActivity extends SherlockActivity {
 							intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							intent.putExtras(bundleTest);		
 							startActivityForResult(intent,RESULT_SAVE);
+							return;
         				}
 	        			
         				loginInProgress = true;

@@ -43,6 +43,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -439,6 +440,31 @@ public class MyViewTest {
 		assertEquals(Arrays.asList("Lobby", "Parking", "Hall-Wide", "Front Door"), app.newMyViewCameraNameList);
 		assertEquals(Arrays.asList("MC-15101", "CR-15501", "NM-15301"), app.newMyViewInfo.getServerIdList());
 		assertEquals(Arrays.asList("admin", "crystal", "nvr"), app.newMyViewUserNameOfManageServerList);
+	}
+
+	@Test
+	public void expandingALoggedInRecorderAgainOpensItsCamerasOnce() throws Exception {
+		probedRecorders();
+		savedMixedView();
+		MyViewEditActivity edit = editSavedView();
+		ExpandableListView groups = (ExpandableListView) edit.findViewById(R.id.mExpandableListView);
+		assertNotNull(expand(edit, 0));
+		groups.collapseGroup(0); // opens the camera list too
+		assertNotNull(shadowOf(edit).getNextStartedActivity());
+		assertEquals(null, shadowOf(edit).getNextStartedActivity());
+		ServerManager manager = app.serverManagerList.get(0);
+
+		// expanded again: the threads it starts run to their end
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		groups.expandGroup(0);
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			for (long end = System.currentTimeMillis() + WAIT; !before.contains(thread) && thread.isAlive() && System.currentTimeMillis() < end; thread.join(50))
+				ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper();
+		Intent next = shadowOf(edit).getNextStartedActivity();
+		assertEquals(MyViewCameraListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(null, shadowOf(edit).getNextStartedActivity());
+		assertTrue(manager == app.serverManagerList.get(0));
 	}
 
 	@Test
