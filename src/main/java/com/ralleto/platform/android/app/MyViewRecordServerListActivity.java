@@ -138,6 +138,9 @@ public class MyViewRecordServerListActivity extends SherlockActivity {
 						}
 					}
 				}
+				// A failed step is shown, not dropped.
+				if (result != 0)
+					ServerLoginFail(NuspError.SERVER_NOT_CONNECT);
 			}
 		});
 
