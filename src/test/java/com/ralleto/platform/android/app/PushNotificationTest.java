@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -325,5 +327,67 @@ public class PushNotificationTest {
 		assertEquals(app.getString(R.string.push_play_server_not_found), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(playActivity).getNextStartedActivity());
 		assertFalse(Toolkit.loginFromPushNotification);
+	}
+
+	@Test
+	public void listedEventAfterAnUnlistedOneIsNotifiedAsAnEvent() throws Exception {
+		addRecorder(SERVER_ID);
+		// a daily report (no camera, not listed), then a motion event, through one service
+		app.sendBroadcast(push("-1", "09:00:00").putExtra("event_action_type", "SystemEvent2"));
+		ShadowLooper.idleMainLooper();
+		IntentServiceController<NuuoGCMIntentService> service = Robolectric.buildIntentService(NuuoGCMIntentService.class,
+				shadowOf(app).getNextStartedService()).create().handleIntent();
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("NoEventViewMode", false));
+		app.sendBroadcast(push("1", "10:20:30"));
+		ShadowLooper.idleMainLooper();
+		ReflectionHelpers.callInstanceMethod(service.get(), "onHandleIntent",
+				ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(app).getNextStartedService()));
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(1, app.pushNotifyEventList.size());
+		Intent alert = shadowOf(app).getNextStartedActivity();
+		assertEquals(PushNotificationAlertActivity.class.getName(), alert.getComponent().getClassName());
+		assertFalse(alert.getBooleanExtra("NoEventViewMode", true));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+	}
+
+	@Test
+	public void eventListReloadedByAPushKeepsShowingTheAccountsEvents() throws Exception {
+		addRecorder(SERVER_ID);
+		app.insertPushNotifyEventList("guard's motion", "guard", SERVER_ID, "2", "09:40:00", "2024/03/05", "CameraEvent2");
+		Intent list = new Intent(app, PushNotificationEventsActivity.class).putExtra("ServerIndex", 0);
+		PushNotificationEventsActivity events = Robolectric.buildActivity(PushNotificationEventsActivity.class, list).setup().get();
+		ListView lv = (ListView) events.findViewById(R.id.list_view);
+		assertEquals(0, lv.getCount());
+
+		// the app is in the background: the push is notified and the open list reloaded
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
+		deliver(push("1", "10:20:30"));
+
+		assertEquals(2, app.pushNotifyEventList.size());
+		assertEquals(1, lv.getCount());
+		assertTrue(((String) lv.getAdapter().getItem(0)).startsWith(USER + ",\nCamera Door (1)"));
+		lv.performItemClick(null, 0, 0);
+		Intent play = startedIntent(events, PushNotificationPlayActivity.class);
+		assertEquals(1, play.getIntExtra("CameraId", -1));
+		assertEquals(USER, play.getStringExtra("UserName"));
+	}
+
+	@Test
+	public void eventWithoutAServerIdOpensWithNoServer() throws Exception {
+		addRecorder(SERVER_ID);
+		app.insertPushNotifyEventList("motion", USER, null, "0", "08:15:00", "2024/03/05", "CameraEvent2");
+		Intent list = new Intent(app, PushNotificationEventsActivity.class).putExtra("LoginFromPush", true);
+		PushNotificationEventsActivity events = Robolectric.buildActivity(PushNotificationEventsActivity.class, list).setup().get();
+		ListView lv = (ListView) events.findViewById(R.id.list_view);
+		assertEquals(1, lv.getCount());
+		lv.performItemClick(null, 0, 0);
+		Intent play = startedIntent(events, PushNotificationPlayActivity.class);
+		assertEquals(-1, play.getIntExtra("ServerIndex", 0));
+		assertTrue(app.pushNotifyEventList.get(0).getIsRead());
 	}
 }
