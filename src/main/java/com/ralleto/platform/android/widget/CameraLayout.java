@@ -194,21 +194,19 @@ public class CameraLayout extends RelativeLayout {
 	}
 
 	/**
-	 * With disconnect false this does nothing; otherwise it detaches listeners and sets the same
-	 * status value removeCameraPreview uses.
+	 * With disconnect false this does nothing; otherwise it detaches each shown view from its
+	 * camera and sets that camera's status, as removeCameraPreview does.
 	 */
 	public void stopCameraConnectionCheck(boolean disconnect) {
 		if (disconnect) {
-			for (Integer ki : previewIndexMap.values()) {
+			for (PreviewView tmp_preview : previewIndexMap.keySet()) {
+				Integer ki = previewIndexMap.get(tmp_preview);
 				if (ki == null)
 					continue;
 				Pair<CameraStreamingHandle, RemoteServer> pair = previewCamMap.get(ki);
 				if (pair == null)
 					continue;
-				PreviewView tmp_preview = previewPool.get(ki % getViewCount());
-				pair.second.removeCameraListener(ki, tmp_preview);
-				pair.second.removePacketListener(ki, tmp_preview);
-				pair.first.setCameraStatus(1);
+				removeCameraPreview(tmp_preview);
 			}
 		}
 	}
@@ -406,15 +404,23 @@ public class CameraLayout extends RelativeLayout {
 			int gridX = grid.length, gridY = grid[0].length;
 			for (int i = 0; i < gridX; i++) {
 				for (int j = 0; j < gridY; j++) {
-					// Every cell was put into previewIndexMap when the grid was built, so the
-					// unboxing finds a value.
-					int index = previewIndexMap.get(grid[i][j]);
+					// A cell cleared by removeAllCamera or changeCameraPos has no entry in
+					// previewIndexMap, and so no camera to detach.
+					Integer index = previewIndexMap.get(grid[i][j]);
 					Pair<CameraStreamingHandle, RemoteServer> pair = previewCamMap.get(index);
 					if (pair != null) {
-
-						pair.second.removeCameraListener(index, grid[i][j]);
-						pair.second.removePacketListener(index, grid[i][j]);
-
+						if (Toolkit.loginFromMyView) {
+							if (pair.second.getServerType() == 5) {
+								pair.second.removeMyViewPacketListener(index, grid[i][j], pair.first.getCameraNpIDExt());
+								pair.second.removeMyViewCameraListener(index, grid[i][j], pair.first.getCameraNpIDExt());
+							} else {
+								pair.second.removeMyViewPacketListener(index, grid[i][j], pair.first.getCameraNpID());
+								pair.second.removeMyViewCameraListener(index, grid[i][j], pair.first.getCameraNpID());
+							}
+						} else {
+							pair.second.removeCameraListener(index, grid[i][j]);
+							pair.second.removePacketListener(index, grid[i][j]);
+						}
 					}
 
 					grid[i][j].measure(0, 0);
@@ -779,12 +785,12 @@ public class CameraLayout extends RelativeLayout {
 				Pair<CameraStreamingHandle, RemoteServer> pair = previewCamMap.get(index);
 				if (pair != null) {
 					if (Toolkit.loginFromMyView) {
-						if (camServer.getServerType() == 5) {
-							camServer.removeMyViewPacketListener(index, key, pair.first.getCameraNpIDExt());
-							camServer.removeMyViewCameraListener(index, key, pair.first.getCameraNpIDExt());
+						if (pair.second.getServerType() == 5) {
+							pair.second.removeMyViewPacketListener(index, key, pair.first.getCameraNpIDExt());
+							pair.second.removeMyViewCameraListener(index, key, pair.first.getCameraNpIDExt());
 						} else {
-							camServer.removeMyViewPacketListener(index, key, pair.first.getCameraNpID());
-							camServer.removeMyViewCameraListener(index, key, pair.first.getCameraNpID());
+							pair.second.removeMyViewPacketListener(index, key, pair.first.getCameraNpID());
+							pair.second.removeMyViewCameraListener(index, key, pair.first.getCameraNpID());
 						}
 					} else {
 						pair.second.removeCameraListener(index, key);
@@ -1181,10 +1187,9 @@ public class CameraLayout extends RelativeLayout {
 
 	private final void removeCameraPreview(PreviewView preview) {
 		if (preview != null) {
-			// Precondition: the view must have an entry in previewIndexMap, since unboxing a
-			// missing entry throws NullPointerException. Cells cleared by removeAllCamera or
-			// changeCameraPos have no entry.
-			int index = previewIndexMap.get(preview);
+			// Cells cleared by removeAllCamera or changeCameraPos have no entry in
+			// previewIndexMap, and so no camera to detach.
+			Integer index = previewIndexMap.get(preview);
 			Pair<CameraStreamingHandle, RemoteServer> pair = previewCamMap.get(index);
 			if (pair != null) {
 				if (Toolkit.loginFromMyView) {

@@ -5,6 +5,7 @@ import static com.ralleto.platform.android.app.Screens.recorder;
 import static com.ralleto.platform.android.app.Screens.tapOn;
 import static com.ralleto.platform.android.app.Screens.tapServer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +18,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 
 import com.ralleto.liveviewer.RemoteServer;
+import com.ralleto.liveviewer.ds.CameraStreamingHandle;
 import com.ralleto.liveviewer.event.PacketEvent;
 import com.ralleto.platform.android.NuApplication;
 import com.ralleto.platform.android.view.PreviewView;
@@ -139,5 +142,51 @@ public class CameraGridTest {
 		assertEquals(1, camera.getIntExtra("CameraIndex", -1));
 		assertEquals(camera.getIntExtra("CameraIndex", -1), Toolkit.cameraIndex);
 		assertEquals(0, camera.getIntExtra("ServerIndex", -1));
+	}
+
+	/** True when the view is a packet or camera listener of any camera of the server. */
+	private boolean listens(PreviewView tile) {
+		for (int i = 0; i < server.cameraSize(); i++) {
+			CameraStreamingHandle camera = server.getCameraStreamingHandle(i);
+			if (camera.packetListener.contains(tile) || camera.cameraListener.contains(tile))
+				return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void openingACameraTakesEveryTileOffItsCamera() throws Exception {
+		CameraListActivity grid = openGrid();
+		// the third camera is on pool view 4: the second row's first tile of the portrait 2x3 grid
+		PreviewView third = (PreviewView) grid.findViewById(R.id.camera_grid_view04);
+		assertEquals(240, frameWidth(third));
+		assertTrue(server.getCameraStreamingHandle(2).packetListener.contains(third));
+		tapOn(grid, third, SystemClock.uptimeMillis());
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, shadowOf(grid).getNextStartedActivity().getIntExtra("CameraIndex", -1));
+		for (int id : new int[] { R.id.camera_grid_view01, R.id.camera_grid_view02, R.id.camera_grid_view04 })
+			assertFalse(listens((PreviewView) grid.findViewById(id)));
+	}
+
+	@Test
+	public void tilesClearedByRemoveAllCameraComeBackOnAResizeAndALayoutChange() throws Exception {
+		CameraListActivity grid = openGrid();
+		CameraLayout layout = (CameraLayout) grid.findViewById(R.id.camera_grid_layout);
+		PreviewView first = (PreviewView) grid.findViewById(R.id.camera_grid_view01);
+		assertEquals(240, frameWidth(first));
+		assertTrue(layout.removeAllCamera());
+		assertFalse(listens(first));
+
+		// the grid is resized: the cleared tiles get their cameras again
+		layout.layout(layout.getLeft(), layout.getTop(), layout.getRight() - 10, layout.getBottom() - 10);
+		ShadowLooper.idleMainLooper();
+		assertTrue(server.getCameraStreamingHandle(0).packetListener.contains(first));
+
+		// cleared again, the layout bar's 2x2 button lays the cameras out anew
+		assertTrue(layout.removeAllCamera());
+		grid.findViewById(R.id.camear_grid_layout03).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(CameraLayout.GRID_2X2, layout.getCurrentLayout());
+		assertTrue(server.getCameraStreamingHandle(0).packetListener.contains(first));
 	}
 }

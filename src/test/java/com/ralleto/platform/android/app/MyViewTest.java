@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -371,5 +372,48 @@ public class MyViewTest {
 			assertEquals(namesBefore.get(swap[0]), app.myViewCameraNameList.get(0).get(swap[1]));
 			assertEquals(usersBefore.get(swap[0]), app.myViewUserNameOfServerList.get(0).get(swap[1]));
 		}
+	}
+
+	/** The stream of camera entry 'index' of My View 0 on that recorder. */
+	private CameraStreamingHandle stream(RemoteServer server, int index) {
+		MyViewCameraInfo camera = app.myViewServerInfoList.get(0).getCameraList().get(index);
+		if (server.getServerType() == 5)
+			return server.getCameraStreamingHandleByExtID(camera.getCameraID());
+		return server.getCameraStreamingHandleByID(new NpID((int) camera.getCameraID().centralID, (int) camera.getCameraID().localID));
+	}
+
+	@Test
+	public void turnedGridTakesEachTileOffTheCameraItShowedBefore() throws Exception {
+		CameraListActivity grid = openMixedView();
+		CameraLayout layout = (CameraLayout) grid.findViewById(R.id.camera_grid_layout);
+		CameraStreamingHandle hallStream = stream(app.serverList.get(1), 2);
+		// portrait 2x3: Hall-Wide, the third tile, is on pool view 4; landscape 2x3 puts it on pool view 3
+		PreviewView fourth = (PreviewView) grid.findViewById(R.id.camera_grid_view04);
+		assertTrue(hallStream.packetListener.contains(fourth));
+		boolean portrait = Toolkit.isPortrait;
+		Toolkit.isPortrait = false;
+		try {
+			layout.layout(layout.getLeft(), layout.getTop(), layout.getLeft() + layout.getHeight(), layout.getTop() + layout.getWidth());
+			ShadowLooper.idleMainLooper();
+			assertTrue(hallStream.packetListener.contains(grid.findViewById(R.id.camera_grid_view03)));
+			assertFalse(hallStream.packetListener.contains(fourth));
+			assertFalse(hallStream.cameraListener.contains(fourth));
+		} finally {
+			Toolkit.isPortrait = portrait;
+		}
+	}
+
+	@Test
+	public void tileGivenACameraOfAnotherRecorderLeavesTheOneItShowed() throws Exception {
+		CameraListActivity grid = openMixedView();
+		CameraLayout layout = (CameraLayout) grid.findViewById(R.id.camera_grid_layout);
+		RemoteServer crystal = app.serverList.get(1);
+		CameraStreamingHandle lobbyStream = stream(app.serverList.get(0), 0), hallStream = stream(crystal, 2);
+		PreviewView first = (PreviewView) grid.findViewById(R.id.camera_grid_view01);
+		assertTrue(lobbyStream.packetListener.contains(first));
+		layout.setCamera(0, crystal, hallStream);
+		assertFalse(lobbyStream.packetListener.contains(first));
+		assertFalse(lobbyStream.cameraListener.contains(first));
+		assertTrue(hallStream.packetListener.contains(first));
 	}
 }
