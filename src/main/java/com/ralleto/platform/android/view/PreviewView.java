@@ -106,7 +106,7 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
 		}
 
 		if (disconnect == null) {
-			disconnect = getResources().getString(R.string.msg_connecting);
+			disconnect = getResources().getString(R.string.msg_disconnect);
 		}
 
 		if (connecting == null) {
@@ -120,6 +120,12 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
 				is.read(novideoImageData);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		surfaceHolder = getHolder();

@@ -189,4 +189,23 @@ public class CameraGridTest {
 		assertEquals(CameraLayout.GRID_2X2, layout.getCurrentLayout());
 		assertTrue(server.getCameraStreamingHandle(0).packetListener.contains(first));
 	}
+
+	@Test
+	public void lostCameraSessionShowsTheDisconnectMessage() throws Exception {
+		CameraListActivity grid = openGrid();
+		PreviewView first = (PreviewView) grid.findViewById(R.id.camera_grid_view01);
+		assertEquals(240, frameWidth(first));
+		// the tile takes no more frames (two more frames of the camera mean that none is still on
+		// its way to it), then the recorder's SDK reports the camera's session lost
+		CameraStreamingHandle lobby = server.getCameraStreamingHandle(0);
+		final AtomicInteger frames = new AtomicInteger();
+		lobby.addPacketListener((camera, event) -> frames.incrementAndGet());
+		lobby.removePacketListener(first);
+		for (long end = System.currentTimeMillis() + WAIT; frames.get() < 2 && System.currentTimeMillis() < end; Thread.sleep(50))
+			ShadowLooper.idleMainLooper();
+		assertTrue(frames.get() >= 2);
+		lobby.onErrorArrival(CameraStreamingHandle.Np_ERROR_SESSION_LOST);
+		PacketEvent shown = ReflectionHelpers.getField(first, "lastEvent");
+		assertEquals(grid.getString(R.string.msg_disconnect), shown.text);
+	}
 }
