@@ -355,6 +355,9 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		getIntent().putExtra("TranslateX", preview.getTranslateX());
 		getIntent().putExtra("TranslateY", preview.getTranslateY());
 		preview.setTouchEventListener(null);
+		handler.removeCallbacks(hideUiTimer);
+		recorder.release();
+		audioTrack.release();
 	}
 
 	/* (non-Javadoc)
@@ -468,9 +471,11 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		app.resetCurrentActivity(CameraDPTZActivity.this);
 		// A view left (Back, or another screen on top) takes no more frames, as on a swipe;
-		// onResume adds its preview again.
-		if (streamingHandle != null)
+		// onResume adds its preview and this server listener again.
+		if (streamingHandle != null) {
 			removePreviewListeners();
+			server.removeServerListener(CameraDPTZActivity.this);
+		}
 	}
 
 	/** The preview leaves the current camera's packet and camera listeners. */

@@ -18,7 +18,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,11 +28,17 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.ds.CameraStreamingHandle;
+import com.ralleto.liveviewer.ds.MyViewCameraInfo;
+import com.ralleto.liveviewer.ds.MyViewServerInfo;
 import com.ralleto.liveviewer.event.PacketEvent;
 import com.ralleto.platform.android.NuApplication;
 import com.ralleto.platform.android.view.DPTZPreviewView;
@@ -44,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -422,5 +431,26 @@ public class CameraViewTest {
 		snapshot.findViewById(R.id.tab_button_save).performClick();
 		assertEquals(snapshot.getString(R.string.snapshot_text_miss_sdcard), ShadowToast.getTextOfLatestToast());
 		assertTrue(snapshot.isFinishing());
+	}
+
+	@Test
+	public void leavingTheOneCameraViewLeavesNoServerListenerNorHideTimer() throws Exception {
+		CameraDPTZActivity camera = openCamera(1);
+		java.util.Vector<?> listeners = ReflectionHelpers.getField(server, "serverListener");
+		assertTrue(listeners.contains(camera));
+
+		// to the PTZ screen and back, then Back to the grid: the closed view is no listener of the
+		// server any more
+		Instrumentation lifecycle = ShadowInstrumentation.getInstrumentation();
+		lifecycle.callActivityOnPause(camera);
+		lifecycle.callActivityOnResume(camera);
+		camera.onBackPressed();
+		lifecycle.callActivityOnPause(camera);
+		assertFalse(listeners.contains(camera));
+
+		// nor is its toolbar hiding timer left waiting on the main thread
+		lifecycle.callActivityOnDestroy(camera);
+		Handler handler = ReflectionHelpers.getField(camera, "handler");
+		assertFalse(handler.hasCallbacks(ReflectionHelpers.<Runnable>getField(camera, "hideUiTimer")));
 	}
 }
