@@ -213,6 +213,7 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
         getIntent().putExtra("TranslateX", preview.getTranslateX());
         getIntent().putExtra("TranslateY", preview.getTranslateY());
         preview.setTouchEventListener(null);
+        handler.removeCallbacks(hideUiTimer);
     }
 	
 	@Override
@@ -267,8 +268,21 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 		super.onPause();
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		app.resetCurrentActivity(this);
-		server.removePacketListener(cameraIndex, preview);
-		server.removeCameraListener(cameraIndex, preview);
+		// The preview leaves the camera the way onResume added it.
+		if(myViewSeverIndex != -1) {
+			if(server.getServerType() == 5){
+				server.removeMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
+				server.removeMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
+			}
+			else {
+				server.removeMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpID());
+				server.removeMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpID());
+			}
+		}
+		else {
+			server.removePacketListener(cameraIndex, preview);
+			server.removeCameraListener(cameraIndex, preview);
+		}
 		server.removeServerListener(this);
 		if (checkCamTimer != null) { 
 			checkCamTimer.cancel();
@@ -431,8 +445,9 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 			} else if (action == MotionEvent.ACTION_POINTER_UP) {
 				singleTouch = false;
 				multiTouch = false;
-				// The second finger's last position becomes the reference for the remaining drag.
-				firstPoint.set(secondPoint.x, secondPoint.y);
+				// The finger that stays down becomes the reference for the remaining drag.
+				int stays = (event.getActionIndex() == 0) ? 1 : 0;
+				firstPoint.set((int)event.getX(stays), (int)event.getY(stays));
 			} else if (action == MotionEvent.ACTION_MOVE) {
 				arrow_up.setVisibility(View.GONE);
 				arrow_down.setVisibility(View.GONE);

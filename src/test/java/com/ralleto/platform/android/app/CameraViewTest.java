@@ -453,4 +453,33 @@ public class CameraViewTest {
 		Handler handler = ReflectionHelpers.getField(camera, "handler");
 		assertFalse(handler.hasCallbacks(ReflectionHelpers.<Runnable>getField(camera, "hideUiTimer")));
 	}
+
+	@Test
+	public void ptzDragAfterAPinchStartsWhereTheFingerLeftDownIsAndLeavingStopsTheHideTimer() throws Exception {
+		CameraDPTZActivity camera = openCamera(0);
+		CameraStreamingHandle lobby = server.getCameraStreamingHandle(0);
+		camera.findViewById(R.id.tab_button_ptz).performClick();
+		ActivityController<CameraPTZActivity> controller = Robolectric.buildActivity(CameraPTZActivity.class,
+				shadowOf(camera).getNextStartedActivity()).setup();
+		CameraPTZActivity ptz = controller.get();
+		View preview = ptz.findViewById(R.id.camera_ptz_view01);
+
+		// a pinch apart, the second finger lifts and the first moves on by 2 px: no pan
+		double pan = head(lobby)[0];
+		long t = SystemClock.uptimeMillis();
+		int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		preview.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, 200, 300));
+		preview.dispatchTouchEvent(event(t + 10, second, 200, 300, 300, 300));
+		preview.dispatchTouchEvent(event(t + 20, MotionEvent.ACTION_MOVE, 200, 300, 300, 300));
+		preview.dispatchTouchEvent(event(t + 30, MotionEvent.ACTION_MOVE, 200, 300, 400, 300));
+		preview.dispatchTouchEvent(event(t + 40, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 300, 400, 300));
+		preview.dispatchTouchEvent(event(t + 50, MotionEvent.ACTION_MOVE, 202, 300));
+		preview.dispatchTouchEvent(event(t + 60, MotionEvent.ACTION_UP, 202, 300));
+		assertEquals(pan, head(lobby)[0], 0.5);
+
+		// leaving the PTZ screen leaves no hiding timer behind
+		controller.pause().stop().destroy();
+		Handler handler = ReflectionHelpers.getField(ptz, "handler");
+		assertFalse(handler.hasCallbacks(ReflectionHelpers.<Runnable>getField(ptz, "hideUiTimer")));
+	}
 }

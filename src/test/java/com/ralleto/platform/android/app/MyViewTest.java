@@ -416,4 +416,21 @@ public class MyViewTest {
 		assertFalse(lobbyStream.cameraListener.contains(first));
 		assertTrue(hallStream.packetListener.contains(first));
 	}
+
+	@Test
+	public void ptzScreenOfAViewCameraLeavesItsCameraWhenLeft() throws Exception {
+		openMixedView();
+		CameraStreamingHandle hallStream = stream(app.serverList.get(1), 2);
+		// the PTZ screen of Hall-Wide, the view's third camera, as its one-camera view opens it
+		Intent intent = new Intent(app, CameraPTZActivity.class);
+		intent.putExtra("ServerIndex", 0);
+		intent.putExtra("CameraIndex", 2);
+		intent.putExtra("MyViewSeverIndex", 0);
+		ActivityController<CameraPTZActivity> ptz = Robolectric.buildActivity(CameraPTZActivity.class, intent).setup();
+		PreviewView preview = (PreviewView) ptz.get().findViewById(R.id.camera_ptz_view01);
+		assertTrue(hallStream.packetListener.contains(preview));
+		ptz.pause();
+		assertFalse(hallStream.packetListener.contains(preview));
+		assertFalse(hallStream.cameraListener.contains(preview));
+	}
 }
