@@ -96,7 +96,8 @@ public class SnapshotActivity extends Activity  {
 			cameraIndex = b.getInt("CameraIndex");
 			myViewServerIndex = b.getInt("MyViewSeverIndex");
 			// The search loop leaves serverListIndex at the first match. With no match it ends
-			// equal to serverList.size().
+			// equal to serverList.size(), and the screen closes: there is no server to take the
+			// snapshot.
 			if(Toolkit.loginFromMyView==true){
 				 int serverListIndex;
 				 NpIDExtSerializable recordingServerID = new NpIDExtSerializable();
@@ -111,6 +112,10 @@ public class SnapshotActivity extends Activity  {
 							 break;
 						 }
 					 }
+					 if(serverListIndex == app.serverList.size()){
+						 finish();
+						 return;
+					 }
 					 
 					 NpIDExtSerializable cameraID = new NpIDExtSerializable();
 					 cameraID = app.myViewServerInfoList.get(myViewServerIndex).getCameraList().get(cameraIndex).getCameraID();
@@ -121,6 +126,10 @@ public class SnapshotActivity extends Activity  {
 						 if(app.serverList.get(serverListIndex).getServerId().compareTo(app.myViewServerInfoList.get(myViewServerIndex).getCameraList().get(cameraIndex).getManageServerID())==0){
 							 break;
 						 }
+					 }
+					 if(serverListIndex == app.serverList.size()){
+						 finish();
+						 return;
 					 }
 					 NpID cameraID = new NpID();
 					 cameraID.centralID = (int)app.myViewServerInfoList.get(myViewServerIndex).getCameraList().get(cameraIndex).getCameraID().centralID;

@@ -482,4 +482,28 @@ public class CameraViewTest {
 		Handler handler = ReflectionHelpers.getField(ptz, "handler");
 		assertFalse(handler.hasCallbacks(ReflectionHelpers.<Runnable>getField(ptz, "hideUiTimer")));
 	}
+
+	@Test
+	public void snapshotOfAMyViewCameraWhoseServerIsNotThereClosesTheScreen() throws Exception {
+		app = (NuApplication) RuntimeEnvironment.getApplication();
+		recorder(app, "Stand-in", 15101, "admin", "mc-1234", "MC-15101", 1);
+		List<MyViewCameraInfo> cameras = new ArrayList<MyViewCameraInfo>();
+		// a camera of a recording server that no listed server holds, and one of a server not listed
+		cameras.add(new MyViewCameraInfo("CR-15501", Screens.id(7, 7), Screens.id(1, 1), 0));
+		cameras.add(new MyViewCameraInfo("NM-15301", Screens.id(0, 0), Screens.id(1, 1), 1));
+		app.myViewServerInfoList.add(new MyViewServerInfo("Gone", new ArrayList<String>(Arrays.asList("CR-15501", "NM-15301")), cameras));
+		Toolkit.loginFromMyView = true;
+		try {
+			for (int i = 0; i < 2; i++) {
+				Intent intent = new Intent(app, SnapshotActivity.class);
+				intent.putExtra("ServerIndex", 0);
+				intent.putExtra("CameraIndex", i);
+				intent.putExtra("MyViewSeverIndex", 0);
+				SnapshotActivity snapshot = Robolectric.buildActivity(SnapshotActivity.class, intent).setup().get();
+				assertTrue(snapshot.isFinishing());
+			}
+		} finally {
+			Toolkit.loginFromMyView = false;
+		}
+	}
 }
