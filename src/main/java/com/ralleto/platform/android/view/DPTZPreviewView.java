@@ -210,8 +210,9 @@ public class DPTZPreviewView extends PreviewView {
 								* ratio) / 2);
 					}
 					// Shifts the image below the title. This happens after centering, so the
-					// offset is added to either branch.
-					paddingTop += titleHeight * ratio;
+					// offset is added to either branch. The padding is in screen pixels, as the
+					// title is.
+					paddingTop += titleHeight;
 
 					// populate padding information
 					internalPadding[0] = paddingTop;

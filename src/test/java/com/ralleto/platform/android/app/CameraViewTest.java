@@ -506,4 +506,26 @@ public class CameraViewTest {
 			Toolkit.loginFromMyView = false;
 		}
 	}
+
+	@Test
+	public void pictureOfABitmapFrameSitsCentredBelowTheTitle() throws Exception {
+		CameraDPTZActivity camera = openCamera(1);
+		DPTZPreviewView preview = (DPTZPreviewView) camera.findViewById(R.id.camera_dptz_view01);
+		preview.surfaceCreated(preview.getHolder());
+		preview.surfaceChanged(preview.getHolder(), 0, 480, 640);
+		preview.onProfileChanged();
+		// a 320x240 picture on the 480x640 view: 1.5 times as large, 360 px high
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		// the method ends on a restore() of a save it doesn't make (preview() catches what that
+		// throws), so the canvas here has one saved state for it
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888));
+		canvas.save();
+		ReflectionHelpers.callInstanceMethod(preview, "drawBitmap", ClassParameter.from(Canvas.class, canvas),
+				ClassParameter.from(byte[].class, png.toByteArray()));
+		int title = ReflectionHelpers.getStaticField(com.ralleto.platform.android.view.PreviewView.class, "titleHeight");
+		Rect shown = ReflectionHelpers.getField(preview, "clipRect");
+		assertEquals(360, shown.height());
+		assertEquals(title + (640 - title - 360) / 2, shown.top);
+	}
 }
