@@ -18,7 +18,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,11 +28,17 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.ds.CameraStreamingHandle;
+import com.ralleto.liveviewer.ds.MyViewCameraInfo;
+import com.ralleto.liveviewer.ds.MyViewServerInfo;
 import com.ralleto.liveviewer.event.PacketEvent;
 import com.ralleto.platform.android.NuApplication;
 import com.ralleto.platform.android.view.DPTZPreviewView;
@@ -44,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -422,5 +431,101 @@ public class CameraViewTest {
 		snapshot.findViewById(R.id.tab_button_save).performClick();
 		assertEquals(snapshot.getString(R.string.snapshot_text_miss_sdcard), ShadowToast.getTextOfLatestToast());
 		assertTrue(snapshot.isFinishing());
+	}
+
+	@Test
+	public void leavingTheOneCameraViewLeavesNoServerListenerNorHideTimer() throws Exception {
+		CameraDPTZActivity camera = openCamera(1);
+		java.util.Vector<?> listeners = ReflectionHelpers.getField(server, "serverListener");
+		assertTrue(listeners.contains(camera));
+
+		// to the PTZ screen and back, then Back to the grid: the closed view is no listener of the
+		// server any more
+		Instrumentation lifecycle = ShadowInstrumentation.getInstrumentation();
+		lifecycle.callActivityOnPause(camera);
+		lifecycle.callActivityOnResume(camera);
+		camera.onBackPressed();
+		lifecycle.callActivityOnPause(camera);
+		assertFalse(listeners.contains(camera));
+
+		// nor is its toolbar hiding timer left waiting on the main thread
+		lifecycle.callActivityOnDestroy(camera);
+		Handler handler = ReflectionHelpers.getField(camera, "handler");
+		assertFalse(handler.hasCallbacks(ReflectionHelpers.<Runnable>getField(camera, "hideUiTimer")));
+	}
+
+	@Test
+	public void ptzDragAfterAPinchStartsWhereTheFingerLeftDownIsAndLeavingStopsTheHideTimer() throws Exception {
+		CameraDPTZActivity camera = openCamera(0);
+		CameraStreamingHandle lobby = server.getCameraStreamingHandle(0);
+		camera.findViewById(R.id.tab_button_ptz).performClick();
+		ActivityController<CameraPTZActivity> controller = Robolectric.buildActivity(CameraPTZActivity.class,
+				shadowOf(camera).getNextStartedActivity()).setup();
+		CameraPTZActivity ptz = controller.get();
+		View preview = ptz.findViewById(R.id.camera_ptz_view01);
+
+		// a pinch apart, the second finger lifts and the first moves on by 2 px: no pan
+		double pan = head(lobby)[0];
+		long t = SystemClock.uptimeMillis();
+		int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		preview.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, 200, 300));
+		preview.dispatchTouchEvent(event(t + 10, second, 200, 300, 300, 300));
+		preview.dispatchTouchEvent(event(t + 20, MotionEvent.ACTION_MOVE, 200, 300, 300, 300));
+		preview.dispatchTouchEvent(event(t + 30, MotionEvent.ACTION_MOVE, 200, 300, 400, 300));
+		preview.dispatchTouchEvent(event(t + 40, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 300, 400, 300));
+		preview.dispatchTouchEvent(event(t + 50, MotionEvent.ACTION_MOVE, 202, 300));
+		preview.dispatchTouchEvent(event(t + 60, MotionEvent.ACTION_UP, 202, 300));
+		assertEquals(pan, head(lobby)[0], 0.5);
+
+		// leaving the PTZ screen leaves no hiding timer behind
+		controller.pause().stop().destroy();
+		Handler handler = ReflectionHelpers.getField(ptz, "handler");
+		assertFalse(handler.hasCallbacks(ReflectionHelpers.<Runnable>getField(ptz, "hideUiTimer")));
+	}
+
+	@Test
+	public void snapshotOfAMyViewCameraWhoseServerIsNotThereClosesTheScreen() throws Exception {
+		app = (NuApplication) RuntimeEnvironment.getApplication();
+		recorder(app, "Stand-in", 15101, "admin", "mc-1234", "MC-15101", 1);
+		List<MyViewCameraInfo> cameras = new ArrayList<MyViewCameraInfo>();
+		// a camera of a recording server that no listed server holds, and one of a server not listed
+		cameras.add(new MyViewCameraInfo("CR-15501", Screens.id(7, 7), Screens.id(1, 1), 0));
+		cameras.add(new MyViewCameraInfo("NM-15301", Screens.id(0, 0), Screens.id(1, 1), 1));
+		app.myViewServerInfoList.add(new MyViewServerInfo("Gone", new ArrayList<String>(Arrays.asList("CR-15501", "NM-15301")), cameras));
+		Toolkit.loginFromMyView = true;
+		try {
+			for (int i = 0; i < 2; i++) {
+				Intent intent = new Intent(app, SnapshotActivity.class);
+				intent.putExtra("ServerIndex", 0);
+				intent.putExtra("CameraIndex", i);
+				intent.putExtra("MyViewSeverIndex", 0);
+				SnapshotActivity snapshot = Robolectric.buildActivity(SnapshotActivity.class, intent).setup().get();
+				assertTrue(snapshot.isFinishing());
+			}
+		} finally {
+			Toolkit.loginFromMyView = false;
+		}
+	}
+
+	@Test
+	public void pictureOfABitmapFrameSitsCentredBelowTheTitle() throws Exception {
+		CameraDPTZActivity camera = openCamera(1);
+		DPTZPreviewView preview = (DPTZPreviewView) camera.findViewById(R.id.camera_dptz_view01);
+		preview.surfaceCreated(preview.getHolder());
+		preview.surfaceChanged(preview.getHolder(), 0, 480, 640);
+		preview.onProfileChanged();
+		// a 320x240 picture on the 480x640 view: 1.5 times as large, 360 px high
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		// the method ends on a restore() of a save it doesn't make (preview() catches what that
+		// throws), so the canvas here has one saved state for it
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888));
+		canvas.save();
+		ReflectionHelpers.callInstanceMethod(preview, "drawBitmap", ClassParameter.from(Canvas.class, canvas),
+				ClassParameter.from(byte[].class, png.toByteArray()));
+		int title = ReflectionHelpers.getStaticField(com.ralleto.platform.android.view.PreviewView.class, "titleHeight");
+		Rect shown = ReflectionHelpers.getField(preview, "clipRect");
+		assertEquals(360, shown.height());
+		assertEquals(title + (640 - title - 360) / 2, shown.top);
 	}
 }
