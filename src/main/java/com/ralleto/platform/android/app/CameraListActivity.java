@@ -676,6 +676,11 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
        						break;
        					}
        				}
+    				
+    				if(serverLocation == app.serverList.size()){
+    					return false;
+    				}
+    				
     				cameraIDExt = app.myViewServerInfoList.get(myViewSeverIndex).getCameraList().get(index).getCameraID();
     			}
     			

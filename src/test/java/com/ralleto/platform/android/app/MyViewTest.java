@@ -372,4 +372,98 @@ public class MyViewTest {
 			assertEquals(usersBefore.get(swap[0]), app.myViewUserNameOfServerList.get(0).get(swap[1]));
 		}
 	}
+
+	/**
+	 * Saved My View 0 "Picked" of the given cameras (index into Lobby, Parking, Hall-Wide,
+	 * Hall-Tele of the stand-in, -1 for a camera of a recorder "XX-1" that is no longer in the
+	 * server list), read from the recorders as savedMixedView reads them.
+	 */
+	private void savedView(int... picked) {
+		ServerManager manager = new ServerManager();
+		assertEquals(0, manager.ConnectServerLite(ServerManager.NpServerType.MAINCONSOLE_LIVEVIEWER, HOST, 15101, "admin", "mc-1234"));
+		NpDeviceGroup main = new NpDeviceGroup();
+		manager.GetCameraDeviceList(main);
+		manager.DisconnectServer();
+		manager = new ServerManager();
+		assertEquals(0, manager.ConnectServerLite(ServerManager.NpServerType.CRYSTAL, HOST, 15501, "crystal", "cr-3456"));
+		NpServerList recordingServers = new NpServerList();
+		manager.GetRecordingServerList(recordingServers);
+		NpIDExt serverA = recordingServers.m_list.get(0).m_id;
+		NpDeviceGroupExt crystal = new NpDeviceGroupExt();
+		manager.UpdateDeviceInfo(serverA, new NpIDExt[0]);
+		manager.GetCameraDeviceList(crystal, serverA);
+		manager.DisconnectServer();
+		NpID lobby = main.camera.get(0).id, parking = main.camera.get(1).id;
+		NpIDExt hallWide = ((NpSubDeviceExt) crystal.camera.get(0).sensorList.get(0)).id;
+		NpIDExt hallTele = ((NpSubDeviceExt) crystal.camera.get(0).sensorList.get(1)).id;
+		MyViewCameraInfo[] all = {
+				new MyViewCameraInfo("MC-15101", id(0, 0), id(lobby.centralID, lobby.localID), 0),
+				new MyViewCameraInfo("MC-15101", id(0, 0), id(parking.centralID, parking.localID), 1),
+				new MyViewCameraInfo("CR-15501", id(serverA.centralID, serverA.localID), id(hallWide.centralID, hallWide.localID), 2),
+				new MyViewCameraInfo("CR-15501", id(serverA.centralID, serverA.localID), id(hallTele.centralID, hallTele.localID), 3) };
+		String[] names = { "Lobby", "Parking", "Hall-Wide", "Hall-Tele" };
+		String[] users = { "admin", "admin", "crystal", "crystal" };
+
+		List<MyViewCameraInfo> cameras = new ArrayList<MyViewCameraInfo>();
+		List<String> cameraNames = new ArrayList<String>(), cameraUsers = new ArrayList<String>();
+		for (int i = 0; i < picked.length; i++) {
+			if (picked[i] < 0) {
+				cameras.add(new MyViewCameraInfo("XX-1", id(0, 0), id(1, 1), i));
+				cameraNames.add("Gone");
+				cameraUsers.add("x");
+			} else {
+				cameras.add(all[picked[i]]);
+				cameraNames.add(names[picked[i]]);
+				cameraUsers.add(users[picked[i]]);
+			}
+		}
+		app.myViewServerInfoList.add(new MyViewServerInfo("Picked", new ArrayList<String>(Arrays.asList("MC-15101", "CR-15501", "XX-1")), cameras));
+		app.myViewCameraNameList.add(cameraNames);
+		app.myViewUserNameOfServerList.add(cameraUsers);
+		app.myViewUserNameOfManageServerList.add(new ArrayList<String>(Arrays.asList("admin", "crystal", "x")));
+	}
+
+	/** The grid view that shows tile 'index', with its centre. */
+	private static PreviewView tile(CameraLayout layout, int index, float[] centre) {
+		PreviewView[][] tiles = ReflectionHelpers.getField(layout, "grid");
+		for (PreviewView[] row : tiles)
+			for (PreviewView tile : row) {
+				if (tile.getWidth() == 0)
+					continue;
+				int[] at = new int[2];
+				tile.getLocationInWindow(at);
+				centre[0] = at[0] + tile.getWidth() / 2f;
+				centre[1] = at[1] + tile.getHeight() / 2f;
+				if (layout.getNewLocation(centre[0], centre[1]) == index)
+					return tile;
+			}
+		throw new AssertionError("no tile " + index);
+	}
+
+	/** A long press on the grid at 'from', a move to 'to' and the lift there. */
+	private static void drag(CameraListActivity grid, float[] from, float[] to) {
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS); // long press
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_MOVE, to[0], to[1], 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, to[0], to[1], 0));
+	}
+
+	@Test
+	public void dragOfACameraOfACrystalNotReachedIsDropped() throws Exception {
+		recorder(app, "Main", 15101, "admin", "mc-1234", "MC-15101", 1);
+		recorder(app, "Crystal", 15599, "crystal", "cr-3456", "CR-15501", 5); // no recorder at this port
+		savedView(2, 0); // Hall-Wide, Lobby
+		CameraListActivity grid = Robolectric.buildActivity(CameraListActivity.class, tapServer(2)).setup().get();
+		assertEquals(-1, app.serverList.get(1).getLoginSequenceIndex());
+		CameraLayout layout = (CameraLayout) grid.findViewById(R.id.camera_grid_layout);
+		float[] hallWide = new float[2];
+		tile(layout, 0, hallWide);
+		List<MyViewCameraInfo> before = new ArrayList<MyViewCameraInfo>(app.myViewServerInfoList.get(0).getCameraList());
+
+		drag(grid, hallWide, hallWide);
+		assertEquals(0, Toolkit.movingCameraIndex);
+		assertEquals(before, app.myViewServerInfoList.get(0).getCameraList());
+		assertFalse(grid.isFinishing());
+	}
 }
