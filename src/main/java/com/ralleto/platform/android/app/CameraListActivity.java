@@ -114,6 +114,11 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 	private int movingCameraIndex = -1;
 	private int screenWidth = 0;
 	private boolean cameraPositionChanged = false;
+	/**
+	 * In MyView, the camera list index each tile number of setCamera shows. Tiles skip cameras with
+	 * no matching server, so a tile number can be lower than its list index.
+	 */
+	private Vector<Integer> myViewTileListIndex = new Vector<Integer>();
 	private String unLoginServer;
 	long changePageIntervalTime = 0;
 	/**
@@ -579,18 +584,19 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 
           
           // Drop after a long press: the dragged tile swaps places with the tile under the finger.
-          // The three MyView lists are swapped together to stay index-aligned with the grid. The
-          // target must be a real camera slot below the list size.
+          // The three MyView lists are swapped together, at the list indexes the two tiles show,
+          // to stay index-aligned with the grid. The target must be a real camera slot below the
+          // tile count.
           if(longPress){
         	  int index = cameraGrid.getNewLocation(touchevent.getX(), touchevent.getY());
 
       		CameraLayout ll = (CameraLayout)this.findViewById(R.id.camera_grid_layout);
       		ll.removeView(myImageView);
 
-      		if(Toolkit.movingCameraIndex != -1 && index != -1 && index != Toolkit.movingCameraIndex && index < app.myViewServerInfoList.get(myViewSeverIndex).getCameraList().size()){
-      			Collections.swap(app.myViewServerInfoList.get(myViewSeverIndex).getCameraList(), Toolkit.movingCameraIndex, index);
-      			Collections.swap(app.myViewCameraNameList.get(myViewSeverIndex), Toolkit.movingCameraIndex, index);
-      			Collections.swap(app.myViewCameraUserNameOfServer, Toolkit.movingCameraIndex, index);
+      		if(Toolkit.movingCameraIndex != -1 && index != -1 && index != Toolkit.movingCameraIndex && index < myViewTileListIndex.size()){
+      			Collections.swap(app.myViewServerInfoList.get(myViewSeverIndex).getCameraList(), myViewTileListIndex.get(Toolkit.movingCameraIndex), myViewTileListIndex.get(index));
+      			Collections.swap(app.myViewCameraNameList.get(myViewSeverIndex), myViewTileListIndex.get(Toolkit.movingCameraIndex), myViewTileListIndex.get(index));
+      			Collections.swap(app.myViewCameraUserNameOfServer, myViewTileListIndex.get(Toolkit.movingCameraIndex), myViewTileListIndex.get(index));
       			cameraGrid.changeCameraPos(Toolkit.movingCameraIndex, index);
       			
       			// Rebinds every tile after the swap. movingCameraIndex then returns to -1 so the
@@ -641,6 +647,8 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
     			if(index < 0){
     				return false;
     			}
+    			// From here on index is the list index of the camera the tile shows.
+    			index = myViewTileListIndex.get(index);
     			
     			if(app.myViewServerInfoList.get(myViewSeverIndex).getCameraList().get(index) == null){
     				return false;
@@ -1322,7 +1330,8 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 	/**
 	 * Binds the camera streams to the grid tiles. In MyView, tiles are numbered consecutively and
 	 * cameras with no matching server are skipped. A tile number can therefore be lower than the
-	 * camera's list index, and the count of bound tiles goes to myViewLoginCameraCount.
+	 * camera's list index, which myViewTileListIndex keeps, and the count of bound tiles goes to
+	 * myViewLoginCameraCount.
 	 */
 	private void setCamera() {
 		if(Toolkit.loginFromMyView){
@@ -1442,6 +1451,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 					cameraGrid.setCamera(totalCameraNum, app.serverList.get(getServerIndex), app.serverList.get(getServerIndex).getCameraStreamingHandleByExtID(cameraID));
 				}
 					
+				myViewTileListIndex.add(index);
 				totalCameraNum++;
 			}
 			

@@ -450,6 +450,26 @@ public class MyViewTest {
 	}
 
 	@Test
+	public void dragAfterACameraOfARemovedRecorderSwapsTheTwoCamerasShown() throws Exception {
+		probedRecorders();
+		savedView(-1, 0, 1, 2); // Gone has no tile: tiles 0, 1, 2 show Lobby, Parking, Hall-Wide
+		CameraListActivity grid = Robolectric.buildActivity(CameraListActivity.class, tapServer(2)).setup().get();
+		CameraLayout layout = (CameraLayout) grid.findViewById(R.id.camera_grid_layout);
+		float[] from = new float[2], to = new float[2];
+		tile(layout, 0, from);
+		tile(layout, 1, to);
+		List<MyViewCameraInfo> before = new ArrayList<MyViewCameraInfo>(app.myViewServerInfoList.get(0).getCameraList());
+
+		drag(grid, from, to);
+		assertEquals(-1, Toolkit.movingCameraIndex); // swapped
+
+		List<MyViewCameraInfo> after = app.myViewServerInfoList.get(0).getCameraList();
+		assertEquals(Arrays.asList(before.get(0), before.get(2), before.get(1), before.get(3)), after);
+		assertEquals(Arrays.asList("Gone", "Parking", "Lobby", "Hall-Wide"), app.myViewCameraNameList.get(0));
+		assertEquals(Arrays.asList("x", "admin", "admin", "crystal"), app.myViewCameraUserNameOfServer.subList(0, 4));
+	}
+
+	@Test
 	public void dragOfACameraOfACrystalNotReachedIsDropped() throws Exception {
 		recorder(app, "Main", 15101, "admin", "mc-1234", "MC-15101", 1);
 		recorder(app, "Crystal", 15599, "crystal", "cr-3456", "CR-15501", 5); // no recorder at this port
