@@ -941,7 +941,8 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 								// Turning push off unregisters; the flag is saved only when the
 								// call returns 0. Turning it on first registers with GCM if there
 								// is no ID yet. Otherwise it registers with the server in the
-								// background when GCM reports it is not yet registered there.
+								// background when GCM reports it is not yet registered there, and
+								// turns the flag on at once when GCM reports it is.
 								if (pushNotificationEnable) {
 									int unregisterResult = app.serverManager
 											.UnRegPushNotification(macAddr,
@@ -1004,6 +1005,11 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 													null,
 													null,
 													null);
+										} else {
+											server.setPushNotificationEnable(true);
+											app.serverList.set(serverIndex,
+													server);
+											app.saveConfig();
 										}
 									}
 								}

@@ -7,6 +7,7 @@ import static com.ralleto.platform.android.app.Screens.waitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,11 +44,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 /**
  * Push notifications: a push arriving through the app's receiver and intent service, the event
@@ -325,5 +330,54 @@ public class PushNotificationTest {
 		assertEquals(app.getString(R.string.push_play_server_not_found), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(playActivity).getNextStartedActivity());
 		assertFalse(Toolkit.loginFromPushNotification);
+	}
+
+	/**
+	 * A recorder with push off on a device that supports push and holds a registration id
+	 * (registered on the app's server as well when 'onServer'), logged in from the server list.
+	 */
+	private CameraListActivity gridWithPushOff(boolean onServer) throws Exception {
+		PackageInfo gsf = new PackageInfo();
+		gsf.packageName = "com.google.android.gsf";
+		shadowOf(app.getPackageManager()).installPackage(gsf);
+		addRecorder(SERVER_ID).setPushNotificationEnable(false);
+		GCMRegistrar.register(app, "sender");
+		runStartedService();
+		assertFalse(GCMRegistrar.getRegistrationId(app).isEmpty());
+		// where the push library keeps its mark that the app's server knows the registration
+		app.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE).edit().putBoolean("onServer", onServer).commit();
+
+		Activity serverList = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+		ListView lv = (ListView) serverList.findViewById(R.id.server_list_view);
+		lv.performItemClick(null, 0, 0);
+		Intent grid = waitStarted(serverList, WAIT);
+		assertEquals(CameraListActivity.class.getName(), grid.getComponent().getClassName());
+		return Robolectric.buildActivity(CameraListActivity.class, grid).setup().get();
+	}
+
+	private static Menu optionsMenu(Activity activity) {
+		Menu menu = new MenuBuilder(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu;
+	}
+
+	@Test
+	public void pushTurnedOnWhenTheServerKnowsTheRegistrationIsOn() throws Exception {
+		CameraListActivity cameraList = gridWithPushOff(true);
+		RemoteServer server = app.serverList.get(0);
+		ShadowAlertDialog.reset();
+
+		((MenuItemImpl) findItem(optionsMenu(cameraList), "Push Notification OFF")).invoke();
+		ShadowLooper.idleMainLooper();
+		assertTrue(server.getPushNotificationEnable());
+		assertEquals("Push Notification Service is ON Now", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNotNull(findItem(optionsMenu(cameraList), "Push Notification ON"));
+
+		// and so it is saved
+		app.serverList.clear();
+		app.loadConfig();
+		assertTrue(app.serverList.get(0).getPushNotificationEnable());
+		server.logout(app);
 	}
 }
