@@ -938,6 +938,37 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 										.indexOf(server);
 								boolean pushNotificationEnable = server
 										.getPushNotificationEnable();
+								// Refreshes the menu and shows the push status once the change
+								// is known: at once, or when the registration started below
+								// has ended.
+								Runnable showPushStatus = new Runnable() {
+									
+									@Override
+									public void run() {
+										invalidateOptionsMenu();
+
+										if (server
+												.getPushNotificationEnable()) {
+											myAlertDialog
+													.setMessage("Push Notification Service is ON Now");
+										} else {
+											myAlertDialog
+													.setMessage("Push Notification Service is OFF Now");
+										}
+
+										myAlertDialog.setNeutralButton(
+												R.string.msg_ok,
+												new DialogInterface.OnClickListener() {
+
+													public void onClick(
+															DialogInterface arg0,
+															int arg1) {
+
+													}
+												});
+										myAlertDialog.show();
+									}
+								};
 								// Turning push off unregisters; the flag is saved only when the
 								// call returns 0. Turning it on first registers with GCM if there
 								// is no ID yet. Otherwise it registers with the server in the
@@ -998,6 +1029,9 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 												protected void onPostExecute(
 														Void result) {
 													mRegisterTask = null;
+													if (!isFinishing()) {
+														showPushStatus.run();
+													}
 												}
 
 											};
@@ -1005,6 +1039,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 													null,
 													null,
 													null);
+											return false;
 										} else {
 											server.setPushNotificationEnable(true);
 											app.serverList.set(serverIndex,
@@ -1013,40 +1048,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 										}
 									}
 								}
-								runOnUiThread(new Runnable() {
-									
-									@Override
-									public void run() {
-										try {
-											Thread.sleep(2000);
-										} catch (InterruptedException e) {
-											e.printStackTrace();
-										}
-										
-									}
-								});
-								invalidateOptionsMenu();
-
-								if (server
-										.getPushNotificationEnable()) {
-									myAlertDialog
-											.setMessage("Push Notification Service is ON Now");
-								} else {
-									myAlertDialog
-											.setMessage("Push Notification Service is OFF Now");
-								}
-
-								myAlertDialog.setNeutralButton(
-										R.string.msg_ok,
-										new DialogInterface.OnClickListener() {
-
-											public void onClick(
-													DialogInterface arg0,
-													int arg1) {
-
-											}
-										});
-								myAlertDialog.show();
+								showPushStatus.run();
 
 								return false;
 							}

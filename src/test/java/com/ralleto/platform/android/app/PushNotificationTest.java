@@ -363,6 +363,35 @@ public class PushNotificationTest {
 	}
 
 	@Test
+	public void pushTurnedOnShowsItsStateOnceTheRecorderHasRegisteredTheDevice() throws Exception {
+		CameraListActivity cameraList = gridWithPushOff(false);
+		RemoteServer server = app.serverList.get(0);
+		// the registration with the recorder waits until the test lets it run
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable command) {
+				held.add(command);
+			}
+		});
+		ShadowAlertDialog.reset();
+
+		((MenuItemImpl) findItem(optionsMenu(cameraList), "Push Notification OFF")).invoke();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, held.size());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		Thread registration = new Thread(held.get(0));
+		registration.start();
+		registration.join(WAIT);
+		ShadowLooper.idleMainLooper();
+		assertTrue(server.getPushNotificationEnable());
+		assertEquals("Push Notification Service is ON Now", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNotNull(findItem(optionsMenu(cameraList), "Push Notification ON"));
+		ShadowPausedAsyncTask.reset();
+		server.logout(app);
+	}
+
+	@Test
 	public void pushTurnedOnWhenTheServerKnowsTheRegistrationIsOn() throws Exception {
 		CameraListActivity cameraList = gridWithPushOff(true);
 		RemoteServer server = app.serverList.get(0);
