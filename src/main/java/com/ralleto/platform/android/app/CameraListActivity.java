@@ -420,9 +420,20 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
     }    
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // The dialogs are built once and then reused, so the I/O poll thread that onStop ended is
+        // started again here once a dialog has started one.
+        if(querryIOthread != null && querryIOFlag == false){
+            querryIOFlag = true;
+            UpdateIO();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Ends the I/O poll thread; a dialog opened later starts a new one.
+        // Ends the I/O poll thread; onStart starts it again if a dialog had started it.
         querryIOFlag = false;  
         
         // Left false when the single view or an event view was opened, so their streams keep being
@@ -1195,7 +1206,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 			}
 
 			// Only the first dialog opened while the flag is false starts a poll thread. Later
-			// opens reuse the running one until onStop clears the flag.
+			// opens reuse the running one; after onStop cleared the flag, onStart starts it again.
 			if(querryIOFlag == false){
 				querryIOFlag = true;
 				UpdateIO();

@@ -1,10 +1,12 @@
 package com.ralleto.platform.android.app;
 
+import static com.ralleto.platform.android.app.Screens.WAIT;
 import static com.ralleto.platform.android.app.Screens.openCamera;
 import static com.ralleto.platform.android.app.Screens.overflow;
 import static com.ralleto.platform.android.app.Screens.recorder;
 import static com.ralleto.platform.android.app.Screens.tapServer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -33,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Digital inputs and outputs (J10) from the overflow menus of the grid and of one camera, against
@@ -166,5 +170,46 @@ public class DigitalIOTest {
 		rows.get("Lobby light").performClick();
 		assertEquals(true, recorderSays("Lobby light"));
 		assertEquals("Lobby light=on", states(rows));
+	}
+
+	/** Another login switches the output on the recorder. */
+	private void recorderSwitches(String output, int on) {
+		recorderSays(output);
+		for (NpSubDevice device : server.getIOOutputDeviceList())
+			if (device.name.equals(output))
+				assertEquals(0, observer.ControlDigitalOutput(device.id, on));
+	}
+
+	@Test
+	public void gridDialogsOpenedAgainAfterTheScreenWasStoppedFollowTheRecorder() throws Exception {
+		app = (NuApplication) RuntimeEnvironment.getApplication();
+		server = recorder(app, "Stand-in", 15101, "admin", "mc-1234", null, 0);
+		ActivityController<CameraListActivity> controller = Robolectric.buildActivity(CameraListActivity.class, tapServer(0)).setup();
+		CameraListActivity grid = controller.get();
+		overflow(grid, "I/O Device");
+		Dialog inputs = ShadowDialog.getLatestDialog();
+		button(inputs, R.id.diLinearLayout01, grid.getString(R.string.msg_to_do)).performClick();
+		Dialog outputs = ShadowDialog.getLatestDialog();
+		outputs.dismiss();
+
+		// the screen goes to the background and comes back; the dialogs are opened again
+		controller.pause().stop();
+		controller.restart().start().resume();
+		overflow(grid, "I/O Device");
+		assertSame(inputs, ShadowDialog.getLatestDialog());
+		button(inputs, R.id.diLinearLayout01, grid.getString(R.string.msg_to_do)).performClick();
+		assertSame(outputs, ShadowDialog.getLatestDialog());
+		Map<String, ImageButton> rows = rows(outputs, R.id.doLinearLayout01);
+		assertEquals("Gate lock=off Siren=off Lobby light=off", states(rows));
+
+		try {
+			recorderSwitches("Siren", 1);
+			for (long end = System.currentTimeMillis() + WAIT; !on(rows.get("Siren")) && System.currentTimeMillis() < end; Thread.sleep(50))
+				ShadowLooper.idleMainLooper();
+			assertEquals("Gate lock=off Siren=on Lobby light=off", states(rows));
+		} finally {
+			recorderSwitches("Siren", 0);
+			controller.pause().stop();
+		}
 	}
 }
