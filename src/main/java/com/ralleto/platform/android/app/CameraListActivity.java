@@ -1760,7 +1760,8 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 	/**
 	 * Opens the single-camera view for the focused tile. In MyView the server index is found by
 	 * stepping through the server list and subtracting each server's handle count while the tile
-	 * index is larger. Example: with 4 and 6 handles, tile 5 gives 5 - 4 = 1 and server index 1.
+	 * index is not below it. Example: with 4 and 6 handles, tile 5 gives 5 - 4 = 1 and server
+	 * index 1; tile 4 gives 0 and server index 1.
 	 * The tile index itself is passed on unchanged.
 	 */
 	private final void gotoCameraView() {
@@ -1776,9 +1777,11 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 			serverIndex = 0;
 			
 			for(int index = 0; index < app.serverList.size(); index++){
-				if(cameraIndexTemp > app.serverList.get(index).getCameraStreamingHandleVector().size()){
+				if(cameraIndexTemp >= app.serverList.get(index).getCameraStreamingHandleVector().size()){
 					cameraIndexTemp -= app.serverList.get(index).getCameraStreamingHandleVector().size();
 					serverIndex++;
+				}else{
+					break;
 				}
 			}
 		}else{

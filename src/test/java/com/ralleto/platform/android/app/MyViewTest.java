@@ -450,6 +450,27 @@ public class MyViewTest {
 	}
 
 	@Test
+	public void tapOnTheFirstTileOfTheSecondRecorderOpensItWithThatRecordersIndex() throws Exception {
+		probedRecorders();
+		savedView(0, 2, 3); // Lobby on the MainConsole, Hall-Wide and Hall-Tele on the Crystal
+		CameraListActivity grid = Robolectric.buildActivity(CameraListActivity.class, tapServer(2)).setup().get();
+		assertEquals(1, app.serverList.get(0).getCameraStreamingHandleVector().size());
+		CameraLayout layout = (CameraLayout) grid.findViewById(R.id.camera_grid_layout);
+		PreviewView hallWide = tile(layout, 1, new float[2]);
+		for (long end = System.currentTimeMillis() + WAIT; ReflectionHelpers.getField(hallWide, "lastEvent") == null
+				&& System.currentTimeMillis() < end; Thread.sleep(50))
+			ShadowLooper.idleMainLooper();
+
+		Screens.tapOn(grid, hallWide, SystemClock.uptimeMillis());
+		ShadowLooper.idleMainLooper();
+		Intent camera = shadowOf(grid).getNextStartedActivity();
+		assertNotNull(camera);
+		assertEquals(CameraDPTZActivity.class.getName(), camera.getComponent().getClassName());
+		assertEquals(1, camera.getIntExtra("CameraIndex", -1));
+		assertEquals(1, camera.getIntExtra("ServerIndex", -1));
+	}
+
+	@Test
 	public void dragAfterACameraOfARemovedRecorderSwapsTheTwoCamerasShown() throws Exception {
 		probedRecorders();
 		savedView(-1, 0, 1, 2); // Gone has no tile: tiles 0, 1, 2 show Lobby, Parking, Hall-Wide
