@@ -114,6 +114,11 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 	private int movingCameraIndex = -1;
 	private int screenWidth = 0;
 	private boolean cameraPositionChanged = false;
+	/**
+	 * In MyView, the camera list index each tile number of setCamera shows. Tiles skip cameras with
+	 * no matching server, so a tile number can be lower than its list index.
+	 */
+	private Vector<Integer> myViewTileListIndex = new Vector<Integer>();
 	private String unLoginServer;
 	long changePageIntervalTime = 0;
 	/**
@@ -415,9 +420,20 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
     }    
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // The dialogs are built once and then reused, so the I/O poll thread that onStop ended is
+        // started again here once a dialog has started one.
+        if(querryIOthread != null && querryIOFlag == false){
+            querryIOFlag = true;
+            UpdateIO();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Ends the I/O poll thread; a dialog opened later starts a new one.
+        // Ends the I/O poll thread; onStart starts it again if a dialog had started it.
         querryIOFlag = false;  
         
         // Left false when the single view or an event view was opened, so their streams keep being
@@ -579,18 +595,19 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 
           
           // Drop after a long press: the dragged tile swaps places with the tile under the finger.
-          // The three MyView lists are swapped together to stay index-aligned with the grid. The
-          // target must be a real camera slot below the list size.
+          // The three MyView lists are swapped together, at the list indexes the two tiles show,
+          // to stay index-aligned with the grid. The target must be a real camera slot below the
+          // tile count.
           if(longPress){
         	  int index = cameraGrid.getNewLocation(touchevent.getX(), touchevent.getY());
 
       		CameraLayout ll = (CameraLayout)this.findViewById(R.id.camera_grid_layout);
       		ll.removeView(myImageView);
 
-      		if(Toolkit.movingCameraIndex != -1 && index != -1 && index != Toolkit.movingCameraIndex && index < app.myViewServerInfoList.get(myViewSeverIndex).getCameraList().size()){
-      			Collections.swap(app.myViewServerInfoList.get(myViewSeverIndex).getCameraList(), Toolkit.movingCameraIndex, index);
-      			Collections.swap(app.myViewCameraNameList.get(myViewSeverIndex), Toolkit.movingCameraIndex, index);
-      			Collections.swap(app.myViewCameraUserNameOfServer, Toolkit.movingCameraIndex, index);
+      		if(Toolkit.movingCameraIndex != -1 && index != -1 && index != Toolkit.movingCameraIndex && index < myViewTileListIndex.size()){
+      			Collections.swap(app.myViewServerInfoList.get(myViewSeverIndex).getCameraList(), myViewTileListIndex.get(Toolkit.movingCameraIndex), myViewTileListIndex.get(index));
+      			Collections.swap(app.myViewCameraNameList.get(myViewSeverIndex), myViewTileListIndex.get(Toolkit.movingCameraIndex), myViewTileListIndex.get(index));
+      			Collections.swap(app.myViewCameraUserNameOfServer, myViewTileListIndex.get(Toolkit.movingCameraIndex), myViewTileListIndex.get(index));
       			cameraGrid.changeCameraPos(Toolkit.movingCameraIndex, index);
       			
       			// Rebinds every tile after the swap. movingCameraIndex then returns to -1 so the
@@ -641,6 +658,8 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
     			if(index < 0){
     				return false;
     			}
+    			// From here on index is the list index of the camera the tile shows.
+    			index = myViewTileListIndex.get(index);
     			
     			if(app.myViewServerInfoList.get(myViewSeverIndex).getCameraList().get(index) == null){
     				return false;
@@ -676,6 +695,11 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
        						break;
        					}
        				}
+    				
+    				if(serverLocation == app.serverList.size()){
+    					return false;
+    				}
+    				
     				cameraIDExt = app.myViewServerInfoList.get(myViewSeverIndex).getCameraList().get(index).getCameraID();
     			}
     			
@@ -925,10 +949,42 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 										.indexOf(server);
 								boolean pushNotificationEnable = server
 										.getPushNotificationEnable();
+								// Refreshes the menu and shows the push status once the change
+								// is known: at once, or when the registration started below
+								// has ended.
+								Runnable showPushStatus = new Runnable() {
+									
+									@Override
+									public void run() {
+										invalidateOptionsMenu();
+
+										if (server
+												.getPushNotificationEnable()) {
+											myAlertDialog
+													.setMessage("Push Notification Service is ON Now");
+										} else {
+											myAlertDialog
+													.setMessage("Push Notification Service is OFF Now");
+										}
+
+										myAlertDialog.setNeutralButton(
+												R.string.msg_ok,
+												new DialogInterface.OnClickListener() {
+
+													public void onClick(
+															DialogInterface arg0,
+															int arg1) {
+
+													}
+												});
+										myAlertDialog.show();
+									}
+								};
 								// Turning push off unregisters; the flag is saved only when the
 								// call returns 0. Turning it on first registers with GCM if there
 								// is no ID yet. Otherwise it registers with the server in the
-								// background when GCM reports it is not yet registered there.
+								// background when GCM reports it is not yet registered there, and
+								// turns the flag on at once when GCM reports it is.
 								if (pushNotificationEnable) {
 									int unregisterResult = app.serverManager
 											.UnRegPushNotification(macAddr,
@@ -984,6 +1040,9 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 												protected void onPostExecute(
 														Void result) {
 													mRegisterTask = null;
+													if (!isFinishing()) {
+														showPushStatus.run();
+													}
 												}
 
 											};
@@ -991,43 +1050,16 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 													null,
 													null,
 													null);
+											return false;
+										} else {
+											server.setPushNotificationEnable(true);
+											app.serverList.set(serverIndex,
+													server);
+											app.saveConfig();
 										}
 									}
 								}
-								runOnUiThread(new Runnable() {
-									
-									@Override
-									public void run() {
-										try {
-											Thread.sleep(2000);
-										} catch (InterruptedException e) {
-											e.printStackTrace();
-										}
-										
-									}
-								});
-								invalidateOptionsMenu();
-
-								if (server
-										.getPushNotificationEnable()) {
-									myAlertDialog
-											.setMessage("Push Notification Service is ON Now");
-								} else {
-									myAlertDialog
-											.setMessage("Push Notification Service is OFF Now");
-								}
-
-								myAlertDialog.setNeutralButton(
-										R.string.msg_ok,
-										new DialogInterface.OnClickListener() {
-
-											public void onClick(
-													DialogInterface arg0,
-													int arg1) {
-
-											}
-										});
-								myAlertDialog.show();
+								showPushStatus.run();
 
 								return false;
 							}
@@ -1174,7 +1206,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 			}
 
 			// Only the first dialog opened while the flag is false starts a poll thread. Later
-			// opens reuse the running one until onStop clears the flag.
+			// opens reuse the running one; after onStop cleared the flag, onStart starts it again.
 			if(querryIOFlag == false){
 				querryIOFlag = true;
 				UpdateIO();
@@ -1317,7 +1349,8 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 	/**
 	 * Binds the camera streams to the grid tiles. In MyView, tiles are numbered consecutively and
 	 * cameras with no matching server are skipped. A tile number can therefore be lower than the
-	 * camera's list index, and the count of bound tiles goes to myViewLoginCameraCount.
+	 * camera's list index, which myViewTileListIndex keeps, and the count of bound tiles goes to
+	 * myViewLoginCameraCount.
 	 */
 	private void setCamera() {
 		if(Toolkit.loginFromMyView){
@@ -1437,6 +1470,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 					cameraGrid.setCamera(totalCameraNum, app.serverList.get(getServerIndex), app.serverList.get(getServerIndex).getCameraStreamingHandleByExtID(cameraID));
 				}
 					
+				myViewTileListIndex.add(index);
 				totalCameraNum++;
 			}
 			
@@ -1726,7 +1760,8 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 	/**
 	 * Opens the single-camera view for the focused tile. In MyView the server index is found by
 	 * stepping through the server list and subtracting each server's handle count while the tile
-	 * index is larger. Example: with 4 and 6 handles, tile 5 gives 5 - 4 = 1 and server index 1.
+	 * index is not below it. Example: with 4 and 6 handles, tile 5 gives 5 - 4 = 1 and server
+	 * index 1; tile 4 gives 0 and server index 1.
 	 * The tile index itself is passed on unchanged.
 	 */
 	private final void gotoCameraView() {
@@ -1742,9 +1777,11 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 			serverIndex = 0;
 			
 			for(int index = 0; index < app.serverList.size(); index++){
-				if(cameraIndexTemp > app.serverList.get(index).getCameraStreamingHandleVector().size()){
+				if(cameraIndexTemp >= app.serverList.get(index).getCameraStreamingHandleVector().size()){
 					cameraIndexTemp -= app.serverList.get(index).getCameraStreamingHandleVector().size();
 					serverIndex++;
+				}else{
+					break;
 				}
 			}
 		}else{
