@@ -599,6 +599,26 @@ public class CameraDPTZActivity extends SherlockActivity implements
 							// server is written back there before saving.
 							int serverIndex = (int) app.serverList.indexOf(server);
 							boolean pushNotificationEnable = server.getPushNotificationEnable();
+							// Refreshes the menu and shows the push status once the change is
+							// known: at once, or when the registration started below has ended.
+							final Runnable showPushStatus = new Runnable() {
+
+								@Override
+								public void run() {
+									invalidateOptionsMenu();
+									if (server.getPushNotificationEnable()) {
+										myAlertDialog.setMessage(R.string.msg_push_notification_to_on);
+									} else {
+										myAlertDialog.setMessage(R.string.msg_push_notification_to_off);
+									}
+									myAlertDialog.setNeutralButton(R.string.msg_ok, new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(DialogInterface dialogInterface, int i) {
+										}
+									});
+									myAlertDialog.show();
+								}
+							};
 							if (pushNotificationEnable) {
 								// Disabling is a synchronous call. Only a result of 0 clears the
 								// flag and saves the config.
@@ -610,7 +630,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 							} else {
 								// With no registration id yet, this only starts registration and
 								// does not enable push here. A registration already known to the
-								// server is left untouched.
+								// server turns push on at once.
 								if (regId.equals("")) {
 									GCMRegistrar.register(context, PushNotificationCommonUtilities.SENDER_ID);
 								} else {
@@ -633,40 +653,23 @@ public class CameraDPTZActivity extends SherlockActivity implements
 											@Override
 											protected void onPostExecute(Void result) {
 												mRegisterTask = null;
+												if (!isFinishing()) {
+													showPushStatus.run();
+												}
 											}
 
 										};
 										mRegisterTask.execute(null, null, null);
+										return false;
+									} else {
+										server.setPushNotificationEnable(true);
+										app.serverList.set(serverIndex, server);
+										app.saveConfig();
 									}
 								}
 							}
 
-							// Called from the UI thread, runOnUiThread runs this at once. The menu
-							// refresh and dialog below therefore wait two seconds.
-							runOnUiThread(new Runnable() {
-
-								@Override
-								public void run() {
-									try {
-										Thread.sleep(2000);
-									} catch (InterruptedException e) {
-										e.printStackTrace();
-									}
-
-								}
-							});
-							invalidateOptionsMenu();
-							if (server.getPushNotificationEnable()) {
-								myAlertDialog.setMessage(R.string.msg_push_notification_to_on);
-							} else {
-								myAlertDialog.setMessage(R.string.msg_push_notification_to_off);
-							}
-							myAlertDialog.setNeutralButton(R.string.msg_ok, new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialogInterface, int i) {
-								}
-							});
-							myAlertDialog.show();
+							showPushStatus.run();
 							return false;
 						}
 					});

@@ -2,6 +2,8 @@ package com.ralleto.platform.android.app;
 
 import static com.ralleto.platform.android.app.Screens.WAIT;
 import static com.ralleto.platform.android.app.Screens.idle;
+import static com.ralleto.platform.android.app.Screens.openCamera;
+import static com.ralleto.platform.android.app.Screens.overflow;
 import static com.ralleto.platform.android.app.Screens.recorder;
 import static com.ralleto.platform.android.app.Screens.waitStarted;
 import static org.junit.Assert.assertEquals;
@@ -471,6 +473,19 @@ public class PushNotificationTest {
 		app.serverList.clear();
 		app.loadConfig();
 		assertTrue(app.serverList.get(0).getPushNotificationEnable());
+		server.logout(app);
+	}
+
+	@Test
+	public void pushTurnedOnInTheOneCameraViewWhenTheServerKnowsTheRegistrationIsOn() throws Exception {
+		CameraDPTZActivity camera = openCamera(gridWithPushOff(true), 0);
+		RemoteServer server = app.serverList.get(0);
+		ShadowAlertDialog.reset();
+
+		overflow(camera, camera.getString(R.string.msg_push_notification_off));
+		ShadowLooper.idleMainLooper();
+		assertTrue(server.getPushNotificationEnable());
+		assertEquals(camera.getString(R.string.msg_push_notification_to_on), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		server.logout(app);
 	}
 }
