@@ -644,8 +644,8 @@ public class NuApplication extends Application {
 		Iterator<EventInfo> it = pushNotifyEventList.iterator();
 		while (it.hasNext()) {
 			EventInfo ei = it.next();
-			// events of other servers are kept
-			if(ei.getServerID().compareTo(sID) != 0) {
+			// events of other servers, and those without a server ID, are kept
+			if(ei.getServerID() == null || sID == null || ei.getServerID().compareTo(sID) != 0) {
 				list.add(ei);
 			} else {
 				// same event > return false

@@ -396,6 +396,9 @@ public class PushNotificationTest {
 		Intent play = startedIntent(events, PushNotificationPlayActivity.class);
 		assertEquals(-1, play.getIntExtra("ServerIndex", 0));
 		assertTrue(app.pushNotifyEventList.get(0).getIsRead());
+		// a later push of the recorder is stored beside it
+		assertTrue(app.insertPushNotifyEventList("motion", USER, SERVER_ID, "0", "08:16:00", "2024/03/05", "CameraEvent2"));
+		assertEquals(2, app.pushNotifyEventList.size());
 	}
 
 	/**
