@@ -95,11 +95,11 @@ public class MyViewTest {
 	}
 
 	/**
-	 * Saved My View 0 "Mixed": Lobby and Parking of the MainConsole, Hall-Wide of the Crystal's
-	 * Recording Server A, and a camera of an NVRmini entry ("Mini") that no recorder answers.
-	 * Camera ids are read from the recorders as MyViewCameraListActivity reads them.
+	 * Lobby and Parking of the MainConsole, Hall-Wide and Hall-Tele of the Crystal's Recording
+	 * Server A, as view entries of order 0 to 3. Camera ids are read from the recorders as
+	 * MyViewCameraListActivity reads them.
 	 */
-	private void savedMixedView() {
+	private static MyViewCameraInfo[] standInCameras() {
 		ServerManager manager = new ServerManager();
 		assertEquals(0, manager.ConnectServerLite(ServerManager.NpServerType.MAINCONSOLE_LIVEVIEWER, HOST, 15101, "admin", "mc-1234"));
 		NpDeviceGroup main = new NpDeviceGroup();
@@ -116,11 +116,21 @@ public class MyViewTest {
 		manager.DisconnectServer();
 		NpID lobby = main.camera.get(0).id, parking = main.camera.get(1).id;
 		NpIDExt hallWide = ((NpSubDeviceExt) crystal.camera.get(0).sensorList.get(0)).id;
+		NpIDExt hallTele = ((NpSubDeviceExt) crystal.camera.get(0).sensorList.get(1)).id;
+		return new MyViewCameraInfo[] {
+				new MyViewCameraInfo("MC-15101", id(0, 0), id(lobby.centralID, lobby.localID), 0),
+				new MyViewCameraInfo("MC-15101", id(0, 0), id(parking.centralID, parking.localID), 1),
+				new MyViewCameraInfo("CR-15501", id(serverA.centralID, serverA.localID), id(hallWide.centralID, hallWide.localID), 2),
+				new MyViewCameraInfo("CR-15501", id(serverA.centralID, serverA.localID), id(hallTele.centralID, hallTele.localID), 3) };
+	}
 
-		List<MyViewCameraInfo> cameras = new ArrayList<MyViewCameraInfo>();
-		cameras.add(new MyViewCameraInfo("MC-15101", id(0, 0), id(lobby.centralID, lobby.localID), 0));
-		cameras.add(new MyViewCameraInfo("MC-15101", id(0, 0), id(parking.centralID, parking.localID), 1));
-		cameras.add(new MyViewCameraInfo("CR-15501", id(serverA.centralID, serverA.localID), id(hallWide.centralID, hallWide.localID), 2));
+	/**
+	 * Saved My View 0 "Mixed": Lobby and Parking of the MainConsole, Hall-Wide of the Crystal's
+	 * Recording Server A, and a camera of an NVRmini entry ("Mini") that no recorder answers.
+	 */
+	private void savedMixedView() {
+		MyViewCameraInfo[] all = standInCameras();
+		List<MyViewCameraInfo> cameras = new ArrayList<MyViewCameraInfo>(Arrays.asList(all[0], all[1], all[2]));
 		cameras.add(new MyViewCameraInfo("NM-15301", id(0, 0), id(1, 1), 3));
 		app.myViewServerInfoList.add(new MyViewServerInfo("Mixed", new ArrayList<String>(Arrays.asList("MC-15101", "CR-15501", "NM-15301")), cameras));
 		app.myViewCameraNameList.add(new ArrayList<String>(Arrays.asList("Lobby", "Parking", "Hall-Wide", "Front Door")));
@@ -574,31 +584,10 @@ public class MyViewTest {
 	/**
 	 * Saved My View 0 "Picked" of the given cameras (index into Lobby, Parking, Hall-Wide,
 	 * Hall-Tele of the stand-in, -1 for a camera of a recorder "XX-1" that is no longer in the
-	 * server list), read from the recorders as savedMixedView reads them.
+	 * server list).
 	 */
 	private void savedView(int... picked) {
-		ServerManager manager = new ServerManager();
-		assertEquals(0, manager.ConnectServerLite(ServerManager.NpServerType.MAINCONSOLE_LIVEVIEWER, HOST, 15101, "admin", "mc-1234"));
-		NpDeviceGroup main = new NpDeviceGroup();
-		manager.GetCameraDeviceList(main);
-		manager.DisconnectServer();
-		manager = new ServerManager();
-		assertEquals(0, manager.ConnectServerLite(ServerManager.NpServerType.CRYSTAL, HOST, 15501, "crystal", "cr-3456"));
-		NpServerList recordingServers = new NpServerList();
-		manager.GetRecordingServerList(recordingServers);
-		NpIDExt serverA = recordingServers.m_list.get(0).m_id;
-		NpDeviceGroupExt crystal = new NpDeviceGroupExt();
-		manager.UpdateDeviceInfo(serverA, new NpIDExt[0]);
-		manager.GetCameraDeviceList(crystal, serverA);
-		manager.DisconnectServer();
-		NpID lobby = main.camera.get(0).id, parking = main.camera.get(1).id;
-		NpIDExt hallWide = ((NpSubDeviceExt) crystal.camera.get(0).sensorList.get(0)).id;
-		NpIDExt hallTele = ((NpSubDeviceExt) crystal.camera.get(0).sensorList.get(1)).id;
-		MyViewCameraInfo[] all = {
-				new MyViewCameraInfo("MC-15101", id(0, 0), id(lobby.centralID, lobby.localID), 0),
-				new MyViewCameraInfo("MC-15101", id(0, 0), id(parking.centralID, parking.localID), 1),
-				new MyViewCameraInfo("CR-15501", id(serverA.centralID, serverA.localID), id(hallWide.centralID, hallWide.localID), 2),
-				new MyViewCameraInfo("CR-15501", id(serverA.centralID, serverA.localID), id(hallTele.centralID, hallTele.localID), 3) };
+		MyViewCameraInfo[] all = standInCameras();
 		String[] names = { "Lobby", "Parking", "Hall-Wide", "Hall-Tele" };
 		String[] users = { "admin", "admin", "crystal", "crystal" };
 

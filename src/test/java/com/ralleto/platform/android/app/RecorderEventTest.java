@@ -115,10 +115,10 @@ public class RecorderEventTest {
 		assertFalse(Toolkit.islogin);
 	}
 
-	@Test
-	public void lostRecorderOfAMyViewIsNamedAndTheViewStays() throws Exception {
+	/** The Main and Titan recorders and a saved My View 0 "Two" of a camera of each; the Titan is returned. */
+	private RemoteServer mainAndTitanView() {
 		recorder(app, "Main", 15101, "admin", "mc-1234", "MC-15101", 1);
-		recorder(app, "Titan", 15201, "titan", "ti-5678", "TI-15201", 2);
+		RemoteServer titan = recorder(app, "Titan", 15201, "titan", "ti-5678", "TI-15201", 2);
 		List<MyViewCameraInfo> cameras = new ArrayList<MyViewCameraInfo>();
 		cameras.add(new MyViewCameraInfo("MC-15101", id(0, 0), id(1, 1), 0));
 		cameras.add(new MyViewCameraInfo("TI-15201", id(0, 0), id(1, 1), 1));
@@ -126,6 +126,12 @@ public class RecorderEventTest {
 		app.myViewCameraNameList.add(new ArrayList<String>(Arrays.asList("Lobby", "Entrance")));
 		app.myViewUserNameOfServerList.add(new ArrayList<String>(Arrays.asList("admin", "titan")));
 		app.myViewUserNameOfManageServerList.add(new ArrayList<String>(Arrays.asList("admin", "titan")));
+		return titan;
+	}
+
+	@Test
+	public void lostRecorderOfAMyViewIsNamedAndTheViewStays() throws Exception {
+		mainAndTitanView();
 		Activity grid = tap(2);
 		assertTrue(Toolkit.loginFromMyView);
 		assertTrue(app.serverList.get(1).getLoginSequenceIndex() >= 0);
@@ -146,15 +152,7 @@ public class RecorderEventTest {
 
 	@Test
 	public void leavingAMyViewWhoseLostRecorderStaysAwayLogsOut() throws Exception {
-		recorder(app, "Main", 15101, "admin", "mc-1234", "MC-15101", 1);
-		RemoteServer titan = recorder(app, "Titan", 15201, "titan", "ti-5678", "TI-15201", 2);
-		List<MyViewCameraInfo> cameras = new ArrayList<MyViewCameraInfo>();
-		cameras.add(new MyViewCameraInfo("MC-15101", id(0, 0), id(1, 1), 0));
-		cameras.add(new MyViewCameraInfo("TI-15201", id(0, 0), id(1, 1), 1));
-		app.myViewServerInfoList.add(new MyViewServerInfo("Two", new ArrayList<String>(Arrays.asList("MC-15101", "TI-15201")), cameras));
-		app.myViewCameraNameList.add(new ArrayList<String>(Arrays.asList("Lobby", "Entrance")));
-		app.myViewUserNameOfServerList.add(new ArrayList<String>(Arrays.asList("admin", "titan")));
-		app.myViewUserNameOfManageServerList.add(new ArrayList<String>(Arrays.asList("admin", "titan")));
+		RemoteServer titan = mainAndTitanView();
 		Activity grid = tap(2);
 		assertTrue(titan.getLoginSequenceIndex() >= 0);
 
