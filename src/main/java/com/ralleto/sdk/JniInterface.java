@@ -130,7 +130,7 @@ public class JniInterface
 	 */
 	protected int CreateHandle(NpHandle payload, int type, String user, String password, String server, long port)
 	{		
-		_handle = (long)0;
+		_handle = 0;
 		int ret = CreateHandleJNI(type, user, password, server, port);
 		if (ret == 0)
 			payload.setValue(_handle);
@@ -140,7 +140,7 @@ public class JniInterface
 	
 	protected int CreateLiteHandle(NpHandle payload, int type, String user, String password, String server, long port)
 	{		
-		_handle = (long)0;
+		_handle = 0;
 		int ret = CreateLiteHandleJNI(type, user, password, server, port);
 		if (ret == 0)
 			payload.setValue(_handle);
@@ -154,10 +154,10 @@ public class JniInterface
 	 */
 	protected int DestroyHandle(NpHandle payload)
 	{		
-		_handle = (long)0;
+		_handle = 0;
 		int ret = DestroyHandleJNI(payload.getValue());
 		if (ret == 0)
-			payload.setValue((long)0);
+			payload.setValue(0);
 
 		return ret;
 	}
@@ -243,7 +243,7 @@ public class JniInterface
 	    {
 	    	int ret = 0;
 	    	if (m_EventHandler == null) {
-	    		_eventSession = (long)0;
+	    		_eventSession = 0;
 		    	m_EventHandler = eventHandler;
 		    	
 		    	ret = EventSubscribeJNI(handle);		    	
@@ -263,7 +263,7 @@ public class JniInterface
 	    {
 	    	int ret = 0;
 	    	if (m_EventHandlerExt == null) {
-	    		_eventSession = (long)0;
+	    		_eventSession = 0;
 		    	m_EventHandlerExt = eventHandler;
 		    	
 		    	ret = EventSubscribeExtJNI(handle);
@@ -319,7 +319,7 @@ public class JniInterface
     	int ret = 0;
     	if (m_MetadataHandler == null) {
 	    	m_MetadataHandler = metadataHandler;
-	    	_stSession = (long)0;
+	    	_stSession = 0;
 	    	
 	    	ret = MetadataSubscribeJNI(handle);
 	    	_metadataSession = _stSession;
@@ -659,7 +659,7 @@ public class JniInterface
 	 */
 	protected int CreateLiveViewPlayer(long handle, LVPlayerInfo lvPlayer)
 	{		
-		_lvplayer = (long)0;
+		_lvplayer = 0;
 		int ret = LiveViewCreatePlayerJNI(handle);
 		
 		if (ret == 0)
@@ -670,11 +670,11 @@ public class JniInterface
 	
 	protected int DestroyLiveViewPlayer(LVPlayerInfo lvPlayer)
 	{		
-		_lvplayer = (long)0;
+		_lvplayer = 0;
 		int ret = LiveViewDestroyPlayerJNI(lvPlayer.GetHandleValue());
 		
 		if (ret == 0)
-			lvPlayer.SetHandleValue((long)0);
+			lvPlayer.SetHandleValue(0);
 
 		return ret;
 	}
@@ -686,7 +686,7 @@ public class JniInterface
 	protected int LiveViewAttachSession(long lvHandle, NpID id, NpSession session)
 	{
 	    _np_session = session;
-	    _stSession = (long)0;
+	    _stSession = 0;
 	
 	    int ret = LiveViewAttachSessionJNI( lvHandle, id.centralID, id.localID, session.m_ChannelID );
 	    if( ret == 0 ) {
@@ -709,7 +709,7 @@ public class JniInterface
         }
 		
         _np_session = session;
-        _stSession = (long)0;
+        _stSession = 0;
         
         int ret = LiveViewAttachSessionExtJNI(lvHandle, id.centralID, id.localID, profile.GetCode(), pixel_format.GetCode(), scale_width, scale_height, session.m_ChannelID);
         if (ret == 0) {
@@ -734,7 +734,7 @@ public class JniInterface
         }
 		
         _np_session_ext = session;
-        _stSessionExtExt = (long)0;
+        _stSessionExtExt = 0;
         
         int ret = LiveViewAttachSessionExtExtJNI(lvHandle, id.centralID, id.localID, profile.GetCode(), pixel_format.GetCode(), scale_width, scale_height, session.m_ChannelID);
         if (ret == 0) {
@@ -1176,7 +1176,7 @@ public class JniInterface
 	
 	public int CreatePlaybackPlayer(long handle, NpPlayerInfo pbPlayer)
 	{
-        _pbPlayer = (long)0;
+        _pbPlayer = 0;
         int ret = PlaybackCreatePlayerJNI(handle);
 
         if (ret == 0) {
@@ -1192,11 +1192,11 @@ public class JniInterface
 	 */
 	protected int DestroyPlaybackPlayer(NpPlayerInfo pbPlayer)
 	{   
-        _pbPlayer = (long)0;
+        _pbPlayer = 0;
         int ret = PlaybackDestroyPlayerJNI(pbPlayer.GetHandleValue());
         
         if (ret == 0) {
-        	pbPlayer.SetHandleValue((long)0);        
+        	pbPlayer.SetHandleValue(0);        
         	PlaybackUninitializeExportJNI(pbPlayer.getExportEventCallback(), pbPlayer.getExportOsdCallback());
         }
 
@@ -1206,7 +1206,7 @@ public class JniInterface
 	protected int PlaybackAttachSession(long pbPlayer, NpID id, NpSession session)
 	{
 	    _np_session = session;
-	    _stSession = (long)0;
+	    _stSession = 0;
 	    
 	    int ret  = PlaybackAttachSessionJNI(pbPlayer, id.centralID, id.localID, session.m_ChannelID);
 	    if (ret == 0) {
@@ -1229,7 +1229,7 @@ public class JniInterface
         }
 		
 	    _np_session = session;
-	    _stSession = (long)0;
+	    _stSession = 0;
 	    
 	    int ret  = PlaybackAttachSessionExtJNI(pbPlayer, id.centralID, id.localID, pixel_format.GetCode(), scale_width, scale_height, session.m_ChannelID);
 	    if (ret == 0) {
@@ -1249,7 +1249,7 @@ public class JniInterface
         }
 		
 	    _np_session_ext = session;
-	    _stSessionExtExt = (long)0;
+	    _stSessionExtExt = 0;
 	    
 	    int ret  = PlaybackAttachSessionExtExtJNI(pbPlayer, id.centralID, id.localID, pixel_format.GetCode(), scale_width, scale_height, session.m_ChannelID);
 	    if (ret == 0) {
@@ -1382,9 +1382,9 @@ public class JniInterface
 	    	this.m_ExportOSDHandle = osd_handle;
 	    	//clear old callback first;
     		PlaybackUninitializeExportJNI(player.getExportEventCallback(), player.getExportOsdCallback());
-    		player.setExportCallback((long)0, (long)0);
-    		_export_event_callback = (long)0;
-    		_export_osd_callback = (long)0;
+    		player.setExportCallback(0, 0);
+    		_export_event_callback = 0;
+    		_export_osd_callback = 0;
     		//set new callback and initial export;
 	        int ret = PlaybackExportVideoJNI(player.GetHandleValue(),
                                         content.id,
@@ -1865,7 +1865,7 @@ public class JniInterface
 	    _backupworker = 0;
 	    int ret = BackupUninitJNI(handle, backuper.GetBackupWorker());
 	    if (ret == 0) {
-	    	backuper.SetBackupWorker((long)0);
+	    	backuper.SetBackupWorker(0);
 	    	m_BackupHandler = null;
 	    }
 	    

@@ -237,8 +237,8 @@ public class PlaybackPlayer {
 				// Unless both width and height are nonzero, 0 by 0 is sent. For example, a scale
 				// of 640 by 0 sends 0 by 0.
 				if (scale != null && scale.width != 0 && scale.height != 0) {
-					scale_width = (int)scale.width;
-					scale_height = (int)scale.height;
+					scale_width = scale.width;
+					scale_height = scale.height;
 				}
 				ret = m_Protocol.PlaybackGetScaleSnapShotImage(scale_image, m_Info.GetHandleValue(), session.m_Handle, i, scale_width, scale_height);
 				break;
@@ -263,8 +263,8 @@ public class PlaybackPlayer {
 				int scale_width = 0;
 				int scale_height = 0;
 				if (scale != null && scale.width != 0 && scale.height != 0) {
-					scale_width = (int)scale.width;
-					scale_height = (int)scale.height;
+					scale_width = scale.width;
+					scale_height = scale.height;
 				}
 				ret = m_Protocol.PlaybackGetScaleSnapShotImage(scale_image, m_Info.GetHandleValue(), session.m_Handle, i, scale_width, scale_height);
 				break;
