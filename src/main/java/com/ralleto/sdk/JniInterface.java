@@ -1261,14 +1261,12 @@ public class JniInterface
 	
 	protected int PlaybackDetachSessionExtExt(long pbPlayer, long stSession)
 	{   
-	    int ret = PlaybackDetachSessionExtExtJNI(pbPlayer, stSession);
-	    return ret;
+	    return PlaybackDetachSessionExtExtJNI(pbPlayer, stSession);
 	}
 	
 	protected int PlaybackDetachSession(long pbPlayer, long stSession)
 	{   
-	    int ret = PlaybackDetachSessionJNI(pbPlayer, stSession);
-	    return ret;
+	    return PlaybackDetachSessionJNI(pbPlayer, stSession);
 	}
 	
 	protected int PlaybackOpenRecord(long pbPlayer, NpDateTime startTime, NpDateTime endTime)
@@ -1409,8 +1407,7 @@ public class JniInterface
 	{
     	synchronized(m_ExportCS)
     	{
-	    	int ret = PlaybackStopExportJNI(player);
-		    return ret;
+	    	return PlaybackStopExportJNI(player);
     	}
 	}
 	
@@ -1536,9 +1533,7 @@ public class JniInterface
 	    Calendar calendar = Calendar.getInstance();
 		calendar.set(t_year, t_month, t_day, t_hour, t_min, t_second);
 		calendar.set(Calendar.MILLISECOND, t_milliSecond);
-		Date tmp_date = calendar.getTime();
-	
-		_recordDateList.add(tmp_date);
+		_recordDateList.add(calendar.getTime());
 	}
 	
 	public int GetScheduleLogs(long handle, NpDateTime time_stamp, List<NpScheduleLog> scheduleLogList)

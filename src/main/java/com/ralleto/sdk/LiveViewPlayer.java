@@ -336,8 +336,6 @@ class LiveViewPlayer
 	public int
 	snapShot(String path)
 	{
-		int ret = 0;
-		ret = m_Protocol.LiveViewSaveSnapShotOriginalImage(m_Info.GetHandleValue(), path);
-		return ret;
+		return m_Protocol.LiveViewSaveSnapShotOriginalImage(m_Info.GetHandleValue(), path);
 	}
 }

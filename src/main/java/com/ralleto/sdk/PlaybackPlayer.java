@@ -276,7 +276,6 @@ public class PlaybackPlayer {
 
     public int snapShot (String filename)
     {
-    	int ret = m_Protocol.PlaybackSaveSnapShotOriginalImage(m_Info.GetHandleValue(), filename);
-        return ret;
+    	return m_Protocol.PlaybackSaveSnapShotOriginalImage(m_Info.GetHandleValue(), filename);
     }
 }

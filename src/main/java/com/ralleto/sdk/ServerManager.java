@@ -588,15 +588,13 @@ public class ServerManager {
      */
     public int GetPTZPatrolInfo (NpPTZPatrol info ,NpID id){
         synchronized (m_patrol_lock) {
-            int ret = m_Protocol.GetPTZPatrolInfo(info, m_Handle.getValue(), id);
-            return ret;
+            return m_Protocol.GetPTZPatrolInfo(info, m_Handle.getValue(), id);
         }
     }
     
     public int SetPTZPatrolInfo (NpPTZPatrol info, NpID id){
         synchronized (m_patrol_lock) {
-            int ret = m_Protocol.SetPTZPatrolInfo(info, m_Handle.getValue(), id);
-            return ret;
+            return m_Protocol.SetPTZPatrolInfo(info, m_Handle.getValue(), id);
         }
     }
     
