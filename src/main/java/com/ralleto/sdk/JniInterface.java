@@ -1360,7 +1360,7 @@ public class JniInterface
 	    	else if (NpPlayerState.NpPlayerStateType.RUNNING.GetCode() == this._playerState)
 	    		state.setType(NpPlayerState.NpPlayerStateType.RUNNING);
 	    	else
-	    		ret = 4;
+	    		ret = NpDefine.RESULT_FAILED;
 	    }
 	    
 	    return ret;

@@ -134,7 +134,7 @@ public class PlaybackPlayer {
 	
 	public int SetAudioOn(NpIDExt id) {
 		// Returned unchanged when no attached session matches the id.
-		int ret = 4;
+		int ret = NpDefine.RESULT_FAILED;
 		
 		synchronized(m_SessionsLock) {
 			Iterator<NpSessionExt> iter = m_SessionExt.iterator();
@@ -221,7 +221,7 @@ public class PlaybackPlayer {
 	
     public int getScaleSnapShotImage(byte[] scale_image, NpID device_session_id, NpDefine.NpPixelFormat fmt, NpScale scale) {
     	// Returned unchanged when no attached session matches the id.
-    	int ret = 4;
+    	int ret = NpDefine.RESULT_FAILED;
     	
     	synchronized(m_SessionsLock) {
 			Iterator<NpSession> iter = m_Sessions.iterator();
@@ -250,7 +250,7 @@ public class PlaybackPlayer {
 
 	public int getScaleSnapShotImage(byte[] scale_image, NpIDExt device_session_id, NpDefine.NpPixelFormat fmt, NpScale scale) {
 		// Returned unchanged when no attached session matches the id.
-		int ret = 4;
+		int ret = NpDefine.RESULT_FAILED;
 
 		synchronized(m_SessionsLock) {
 			Iterator<NpSessionExt> iter = m_SessionExt.iterator();

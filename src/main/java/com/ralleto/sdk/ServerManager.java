@@ -132,7 +132,7 @@ public class ServerManager {
      */
     public int SubscribeEvent(EventHandle handler){
         synchronized (m_EvtSesionCS) {
-            int ret = 4;
+            int ret = NpDefine.RESULT_FAILED;
             if (m_EvtSesion == null) {
                 NpEventSession evtSession = new NpEventSession();
                 ret = m_Protocol.EventSubscribe(m_Handle.getValue(), evtSession, handler);
@@ -152,7 +152,7 @@ public class ServerManager {
     public int SubscribeEventExt(EventHandleExt handler){
 
         synchronized (m_event_ext_cs) {
-            int ret = 4;
+            int ret = NpDefine.RESULT_FAILED;
             if (m_event_session_ext == null) {
                 NpEventSession session = new NpEventSession();
                 ret = m_Protocol.EventSubscribeExt(m_Handle.getValue(), session, handler);
@@ -171,7 +171,7 @@ public class ServerManager {
      */
     public int UnsubscribeEvent(){
         synchronized (m_EvtSesionCS) {
-            int ret = 4;
+            int ret = NpDefine.RESULT_FAILED;
             if (m_EvtSesion != null) {
                 ret = m_Protocol.EventUnsubscribe(m_EvtSesion.m_handleValue);
                 m_EvtSesion = null;
@@ -187,7 +187,7 @@ public class ServerManager {
     public int UnsubscribeEventExt(){
 
         synchronized (m_event_ext_cs) {
-            int ret = 4;
+            int ret = NpDefine.RESULT_FAILED;
             if (m_event_session_ext != null) {
                 ret = m_Protocol.EventUnsubscribeExt(m_event_session_ext.m_handleValue);
                 m_event_session_ext = null;
