@@ -1,5 +1,18 @@
 package com.ralleto.sdk;
 
+import static com.ralleto.sdk.JniInterface.PTZ_FocusFar;
+import static com.ralleto.sdk.JniInterface.PTZ_FocusNear;
+import static com.ralleto.sdk.JniInterface.PTZ_NoFocus;
+import static com.ralleto.sdk.JniInterface.PTZ_NoPane;
+import static com.ralleto.sdk.JniInterface.PTZ_NoTilt;
+import static com.ralleto.sdk.JniInterface.PTZ_NoZoom;
+import static com.ralleto.sdk.JniInterface.PTZ_PaneLeft;
+import static com.ralleto.sdk.JniInterface.PTZ_PaneRight;
+import static com.ralleto.sdk.JniInterface.PTZ_TiltDown;
+import static com.ralleto.sdk.JniInterface.PTZ_TiltUp;
+import static com.ralleto.sdk.JniInterface.PTZ_ZoomIn;
+import static com.ralleto.sdk.JniInterface.PTZ_ZoomOut;
+
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -216,9 +229,9 @@ public class ServerManager {
     public int PTZLeft(NpID ptzID, boolean enable){
         int ret;
         if (enable){
-            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 1, 0, 0, 0);
+            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, PTZ_PaneLeft, PTZ_NoTilt, PTZ_NoZoom, PTZ_NoFocus);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 1, 0, 0, 0);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, PTZ_PaneLeft, PTZ_NoTilt, PTZ_NoZoom, PTZ_NoFocus);
         }
         return ret;
     }
@@ -229,9 +242,9 @@ public class ServerManager {
     public int PTZLeft(NpIDExt ptzID, boolean enable){
         int ret;
         if (enable){
-            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 1, 0, 0, 0);
+            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, PTZ_PaneLeft, PTZ_NoTilt, PTZ_NoZoom, PTZ_NoFocus);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 1, 0, 0, 0);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, PTZ_PaneLeft, PTZ_NoTilt, PTZ_NoZoom, PTZ_NoFocus);
         }
         return ret;
     }
@@ -239,9 +252,9 @@ public class ServerManager {
     public int PTZRight(NpID ptzID, boolean enable){
         int ret;
         if (enable){
-            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 2, 0, 0, 0);
+            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, PTZ_PaneRight, PTZ_NoTilt, PTZ_NoZoom, PTZ_NoFocus);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 2, 0, 0, 0);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, PTZ_PaneRight, PTZ_NoTilt, PTZ_NoZoom, PTZ_NoFocus);
         }
         return ret;
     }
@@ -249,9 +262,9 @@ public class ServerManager {
     public int PTZRight(NpIDExt ptzID, boolean enable){
         int ret;
         if (enable){
-            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 2, 0, 0, 0);
+            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, PTZ_PaneRight, PTZ_NoTilt, PTZ_NoZoom, PTZ_NoFocus);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 2, 0, 0, 0);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, PTZ_PaneRight, PTZ_NoTilt, PTZ_NoZoom, PTZ_NoFocus);
         }
         return ret;
     }
@@ -259,9 +272,9 @@ public class ServerManager {
     public int PTZUp(NpID ptzID, boolean enable){
         int ret;
         if (enable){
-            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 0, 1, 0, 0);
+            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, PTZ_NoPane, PTZ_TiltUp, PTZ_NoZoom, PTZ_NoFocus);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 0, 1, 0, 0);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, PTZ_NoPane, PTZ_TiltUp, PTZ_NoZoom, PTZ_NoFocus);
         }
         return ret;
     }
@@ -269,9 +282,9 @@ public class ServerManager {
     public int PTZUp(NpIDExt ptzID, boolean enable){
         int ret;
         if (enable){
-            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 0, 1, 0, 0);
+            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, PTZ_NoPane, PTZ_TiltUp, PTZ_NoZoom, PTZ_NoFocus);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 0, 1, 0, 0);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, PTZ_NoPane, PTZ_TiltUp, PTZ_NoZoom, PTZ_NoFocus);
         }
         return ret;
     }
@@ -279,9 +292,9 @@ public class ServerManager {
     public int PTZDown(NpID ptzID, boolean enable){
         int ret;
         if (enable){
-            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 0, 2, 0, 0);
+            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, PTZ_NoPane, PTZ_TiltDown, PTZ_NoZoom, PTZ_NoFocus);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 0, 2, 0, 0);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, PTZ_NoPane, PTZ_TiltDown, PTZ_NoZoom, PTZ_NoFocus);
         }
         return ret;
     }
@@ -289,9 +302,9 @@ public class ServerManager {
     public int PTZDown(NpIDExt ptzID, boolean enable){
         int ret;
         if (enable){
-            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 0, 2, 0, 0);
+            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, PTZ_NoPane, PTZ_TiltDown, PTZ_NoZoom, PTZ_NoFocus);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 0, 2, 0, 0);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, PTZ_NoPane, PTZ_TiltDown, PTZ_NoZoom, PTZ_NoFocus);
         }
         return ret;
     }
@@ -303,9 +316,9 @@ public class ServerManager {
     public int PTZDownLeft(NpID ptzID, boolean enable){
         int ret;
         if (enable){
-            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 1, 2, 0, 0);
+            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, PTZ_PaneLeft, PTZ_TiltDown, PTZ_NoZoom, PTZ_NoFocus);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 1, 2, 0, 0);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, PTZ_PaneLeft, PTZ_TiltDown, PTZ_NoZoom, PTZ_NoFocus);
         }
         return ret;
     }
@@ -313,9 +326,9 @@ public class ServerManager {
     public int PTZDownLeft(NpIDExt ptzID, boolean enable){
         int ret;
         if (enable){
-            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 1, 2, 0, 0);
+            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, PTZ_PaneLeft, PTZ_TiltDown, PTZ_NoZoom, PTZ_NoFocus);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 1, 2, 0, 0);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, PTZ_PaneLeft, PTZ_TiltDown, PTZ_NoZoom, PTZ_NoFocus);
         }
         return ret;
     }
@@ -323,9 +336,9 @@ public class ServerManager {
     public int PTZDownRight(NpID ptzID, boolean enable){
         int ret;
         if (enable){
-            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 2, 2, 0, 0);
+            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, PTZ_PaneRight, PTZ_TiltDown, PTZ_NoZoom, PTZ_NoFocus);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 2, 2, 0, 0);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, PTZ_PaneRight, PTZ_TiltDown, PTZ_NoZoom, PTZ_NoFocus);
         }
         return ret;
     }
@@ -333,9 +346,9 @@ public class ServerManager {
     public int PTZDownRight(NpIDExt ptzID, boolean enable){
         int ret;
         if (enable){
-            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 2, 2, 0, 0);
+            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, PTZ_PaneRight, PTZ_TiltDown, PTZ_NoZoom, PTZ_NoFocus);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 2, 2, 0, 0);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, PTZ_PaneRight, PTZ_TiltDown, PTZ_NoZoom, PTZ_NoFocus);
         }
         return ret;
     }
@@ -343,9 +356,9 @@ public class ServerManager {
     public int PTZUpLeft(NpID ptzID, boolean enable){
         int ret;
         if (enable){
-            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 1, 1, 0, 0);
+            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, PTZ_PaneLeft, PTZ_TiltUp, PTZ_NoZoom, PTZ_NoFocus);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 1, 1, 0, 0);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, PTZ_PaneLeft, PTZ_TiltUp, PTZ_NoZoom, PTZ_NoFocus);
         }
         return ret;
     }
@@ -353,9 +366,9 @@ public class ServerManager {
     public int PTZUpLeft(NpIDExt ptzID, boolean enable){
         int ret;
         if (enable){
-            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 1, 1, 0, 0);
+            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, PTZ_PaneLeft, PTZ_TiltUp, PTZ_NoZoom, PTZ_NoFocus);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 1, 1, 0, 0);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, PTZ_PaneLeft, PTZ_TiltUp, PTZ_NoZoom, PTZ_NoFocus);
         }
         return ret;
     }
@@ -363,9 +376,9 @@ public class ServerManager {
     public int PTZUpRight(NpID ptzID, boolean enable){
         int ret;
         if (enable){
-            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 2, 1, 0, 0);
+            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, PTZ_PaneRight, PTZ_TiltUp, PTZ_NoZoom, PTZ_NoFocus);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 2, 1, 0, 0);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, PTZ_PaneRight, PTZ_TiltUp, PTZ_NoZoom, PTZ_NoFocus);
         }
         return ret;
     }
@@ -373,9 +386,9 @@ public class ServerManager {
     public int PTZUpRight(NpIDExt ptzID, boolean enable){
         int ret;
         if (enable){
-            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 2, 1, 0, 0);
+            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, PTZ_PaneRight, PTZ_TiltUp, PTZ_NoZoom, PTZ_NoFocus);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 2, 1, 0, 0);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, PTZ_PaneRight, PTZ_TiltUp, PTZ_NoZoom, PTZ_NoFocus);
         }
         return ret;
     }
@@ -394,9 +407,9 @@ public class ServerManager {
     public int PTZZoomTele(NpID ptzID, boolean enable){
         int ret;
         if (enable){
-            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 0, 0, 1, 0);
+            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, PTZ_NoPane, PTZ_NoTilt, PTZ_ZoomIn, PTZ_NoFocus);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 0, 0, 1, 0);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, PTZ_NoPane, PTZ_NoTilt, PTZ_ZoomIn, PTZ_NoFocus);
         }
         return ret;
     }
@@ -404,9 +417,9 @@ public class ServerManager {
     public int PTZZoomTele(NpIDExt ptzID, boolean enable){
         int ret;
         if (enable){
-            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 0, 0, 1, 0);
+            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, PTZ_NoPane, PTZ_NoTilt, PTZ_ZoomIn, PTZ_NoFocus);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 0, 0, 1, 0);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, PTZ_NoPane, PTZ_NoTilt, PTZ_ZoomIn, PTZ_NoFocus);
         }
         return ret;
     }
@@ -414,9 +427,9 @@ public class ServerManager {
     public int PTZZoomWide(NpID ptzID, boolean enable){
         int ret;
         if (enable){
-            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 0, 0, 2, 0);
+            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, PTZ_NoPane, PTZ_NoTilt, PTZ_ZoomOut, PTZ_NoFocus);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 0, 0, 2, 0);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, PTZ_NoPane, PTZ_NoTilt, PTZ_ZoomOut, PTZ_NoFocus);
         }
         return ret;
     }
@@ -424,9 +437,9 @@ public class ServerManager {
     public int PTZZoomWide(NpIDExt ptzID, boolean enable){
         int ret;
         if (enable){
-            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 0, 0, 2, 0);
+            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, PTZ_NoPane, PTZ_NoTilt, PTZ_ZoomOut, PTZ_NoFocus);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 0, 0, 2, 0);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, PTZ_NoPane, PTZ_NoTilt, PTZ_ZoomOut, PTZ_NoFocus);
         }
         return ret;
     }
@@ -437,9 +450,9 @@ public class ServerManager {
     public int PTZFocusNear(NpID ptzID, boolean enable){
         int ret;
         if (enable){
-            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 0, 0, 0, 1);
+            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, PTZ_NoPane, PTZ_NoTilt, PTZ_NoZoom, PTZ_FocusNear);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 0, 0, 0, 1);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, PTZ_NoPane, PTZ_NoTilt, PTZ_NoZoom, PTZ_FocusNear);
         }
         return ret;
     }
@@ -447,9 +460,9 @@ public class ServerManager {
     public int PTZFocusNear(NpIDExt ptzID, boolean enable){
         int ret;
         if (enable){
-            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 0, 0, 0, 1);
+            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, PTZ_NoPane, PTZ_NoTilt, PTZ_NoZoom, PTZ_FocusNear);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 0, 0, 0, 1);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, PTZ_NoPane, PTZ_NoTilt, PTZ_NoZoom, PTZ_FocusNear);
         }
         return ret;
     }
@@ -457,9 +470,9 @@ public class ServerManager {
     public int PTZFocusFar(NpID ptzID, boolean enable){
         int ret;
         if (enable){
-            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 0, 0, 0, 2);
+            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, PTZ_NoPane, PTZ_NoTilt, PTZ_NoZoom, PTZ_FocusFar);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 0, 0, 0, 2);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, PTZ_NoPane, PTZ_NoTilt, PTZ_NoZoom, PTZ_FocusFar);
         }
         return ret;
     }
@@ -467,9 +480,9 @@ public class ServerManager {
     public int PTZFocusFar(NpIDExt ptzID, boolean enable){
         int ret;
         if (enable){
-            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, 0, 0, 0, 2);
+            ret = m_Protocol.ControlPTZ(m_Handle.getValue(), ptzID, PTZ_NoPane, PTZ_NoTilt, PTZ_NoZoom, PTZ_FocusFar);
         } else {
-            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, 0, 0, 0, 2);
+            ret = m_Protocol.ControlPTZStop(m_Handle.getValue(), ptzID, PTZ_NoPane, PTZ_NoTilt, PTZ_NoZoom, PTZ_FocusFar);
         }
         return ret;
     }
