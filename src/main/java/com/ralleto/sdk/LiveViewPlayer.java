@@ -278,7 +278,7 @@ class LiveViewPlayer
 				if (oSession.IsEqualID(device_session_id)) 
 				{
 					// A null format is sent as code 0, the same code as YUV420P.
-					int i = (fmt == null) ? 0 : fmt.GetCode(); 
+					int format = (fmt == null) ? 0 : fmt.GetCode(); 
 					int scale_width = 0;
 					int scale_height = 0;
 					// A null scale, or one with a zero width or height, is sent to native code as
@@ -289,7 +289,7 @@ class LiveViewPlayer
 						scale_height = scale.height;
 					}
 					
-					ret = m_Protocol.LiveViewGetScaleSnapShotImage(scale_image, m_Info.GetHandleValue(), oSession.m_Handle, i, scale_width, scale_height);
+					ret = m_Protocol.LiveViewGetScaleSnapShotImage(scale_image, m_Info.GetHandleValue(), oSession.m_Handle, format, scale_width, scale_height);
 					break;
 				}
 			}
@@ -312,7 +312,7 @@ class LiveViewPlayer
 				NpSessionExt oSession = uIter.next();
 				if (oSession.IsEqualID(device_session_id)) 
 				{
-					int i = (fmt == null) ? 0 : fmt.GetCode(); 
+					int format = (fmt == null) ? 0 : fmt.GetCode(); 
 					int scale_width = 0;
 					int scale_height = 0;
 					if(scale != null && scale.width != 0 && scale.height != 0)
@@ -321,7 +321,7 @@ class LiveViewPlayer
 						scale_height = scale.height;
 					}
 					
-					ret = m_Protocol.LiveViewGetScaleSnapShotImage(scale_image, m_Info.GetHandleValue(), oSession.m_Handle, i, scale_width, scale_height);
+					ret = m_Protocol.LiveViewGetScaleSnapShotImage(scale_image, m_Info.GetHandleValue(), oSession.m_Handle, format, scale_width, scale_height);
 					break;
 				}
 			}

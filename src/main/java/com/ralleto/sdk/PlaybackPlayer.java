@@ -231,7 +231,7 @@ public class PlaybackPlayer {
 					continue;
 				
 				// A null format is sent as code 0.
-				int i = fmt == null ? 0 : fmt.GetCode();
+				int format = fmt == null ? 0 : fmt.GetCode();
 				int scale_width = 0;
 				int scale_height = 0;
 				// Unless both width and height are nonzero, 0 by 0 is sent. For example, a scale
@@ -240,7 +240,7 @@ public class PlaybackPlayer {
 					scale_width = scale.width;
 					scale_height = scale.height;
 				}
-				ret = m_Protocol.PlaybackGetScaleSnapShotImage(scale_image, m_Info.GetHandleValue(), session.m_Handle, i, scale_width, scale_height);
+				ret = m_Protocol.PlaybackGetScaleSnapShotImage(scale_image, m_Info.GetHandleValue(), session.m_Handle, format, scale_width, scale_height);
 				break;
 			}
     	}
@@ -259,14 +259,14 @@ public class PlaybackPlayer {
 				if (!session.IsEqualID(device_session_id))
 					continue;
 
-				int i = fmt == null ? 0 : fmt.GetCode();
+				int format = fmt == null ? 0 : fmt.GetCode();
 				int scale_width = 0;
 				int scale_height = 0;
 				if (scale != null && scale.width != 0 && scale.height != 0) {
 					scale_width = scale.width;
 					scale_height = scale.height;
 				}
-				ret = m_Protocol.PlaybackGetScaleSnapShotImage(scale_image, m_Info.GetHandleValue(), session.m_Handle, i, scale_width, scale_height);
+				ret = m_Protocol.PlaybackGetScaleSnapShotImage(scale_image, m_Info.GetHandleValue(), session.m_Handle, format, scale_width, scale_height);
 				break;
 			}
 		}
