@@ -32,8 +32,6 @@ import com.ralleto.sdk.NpDeviceGroupExt;
 import com.ralleto.sdk.NpID;
 import com.ralleto.sdk.NpIDExt;
 import com.ralleto.sdk.NpSensorProfile;
-import com.ralleto.sdk.NpSubDevice;
-import com.ralleto.sdk.NpSubDeviceExt;
 import com.selnobex.surveillance.R;
 
 import java.util.ArrayList;
@@ -219,7 +217,7 @@ public class MyViewCameraListActivity extends SherlockActivity {
 			for (int cameraIndex = 0; cameraIndex < app.cameraListInServer.get(serverIndex).camera.size(); cameraIndex++) {
 				List<NpSensorProfile> sensorProfile = new ArrayList<NpSensorProfile>();
 				app.serverManagerList.get(serverIndex).GetSensorProfile(sensorProfile, 
-					((NpSubDevice) app.cameraListInServer.get(serverIndex).camera.get(cameraIndex).sensorList.get(0)).id);
+					app.cameraListInServer.get(serverIndex).camera.get(cameraIndex).sensorList.get(0).id);
 				// For server types 3 and 4, a camera with no ORIGINAL profile, or with an empty
 				// codec on it, gets no row. cameraNum therefore counts listed rows, while the
 				// handle keeps the camera's index in the server list.
@@ -251,14 +249,14 @@ public class MyViewCameraListActivity extends SherlockActivity {
 					for (k = 0; k < app.newMyViewInfo.getCameraList().size(); k++) {
 						boolean userAccountFind = false;
 						boolean serverIDFind = false;
-						if (app.serverList.get(serverIndex).getServerId().compareTo(((MyViewCameraInfo) app.newMyViewInfo.getCameraList().get(k)).getManageServerID()) == 0) {
+						if (app.serverList.get(serverIndex).getServerId().compareTo(app.newMyViewInfo.getCameraList().get(k).getManageServerID()) == 0) {
 							serverIDFind = true;
 							if (username.compareTo(app.newMyViewUserNameOfServerList.get(k)) == 0) {
 								userAccountFind = true;
 							}
 						}
-						cameraId.centralID = (int) ((MyViewCameraInfo) app.newMyViewInfo.getCameraList().get(k)).getCameraID().centralID;
-						cameraId.localID = (int) ((MyViewCameraInfo) app.newMyViewInfo.getCameraList().get(k)).getCameraID().localID;
+						cameraId.centralID = (int) app.newMyViewInfo.getCameraList().get(k).getCameraID().centralID;
+						cameraId.localID = (int) app.newMyViewInfo.getCameraList().get(k).getCameraID().localID;
 						if ((cameraStreamingHandle.get(cameraNum).getCameraNpID().centralID == cameraId.centralID) &&
 								(cameraStreamingHandle.get(cameraNum).getCameraNpID().localID == cameraId.localID) && 
 								 serverIDFind == true && userAccountFind == true) {
@@ -299,14 +297,14 @@ public class MyViewCameraListActivity extends SherlockActivity {
 						boolean userAccountFind = false;
 						if (app.serverList.get(serverIndex).getServerId()
 								.compareTo(
-										((MyViewCameraInfo) app.newMyViewInfo.getCameraList().get(k))
+										app.newMyViewInfo.getCameraList().get(k)
 												.getManageServerID()) == 0) {
 							if (username.compareTo(app.newMyViewUserNameOfServerList.get(k)) == 0) {
 								userAccountFind = true;
 							}
 						}
 
-						cameraId = ((MyViewCameraInfo) app.newMyViewInfo.getCameraList().get(k)).getCameraID();
+						cameraId = app.newMyViewInfo.getCameraList().get(k).getCameraID();
 						// A view entry matches by camera ID, server ID and the user name at k.
 						if ((cameraStreamingHandle.get(cameraIndex)
 								.getCameraNpIDExt().centralID == cameraId.centralID)
@@ -392,7 +390,7 @@ public class MyViewCameraListActivity extends SherlockActivity {
 					.findViewById(R.id.checkedText);
 			// A reused row view carries the old row's state, so the check is always set from
 			// listShow.
-			if ((Boolean)listShow.get(position)) {
+			if (listShow.get(position)) {
 				checkedText.setChecked(true);
 			} else {
 				checkedText.setChecked(false);
@@ -453,7 +451,7 @@ public class MyViewCameraListActivity extends SherlockActivity {
 				for (cameraIndex = 0; cameraIndex < app.newMyViewInfo.m_cameraList.size(); cameraIndex++) {	
 					boolean userAccountFind = false;
 					boolean serverIDFind = false;
-					if (app.serverList.get(serverIndex).getServerId().compareTo(((MyViewCameraInfo) app.newMyViewInfo.getCameraList().get(cameraIndex)).getManageServerID()) == 0) {
+					if (app.serverList.get(serverIndex).getServerId().compareTo(app.newMyViewInfo.getCameraList().get(cameraIndex).getManageServerID()) == 0) {
 						serverIDFind = true;
 						if (username.compareTo(app.newMyViewUserNameOfServerList.get(cameraIndex)) == 0) {
 							userAccountFind = true;
@@ -637,9 +635,9 @@ public class MyViewCameraListActivity extends SherlockActivity {
 				camOrder[cameraNum] = order.get();
 				CameraStreamingHandle newCameraStreamingHandle = new CameraStreamingHandle(
 						camOrder[cameraNum], app.cameraListInRecordServer.get(serverIndex).get(recordingServerIndex).camera.get(
-							i).name+"-"+((NpSubDeviceExt) app.cameraListInRecordServer.get(serverIndex).get(recordingServerIndex).camera.get(
-									i).sensorList.get(j)).name);
-				newCameraStreamingHandle.setCameraNpIDExt(((NpSubDeviceExt) app.cameraListInRecordServer.get(serverIndex).get(recordingServerIndex).camera.get(i).sensorList.get(j)).id);		
+							i).name+"-"+app.cameraListInRecordServer.get(serverIndex).get(recordingServerIndex).camera.get(
+									i).sensorList.get(j).name);
+				newCameraStreamingHandle.setCameraNpIDExt(app.cameraListInRecordServer.get(serverIndex).get(recordingServerIndex).camera.get(i).sensorList.get(j).id);		
 				cameraStreamingHandle.addElement(newCameraStreamingHandle);
 				cameraNum++;
 			}
