@@ -123,7 +123,7 @@ public class MyViewEditActivity extends SherlockActivity {
 	    app = (NuApplication)getApplication();
 		// This is incremented for every server whatever its type, so it always ends equal to
 		// app.serverList.size().
-		int crystalServerCount = 0;
+		int serverCount = 0;
 		for (int i = 0; i < app.serverList.size(); i++){
 		      // first expand entry
 		      List<Pair<String, NpID>> child1 = new ArrayList<Pair<String, NpID>>(); 
@@ -143,12 +143,12 @@ public class MyViewEditActivity extends SherlockActivity {
               curGB.put(G_CB,  true);//default is checked
               groupCheckBox.add(curGB);
               childCheckBox.add(new ArrayList<Map<String, Boolean>>());
-              crystalServerCount++;
+              serverCount++;
 		}
 
 		// set all server login fail
-		serverLoginSuccessArray = new boolean[crystalServerCount];
-		for (int i = 0; i < crystalServerCount; i++)
+		serverLoginSuccessArray = new boolean[serverCount];
+		for (int i = 0; i < serverCount; i++)
 			serverLoginSuccessArray[i] = false;
 
 		// read data passed by intent
@@ -249,7 +249,7 @@ public class MyViewEditActivity extends SherlockActivity {
 						// cameraListInServer is rebuilt with one empty group per server, so index
 						// i keeps matching app.serverList. recordServerList and
 						// cameraListInRecordServer are appended to here, not replaced.
-						for (RemoteServer sever : app.serverList) {
+						for (RemoteServer server : app.serverList) {
 							NpServerList newRecordServerlist = new NpServerList();
 							NpDeviceGroup newCameralist = new NpDeviceGroup();
 							ArrayList<NpDeviceGroupExt> newCameralistInServer = new ArrayList<NpDeviceGroupExt>();
@@ -288,7 +288,7 @@ public class MyViewEditActivity extends SherlockActivity {
 
 			// delete camera list in server
 			app.cameraListInServer = new ArrayList<NpDeviceGroup>();
-			for (RemoteServer sever : app.serverList) {
+			for (RemoteServer server : app.serverList) {
 				NpServerList newRecordServerlist = new NpServerList();
 				NpDeviceGroup newCameralist = new NpDeviceGroup();
 				ArrayList<NpDeviceGroupExt> newCameralistInServer = new ArrayList<NpDeviceGroupExt>();
@@ -462,7 +462,7 @@ public class MyViewEditActivity extends SherlockActivity {
 	   * This sets every child checkbox in the group to isChecked, and does nothing for a group
 	   * with no children.
 	   */
-	  private void changChildStates(int groupPosition,Boolean isChecked) 
+	  private void changeChildStates(int groupPosition,Boolean isChecked) 
 		{
 			for(int i=0; i < childCheckBox.get(groupPosition).size();i++)
 			{
