@@ -40,12 +40,12 @@ import java.util.regex.Pattern;
 public class ServerEditActivity extends SherlockActivity
 {		
 	/**
-	 * These values double as result codes. SAVE and CONNCET return the form data, and delete
+	 * These values double as result codes. SAVE and CONNECT return the form data, and delete
 	 * returns BTN_CANCEL with a "ServerIndex" extra, so the receiving activity must keep the same
 	 * numbers.
 	 */
 	private static final int BTN_SAVE		= 1;
-	private static final int BTN_CONNCET	= 2;
+	private static final int BTN_CONNECT	= 2;
 	private static final int BTN_CANCEL		= 3;
 	private NuApplication app	=	null;
 	private boolean serverEdit	=	false;
@@ -408,7 +408,7 @@ public class ServerEditActivity extends SherlockActivity
 		String p2pUserPasswd = null;
 		final RadioButton nuuoRadioBox = (RadioButton)findViewById(R.id.nuuo_checkbox);
  	        
-		if (identification == BTN_SAVE || identification == BTN_CONNCET)
+		if (identification == BTN_SAVE || identification == BTN_CONNECT)
 		{	
 			// Type 1 (p2p) only when the p2p button is checked. Any other state, including neither
 			// button checked, counts as IP (0).
@@ -480,9 +480,9 @@ public class ServerEditActivity extends SherlockActivity
 				{
 					this.setResult(BTN_SAVE, intent);
 				}
-				else if (identification == BTN_CONNCET)
+				else if (identification == BTN_CONNECT)
 				{
-					this.setResult(BTN_CONNCET, intent);
+					this.setResult(BTN_CONNECT, intent);
 				}
 			} else {
 				// Returning without finish keeps the activity open so the user can correct the
