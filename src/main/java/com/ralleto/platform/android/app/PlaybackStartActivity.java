@@ -413,7 +413,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 				alert.setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						// A duration of 1 is Toast.LENGTH_LONG.
-						int len = 1;
+						int len = Toast.LENGTH_LONG;
 						switch (item) {
 						case 0:
 							state = Environment.getExternalStorageState();
@@ -560,7 +560,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 			alert.setItems(items, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int item) {
 					String state;
-					int len = 1;					
+					int len = Toast.LENGTH_LONG;					
 					switch (item) {
 					case 0:
 						state = Environment.getExternalStorageState();
@@ -779,7 +779,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
     					}
     					if(Toolkit.playbackgetTheFirstImage) {
     						Toolkit.playbackgetTheFirstImage = false;
-    						buttonEventHandler(1);
+    						buttonEventHandler(BUTTON_ENABLE);
     						app.progressDialog.cancel();
     					}
     					
@@ -978,7 +978,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 				catch (InterruptedException e) {
 					e.printStackTrace();
 				} finally {
-					buttonEventHandler(2);
+					buttonEventHandler(BUTTON_DISABLE);
 					app.progressDialog.cancel();
 					// Only for status 8 or 6 is the playback camera disconnected on a separate
 					// thread. For server types other than 2 and 5 the player is also destroyed and
@@ -1149,7 +1149,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
         ib.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                    // 按钮事件
-            	  int len=1;
+            	  int len=Toast.LENGTH_LONG;
            		  String state = Environment.getExternalStorageState();
            		  byte[] tmpImage = new byte[1228800];
            		  server.playbackSnapshotScaleImage(cameraIndex, tmpImage, 640, 480);
@@ -1190,7 +1190,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
             public void onClick(View v) {
                    // 按钮事件
             	  String text;
-            	  int len = 1;
+            	  int len = Toast.LENGTH_LONG;
 				  int saveStep = 0;
            		String state = Environment.getExternalStorageState();
            		byte[] tmpImage = new byte[1228800];
@@ -1444,7 +1444,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 				// A value of 1, sent when the first image arrives, enables the controls and shows
 				// the time. Any other value, which is 2 from the loop's finally block, disables
 				// and hides them.
-				if(msg.what == 1) {
+				if(msg.what == BUTTON_ENABLE) {
 					ImageButton previousFrame = (ImageButton) findViewById(R.id.previous_frame_btn);
 			        ImageButton nextFrame = (ImageButton) findViewById(R.id.next_frame_btn);
 			        ImageButton playbackStart = (ImageButton) findViewById(R.id.play_playback_btn);
