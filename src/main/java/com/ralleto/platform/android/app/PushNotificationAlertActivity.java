@@ -98,8 +98,7 @@ public class PushNotificationAlertActivity extends Activity {
 		super.onConfigurationChanged(newConfig);
 		int auto_rotate = Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
 		if(auto_rotate==0) {
-			// 1 is SCREEN_ORIENTATION_PORTRAIT.
-			super.setRequestedOrientation(1); //portrait
+			super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //portrait
 		}
 	}
 	

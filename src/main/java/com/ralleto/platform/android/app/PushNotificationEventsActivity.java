@@ -205,7 +205,7 @@ public class PushNotificationEventsActivity extends SherlockActivity {
 		int auto_rotate = Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
 		if(auto_rotate==0)
 			{
-				super.setRequestedOrientation(1);//only portrait
+				super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//only portrait
 			}
 
 	}
