@@ -325,7 +325,7 @@ public class PushNotificationEventsActivity extends SherlockActivity {
 			    // Reuses the adapter set in onCreate. The cast needs it to be this ListAdapter.
 			    android.widget.ListAdapter adapter = lv.getAdapter();
 			    ((ListAdapter)adapter).setItems(items);
-			    ((ListAdapter)adapter).notifyDataSetChanged();;
+			    ((ListAdapter)adapter).notifyDataSetChanged();
 			    lv.invalidate();
 			    lv.scrollBy(0, 0);
 			}
