@@ -104,7 +104,7 @@ public class PlaybackMenuActivity extends Activity {
 		
 		// The order must match the positions handled in onItemSelected: 0 is 30 s, 1 is 60, 2 is
 		// 120, 3 is 300 and 4 is 600.
-		String mDaysList[] = { "30 " + getResources().getString(R.string.msg_second) + "s", "1 " + getResources().getString(R.string.msg_minute), "2 " + getResources().getString(R.string.msg_minute) + "s", "5 " + getResources().getString(R.string.msg_minute) + "s", "10 " + getResources().getString(R.string.msg_minute) + "s"};
+		String durationList[] = { "30 " + getResources().getString(R.string.msg_second) + "s", "1 " + getResources().getString(R.string.msg_minute), "2 " + getResources().getString(R.string.msg_minute) + "s", "5 " + getResources().getString(R.string.msg_minute) + "s", "10 " + getResources().getString(R.string.msg_minute) + "s"};
 		
 		int packageType = NuApplication.packageType;
 		if(packageType == 9)
@@ -141,8 +141,7 @@ public class PlaybackMenuActivity extends Activity {
         // by index from the app's server list.
         if(Toolkit.loginFromMyView)
         {  		
-    		NuApplication myapp= ((NuApplication)getApplication());	
-    		Toolkit.getMyViewServerAndCamera(myapp, myViewServerIndex, cameraIndex);
+    		Toolkit.getMyViewServerAndCamera(app, myViewServerIndex, cameraIndex);
     		server = Toolkit.server;
     		streamingHandle = Toolkit.streamingHandle;	 
         }
@@ -171,7 +170,7 @@ public class PlaybackMenuActivity extends Activity {
 		timePickerButton.setText(mTime);
 
 	    mSpinner = (Spinner) findViewById(R.id.spinnner01);
-	    ArrayAdapter<String> adapter = new ArrayAdapter<String> (this, android.R.layout.simple_spinner_item, mDaysList);
+	    ArrayAdapter<String> adapter = new ArrayAdapter<String> (this, android.R.layout.simple_spinner_item, durationList);
 	    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	    mSpinner.setAdapter(adapter);
 	    
