@@ -82,7 +82,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
     private int myEndYear, myEndMonth, myEndDay, myEndHour, myEndMinute, myEndSecond, myEndMilliSecond;
 	NpDateTime endTime = null;
 	NpDateTime startTime = null;
-	private Calendar startCal;
+	private Calendar endCal;
 	private boolean playbackCheckThreadEnable = false;
 	private CameraStreamingHandle playbackCameraStreamingHandle = null;
 	private Boolean isExistRecord = false;
@@ -154,15 +154,15 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 
 			preview = (DPTZPreviewView) findViewById(R.id.camera_dptz_view01);
 			
-			// startCal holds the end time, not the start. The seek bar counts back from it.
-			startCal = Calendar.getInstance();
-			startCal.set(Calendar.YEAR, myEndYear);
-			startCal.set(Calendar.MONTH, myEndMonth);
-			startCal.set(Calendar.DAY_OF_MONTH, myEndDay);
-			startCal.set(Calendar.HOUR_OF_DAY, myEndHour);
-			startCal.set(Calendar.MINUTE, myEndMinute);
-			startCal.set(Calendar.SECOND, myEndSecond);
-			startCal.set(Calendar.MILLISECOND, myEndMilliSecond);
+			// endCal holds the end time. The seek bar counts back from it.
+			endCal = Calendar.getInstance();
+			endCal.set(Calendar.YEAR, myEndYear);
+			endCal.set(Calendar.MONTH, myEndMonth);
+			endCal.set(Calendar.DAY_OF_MONTH, myEndDay);
+			endCal.set(Calendar.HOUR_OF_DAY, myEndHour);
+			endCal.set(Calendar.MINUTE, myEndMinute);
+			endCal.set(Calendar.SECOND, myEndSecond);
+			endCal.set(Calendar.MILLISECOND, myEndMilliSecond);
 
     		// The month values go straight into NpDateTime and Calendar, so they are zero-based.
     		startTime = new NpDateTime(myYear, myMonth, myDay, myHour, myMinute, mySecond, myMilliSecond);
@@ -652,19 +652,19 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
         		// the seek target is counted back from the end time
         		double newStartTime = durationOfSeconds * seekBar.getProgress() / 100;
         		int removingTime = durationOfSeconds - (int)newStartTime;
-        		// startCal is moved back only to read the target, then moved forward by the same
+        		// endCal is moved back only to read the target, then moved forward by the same
         		// amount on line 616. It must be left holding the end time, or every later seek
         		// drifts.
-        		startCal.add(Calendar.SECOND, -removingTime);
+        		endCal.add(Calendar.SECOND, -removingTime);
 
-        		NpDateTime seekTime = new NpDateTime(startCal.get(Calendar.YEAR),
-        			startCal.get(Calendar.MONTH),
-					startCal.get(Calendar.DAY_OF_MONTH),
-					startCal.get(Calendar.HOUR_OF_DAY),
-					startCal.get(Calendar.MINUTE),
-					startCal.get(Calendar.SECOND),
+        		NpDateTime seekTime = new NpDateTime(endCal.get(Calendar.YEAR),
+        			endCal.get(Calendar.MONTH),
+					endCal.get(Calendar.DAY_OF_MONTH),
+					endCal.get(Calendar.HOUR_OF_DAY),
+					endCal.get(Calendar.MINUTE),
+					endCal.get(Calendar.SECOND),
 					0);
-    			startCal.add(Calendar.SECOND, removingTime);
+    			endCal.add(Calendar.SECOND, removingTime);
 
         		Message msg = new Message();
             	msg.what=seekBar.getProgress();
