@@ -95,9 +95,9 @@ public class MyViewRecordServerListActivity extends SherlockActivity {
 				// again. While the session from onCreate is still held this does nothing, and the
 				// event thread that onCreate started serves both.
 				app.serverManager.SubscribeEventExt(new ServerEventHandleExt(server, app));
-				// groupTest is filled by GetCameraDeviceList. It is handed to the server only
+				// cameraGroup is filled by GetCameraDeviceList. It is handed to the server only
 				// after all three calls have returned 0.
-				NpDeviceGroupExt groupTest = new NpDeviceGroupExt();
+				NpDeviceGroupExt cameraGroup = new NpDeviceGroupExt();
 
 				NpIDExt[] deviceInfoList = new NpIDExt[0];
 				NpIDExt[] devStatusInfoList = new NpIDExt[0];
@@ -109,9 +109,9 @@ public class MyViewRecordServerListActivity extends SherlockActivity {
 				if (result == 0) {
 					result = app.serverManager.UpdateDeviceStatus(recordServerList.m_list.get(position).m_id, devStatusInfoList);
 					if (result == 0) {
-						result = app.serverManager.GetCameraDeviceList(groupTest, recordServerList.m_list.get(position).m_id);
+						result = app.serverManager.GetCameraDeviceList(cameraGroup, recordServerList.m_list.get(position).m_id);
 						if (result == 0) {
-							server.setNpDeviceGroupExt(groupTest);
+							server.setNpDeviceGroupExt(cameraGroup);
 
 							// A false result shows error 615 and stays on this list, so no player
 							// or helper is created.
