@@ -429,9 +429,7 @@ public class ServerEditActivity extends SherlockActivity
 					playbackport = new String();
 				}
 				
-				String ipAddress = serverAddress;
-				ipAddress = getIpAddress(ipAddress);
-				serverAddress = ipAddress;
+				serverAddress = getIpAddress(serverAddress);
 				
 				if(port.length() == 0) {
 					port = new String();
