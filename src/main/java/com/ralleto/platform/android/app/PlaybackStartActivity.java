@@ -264,8 +264,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 		playbackState = NpPlayerState.NpPlayerStateType.PASUE;
 		if(server.getPlaybackPlayer() != null)
 			server.getPlaybackPlayer().pause();            //暫停
-		int idimg_current = R.drawable.playback_start_button;  	
-		ibtn.setBackgroundResource(idimg_current);
+		ibtn.setBackgroundResource(R.drawable.playback_start_button);
     	// This releases the portrait lock taken in onCreate while the activity is in the
     	// background.
     	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -378,8 +377,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 				buttonClick = true; 
 				playbackState = NpPlayerState.NpPlayerStateType.PASUE;
 				server.getPlaybackPlayer().pause();            //暫停
-				int idimg_current = R.drawable.playback_start_button; 		
-				ibtn.setBackgroundResource(idimg_current);
+				ibtn.setBackgroundResource(R.drawable.playback_start_button);
 				
 				// The buffer size equals 640 * 480 * 4, matching the 640x480 snapshot size
 				// requested below.
@@ -639,10 +637,9 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
                                                                                
         	public void onStartTrackingTouch(SeekBar seekBar) { 
         		ImageButton ibtn = (ImageButton) findViewById(R.id.play_playback_btn);
-				int idimg_current = R.drawable.playback_start_button;  	
 				playbackState = NpPlayerState.NpPlayerStateType.PASUE;
 				server.getPlaybackPlayer().pause();
-				ibtn.setBackgroundResource(idimg_current);
+				ibtn.setBackgroundResource(R.drawable.playback_start_button);
 			}     
         	// The seek target is counted back from the end time, not forward from the start.
         	// Example: durationOfSeconds 30 and progress 50 give 30*50/100 = 15 and removingTime
