@@ -760,9 +760,9 @@ public class PlaybackMenuActivity extends Activity {
 	    	    	        					myHour = temp.getStartTime().getHours();
 	    							    		myMinute = temp.getStartTime().getMinutes();
 	    							    		mySecond = temp.getStartTime().getSeconds();
-	    							    		Calendar myEndYearCal = Calendar.getInstance();
-	    				    	    			myEndYearCal.setTime(temp.getStartTime());
-	    				    	    			myMilliSecond = myEndYearCal.get(Calendar.MILLISECOND);
+	    							    		Calendar timeCal = Calendar.getInstance();
+	    				    	    			timeCal.setTime(temp.getStartTime());
+	    				    	    			myMilliSecond = timeCal.get(Calendar.MILLISECOND);
 	    							    		break;
 	    	        						}
 	    	        					}
@@ -778,16 +778,16 @@ public class PlaybackMenuActivity extends Activity {
 	    					myHour = tempRecordExt.getStartTime().getHours();
 	    		    		myMinute = tempRecordExt.getStartTime().getMinutes();
 	    		    		mySecond = tempRecordExt.getStartTime().getSeconds();
-	    		    		Calendar myEndYearCal = Calendar.getInstance();
-	    	    			myEndYearCal.setTime(tempRecordExt.getStartTime());
-	    	    			myMilliSecond = myEndYearCal.get(Calendar.MILLISECOND);
+	    		    		Calendar timeCal = Calendar.getInstance();
+	    	    			timeCal.setTime(tempRecordExt.getStartTime());
+	    	    			myMilliSecond = timeCal.get(Calendar.MILLISECOND);
     					} else {
 	    					myHour = tempRecord.getStartTime().getHours();
 	    		    		myMinute = tempRecord.getStartTime().getMinutes();
 	    		    		mySecond = tempRecord.getStartTime().getSeconds();
-	    		    		Calendar myEndYearCal = Calendar.getInstance();
-	    	    			myEndYearCal.setTime(tempRecord.getStartTime());
-	    	    			myMilliSecond = myEndYearCal.get(Calendar.MILLISECOND);
+	    		    		Calendar timeCal = Calendar.getInstance();
+	    	    			timeCal.setTime(tempRecord.getStartTime());
+	    	    			myMilliSecond = timeCal.get(Calendar.MILLISECOND);
     					}
     					// As above, a record start only counts for types 1, 3 and 4 if a schedule
     					// entry covers the chosen start or begins inside the range.
@@ -809,9 +809,9 @@ public class PlaybackMenuActivity extends Activity {
     	    	        					myHour = temp.getStartTime().getHours();
     							    		myMinute = temp.getStartTime().getMinutes();
     							    		mySecond = temp.getStartTime().getSeconds();
-    							    		Calendar myEndYearCal = Calendar.getInstance();
-    				    	    			myEndYearCal.setTime(temp.getStartTime());
-    				    	    			myMilliSecond = myEndYearCal.get(Calendar.MILLISECOND);
+    							    		Calendar timeCal = Calendar.getInstance();
+    				    	    			timeCal.setTime(temp.getStartTime());
+    				    	    			myMilliSecond = timeCal.get(Calendar.MILLISECOND);
     							    		break;
     	        						}
     	        					}
@@ -833,17 +833,17 @@ public class PlaybackMenuActivity extends Activity {
 		    	    		myTempMinute = tempRecordExt.getEndTime().getMinutes();
 		    	    		myTempSecond = tempRecordExt.getEndTime().getSeconds(); 
 		    	    		
-		    	    		Calendar myEndYearCal = Calendar.getInstance();
-		    	   			myEndYearCal.setTime(tempRecordExt.getEndTime());
-		    	   			myTempMilliSecond = myEndYearCal.get(Calendar.MILLISECOND);
+		    	    		Calendar timeCal = Calendar.getInstance();
+		    	   			timeCal.setTime(tempRecordExt.getEndTime());
+		    	   			myTempMilliSecond = timeCal.get(Calendar.MILLISECOND);
     					} else {
 			    	    	myTempHour = tempRecord.getEndTime().getHours();
 			    	    	myTempMinute = tempRecord.getEndTime().getMinutes();
 			    	    	myTempSecond = tempRecord.getEndTime().getSeconds(); 
 			    	    	
-			    	    	Calendar myEndYearCal = Calendar.getInstance();
-			    				myEndYearCal.setTime(tempRecord.getEndTime());
-			    				myTempMilliSecond = myEndYearCal.get(Calendar.MILLISECOND);
+			    	    	Calendar timeCal = Calendar.getInstance();
+			    				timeCal.setTime(tempRecord.getEndTime());
+			    				myTempMilliSecond = timeCal.get(Calendar.MILLISECOND);
     					}
     				} else if (end_second < rec_start_sec) {
     					// The scan stops at the first matching record that starts after the range
