@@ -198,16 +198,16 @@ public class MyViewEditActivity extends SherlockActivity {
 							app.serverManagerList.get(serverIndex).GetCameraDeviceList(app.cameraListInRecordServer.get(serverIndex).get(childPosition), app.recordServerList.get(serverIndex).m_list.get(childPosition).m_id);
 						}						
 						
-							Bundle bundleTest = new Bundle();
+							Bundle extras = new Bundle();
 
 							Intent intent = new Intent(MyViewEditActivity.this, MyViewCameraListActivity.class);
 
 							// pass data in bundle
-							bundleTest.putInt("ServerIndex", serverIndex);
-							bundleTest.putInt("RecordingServerIndex", childPosition);
-							bundleTest.putString("MyViewName", myViewName);
-							bundleTest.putBoolean("MyViewEdit", myViewEdit);
-							intent.putExtras(bundleTest);		
+							extras.putInt("ServerIndex", serverIndex);
+							extras.putInt("RecordingServerIndex", childPosition);
+							extras.putString("MyViewName", myViewName);
+							extras.putBoolean("MyViewEdit", myViewEdit);
+							intent.putExtras(extras);		
 							startActivityForResult(intent,RESULT_SAVE);							
 					}
 					// Returning false leaves the click to the list's default handling.
@@ -621,19 +621,19 @@ public class MyViewEditActivity extends SherlockActivity {
 		        	// Type 5 servers show recording servers as children instead, so collapsing
 		        	// them opens nothing.
 		        	if (serverLoginSuccessArray[groupPosition] && server.getServerType() != 5){
-		        		Bundle bundleTest = new Bundle();
+		        		Bundle extras = new Bundle();
 						
 						Intent intent = new Intent(MyViewEditActivity.this, MyViewCameraListActivity.class);
 						
 						// pass data in bundle
-						bundleTest.putInt("ServerIndex", groupPosition);
-						bundleTest.putInt("RecordingServerIndex", -1);
-						bundleTest.putString("MyViewName", myViewName);
-						bundleTest.putBoolean("MyViewEdit", myViewEdit);
+						extras.putInt("ServerIndex", groupPosition);
+						extras.putInt("RecordingServerIndex", -1);
+						extras.putString("MyViewName", myViewName);
+						extras.putBoolean("MyViewEdit", myViewEdit);
 						// An existing MyViewCameraListActivity instance is brought forward instead
 						// of stacking another.
 						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-						intent.putExtras(bundleTest);		
+						intent.putExtras(extras);		
 						startActivityForResult(intent,RESULT_SAVE);
 		        	} 
 
@@ -675,15 +675,15 @@ public class MyViewEditActivity extends SherlockActivity {
 	        			if (serverLoginSuccessArray[groupPosition]) {
 	        				MyViewEditActivity.this.app.progressDialog.cancel();
 	        				MyViewEditActivity.this.loginInProgress = false;
-	        				Bundle bundleTest = new Bundle();
+	        				Bundle extras = new Bundle();
 							Intent intent = new Intent(MyViewEditActivity.this, MyViewCameraListActivity.class);
 							// pass data in bundle												
-							bundleTest.putInt("ServerIndex", serverIndex);
-							bundleTest.putInt("RecordingServerIndex", -1);
-							bundleTest.putString("MyViewName", myViewName);
-							bundleTest.putBoolean("MyViewEdit", myViewEdit);
+							extras.putInt("ServerIndex", serverIndex);
+							extras.putInt("RecordingServerIndex", -1);
+							extras.putString("MyViewName", myViewName);
+							extras.putBoolean("MyViewEdit", myViewEdit);
 							intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-							intent.putExtras(bundleTest);		
+							intent.putExtras(extras);		
 							startActivityForResult(intent,RESULT_SAVE);
 							return;
         				}
@@ -905,17 +905,17 @@ public class MyViewEditActivity extends SherlockActivity {
 	        						app.serverManagerList.set(serverIndex, serverManager);	        	        						
     	                    		
     	                			// open the camera list page
-    	                			Bundle bundleTest = new Bundle();
+    	                			Bundle extras = new Bundle();
     							
     								Intent intent = new Intent(MyViewEditActivity.this, MyViewCameraListActivity.class);
     								
     								// pass data in bundle
-    								bundleTest.putInt("ServerIndex", serverIndex);
-    								bundleTest.putInt("RecordingServerIndex", -1);
-    								bundleTest.putString("MyViewName", myViewName);
-    								bundleTest.putBoolean("MyViewEdit", myViewEdit);
+    								extras.putInt("ServerIndex", serverIndex);
+    								extras.putInt("RecordingServerIndex", -1);
+    								extras.putString("MyViewName", myViewName);
+    								extras.putBoolean("MyViewEdit", myViewEdit);
     								intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-    								intent.putExtras(bundleTest);		
+    								intent.putExtras(extras);		
     								startActivityForResult(intent,RESULT_SAVE);
 		                		}
 	                		

@@ -126,13 +126,13 @@ public class MyViewRecordServerListActivity extends SherlockActivity {
 								server.getServerHelper().setRemoteServer(server);
 								server.getServerHelper().start();
 								server.setRecordingServerIndex(position);
-								Bundle bundleTest = new Bundle();
+								Bundle extras = new Bundle();
 								Intent intent = new Intent(MyViewRecordServerListActivity.this, CameraListActivity.class);
 								// Both indexes go to the next screen: the row position within the
 								// recording server list, and serverIndex into app.serverList.
-								bundleTest.putInt("RecordingServerIndex", position);
-								bundleTest.putInt("ManageServerIndex", serverIndex);
-								intent.putExtras(bundleTest);
+								extras.putInt("RecordingServerIndex", position);
+								extras.putInt("ManageServerIndex", serverIndex);
+								intent.putExtras(extras);
 								MyViewRecordServerListActivity.this.startActivityForResult(intent, 1);
 							}
 						}

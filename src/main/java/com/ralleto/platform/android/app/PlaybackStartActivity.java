@@ -410,7 +410,6 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 						});
 				alert.setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
-						// A duration of 1 is Toast.LENGTH_LONG.
 						int len = Toast.LENGTH_LONG;
 						switch (item) {
 						case 0:
