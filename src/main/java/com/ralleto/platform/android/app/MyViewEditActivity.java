@@ -123,7 +123,7 @@ public class MyViewEditActivity extends SherlockActivity {
 	    app = (NuApplication)getApplication();
 		// This is incremented for every server whatever its type, so it always ends equal to
 		// app.serverList.size().
-		int crystalServerCount = 0;
+		int serverCount = 0;
 		for (int i = 0; i < app.serverList.size(); i++){
 		      // first expand entry
 		      List<Pair<String, NpID>> child1 = new ArrayList<Pair<String, NpID>>(); 
@@ -143,12 +143,12 @@ public class MyViewEditActivity extends SherlockActivity {
               curGB.put(G_CB,  true);//default is checked
               groupCheckBox.add(curGB);
               childCheckBox.add(new ArrayList<Map<String, Boolean>>());
-              crystalServerCount++;
+              serverCount++;
 		}
 
 		// set all server login fail
-		serverLoginSuccessArray = new boolean[crystalServerCount];
-		for (int i = 0; i < crystalServerCount; i++)
+		serverLoginSuccessArray = new boolean[serverCount];
+		for (int i = 0; i < serverCount; i++)
 			serverLoginSuccessArray[i] = false;
 
 		// read data passed by intent
@@ -198,16 +198,16 @@ public class MyViewEditActivity extends SherlockActivity {
 							app.serverManagerList.get(serverIndex).GetCameraDeviceList(app.cameraListInRecordServer.get(serverIndex).get(childPosition), app.recordServerList.get(serverIndex).m_list.get(childPosition).m_id);
 						}						
 						
-							Bundle bundleTest = new Bundle();
+							Bundle extras = new Bundle();
 
 							Intent intent = new Intent(MyViewEditActivity.this, MyViewCameraListActivity.class);
 
 							// pass data in bundle
-							bundleTest.putInt("ServerIndex", serverIndex);
-							bundleTest.putInt("RecordingServerIndex", childPosition);
-							bundleTest.putString("MyViewName", myViewName);
-							bundleTest.putBoolean("MyViewEdit", myViewEdit);
-							intent.putExtras(bundleTest);		
+							extras.putInt("ServerIndex", serverIndex);
+							extras.putInt("RecordingServerIndex", childPosition);
+							extras.putString("MyViewName", myViewName);
+							extras.putBoolean("MyViewEdit", myViewEdit);
+							intent.putExtras(extras);		
 							startActivityForResult(intent,RESULT_SAVE);							
 					}
 					// Returning false leaves the click to the list's default handling.
@@ -249,7 +249,7 @@ public class MyViewEditActivity extends SherlockActivity {
 						// cameraListInServer is rebuilt with one empty group per server, so index
 						// i keeps matching app.serverList. recordServerList and
 						// cameraListInRecordServer are appended to here, not replaced.
-						for (RemoteServer sever : app.serverList) {
+						for (RemoteServer server : app.serverList) {
 							NpServerList newRecordServerlist = new NpServerList();
 							NpDeviceGroup newCameralist = new NpDeviceGroup();
 							ArrayList<NpDeviceGroupExt> newCameralistInServer = new ArrayList<NpDeviceGroupExt>();
@@ -288,7 +288,7 @@ public class MyViewEditActivity extends SherlockActivity {
 
 			// delete camera list in server
 			app.cameraListInServer = new ArrayList<NpDeviceGroup>();
-			for (RemoteServer sever : app.serverList) {
+			for (RemoteServer server : app.serverList) {
 				NpServerList newRecordServerlist = new NpServerList();
 				NpDeviceGroup newCameralist = new NpDeviceGroup();
 				ArrayList<NpDeviceGroupExt> newCameralistInServer = new ArrayList<NpDeviceGroupExt>();
@@ -462,7 +462,7 @@ public class MyViewEditActivity extends SherlockActivity {
 	   * This sets every child checkbox in the group to isChecked, and does nothing for a group
 	   * with no children.
 	   */
-	  private void changChildStates(int groupPosition,Boolean isChecked) 
+	  private void changeChildStates(int groupPosition,Boolean isChecked) 
 		{
 			for(int i=0; i < childCheckBox.get(groupPosition).size();i++)
 			{
@@ -621,19 +621,19 @@ public class MyViewEditActivity extends SherlockActivity {
 		        	// Type 5 servers show recording servers as children instead, so collapsing
 		        	// them opens nothing.
 		        	if (serverLoginSuccessArray[groupPosition] && server.getServerType() != 5){
-		        		Bundle bundleTest = new Bundle();
+		        		Bundle extras = new Bundle();
 						
 						Intent intent = new Intent(MyViewEditActivity.this, MyViewCameraListActivity.class);
 						
 						// pass data in bundle
-						bundleTest.putInt("ServerIndex", groupPosition);
-						bundleTest.putInt("RecordingServerIndex", -1);
-						bundleTest.putString("MyViewName", myViewName);
-						bundleTest.putBoolean("MyViewEdit", myViewEdit);
+						extras.putInt("ServerIndex", groupPosition);
+						extras.putInt("RecordingServerIndex", -1);
+						extras.putString("MyViewName", myViewName);
+						extras.putBoolean("MyViewEdit", myViewEdit);
 						// An existing MyViewCameraListActivity instance is brought forward instead
 						// of stacking another.
 						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-						intent.putExtras(bundleTest);		
+						intent.putExtras(extras);		
 						startActivityForResult(intent,RESULT_SAVE);
 		        	} 
 
@@ -675,15 +675,15 @@ public class MyViewEditActivity extends SherlockActivity {
 	        			if (serverLoginSuccessArray[groupPosition]) {
 	        				MyViewEditActivity.this.app.progressDialog.cancel();
 	        				MyViewEditActivity.this.loginInProgress = false;
-	        				Bundle bundleTest = new Bundle();
+	        				Bundle extras = new Bundle();
 							Intent intent = new Intent(MyViewEditActivity.this, MyViewCameraListActivity.class);
 							// pass data in bundle												
-							bundleTest.putInt("ServerIndex", serverIndex);
-							bundleTest.putInt("RecordingServerIndex", -1);
-							bundleTest.putString("MyViewName", myViewName);
-							bundleTest.putBoolean("MyViewEdit", myViewEdit);
+							extras.putInt("ServerIndex", serverIndex);
+							extras.putInt("RecordingServerIndex", -1);
+							extras.putString("MyViewName", myViewName);
+							extras.putBoolean("MyViewEdit", myViewEdit);
 							intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-							intent.putExtras(bundleTest);		
+							intent.putExtras(extras);		
 							startActivityForResult(intent,RESULT_SAVE);
 							return;
         				}
@@ -905,17 +905,17 @@ public class MyViewEditActivity extends SherlockActivity {
 	        						app.serverManagerList.set(serverIndex, serverManager);	        	        						
     	                    		
     	                			// open the camera list page
-    	                			Bundle bundleTest = new Bundle();
+    	                			Bundle extras = new Bundle();
     							
     								Intent intent = new Intent(MyViewEditActivity.this, MyViewCameraListActivity.class);
     								
     								// pass data in bundle
-    								bundleTest.putInt("ServerIndex", serverIndex);
-    								bundleTest.putInt("RecordingServerIndex", -1);
-    								bundleTest.putString("MyViewName", myViewName);
-    								bundleTest.putBoolean("MyViewEdit", myViewEdit);
+    								extras.putInt("ServerIndex", serverIndex);
+    								extras.putInt("RecordingServerIndex", -1);
+    								extras.putString("MyViewName", myViewName);
+    								extras.putBoolean("MyViewEdit", myViewEdit);
     								intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-    								intent.putExtras(bundleTest);		
+    								intent.putExtras(extras);		
     								startActivityForResult(intent,RESULT_SAVE);
 		                		}
 	                		

@@ -104,7 +104,7 @@ public class PlaybackMenuActivity extends Activity {
 		
 		// The order must match the positions handled in onItemSelected: 0 is 30 s, 1 is 60, 2 is
 		// 120, 3 is 300 and 4 is 600.
-		String mDaysList[] = { "30 " + getResources().getString(R.string.msg_second) + "s", "1 " + getResources().getString(R.string.msg_minute), "2 " + getResources().getString(R.string.msg_minute) + "s", "5 " + getResources().getString(R.string.msg_minute) + "s", "10 " + getResources().getString(R.string.msg_minute) + "s"};
+		String durationList[] = { "30 " + getResources().getString(R.string.msg_second) + "s", "1 " + getResources().getString(R.string.msg_minute), "2 " + getResources().getString(R.string.msg_minute) + "s", "5 " + getResources().getString(R.string.msg_minute) + "s", "10 " + getResources().getString(R.string.msg_minute) + "s"};
 		
 		int packageType = NuApplication.packageType;
 		if(packageType == 9)
@@ -141,8 +141,7 @@ public class PlaybackMenuActivity extends Activity {
         // by index from the app's server list.
         if(Toolkit.loginFromMyView)
         {  		
-    		NuApplication myapp= ((NuApplication)getApplication());	
-    		Toolkit.getMyViewServerAndCamera(myapp, myViewServerIndex, cameraIndex);
+    		Toolkit.getMyViewServerAndCamera(app, myViewServerIndex, cameraIndex);
     		server = Toolkit.server;
     		streamingHandle = Toolkit.streamingHandle;	 
         }
@@ -171,7 +170,7 @@ public class PlaybackMenuActivity extends Activity {
 		timePickerButton.setText(mTime);
 
 	    mSpinner = (Spinner) findViewById(R.id.spinnner01);
-	    ArrayAdapter<String> adapter = new ArrayAdapter<String> (this, android.R.layout.simple_spinner_item, mDaysList);
+	    ArrayAdapter<String> adapter = new ArrayAdapter<String> (this, android.R.layout.simple_spinner_item, durationList);
 	    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	    mSpinner.setAdapter(adapter);
 	    
@@ -761,9 +760,9 @@ public class PlaybackMenuActivity extends Activity {
 	    	    	        					myHour = temp.getStartTime().getHours();
 	    							    		myMinute = temp.getStartTime().getMinutes();
 	    							    		mySecond = temp.getStartTime().getSeconds();
-	    							    		Calendar myEndYearCal = Calendar.getInstance();
-	    				    	    			myEndYearCal.setTime(temp.getStartTime());
-	    				    	    			myMilliSecond = myEndYearCal.get(Calendar.MILLISECOND);
+	    							    		Calendar timeCal = Calendar.getInstance();
+	    				    	    			timeCal.setTime(temp.getStartTime());
+	    				    	    			myMilliSecond = timeCal.get(Calendar.MILLISECOND);
 	    							    		break;
 	    	        						}
 	    	        					}
@@ -779,16 +778,16 @@ public class PlaybackMenuActivity extends Activity {
 	    					myHour = tempRecordExt.getStartTime().getHours();
 	    		    		myMinute = tempRecordExt.getStartTime().getMinutes();
 	    		    		mySecond = tempRecordExt.getStartTime().getSeconds();
-	    		    		Calendar myEndYearCal = Calendar.getInstance();
-	    	    			myEndYearCal.setTime(tempRecordExt.getStartTime());
-	    	    			myMilliSecond = myEndYearCal.get(Calendar.MILLISECOND);
+	    		    		Calendar timeCal = Calendar.getInstance();
+	    	    			timeCal.setTime(tempRecordExt.getStartTime());
+	    	    			myMilliSecond = timeCal.get(Calendar.MILLISECOND);
     					} else {
 	    					myHour = tempRecord.getStartTime().getHours();
 	    		    		myMinute = tempRecord.getStartTime().getMinutes();
 	    		    		mySecond = tempRecord.getStartTime().getSeconds();
-	    		    		Calendar myEndYearCal = Calendar.getInstance();
-	    	    			myEndYearCal.setTime(tempRecord.getStartTime());
-	    	    			myMilliSecond = myEndYearCal.get(Calendar.MILLISECOND);
+	    		    		Calendar timeCal = Calendar.getInstance();
+	    	    			timeCal.setTime(tempRecord.getStartTime());
+	    	    			myMilliSecond = timeCal.get(Calendar.MILLISECOND);
     					}
     					// As above, a record start only counts for types 1, 3 and 4 if a schedule
     					// entry covers the chosen start or begins inside the range.
@@ -810,9 +809,9 @@ public class PlaybackMenuActivity extends Activity {
     	    	        					myHour = temp.getStartTime().getHours();
     							    		myMinute = temp.getStartTime().getMinutes();
     							    		mySecond = temp.getStartTime().getSeconds();
-    							    		Calendar myEndYearCal = Calendar.getInstance();
-    				    	    			myEndYearCal.setTime(temp.getStartTime());
-    				    	    			myMilliSecond = myEndYearCal.get(Calendar.MILLISECOND);
+    							    		Calendar timeCal = Calendar.getInstance();
+    				    	    			timeCal.setTime(temp.getStartTime());
+    				    	    			myMilliSecond = timeCal.get(Calendar.MILLISECOND);
     							    		break;
     	        						}
     	        					}
@@ -834,17 +833,17 @@ public class PlaybackMenuActivity extends Activity {
 		    	    		myTempMinute = tempRecordExt.getEndTime().getMinutes();
 		    	    		myTempSecond = tempRecordExt.getEndTime().getSeconds(); 
 		    	    		
-		    	    		Calendar myEndYearCal = Calendar.getInstance();
-		    	   			myEndYearCal.setTime(tempRecordExt.getEndTime());
-		    	   			myTempMilliSecond = myEndYearCal.get(Calendar.MILLISECOND);
+		    	    		Calendar timeCal = Calendar.getInstance();
+		    	   			timeCal.setTime(tempRecordExt.getEndTime());
+		    	   			myTempMilliSecond = timeCal.get(Calendar.MILLISECOND);
     					} else {
 			    	    	myTempHour = tempRecord.getEndTime().getHours();
 			    	    	myTempMinute = tempRecord.getEndTime().getMinutes();
 			    	    	myTempSecond = tempRecord.getEndTime().getSeconds(); 
 			    	    	
-			    	    	Calendar myEndYearCal = Calendar.getInstance();
-			    				myEndYearCal.setTime(tempRecord.getEndTime());
-			    				myTempMilliSecond = myEndYearCal.get(Calendar.MILLISECOND);
+			    	    	Calendar timeCal = Calendar.getInstance();
+			    				timeCal.setTime(tempRecord.getEndTime());
+			    				myTempMilliSecond = timeCal.get(Calendar.MILLISECOND);
     					}
     				} else if (end_second < rec_start_sec) {
     					// The scan stops at the first matching record that starts after the range

@@ -82,7 +82,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
     private int myEndYear, myEndMonth, myEndDay, myEndHour, myEndMinute, myEndSecond, myEndMilliSecond;
 	NpDateTime endTime = null;
 	NpDateTime startTime = null;
-	private Calendar startCal;
+	private Calendar endCal;
 	private boolean playbackCheckThreadEnable = false;
 	private CameraStreamingHandle playbackCameraStreamingHandle = null;
 	private Boolean isExistRecord = false;
@@ -154,15 +154,15 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 
 			preview = (DPTZPreviewView) findViewById(R.id.camera_dptz_view01);
 			
-			// startCal holds the end time, not the start. The seek bar counts back from it.
-			startCal = Calendar.getInstance();
-			startCal.set(Calendar.YEAR, myEndYear);
-			startCal.set(Calendar.MONTH, myEndMonth);
-			startCal.set(Calendar.DAY_OF_MONTH, myEndDay);
-			startCal.set(Calendar.HOUR_OF_DAY, myEndHour);
-			startCal.set(Calendar.MINUTE, myEndMinute);
-			startCal.set(Calendar.SECOND, myEndSecond);
-			startCal.set(Calendar.MILLISECOND, myEndMilliSecond);
+			// endCal holds the end time. The seek bar counts back from it.
+			endCal = Calendar.getInstance();
+			endCal.set(Calendar.YEAR, myEndYear);
+			endCal.set(Calendar.MONTH, myEndMonth);
+			endCal.set(Calendar.DAY_OF_MONTH, myEndDay);
+			endCal.set(Calendar.HOUR_OF_DAY, myEndHour);
+			endCal.set(Calendar.MINUTE, myEndMinute);
+			endCal.set(Calendar.SECOND, myEndSecond);
+			endCal.set(Calendar.MILLISECOND, myEndMilliSecond);
 
     		// The month values go straight into NpDateTime and Calendar, so they are zero-based.
     		startTime = new NpDateTime(myYear, myMonth, myDay, myHour, myMinute, mySecond, myMilliSecond);
@@ -264,8 +264,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 		playbackState = NpPlayerState.NpPlayerStateType.PASUE;
 		if(server.getPlaybackPlayer() != null)
 			server.getPlaybackPlayer().pause();            //暫停
-		int idimg_current = R.drawable.playback_start_button;  	
-		ibtn.setBackgroundResource(idimg_current);
+		ibtn.setBackgroundResource(R.drawable.playback_start_button);
     	// This releases the portrait lock taken in onCreate while the activity is in the
     	// background.
     	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -378,8 +377,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 				buttonClick = true; 
 				playbackState = NpPlayerState.NpPlayerStateType.PASUE;
 				server.getPlaybackPlayer().pause();            //暫停
-				int idimg_current = R.drawable.playback_start_button; 		
-				ibtn.setBackgroundResource(idimg_current);
+				ibtn.setBackgroundResource(R.drawable.playback_start_button);
 				
 				// The buffer size equals 640 * 480 * 4, matching the 640x480 snapshot size
 				// requested below.
@@ -412,8 +410,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 						});
 				alert.setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
-						// A duration of 1 is Toast.LENGTH_LONG.
-						int len = 1;
+						int len = Toast.LENGTH_LONG;
 						switch (item) {
 						case 0:
 							state = Environment.getExternalStorageState();
@@ -560,7 +557,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 			alert.setItems(items, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int item) {
 					String state;
-					int len = 1;					
+					int len = Toast.LENGTH_LONG;					
 					switch (item) {
 					case 0:
 						state = Environment.getExternalStorageState();
@@ -639,10 +636,9 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
                                                                                
         	public void onStartTrackingTouch(SeekBar seekBar) { 
         		ImageButton ibtn = (ImageButton) findViewById(R.id.play_playback_btn);
-				int idimg_current = R.drawable.playback_start_button;  	
 				playbackState = NpPlayerState.NpPlayerStateType.PASUE;
 				server.getPlaybackPlayer().pause();
-				ibtn.setBackgroundResource(idimg_current);
+				ibtn.setBackgroundResource(R.drawable.playback_start_button);
 			}     
         	// The seek target is counted back from the end time, not forward from the start.
         	// Example: durationOfSeconds 30 and progress 50 give 30*50/100 = 15 and removingTime
@@ -652,19 +648,19 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
         		// the seek target is counted back from the end time
         		double newStartTime = durationOfSeconds * seekBar.getProgress() / 100;
         		int removingTime = durationOfSeconds - (int)newStartTime;
-        		// startCal is moved back only to read the target, then moved forward by the same
+        		// endCal is moved back only to read the target, then moved forward by the same
         		// amount on line 616. It must be left holding the end time, or every later seek
         		// drifts.
-        		startCal.add(Calendar.SECOND, -removingTime);
+        		endCal.add(Calendar.SECOND, -removingTime);
 
-        		NpDateTime seekTime = new NpDateTime(startCal.get(Calendar.YEAR),
-        			startCal.get(Calendar.MONTH),
-					startCal.get(Calendar.DAY_OF_MONTH),
-					startCal.get(Calendar.HOUR_OF_DAY),
-					startCal.get(Calendar.MINUTE),
-					startCal.get(Calendar.SECOND),
+        		NpDateTime seekTime = new NpDateTime(endCal.get(Calendar.YEAR),
+        			endCal.get(Calendar.MONTH),
+					endCal.get(Calendar.DAY_OF_MONTH),
+					endCal.get(Calendar.HOUR_OF_DAY),
+					endCal.get(Calendar.MINUTE),
+					endCal.get(Calendar.SECOND),
 					0);
-    			startCal.add(Calendar.SECOND, removingTime);
+    			endCal.add(Calendar.SECOND, removingTime);
 
         		Message msg = new Message();
             	msg.what=seekBar.getProgress();
@@ -779,7 +775,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
     					}
     					if(Toolkit.playbackgetTheFirstImage) {
     						Toolkit.playbackgetTheFirstImage = false;
-    						buttonEventHandler(1);
+    						buttonEventHandler(BUTTON_ENABLE);
     						app.progressDialog.cancel();
     					}
     					
@@ -978,7 +974,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 				catch (InterruptedException e) {
 					e.printStackTrace();
 				} finally {
-					buttonEventHandler(2);
+					buttonEventHandler(BUTTON_DISABLE);
 					app.progressDialog.cancel();
 					// Only for status 8 or 6 is the playback camera disconnected on a separate
 					// thread. For server types other than 2 and 5 the player is also destroyed and
@@ -1149,7 +1145,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
         ib.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                    // 按钮事件
-            	  int len=1;
+            	  int len=Toast.LENGTH_LONG;
            		  String state = Environment.getExternalStorageState();
            		  byte[] tmpImage = new byte[1228800];
            		  server.playbackSnapshotScaleImage(cameraIndex, tmpImage, 640, 480);
@@ -1190,7 +1186,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
             public void onClick(View v) {
                    // 按钮事件
             	  String text;
-            	  int len = 1;
+            	  int len = Toast.LENGTH_LONG;
 				  int saveStep = 0;
            		String state = Environment.getExternalStorageState();
            		byte[] tmpImage = new byte[1228800];
@@ -1444,7 +1440,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 				// A value of 1, sent when the first image arrives, enables the controls and shows
 				// the time. Any other value, which is 2 from the loop's finally block, disables
 				// and hides them.
-				if(msg.what == 1) {
+				if(msg.what == BUTTON_ENABLE) {
 					ImageButton previousFrame = (ImageButton) findViewById(R.id.previous_frame_btn);
 			        ImageButton nextFrame = (ImageButton) findViewById(R.id.next_frame_btn);
 			        ImageButton playbackStart = (ImageButton) findViewById(R.id.play_playback_btn);
