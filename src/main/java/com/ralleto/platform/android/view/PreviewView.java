@@ -70,9 +70,8 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
 		textPaint = new Paint();
 		textPaint.setColor(Color.RED);
 		textPaint.setTextSize(16);
-		Typeface SANS_SERIF_Font = Typeface.create(Typeface.DEFAULT_BOLD,
-				Typeface.BOLD);
-		textPaint.setTypeface(SANS_SERIF_Font);
+		textPaint.setTypeface(Typeface.create(Typeface.DEFAULT_BOLD,
+				Typeface.BOLD));
 
 		focusPaint = new Paint();
 		focusPaint.setColor(Color.GREEN);
@@ -259,7 +258,7 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
 		hasFocus = false;
 		// Shows the placeholder as a type 1 frame. The empty title keeps the title band from being
 		// drawn.
-		lastEvent = new PacketEvent(novideoImageData, 1, null);
+		lastEvent = new PacketEvent(novideoImageData, PacketEvent.MJPEG, null);
 		clearBuffer();
 		setTitle("");
 		preview(lastEvent);
@@ -346,13 +345,13 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
 	public void CameraDisconnect(CameraStreamingHandle csHandle) {
 		setTitle(csHandle.getName());
 		clearBuffer();
-		preview(new PacketEvent(null, 0, disconnect));
+		preview(new PacketEvent(null, PacketEvent.TEXT, disconnect));
 	}
 
 	public void CameraConnecting(CameraStreamingHandle csHandle) {
 		setTitle(csHandle.getName());
 		clearBuffer();
-		preview(new PacketEvent(null, 0, connecting));
+		preview(new PacketEvent(null, PacketEvent.TEXT, connecting));
 	}
 
 	public void CameraConnected(CameraStreamingHandle csHandle) {
@@ -360,7 +359,7 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
 
 	public void CameraConnectFail(CameraStreamingHandle csHandle, int errorCode) {
 		clearBuffer();
-		preview(new PacketEvent(null, 0, disconnect));
+		preview(new PacketEvent(null, PacketEvent.TEXT, disconnect));
 	}
 
 	public void PacketReceive(CameraInfo camInfo, PacketEvent event) {
@@ -418,15 +417,15 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
 					// Types 1 to 3 are handled here. Type 0 text is drawn after the decoded frame
 					// so that it appears on top.
 					switch (event.type) {
-					case 1:
+					case PacketEvent.MJPEG:
 						if (event.data != null) {
 							drawBitmap(canvas, event.data);
 						}
 						break;
-					case 2:
+					case PacketEvent.FORMAT_ERROR:
 						drawText(canvas, formatError);
 						break;
-					case 3:
+					case PacketEvent.PROFILE_ERROR:
 						drawText(canvas, profileError);
 						break;
 					default:
@@ -439,7 +438,7 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
 						drawBitmap(canvas, event.decodeBuf, event.width,
 								event.height);
 					}
-					if (event.type == 0) {
+					if (event.type == PacketEvent.TEXT) {
 						drawText(canvas, event.text);
 					}
 					if (hasFocus) {
@@ -552,23 +551,23 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
 				if ((Math.abs(height - canvasHeightWithoutTitle) > 1 || Math
 						.abs(width - canvasWidth) > 1)) {
 
-					Bitmap novideo_bitmap = BitmapFactory.decodeByteArray(
+					Bitmap novideoBitmap = BitmapFactory.decodeByteArray(
 							novideoImageData, 0, novideoImageData.length);
 					bitmap = Bitmap.createScaledBitmap(bitmap, 320, 240, true);
 
-					int width1 = novideo_bitmap.getWidth();
-					int height1 = novideo_bitmap.getHeight();
+					int novideoWidth = novideoBitmap.getWidth();
+					int novideoHeight = novideoBitmap.getHeight();
 					// Scale and padding come from the dimensions of the no-video image, not from
 					// the 320x240 frame.
 					final float toCanvasRatioH = canvasHeightWithoutTitle
-							/ height1;
-					final float toCanvasRatioW = canvasWidth / width1;
+							/ novideoHeight;
+					final float toCanvasRatioW = canvasWidth / novideoWidth;
 					final float realRatio = Math.min(toCanvasRatioH,
 							toCanvasRatioW);
 					if (toCanvasRatioH < toCanvasRatioW) {
-						paddingX = (int) ((canvasWidth / realRatio - width1) / 2f);
+						paddingX = (int) ((canvasWidth / realRatio - novideoWidth) / 2f);
 					} else {
-						paddingY = (int) ((canvasHeightWithoutTitle / realRatio - height1) / 2f);
+						paddingY = (int) ((canvasHeightWithoutTitle / realRatio - novideoHeight) / 2f);
 					}
 
 					paddingY += titleHeight / realRatio;
