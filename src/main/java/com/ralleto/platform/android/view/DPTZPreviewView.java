@@ -22,8 +22,8 @@ public class DPTZPreviewView extends PreviewView {
 	private Matrix transform = new Matrix();
 	private Rect clipRect;
 	private Matrix defaultTransform;
-	private float[] values1 = new float[9];
-	private float[] values2 = new float[9];
+	private float[] currentValues = new float[9];
+	private float[] defaultValues = new float[9];
 	private TouchListener touchListener;
 
 	private int bitmapWidth = 0;
@@ -56,13 +56,13 @@ public class DPTZPreviewView extends PreviewView {
 	}
 
 	/**
-	 * Returns the zoom relative to the fit-to-view scale held in values2. Before any default
-	 * transform exists, values2[0] is 0 and the raw scale is returned. Example: matrix scale 3.375
+	 * Returns the zoom relative to the fit-to-view scale held in defaultValues. Before any default
+	 * transform exists, defaultValues[0] is 0 and the raw scale is returned. Example: matrix scale 3.375
 	 * with a default of 1.6875 gives 2.
 	 */
 	public final float getScale() {
-		transform.getValues(values1);
-		return (values2[0] == 0) ? values1[0] : values1[0] / values2[0];
+		transform.getValues(currentValues);
+		return (defaultValues[0] == 0) ? currentValues[0] : currentValues[0] / defaultValues[0];
 	}
 
 	public final void setScale(float newScale) {
@@ -79,13 +79,13 @@ public class DPTZPreviewView extends PreviewView {
 	 * its fitted position.
 	 */
 	public final float getTranslateX() {
-		transform.getValues(values1);
-		return values1[Matrix.MTRANS_X] - values2[Matrix.MTRANS_X];
+		transform.getValues(currentValues);
+		return currentValues[Matrix.MTRANS_X] - defaultValues[Matrix.MTRANS_X];
 	}
 
 	public final float getTranslateY() {
-		transform.getValues(values1);
-		return values1[Matrix.MTRANS_Y] - values2[Matrix.MTRANS_Y];
+		transform.getValues(currentValues);
+		return currentValues[Matrix.MTRANS_Y] - defaultValues[Matrix.MTRANS_Y];
 	}
 
 	public final void setTranslate(float dx, float dy) {
@@ -97,14 +97,14 @@ public class DPTZPreviewView extends PreviewView {
 	}
 
 	/**
-	 * Rebuilds the transform from values2 using MSCALE_X for both axes. The scale must be set
+	 * Rebuilds the transform from defaultValues using MSCALE_X for both axes. The scale must be set
 	 * before the translation, or the translation would be scaled too.
 	 */
 	public final void restoreScaleTranslate() {
-		transform.setScale(values2[Matrix.MSCALE_X],
-				values2[Matrix.MSCALE_X]);
-		transform.postTranslate(values2[Matrix.MTRANS_X],
-				values2[Matrix.MTRANS_Y]);
+		transform.setScale(defaultValues[Matrix.MSCALE_X],
+				defaultValues[Matrix.MSCALE_X]);
+		transform.postTranslate(defaultValues[Matrix.MTRANS_X],
+				defaultValues[Matrix.MTRANS_Y]);
 	}
 
 	public final void setTouchEventListener(TouchListener listener) {
@@ -126,7 +126,7 @@ public class DPTZPreviewView extends PreviewView {
 	 */
 	public void onProfileChanged() {
 		defaultTransform = null;
-		values2 = new float[9];
+		defaultValues = new float[9];
 		transform.reset();
 	}
 
@@ -175,7 +175,7 @@ public class DPTZPreviewView extends PreviewView {
 		defaultTransform = new Matrix();
 		defaultTransform.setScale(ratio, ratio);
 		defaultTransform.postTranslate(paddingLeft, paddingTop);
-		defaultTransform.getValues(values2);
+		defaultTransform.getValues(defaultValues);
 
 		restoreScaleTranslate();
 	}
@@ -229,7 +229,7 @@ public class DPTZPreviewView extends PreviewView {
 					defaultTransform.setScale(ratio, ratio);
 					defaultTransform.postTranslate(paddingLeft,
 							paddingTop);
-					defaultTransform.getValues(values2);
+					defaultTransform.getValues(defaultValues);
 
 					// Applying the fit scale before the existing transform and the padding after
 					// it keeps any zoom already applied.
@@ -314,7 +314,7 @@ public class DPTZPreviewView extends PreviewView {
 						defaultTransform.setScale(ratio, ratio);
 						defaultTransform.postTranslate(paddingLeft,
 								paddingTop);
-						defaultTransform.getValues(values2);
+						defaultTransform.getValues(defaultValues);
 
 						transform.preScale(ratio, ratio);
 						transform.postTranslate(paddingLeft, paddingTop);
