@@ -574,7 +574,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
         		  // Paging is ignored while RemoteServer.isLogout is set.
         		  if(!RemoteServer.isLogout){
         			  cameraGrid.resetFocus();
-        			  cameraGrid.perviousPage();
+        			  cameraGrid.previousPage();
         			  TextView titleView = (TextView)findViewById(R.id.pagecount_textview);
         			  titleView.setText(String.valueOf(Toolkit.pageIndex + 1) + " / " + cameraGrid.getTotalPage());
         		  }
@@ -790,7 +790,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 				
 				if(System.currentTimeMillis() - changePageIntervalTime > 1000){
 					cameraGrid.resetFocus();
-		  			cameraGrid.perviousPage();
+		  			cameraGrid.previousPage();
 		  			TextView titleView = (TextView)findViewById(R.id.pagecount_textview);
 					titleView.setText(String.valueOf(Toolkit.pageIndex + 1) + " / " + cameraGrid.getTotalPage());
 					changePageIntervalTime = 0;

@@ -199,14 +199,14 @@ public class CameraLayout extends RelativeLayout {
 	 */
 	public void stopCameraConnectionCheck(boolean disconnect) {
 		if (disconnect) {
-			for (PreviewView tmp_preview : previewIndexMap.keySet()) {
-				Integer ki = previewIndexMap.get(tmp_preview);
+			for (PreviewView preview : previewIndexMap.keySet()) {
+				Integer ki = previewIndexMap.get(preview);
 				if (ki == null)
 					continue;
 				Pair<CameraStreamingHandle, RemoteServer> pair = previewCamMap.get(ki);
 				if (pair == null)
 					continue;
-				removeCameraPreview(tmp_preview);
+				removeCameraPreview(preview);
 			}
 		}
 	}
@@ -398,7 +398,7 @@ public class CameraLayout extends RelativeLayout {
 	 * Unlike setCameraLayout it does not call stopCameraConnectionCheck and never sets stream
 	 * profile or camera status.
 	 */
-	public void setCameraLayout2(int type) {
+	public void resizeCameraLayout(int type) {
 		Toolkit.gridLayout = type;
 		if (grid != null) {
 			int gridX = grid.length, gridY = grid[0].length;
@@ -847,16 +847,16 @@ public class CameraLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Rebinds only the cells on the current page whose index is cam1 or cam2, always through My
-	 * View listeners whatever Toolkit.loginFromMyView says. Always returns true.
+	 * Rebinds only the cells on the current page whose index is cameraIndex1 or cameraIndex2,
+	 * always through My View listeners whatever Toolkit.loginFromMyView says. Always returns true.
 	 */
-	public boolean myViewReConnectCamera(int cam1, int cam2) {
+	public boolean myViewReConnectCamera(int cameraIndex1, int cameraIndex2) {
 		for (int row = 0; row < grid.length; row++) {
 			for (int col = 0; col < grid[0].length; col++) {
 				int cameraindex = (Toolkit.pageIndex * getViewCount()) + row * grid[0].length + col;
 
 				Pair<CameraStreamingHandle, RemoteServer> pair = previewCamMap.get(cameraindex);
-				if (cameraindex == cam1 || cameraindex == cam2) {
+				if (cameraindex == cameraIndex1 || cameraindex == cameraIndex2) {
 					previewIndexMap.put(grid[row][col], cameraindex);
 
 					if (pair != null) {
@@ -1097,7 +1097,7 @@ public class CameraLayout extends RelativeLayout {
 		return true;
 	}
 
-	public boolean perviousPage() {
+	public boolean previousPage() {
 		// There is no previous page when the first cell is already on page 0.
 		if (previewIndexMap.get(grid[0][0]) - getViewCount() < 0)
 			return false;
@@ -1172,14 +1172,14 @@ public class CameraLayout extends RelativeLayout {
 		}
 		// Posted so the relayout, which replaces child layout params and measures children, runs
 		// after the current layout pass instead of inside it. The first call builds the grid;
-		// later calls rebuild it through setCameraLayout2.
+		// later calls rebuild it through resizeCameraLayout.
 		post(new Runnable() {
 			@Override
 			public void run() {
 				if (grid == null) {
 					setCameraLayout(gridType);
 				} else {
-					setCameraLayout2(gridType);
+					resizeCameraLayout(gridType);
 				}
 			}
 		});
