@@ -313,8 +313,8 @@ public class CameraLayout extends RelativeLayout {
 
 			// Integer division drops remainder pixels; a 1920 by 1080 canvas in landscape 2x3
 			// gives 640 by 540 cells. Before the first size change both sizes are 0.
-			int h = (int) (canvasHeight / grid.length);
-			int w = (int) (canvasWidth / grid[0].length);
+			int h = canvasHeight / grid.length;
+			int w = canvasWidth / grid[0].length;
 			for (int i = grid.length - 1; i >= 0; i--)
 				for (int j = grid[0].length - 1; j >= 0; j--) {
 					int index = i * grid[0].length + j;
@@ -465,8 +465,8 @@ public class CameraLayout extends RelativeLayout {
 			}
 			resetCameraLayout();
 
-			int h = (int) (canvasHeight / grid.length);
-			int w = (int) (canvasWidth / grid[0].length);
+			int h = canvasHeight / grid.length;
+			int w = canvasWidth / grid[0].length;
 
 			for (int i = grid.length - 1; i >= 0; i--)
 				for (int j = grid[0].length - 1; j >= 0; j--) {
@@ -720,7 +720,6 @@ public class CameraLayout extends RelativeLayout {
 							index += Toolkit.pageIndex * getViewCount();
 						}
 
-						Pair<CameraStreamingHandle, RemoteServer> pair = previewCamMap.get(index);
 						removeCameraPreview(grid[i][j]);
 						previewIndexMap.remove(grid[i][j]);
 						grid[i][j].setNoVideo();
@@ -748,7 +747,6 @@ public class CameraLayout extends RelativeLayout {
 						}
 
 						if (index == cameraIndex1 || index == cameraIndex2) {
-							Pair<CameraStreamingHandle, RemoteServer> pair = previewCamMap.get(index);
 							removeCameraPreview(grid[i][j]);
 							previewIndexMap.remove(grid[i][j]);
 							grid[i][j].setNoVideo();
