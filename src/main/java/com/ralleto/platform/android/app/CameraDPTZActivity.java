@@ -383,8 +383,8 @@ public class CameraDPTZActivity extends SherlockActivity implements
 
 			// Status 3 is left as it is; any other status becomes 4. setAudioThread only acts at
 			// status 3.
-			if (streamingHandle.getCameraStatus() != 3) {
-				streamingHandle.setCameraStatus(4);
+			if (streamingHandle.getCameraStatus() != CameraStreamingHandle.CameraConnected) {
+				streamingHandle.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 			}
 
 			cameraAudioSetting();
@@ -1196,7 +1196,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 					bundle.putInt("CameraIndex", cameraIndex);
 					bundle.putInt("MyViewSeverIndex", myViewSeverIndex);
 					intent.putExtras(bundle);
-					streamingHandle.setCameraStatus(1);
+					streamingHandle.setCameraStatus(CameraStreamingHandle.CameraDisconnecting);
 					startActivityForResult(intent, REQUEST_SNAPSHOT);
 				}
 			});
@@ -1292,7 +1292,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 				isRecording = false;
 				querryIOFlag = false;
 				removePreviewListeners();
-				streamingHandle.setCameraStatus(1);
+				streamingHandle.setCameraStatus(CameraStreamingHandle.CameraDisconnecting);
 				// HD is reset for every newly selected camera. setConnectingProfileType may force
 				// it back on when the camera lacks the minimum profile.
 				Toolkit.isHDView = false;
@@ -1329,7 +1329,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 					}
 					preview.PacketReceive(streamingHandle, new PacketEvent(null, 0, getResources().getString(R.string.msg_connecting)));
 					setConnectingProfileType(streamingHandle);
-					streamingHandle.setCameraStatus(4);
+					streamingHandle.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 					cameraAudioSetting();
 
 					TextView textViewCameraName = (TextView) findViewById(R.id.dptz_camera_name);
@@ -1378,7 +1378,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 			}
 
 			removePreviewListeners();
-			streamingHandle.setCameraStatus(1);
+			streamingHandle.setCameraStatus(CameraStreamingHandle.CameraDisconnecting);
 			invalidateOptionsMenu();
 			Toolkit.isHDView = false;
 			cameraIndex = cameraIndex + 1;
@@ -1406,7 +1406,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 				}
 				preview.PacketReceive(streamingHandle, new PacketEvent(null, 0, getResources().getString(R.string.msg_connecting)));
 				setConnectingProfileType(streamingHandle);
-				streamingHandle.setCameraStatus(4);
+				streamingHandle.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 				cameraAudioSetting();
 
 				TextView textView2 = (TextView) findViewById(R.id.cameracount_textview);
@@ -1563,7 +1563,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 							}
 						}
 
-						if (streamingHandle.getCameraStatus() == 3) {
+						if (streamingHandle.getCameraStatus() == CameraStreamingHandle.CameraConnected) {
 							// turn on the audio
 							if (audioStatus == AUDIO_OFF) {
 								if (server.getServerType() == 5) {

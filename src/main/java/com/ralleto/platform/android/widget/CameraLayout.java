@@ -189,7 +189,7 @@ public class CameraLayout extends RelativeLayout {
 			if (pair == null)
 				continue;
 			pair.first.setCameraStreamProfile(NpDefine.NpStreamProfile.MINIMUM);
-			pair.first.setCameraStatus(4);
+			pair.first.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 		}
 	}
 
@@ -379,7 +379,7 @@ public class CameraLayout extends RelativeLayout {
 								pair.second.addPacketListener(index, grid[i][j]);
 							}
 							pair.first.setCameraStreamProfile(NpDefine.NpStreamProfile.MINIMUM);
-							pair.first.setCameraStatus(4);
+							pair.first.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 						}
 					} else {
 						grid[i][j].setNoVideo();
@@ -891,7 +891,7 @@ public class CameraLayout extends RelativeLayout {
 										pair.first.getCameraNpID());
 							}
 							pair.first.setCameraStreamProfile(NpDefine.NpStreamProfile.MINIMUM);
-							pair.first.setCameraStatus(4);
+							pair.first.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 						} else {
 							grid[row][col].PacketReceive(pair.first, noSecondStreamingEvent);
 						}
@@ -1016,7 +1016,7 @@ public class CameraLayout extends RelativeLayout {
 							pair.second.addCameraListener(cameraindex, grid[row][col]);
 						}
 						pair.first.setCameraStreamProfile(NpDefine.NpStreamProfile.MINIMUM);
-						pair.first.setCameraStatus(4);
+						pair.first.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 					}
 				} else {
 					grid[row][col].setNoVideo();
@@ -1081,7 +1081,7 @@ public class CameraLayout extends RelativeLayout {
 							pair.second.addPacketListener(index, grid[i][j]);
 							pair.second.addCameraListener(index, grid[i][j]);
 						}
-						pair.first.setCameraStatus(4);
+						pair.first.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 						pair.first.setCameraStreamProfile(NpDefine.NpStreamProfile.MINIMUM);
 					}
 				} else {
@@ -1147,7 +1147,7 @@ public class CameraLayout extends RelativeLayout {
 							pair.second.addCameraListener(index, grid[i][j]);
 						}
 						pair.first.setCameraStreamProfile(NpDefine.NpStreamProfile.MINIMUM);
-						pair.first.setCameraStatus(4);
+						pair.first.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 					}
 				} else {
 					grid[i][j].setNoVideo();
@@ -1209,7 +1209,7 @@ public class CameraLayout extends RelativeLayout {
 						pair.second.removePacketListener(index, preview);
 					}
 				}
-				pair.first.setCameraStatus(1);
+				pair.first.setCameraStatus(CameraStreamingHandle.CameraDisconnecting);
 			}
 		}
 	}
