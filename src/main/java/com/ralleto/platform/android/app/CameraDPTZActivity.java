@@ -334,7 +334,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		if (streamingHandle != null) {
 			TextView textViewCameraName = (TextView) findViewById(R.id.dptz_camera_name);
 			textViewCameraName.setText(streamingHandle.getName());
-			preview.PacketReceive(streamingHandle, new PacketEvent(null, 0, getResources().getString(R.string.msg_connecting)));
+			preview.PacketReceive(streamingHandle, new PacketEvent(null, PacketEvent.TEXT, getResources().getString(R.string.msg_connecting)));
 		}
 		ibtnButton.setBackgroundResource(Toolkit.isHDView ? R.drawable.profile_original : R.drawable.profile_low);
 		resetHideTimer();
@@ -1327,7 +1327,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 							}
 						}
 					}
-					preview.PacketReceive(streamingHandle, new PacketEvent(null, 0, getResources().getString(R.string.msg_connecting)));
+					preview.PacketReceive(streamingHandle, new PacketEvent(null, PacketEvent.TEXT, getResources().getString(R.string.msg_connecting)));
 					setConnectingProfileType(streamingHandle);
 					streamingHandle.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 					cameraAudioSetting();
@@ -1404,7 +1404,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 						}
 					}
 				}
-				preview.PacketReceive(streamingHandle, new PacketEvent(null, 0, getResources().getString(R.string.msg_connecting)));
+				preview.PacketReceive(streamingHandle, new PacketEvent(null, PacketEvent.TEXT, getResources().getString(R.string.msg_connecting)));
 				setConnectingProfileType(streamingHandle);
 				streamingHandle.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 				cameraAudioSetting();

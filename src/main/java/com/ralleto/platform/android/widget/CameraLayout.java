@@ -65,10 +65,10 @@ public class CameraLayout extends RelativeLayout {
 		// Both events are static and built once by the first instance, so the connecting message
 		// comes from that instance's resources and is shared by every later layout.
 		if (connectEvent == null)
-			connectEvent = new PacketEvent(null, 0, getResources().getString(R.string.msg_connecting));
+			connectEvent = new PacketEvent(null, PacketEvent.TEXT, getResources().getString(R.string.msg_connecting));
 
 		if (noSecondStreamingEvent == null)
-			noSecondStreamingEvent = new PacketEvent(null, 0, "No 2nd Stream");
+			noSecondStreamingEvent = new PacketEvent(null, PacketEvent.TEXT, "No 2nd Stream");
 
 		// previewPool stays empty until initComponents runs; any layout call before that fails in
 		// previewPool.get.
