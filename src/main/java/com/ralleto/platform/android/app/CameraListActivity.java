@@ -250,7 +250,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
     		}
 
     		// Minimum swipe length is a tenth of the display width. Example: 720 px gives 72 px.
-    		PAGE_SENSITIVE = (int)(getWindowManager().getDefaultDisplay().getWidth() / 10);  
+    		PAGE_SENSITIVE = getWindowManager().getDefaultDisplay().getWidth() / 10;  
 
 			touchDownX = getIntent().getFloatExtra("TouchDownX", 0);
 			touchDownY = getIntent().getFloatExtra("TouchDownY", 0);
@@ -263,7 +263,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 
 			// Reads back what onDestroy stores in the intent; the defaults are layout 4 and page
 			// 0.
-			cameraGrid.setDefaultLayout(getIntent().getIntExtra("CurrentLayout", 4));
+			cameraGrid.setDefaultLayout(getIntent().getIntExtra("CurrentLayout", CameraLayout.GRID_2X3));
 			cameraGrid.gotoPage(getIntent().getIntExtra("CurrentPage", 0));
 
 			if(NuApplication.packageType == 9){
@@ -308,7 +308,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 		        	startPushNotificationReg(server);
 		        }
 			}
-	        initBtttonCallbackFunc();
+	        initButtonCallbackFunc();
 	        
 	        NpServerInfo m_serverInfo = new NpServerInfo();
 	        recordServerList = new  NpServerList();
@@ -521,7 +521,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
            	 Toolkit.isPortrait = false;
             }
 
-            PAGE_SENSITIVE = (int)(getWindowManager().getDefaultDisplay().getWidth() / 10);  
+            PAGE_SENSITIVE = getWindowManager().getDefaultDisplay().getWidth() / 10;  
 			
         }else{
         	 super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); 
@@ -1166,7 +1166,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
     	} else {
     		// Any other request code shows message 606 and closes the screen.
     		Context context = getApplicationContext();
-    		CharSequence text = NuspError.getMessage(606);
+    		CharSequence text = NuspError.getMessage(NuspError.SERVER_NOT_CONNECT);
     		int duration = Toast.LENGTH_LONG;
 
     		Toast toast = Toast.makeText(context, text, duration);
@@ -1511,11 +1511,11 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 		}
 	}
 
-	private void initBtttonCallbackFunc() {
+	private void initButtonCallbackFunc() {
 		// Row 0 holds the five layout button ids and row 1 the layout type each one selects:
 		// button i gives type i + 1.
 		int [][] layoutValue = {{R.id.camear_grid_layout01, R.id.camear_grid_layout02, R.id.camear_grid_layout03, R.id.camear_grid_layout04, R.id.camear_grid_layout05},
-								{1, 2, 3, 4, 5}};
+								{CameraLayout.GRID_1X2, CameraLayout.GRID_1X3, CameraLayout.GRID_2X2, CameraLayout.GRID_2X3, CameraLayout.GRID_3X5}};
 		
 		for(int i = 0 ; i < layoutValue[0].length ; i++){
 			ImageButton layout = (ImageButton) this.findViewById(layoutValue[0][i]);
@@ -1556,7 +1556,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 		ViewGroup root = (ViewGroup) didialog.findViewById(R.id.diLinearLayout01);
 		root.setMinimumHeight(25);
 		LayoutInflater.from(this).inflate(R.layout.dilayout, root);
-		View view = (View) root.getChildAt(root.getChildCount() - 1);
+		View view = root.getChildAt(root.getChildCount() - 1);
 		TextView diname = (TextView) view.findViewById(R.id.diontextView1);
 		ImageButton ImgBtnDiStatus = (ImageButton) view.findViewById(R.id.dionimageView1);
 		
@@ -1589,7 +1589,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 	private void AddDoView(final Dialog dodialog,final NpSubDevice dgOutput,final NpSubDeviceExt dgOutputExt,final int index ){
 		ViewGroup root = (ViewGroup) dodialog.findViewById(R.id.doLinearLayout01);
 		LayoutInflater.from(this).inflate(R.layout.dolayout, root);
-		View view = (View) root.getChildAt(root.getChildCount() - 1);
+		View view = root.getChildAt(root.getChildCount() - 1);
 		TextView doname = (TextView) view.findViewById(R.id.dotextView);
 		final ImageButton ImgBtnDoStatus = (ImageButton) view.findViewById(R.id.doImageButton);
 		
