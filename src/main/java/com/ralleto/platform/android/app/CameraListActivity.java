@@ -1,6 +1,5 @@
 package com.ralleto.platform.android.app;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -53,7 +52,6 @@ import com.ralleto.platform.android.widget.CameraLayout;
 import com.ralleto.sdk.NpDIOStatus;
 import com.ralleto.sdk.NpID;
 import com.ralleto.sdk.NpIDExt;
-import com.ralleto.sdk.NpServerInfo;
 import com.ralleto.sdk.NpServerList;
 import com.ralleto.sdk.NpSubDevice;
 import com.ralleto.sdk.NpSubDeviceExt;
@@ -272,8 +270,6 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 				
 				LinearLayout li = (LinearLayout)findViewById(R.id.camear_layout_layout);
 				li.setBackgroundColor(Color.parseColor("#EEEEEE"));
-				
-				LinearLayout layout = (LinearLayout)findViewById(R.id.camera_list_toolbar_layout);
 			}
 
     		setCamera();
@@ -310,7 +306,6 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 			}
 	        initButtonCallbackFunc();
 	        
-	        NpServerInfo m_serverInfo = new NpServerInfo();
 	        recordServerList = new  NpServerList();
 	        
 	        app.serverManager.GetRecordingServerList(recordServerList);
@@ -384,17 +379,11 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
         if(goLiveCameraIndex > 0){
         	goLiveCameraIndex = -1;
     	}else{
-    		int currentServerIndex = app.serverList.indexOf(server);
             cameraGrid.checkPage();
             TextView titleView = (TextView)findViewById(R.id.pagecount_textview);
             // pageIndex is 0-based. Example: the first of 3 pages shows "1 / 3".
             titleView.setText(String.valueOf(Toolkit.pageIndex + 1) + " / " + cameraGrid.getTotalPage());
             cameraGrid.resetFocus();
-            
-            ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-            ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE); 
-            activityManager.getMemoryInfo(mi);
-            long availableMegs = mi.availMem / 1048576L;
             // Rebuilds the menu so the push item reflects the server's current flag.
             invalidateOptionsMenu();  
             
@@ -630,12 +619,6 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
     	// Dragging only happens in MyView after the long-press timer has fired. touchDownX/Y
     	// follow the finger so the thumbnail and edge tests use the latest point.
     	if(longPress && Toolkit.loginFromMyView){
-    		float currentX = touchevent.getX();
-            float currentY = touchevent.getY();
-              
-            float deltaX = currentX - touchDownX;
-            float deltaY = currentY - touchDownY;
-            
             int index = cameraGrid.getFocusViewCameraIndex();
             if(index >= 0){
             	Toolkit.movingCameraIndex = index;
