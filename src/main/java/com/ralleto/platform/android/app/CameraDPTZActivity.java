@@ -240,7 +240,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		leaveSetAudioState = false;
 
 		// With auto-rotate off in system settings, the screen is locked to portrait.
-		if (Settings.System.getInt(getContentResolver(), "accelerometer_rotation", 0) == 0) {
+		if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 0) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
@@ -518,7 +518,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		super.onConfigurationChanged(newConfig);
 		// With auto-rotate off, portrait is only requested again. Otherwise orientation and touch
 		// thresholds are recomputed from the new width.
-		if (Settings.System.getInt(getContentResolver(), "accelerometer_rotation", 0) == 0) {
+		if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 0) {
 			super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else {
 			int width = this.getWindowManager().getDefaultDisplay().getWidth();
@@ -597,7 +597,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 							String content = "platform=Android&token=" + regId;
 							// This is the position of this server in app.serverList. The updated
 							// server is written back there before saving.
-							int serverIndex = (int) app.serverList.indexOf(server);
+							int serverIndex = app.serverList.indexOf(server);
 							boolean pushNotificationEnable = server.getPushNotificationEnable();
 							// Refreshes the menu and shows the push status once the change is
 							// known: at once, or when the registration started below has ended.
@@ -708,7 +708,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		} else {
 			subMenu1Item.setIcon(com.actionbarsherlock.R.drawable.abs__ic_menu_moreoverflow_holo_dark);
 		}
-		subMenu1Item.setShowAsAction(6); // ifRoom | withText
+		subMenu1Item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -841,11 +841,11 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		// Touch panning, zoom and swipes are handled only in live view.
 		if (mode == MODE_LIVEVIEW) {
 			int act = event.getAction() & MotionEvent.ACTION_MASK;
-			if (act == (int) MotionEvent.ACTION_DOWN) {
+			if (act == MotionEvent.ACTION_DOWN) {
 				firstPoint.set((int) event.getX(), (int) event.getY());
 				firstPointWithoutReset.set((int) event.getX(), (int) event.getY());
 				resetHideTimer();
-			} else if (act == (int) MotionEvent.ACTION_POINTER_DOWN) {
+			} else if (act == MotionEvent.ACTION_POINTER_DOWN) {
 				// The lookup is by pointer id 1. findPointerIndex returns -1 when that id is not
 				// down, and this check returns early in that case.
 				int ptr2 = event.findPointerIndex(1);
@@ -853,7 +853,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 					return;
 
 				secondPoint.set((int) event.getX(ptr2), (int) event.getY(ptr2));
-			} else if (act == (int) MotionEvent.ACTION_UP) {
+			} else if (act == MotionEvent.ACTION_UP) {
 				// restore scale to 1, and move to original position
 				if (!upEventFromMoveAction) {
 					// A first tap, or one more than 300 ms after the last, starts a new pair.
@@ -889,13 +889,13 @@ public class CameraDPTZActivity extends SherlockActivity implements
 						}
 					}
 				}
-			} else if (act == (int) MotionEvent.ACTION_POINTER_UP) {
+			} else if (act == MotionEvent.ACTION_POINTER_UP) {
 				// Lifting a finger ends both gestures, so the next single-finger move only
 				// re-arms. The pan restarts from the second pointer's last position.
 				singleTouch = false;
 				multiTouch = false;
 				firstPoint.set(secondPoint.x, secondPoint.y);
-			} else if (act == (int) MotionEvent.ACTION_MOVE) {
+			} else if (act == MotionEvent.ACTION_MOVE) {
 
 				int cw = preview.getPreviewWidth();
 				int ch = preview.getPreviewHeight();
@@ -995,19 +995,19 @@ public class CameraDPTZActivity extends SherlockActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 1 forwards the child's extras to CameraListActivity. data is then assumed
 		// non-null.
-		if (resultCode == 1) {
+		if (resultCode == CameraListActivity.RESULT_BE_KICK) {
 			Intent intent = new Intent(this, CameraListActivity.class);
 			Bundle bundle = data.getExtras();
 			intent.putExtras(bundle);
-			setResult(1, intent);
+			setResult(CameraListActivity.RESULT_BE_KICK, intent);
 		}
 	}
 
 	private final void setMode(int mode) {
 		TextView titleView = (TextView) findViewById(R.id.camera_dptz_title);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.camera_dptz_toolbar_layout);
-		View left = (View) findViewById((R.id.camera_dptz_toolbar_left));
-		View right = (View) findViewById((R.id.camera_dptz_toolbar_right));
+		View left = findViewById(R.id.camera_dptz_toolbar_left);
+		View right = findViewById(R.id.camera_dptz_toolbar_right);
 
 		this.mode = mode;
 
