@@ -1,6 +1,5 @@
 package com.ralleto.platform.android.app;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -421,11 +420,6 @@ public class CameraDPTZActivity extends SherlockActivity implements
 				}
 			}
 			server.addServerListener(CameraDPTZActivity.this);
-			ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-			ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-
-			activityManager.getMemoryInfo(mi);
-			long availableMegs = mi.availMem / 1048576L;
 
 			Toolkit.showConfirmAlert(this);
 			if (Toolkit.autoLoginMyView) {
@@ -565,7 +559,6 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		subMenu1.add(R.string.msg_io_device).setIcon(R.drawable.dido_button).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem _item) {
-				Dialog diDialog = new Dialog(context);
 				showDialog(DIALOG_DI);
 				return false;
 			}
@@ -1159,9 +1152,6 @@ public class CameraDPTZActivity extends SherlockActivity implements
 			}); // tab_button_audio
 
 			snapshotButton.setOnClickListener(new View.OnClickListener() {
-				final int barr = 1;
-				final int iarr = 2;
-
 				@Override
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
@@ -1634,9 +1624,9 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		case DIALOG_DO:
 			dialog.setContentView(R.layout.dodialog);
 			dialog.setTitle(R.string.msg_do_title);
-			ViewGroup root2 = (ViewGroup) dialog.findViewById(R.id.doLinearLayout01);
-			AddButton(dialog, root2, getResources().getString(R.string.msg_to_di), DIALOG_DI);
-			AddButton(dialog, root2, getResources().getString(R.string.msg_cancel), 3);
+			ViewGroup doRoot = (ViewGroup) dialog.findViewById(R.id.doLinearLayout01);
+			AddButton(dialog, doRoot, getResources().getString(R.string.msg_to_di), DIALOG_DI);
+			AddButton(dialog, doRoot, getResources().getString(R.string.msg_cancel), 3);
 			Vector ioOutput = new Vector();
 			if (server.getServerType() == 5) {
 				ioOutput = server.getCameraIOOutputDevice(streamingHandle.getCameraNpIDExt());
@@ -1794,9 +1784,9 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		root.setMinimumHeight(25);
 		LayoutInflater.from(this).inflate(R.layout.dilayout, root);
 		// inflate appends to root, so the last child is the row just added.
-		View view1 = root.getChildAt(root.getChildCount() - 1);
-		TextView diname = (TextView) view1.findViewById(R.id.diontextView1);
-		ImageButton ImgBtnDiStatus = (ImageButton) view1.findViewById(R.id.dionimageView1);
+		View view = root.getChildAt(root.getChildCount() - 1);
+		TextView diname = (TextView) view.findViewById(R.id.diontextView1);
+		ImageButton ImgBtnDiStatus = (ImageButton) view.findViewById(R.id.dionimageView1);
 		ImgBtnDiStatus.setBackgroundDrawable(null);
 		final int width = didialog.getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		// The name gets the display width minus ioWidth pixels, leaving room for the status
@@ -1827,9 +1817,9 @@ public class CameraDPTZActivity extends SherlockActivity implements
 	private void AddDoView(Dialog dodialog, final NpSubDevice dgOutput, final NpSubDeviceExt dgOutputExt, final int index) {
 		ViewGroup root = (ViewGroup) dodialog.findViewById(R.id.doLinearLayout01);
 		LayoutInflater.from(this).inflate(R.layout.dolayout, root);
-		View view1 = root.getChildAt(root.getChildCount() - 1);
-		TextView doname = (TextView) view1.findViewById(R.id.dotextView);
-		final ImageButton ImgBtnDoStatus = (ImageButton) view1.findViewById(R.id.doImageButton);
+		View view = root.getChildAt(root.getChildCount() - 1);
+		TextView doname = (TextView) view.findViewById(R.id.dotextView);
+		final ImageButton ImgBtnDoStatus = (ImageButton) view.findViewById(R.id.doImageButton);
 		ImgBtnDoStatus.setBackgroundDrawable(null);
 		final int width = dodialog.getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		doname.setWidth(width - ioWidth);
