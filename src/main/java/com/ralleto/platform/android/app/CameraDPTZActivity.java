@@ -87,7 +87,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 
 	private static final int MODE_LIVEVIEW = 1;
 	private static final int MODE_ZOOM = 2;
-	private static final int MODE_PANTILE = 3;
+	private static final int MODE_PANTILT = 3;
 	private int mode = MODE_LIVEVIEW;
 
 	private int cameraIndex;
@@ -753,7 +753,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 
 						preview.scale(curScale);
 					}
-				} else if (mode == MODE_PANTILE) {
+				} else if (mode == MODE_PANTILT) {
 					if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 						newTransY = 0;
 						newTransX = -newTransX;
@@ -786,8 +786,8 @@ public class CameraDPTZActivity extends SherlockActivity implements
 				preview.translate(newTransX, newTransY);
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 				if (mode == MODE_ZOOM)
-					setMode(MODE_PANTILE);
-				else if (mode == MODE_PANTILE)
+					setMode(MODE_PANTILT);
+				else if (mode == MODE_PANTILT)
 					setMode(MODE_LIVEVIEW);
 			} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 				setMode(MODE_LIVEVIEW);

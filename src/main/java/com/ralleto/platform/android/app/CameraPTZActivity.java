@@ -316,12 +316,12 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 	}
 
 	private static final int MENU_ZOOM = 1;
-	private static final int MENU_PANTILE = 2;
+	private static final int MENU_PANTILT = 2;
 	private static final int MENU_HOME = 3;
 	private static final int MENU_PRESET = 4;
 	private static final int MODE_LIVEVIEW = 1;
 	private static final int MODE_ZOOM = 2;
-	private static final int MODE_PANTILE = 3;
+	private static final int MODE_PANTILT = 3;
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -330,8 +330,8 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 	        case MENU_ZOOM:
 	        	setMode(MODE_ZOOM);
 	            break;
-	        case MENU_PANTILE:
-	        	setMode(MODE_PANTILE);
+	        case MENU_PANTILT:
+	        	setMode(MODE_PANTILT);
 	            break;
 	        // MENU_HOME has no handler of its own and opens the preset dialog too.
 	        case MENU_HOME:
@@ -348,7 +348,7 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 	private final void gotoPresetPage() {
 		// 1 is DIALOG_PRESET. A managed dialog is built by onCreateDialog only on its first show,
 		// so the preset list is fetched once per activity instance.
-		showDialog(1);
+		showDialog(DIALOG_PRESET);
 	}
 
 	@Override
@@ -375,7 +375,7 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 		bundle.putInt("KickReason", reason);
 		intent.putExtras(bundle);
 		// The kick reason goes back to the caller as result 1 before the activity finishes.
-		setResult(1, intent);
+		setResult(CameraListActivity.RESULT_BE_KICK, intent);
 		runOnUiThread(new Runnable() {
 		    public void run() {
 		    	CameraPTZActivity.this.finish();
@@ -386,8 +386,8 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 	
 	private final void setMode(int mode) {
 		LinearLayout toolbar = (LinearLayout)findViewById(R.id.camera_ptz_toolbar_layout);
-		View toolbarLeft = (View)findViewById(R.id.camera_dptz_toolbar_left);
-		View toolbarRight = (View)findViewById(R.id.camera_dptz_toolbar_right);
+		View toolbarLeft = findViewById(R.id.camera_dptz_toolbar_left);
+		View toolbarRight = findViewById(R.id.camera_dptz_toolbar_right);
 		this.mode = mode;
 		if (mode == MODE_LIVEVIEW) {
 			toolbar.setVisibility(View.VISIBLE);
@@ -432,8 +432,8 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 						lastTouchUpTime = event.getEventTime();
 					else {
 						// Two up events less than 300 ms apart take the autofocus path of
-						// pantileControl, which sends command 11.
-						pantileControl(0, 0, TOUCH_SENSITIVE_UNIT, true);
+						// panTiltControl, which sends command 11.
+						panTiltControl(0, 0, TOUCH_SENSITIVE_UNIT, true);
 						lastTouchUpTime = 0;
 					}
 				} 
@@ -459,7 +459,7 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 						float y = event.getY() - firstPoint.y;
 						// Deltas are negated, so the camera is commanded opposite to the finger's
 						// motion.
-						if (pantileControl(-x, -y, TOUCH_SENSITIVE_UNIT, false))
+						if (panTiltControl(-x, -y, TOUCH_SENSITIVE_UNIT, false))
 							singleTouch = true;
 
 						upEventFromMoveAction = true;
@@ -654,7 +654,7 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 	public void UpdateUi() {
 	}
 
-	private final boolean pantileControl(float x, float y, float sensitive, boolean autofocus) {
+	private final boolean panTiltControl(float x, float y, float sensitive, boolean autofocus) {
         // y is negated to turn screen y-down into math y-up. Movement is handled only when theta
         // is 0 or more, or when autofocus is set.
         double theta = Toolkit.getDirectionTheta(x, -y, sensitive);
