@@ -158,7 +158,7 @@ public class SnapshotActivity extends Activity  {
 			decodeBuf = new int[640 * 480];
 			if (decodeBuf !=null && Toolkit.getMJPEGHDImage()!=null) {
 				// Three source bytes per pixel give at most 640*480*3 = 921600 bytes read.
-				YV12ToRGB(Toolkit.getMJPEGHDImage(),640,480,decodeBuf, false);
+				bgr24ToArgb(Toolkit.getMJPEGHDImage(),640,480,decodeBuf, false);
 				preview.PacketReceive(streamingHandle, new PacketEvent(decodeBuf,640,480));
 			}
 		}
@@ -299,14 +299,14 @@ public class SnapshotActivity extends Activity  {
 		return filepath;
 	}
 	
-	public  void YV12ToRGB(byte[] NV21, int width, int height, int[] decodeBuf, boolean SwtchRB) {
+	public  void bgr24ToArgb(byte[] bgr, int width, int height, int[] decodeBuf, boolean SwtchRB) {
 
 		// i advances 3 source bytes and j one output pixel. The loop stops when either the source
 		// or decodeBuf runs out.
 		for (int i = 0, j = 0; i < width * height*3; j++) {			
-			decodeBuf[j] = ByteToInt(NV21[i + 2], NV21[i + 1], NV21[i]);
+			decodeBuf[j] = ByteToInt(bgr[i + 2], bgr[i + 1], bgr[i]);
 			i+=3;
-			if((i>= NV21.length) || (j + 1>=decodeBuf.length))
+			if((i>= bgr.length) || (j + 1>=decodeBuf.length))
 				break;
 		}	
 	}
@@ -316,13 +316,13 @@ public class SnapshotActivity extends Activity  {
 	public int ByteToInt(byte b1,byte b2 , byte b3)
 	{	
 		// opaque alpha, then b1 as red, b2 as green, b3 as blue
-		int r = 255 << 24;	
-		int g = (b1&0xFF) << 16;	
-		int r1 = (b2&0xFF) << 8;	
-		int g1 = (b3&0xFF);	
-		int rr =g | r;	
-		int gg = r1 | g1 ;	
-		return rr | gg;
+		int alpha = 255 << 24;	
+		int red = (b1&0xFF) << 16;	
+		int green = (b2&0xFF) << 8;	
+		int blue = (b3&0xFF);	
+		int alphaRed =red | alpha;	
+		int greenBlue = green | blue ;	
+		return alphaRed | greenBlue;
 	}
 
 }
