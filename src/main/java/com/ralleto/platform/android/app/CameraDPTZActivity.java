@@ -47,6 +47,7 @@ import com.ralleto.liveviewer.ds.CameraInfo;
 import com.ralleto.liveviewer.ds.CameraStreamingHandle;
 import com.ralleto.liveviewer.ds.NpIDExtSerializable;
 import com.ralleto.liveviewer.ds.PTZSetting;
+import com.ralleto.liveviewer.ds.ServerInfo;
 import com.ralleto.liveviewer.event.CameraPTZListener;
 import com.ralleto.liveviewer.event.CameraPacketListener;
 import com.ralleto.liveviewer.event.PacketEvent;
@@ -314,7 +315,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 
 		// Audio and PTZ info is refreshed only for server types 1, 3 and 4. Under my view it is
 		// refreshed only when that server is logged in.
-		if (server.getServerType() == 1 || server.getServerType() == 3 || server.getServerType() == 4) {
+		if (server.getServerType() == ServerInfo.ServerTypeIsMainConsole || server.getServerType() == ServerInfo.ServerTypeIsMini || server.getServerType() == ServerInfo.ServerTypeIsSolo) {
 
 			if (Toolkit.loginFromMyView) {
 				if (server.getServerLoginMyView()) {
@@ -393,7 +394,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 			// uses Toolkit.loginFromMyView.
 			if (myViewSeverIndex != -1) {
 				// login by my view
-				if (server.getServerType() == 5) {
+				if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 					server.addMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 					server.addMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 				} else {
@@ -476,7 +477,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 	private void removePreviewListeners() {
 		if (Toolkit.loginFromMyView) {
 			// login by my view
-			if (server.getServerType() == 5) {
+			if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 				server.removeMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 				server.removeMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 			} else {
@@ -547,7 +548,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		SubMenu subMenu1 = menu.addSubMenu("");
 		Vector ioInput = new Vector();
 		Vector ioOutput = new Vector();
-		if (server.getServerType() == 5) {
+		if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 
 			ioInput = server.getCameraIOInputDevice(streamingHandle.getCameraNpIDExt());
 			ioOutput = server.getCameraIOOutputDevice(streamingHandle.getCameraNpIDExt());
@@ -565,9 +566,9 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		});
 		// Push items appear only for servers other than types 2 and 5, outside my view, on devices
 		// that support push.
-		if (!(server.getServerType() == 5) && !Toolkit.loginFromMyView) {
+		if (!(server.getServerType() == ServerInfo.ServerTypeIsCrystal) && !Toolkit.loginFromMyView) {
 			support_push_notification = Toolkit.pushNotificationSupport(this);
-			if (!(server.getServerType() == 2)) {
+			if (!(server.getServerType() == ServerInfo.ServerTypeIsTitan)) {
 				if (support_push_notification) {
 					if (server.getPushNotificationEnable()) {
 						picID = R.drawable.push_enable_button;
@@ -1030,7 +1031,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		playbackButton = (ImageButton) findViewById(R.id.playback_button_folder);
 		audioButton = (ImageButton) findViewById(R.id.tab_button_audio);
 
-		if (!Toolkit.loginFromMyView && !(server.getServerType() == 5)) {
+		if (!Toolkit.loginFromMyView && !(server.getServerType() == ServerInfo.ServerTypeIsCrystal)) {
 			if (!server.isSupportPTZ(streamingHandle.getCameraNpID())) {
 				ptzButton.setBackgroundResource(R.drawable.ptz_disable);
 				ptzButton.setEnabled(false);
@@ -1039,7 +1040,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 				ptzButton.setEnabled(true);
 			}
 		} else {
-			if (server.getServerType() == 5) {
+			if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 				if (!server.isSupportPTZ(streamingHandle.getCameraNpIDExt())) {
 					ptzButton.setBackgroundResource(R.drawable.ptz_disable);
 					ptzButton.setEnabled(false);
@@ -1163,8 +1164,8 @@ public class CameraDPTZActivity extends SherlockActivity implements
 					int w = 640;
 					int h = 480;
 					byte[] tmpImage = new byte[w * h * 4];
-					if (Toolkit.loginFromMyView || server.getServerType() == 5) {
-						if (server.getServerType() == 5) {
+					if (Toolkit.loginFromMyView || server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
+						if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 							server.snapshotScaleImagebyExtID(streamingHandle.getCameraNpIDExt(), tmpImage, w, h);
 						} else {
 							server.snapshotScaleImagebyID(streamingHandle.getCameraNpID(), tmpImage, w, h);
@@ -1201,7 +1202,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 					if (Toolkit.loginFromMyView) {
 
 						if (Toolkit.isHDView) {
-							if (server.getServerType() == 1) {
+							if (server.getServerType() == ServerInfo.ServerTypeIsMainConsole) {
 								if (server.getOriginalProfileById(streamingHandle.getCameraNpID())) {
 									streamingHandle.setCameraStreamProfile(NpStreamProfile.ORIGINAL);
 								} else {
@@ -1212,7 +1213,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 							}
 						} else {
 							streamingHandle.setCameraStreamProfile(NpStreamProfile.LOW);
-							if (!(server.getServerType() == 1)) {
+							if (!(server.getServerType() == ServerInfo.ServerTypeIsMainConsole)) {
 								streamingHandle.setCameraAudioEnable(false);
 							}
 						}
@@ -1222,7 +1223,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 						// otherwise NORMAL. Switching to LOW turns camera audio off on other
 						// server types.
 						if (Toolkit.isHDView) {
-							if (server.getServerType() == 1) {
+							if (server.getServerType() == ServerInfo.ServerTypeIsMainConsole) {
 								if (server.getOriginalProfile(Toolkit.cameraIndex)) {
 									streamingHandle.setCameraStreamProfile(NpStreamProfile.ORIGINAL);
 								} else {
@@ -1233,7 +1234,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 							}
 						} else {
 							streamingHandle.setCameraStreamProfile(NpStreamProfile.LOW);
-							if (!(server.getServerType() == 1)) {
+							if (!(server.getServerType() == ServerInfo.ServerTypeIsMainConsole)) {
 								streamingHandle.setCameraAudioEnable(false);
 							}
 						}
@@ -1258,7 +1259,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 
 					// On non-type-1 servers the audio button is usable only in HD. This matches
 					// cameraAudioSetting.
-					if (!(server.getServerType() == 1)) {
+					if (!(server.getServerType() == ServerInfo.ServerTypeIsMainConsole)) {
 						if (Toolkit.isHDView) {
 							audioButton.setBackgroundResource(R.drawable.audio_off_button);
 							audioStatus = AUDIO_OFF;
@@ -1302,7 +1303,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 				}
 				if (streamingHandle != null) {
 
-					if (server.getServerType() == 1 || server.getServerType() == 3 || server.getServerType() == 4) {
+					if (server.getServerType() == ServerInfo.ServerTypeIsMainConsole || server.getServerType() == ServerInfo.ServerTypeIsMini || server.getServerType() == ServerInfo.ServerTypeIsSolo) {
 
 						if (Toolkit.loginFromMyView && server.getServerLoginMyView()) {
 							app.serverManagerList.get(server.getLoginSequenceIndex()).UpdateAudioInfo(streamingHandle.getCameraNpID());
@@ -1326,7 +1327,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 					textViewCameraName.setText(streamingHandle.getName());
 					TextView textView2 = (TextView) findViewById(R.id.cameracount_textview);
 					if (Toolkit.loginFromMyView) {
-						if (server.getServerType() == 5) {
+						if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 							server.addMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 							server.addMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 						} else {
@@ -1381,7 +1382,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 				streamingHandle = server.getCameraInfo(cameraIndex);
 			}
 			if (streamingHandle != null) {
-				if (server.getServerType() == 1 || server.getServerType() == 3 || server.getServerType() == 4) {
+				if (server.getServerType() == ServerInfo.ServerTypeIsMainConsole || server.getServerType() == ServerInfo.ServerTypeIsMini || server.getServerType() == ServerInfo.ServerTypeIsSolo) {
 					if (Toolkit.loginFromMyView && server.getServerLoginMyView()) {
 						app.serverManagerList.get(server.getLoginSequenceIndex()).UpdateAudioInfo(streamingHandle.getCameraNpID());
 						app.serverManagerList.get(server.getLoginSequenceIndex()).UpdateDevicePTZInfo(streamingHandle.getCameraNpID());
@@ -1403,7 +1404,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 				TextView textViewCameraName = (TextView) findViewById(R.id.dptz_camera_name);
 				textViewCameraName.setText(streamingHandle.getName());
 				if (Toolkit.loginFromMyView) {
-					if (server.getServerType() == 5) {
+					if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 						server.addMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 						server.addMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 					} else {
@@ -1434,11 +1435,11 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		leaveSetAudioState = true;
 
 		if (Toolkit.loginFromMyView) {
-			if (server.getServerType() == 1) {
+			if (server.getServerType() == ServerInfo.ServerTypeIsMainConsole) {
 				camera_audio = server.getCamSupporAudioById(streamingHandle.getCameraNpID());
 			}
 		} else {
-			if (server.getServerType() == 1) {
+			if (server.getServerType() == ServerInfo.ServerTypeIsMainConsole) {
 				camera_audio = server.getCamSupporAudio(cameraIndex);
 			}
 		}
@@ -1446,9 +1447,9 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		// Read as (camera_audio && type 1) || not type 1. A type-1 server offers audio only when
 		// the camera reports it. Every other type counts as supported, but its button is usable
 		// only while the HD profile is on.
-		if (camera_audio && server.getServerType() == 1 || !(server.getServerType() == 1)) {
+		if (camera_audio && server.getServerType() == ServerInfo.ServerTypeIsMainConsole || !(server.getServerType() == ServerInfo.ServerTypeIsMainConsole)) {
 			cameraAudioSupport = true;
-			if (!(server.getServerType() == 1) && !Toolkit.isHDView) {
+			if (!(server.getServerType() == ServerInfo.ServerTypeIsMainConsole) && !Toolkit.isHDView) {
 				audioButton.setBackgroundResource(R.drawable.audio_disable_disable);
 				audioStatus = AUDIO_DISABLE;
 				audioButton.setEnabled(false);
@@ -1474,7 +1475,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 
 		boolean supportMinProfile = false;
 
-		if (server.getServerType() == 5) {
+		if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 			// Type 5 servers identify cameras by the extended id. Other types use NpID.
 			NpIDExtSerializable id = new NpIDExtSerializable();
 			id.localID = (camera.getCameraNpIDExt()).localID;
@@ -1495,7 +1496,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 			camera.setCameraStreamProfile(NpStreamProfile.ORIGINAL);
 		} else {
 			if (Toolkit.isHDView) {
-				if (server.getServerType() == 1) {
+				if (server.getServerType() == ServerInfo.ServerTypeIsMainConsole) {
 					if (Toolkit.loginFromMyView) {
 						if (server.getOriginalProfileById(camera.getCameraNpID())) {
 							camera.setCameraStreamProfile(NpStreamProfile.ORIGINAL);
@@ -1556,7 +1557,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 						if (streamingHandle.getCameraStatus() == CameraStreamingHandle.CameraConnected) {
 							// turn on the audio
 							if (audioStatus == AUDIO_OFF) {
-								if (server.getServerType() == 5) {
+								if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 									setAudioResult = server.getLiveViewPlayer().SetAudioOn(streamingHandle.getCameraNpIDExt());
 								} else {
 									setAudioResult = server.getLiveViewPlayer().SetAudioOn(streamingHandle.getCameraNpID());
@@ -1602,7 +1603,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 			// dismisses.
 			AddButton(dialog, root, getResources().getString(R.string.msg_cancel), 3);
 			Vector ioInput = new Vector();
-			if (server.getServerType() == 5) {
+			if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 				ioInput = server.getCameraIOInputDevice(streamingHandle.getCameraNpIDExt());
 				for (int i = 0; i < ioInput.size(); i++) {
 					AddDiView(dialog, null, (NpSubDeviceExt) ioInput.get(i), i);
@@ -1628,7 +1629,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 			AddButton(dialog, doRoot, getResources().getString(R.string.msg_to_di), DIALOG_DI);
 			AddButton(dialog, doRoot, getResources().getString(R.string.msg_cancel), 3);
 			Vector ioOutput = new Vector();
-			if (server.getServerType() == 5) {
+			if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 				ioOutput = server.getCameraIOOutputDevice(streamingHandle.getCameraNpIDExt());
 				for (int i = 0; i < ioOutput.size(); i++) {
 					AddDoView(dialog, null, (NpSubDeviceExt) ioOutput.get(i), i);
@@ -1674,7 +1675,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 				NpSubDeviceExt tempDevExt = null;
 				Vector ioInput;
 				Vector ioOutput;
-				if (server.getServerType() == 5) {
+				if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 					ioInput = server.getCameraIOInputDevice(streamingHandle.getCameraNpIDExt());
 					ioOutput = server.getCameraIOOutputDevice(streamingHandle.getCameraNpIDExt());
 				} else {
@@ -1694,7 +1695,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 					for (int i = 0; i < ioInput.size(); i++) {
 						if (!querryIOFlag)
 							break;
-						if (server.getServerType() == 5) {
+						if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 							tempDevExt = (NpSubDeviceExt) ioInput.get(i);
 						} else {
 							tempDev = (NpSubDevice) ioInput.get(i);
@@ -1702,7 +1703,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 
 						final ImageButton DiButton = (ImageButton) InputMapPinidBtn.get(i);
 						if (DiButton != null) {
-							if (server.getServerType() == 5) {
+							if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								if (Toolkit.loginFromMyView) {
 									app.serverManagerList.get(server.getLoginSequenceIndex()).GetDIOStatus(tempDevExt.id, ioStatus);
 
@@ -1733,7 +1734,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 					for (int i = 0; i < ioOutput.size(); i++) {
 						if (!querryIOFlag)
 							break;
-						if (server.getServerType() == 5) {
+						if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 							tempDevExt = (NpSubDeviceExt) ioOutput.get(i);
 						} else {
 							tempDev = (NpSubDevice) ioOutput.get(i);
@@ -1743,7 +1744,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 						if (DoButton != null) {
 							int tmp = -1;
 							boolean DoStatus = (Boolean) OutputMapPinidStatus.get(i);
-							if (server.getServerType() == 5) {
+							if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								if (Toolkit.loginFromMyView) {
 									tmp = app.serverManagerList.get(server.getLoginSequenceIndex()).GetDIOStatus(tempDevExt.id, ioStatus);
 								} else {
@@ -1794,7 +1795,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		diname.setWidth(width - ioWidth);
 		diname.setEllipsize(TextUtils.TruncateAt.END);
 		diname.setSingleLine();
-		if (server.getServerType() == 5) {
+		if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 			diname.setText(tempDevExt.name);
 			if (Toolkit.loginFromMyView) {
 				app.serverManagerList.get(server.getLoginSequenceIndex()).GetDIOStatus(tempDevExt.id, ioStatus);
@@ -1825,7 +1826,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		doname.setWidth(width - ioWidth);
 		doname.setEllipsize(TextUtils.TruncateAt.END);
 		doname.setSingleLine();
-		if (server.getServerType() == 5) {
+		if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 			doname.setText(dgOutputExt.name);
 			if (Toolkit.loginFromMyView) {
 				app.serverManagerList.get(server.getLoginSequenceIndex()).GetDIOStatus(dgOutputExt.id, ioStatus);
@@ -1853,7 +1854,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 			@Override
 			public void onClick(View view) {
 				boolean have_io_pri = false;
-				if (server.getServerType() == 5) {
+				if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 					have_io_pri = server.getIOPrivilege(dgOutputExt.id);
 				} else {
 					have_io_pri = server.getIOPrivilege(dgOutput.id);
@@ -1861,7 +1862,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 
 				if (have_io_pri) {
 					server.isDoClicked = true;
-					if (server.getServerType() == 5) {
+					if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 						if (Toolkit.loginFromMyView) {
 							app.serverManagerList.get(server.getLoginSequenceIndex()).GetDIOStatus(dgOutputExt.id, ioStatus);
 						} else {
@@ -1876,7 +1877,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 					}
 
 					setImgBtnResources(!ioStatus.m_is_on, ImgBtnDoStatus);
-					if (server.getServerType() == 5) {
+					if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 						if (ioStatus.m_is_on) {
 							if (Toolkit.loginFromMyView) {
 								app.serverManagerList.get(server.getLoginSequenceIndex()).ControlDigitalOutput(dgOutputExt.id, 0);

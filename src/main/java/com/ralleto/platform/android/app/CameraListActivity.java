@@ -44,6 +44,7 @@ import com.ralleto.liveviewer.Commander;
 import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.ds.MyViewCameraInfo;
 import com.ralleto.liveviewer.ds.NpIDExtSerializable;
+import com.ralleto.liveviewer.ds.ServerInfo;
 import com.ralleto.liveviewer.event.ServerListener;
 import com.ralleto.liveviewer.net.nusp.NuspError;
 import com.ralleto.platform.android.NuApplication;
@@ -238,7 +239,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
      				app.serverManager.GetRecordingServerList(recordServerList);
      				// Type 5 servers take the title from the recording server list entry at
      				// serverIndex.
-     				if(server.getServerType() == 5){
+     				if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
      					titleView.setText(recordServerList.m_list.get(serverIndex).m_name);
      				}else{
      					titleView.setText(server.getName());
@@ -292,7 +293,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 			// MyView registers push for every server logged in through it, except types 5 and 2.
 			if(Toolkit.loginFromMyView){
 				for(RemoteServer server: app.serverList){
-					if(server.getServerLoginMyView() && server.getServerType() != 5 && server.getServerType() != 2){
+					if(server.getServerLoginMyView() && server.getServerType() != ServerInfo.ServerTypeIsCrystal && server.getServerType() != ServerInfo.ServerTypeIsTitan){
 						startPushNotificationReg(server);
 					}
 				}
@@ -300,7 +301,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 				/*
 				 * Register push notification
 				 */
-		        if(server.getServerType() != 5 && server.getServerType() != 2){
+		        if(server.getServerType() != ServerInfo.ServerTypeIsCrystal && server.getServerType() != ServerInfo.ServerTypeIsTitan){
 		        	startPushNotificationReg(server);
 		        }
 			}
@@ -445,7 +446,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
     		
     		// Type 5 servers log out of the recording server only. Other servers log out, finish
     		// and return to the root activity.
-    		if(server.getServerType() == 5){
+    		if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
     			try {
 					server.logoutRecordingServer(app);
 				} catch (IOException e) {
@@ -688,7 +689,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
     			
 				// A stream with no packet event yet shows the placeholder image instead of a
 				// frame.
-				if(app.serverList.get(serverLocation).getServerType() == 5){
+				if(app.serverList.get(serverLocation).getServerType() == ServerInfo.ServerTypeIsCrystal){
     				if(app.serverList.get(serverLocation).getCameraStreamingHandleByExtID(cameraIDExt) == null){
     					return false;
     				}
@@ -718,7 +719,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
     			if(b_DisplayBackground){
     				bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.novideo_move);
     			}else{
-    				if(app.serverList.get(serverLocation).getServerType() == 5){
+    				if(app.serverList.get(serverLocation).getServerType() == ServerInfo.ServerTypeIsCrystal){
         				try{
             				bitmap = Bitmap.createBitmap(app.serverList.get(serverLocation).getCameraStreamingHandleByExtID(cameraIDExt).getCameraPacketEvent().decodeBuf,
         							app.serverList.get(serverLocation).getCameraStreamingHandleByExtID(cameraIDExt).getCameraPacketEvent().width,
@@ -864,7 +865,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 	    	Vector ioInput;
 			Vector ioOutput;
 
-			if(server.getServerType() == 5){
+			if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 				ioInput = server.getIOInputDeviceListExt();
 				ioOutput = server.getIOOutputDeviceListExt();
 			}else{
@@ -887,14 +888,14 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 		    }
 	    }
 	    
-	    if(server.getServerType() != 5 && !Toolkit.loginFromMyView){
+	    if(server.getServerType() != ServerInfo.ServerTypeIsCrystal && !Toolkit.loginFromMyView){
 	    	boolean pushNotificationSupport = Toolkit.pushNotificationSupport(this);
 	    	int pushResID;
 	    	String pushString;
 	    	
 	    	// Push items need a server that is not type 2 or 5, a device that supports push, and a
 	    	// login outside MyView.
-	    	if(server.getServerType() != 2 && pushNotificationSupport){
+	    	if(server.getServerType() != ServerInfo.ServerTypeIsTitan && pushNotificationSupport){
 	    		boolean pushNotificationEnable = server.getPushNotificationEnable();
 		    	
 				if(pushNotificationEnable){
@@ -1176,7 +1177,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 			// only dismisses the current one.
 			AddButton(dialog,root,getResources().getString(R.string.msg_cancel),3);
 
-			if(server.getServerType() == 5){
+			if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 				Vector<NpSubDeviceExt> ioInput = server.getIOInputDeviceListExt();
 				for(int i = 0 ; i < ioInput.size() ; i++ ){				
 					AddDiView(dialog,null ,ioInput.get(i) ,i);
@@ -1204,7 +1205,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 			AddButton(dialog,doRoot,getResources().getString(R.string.msg_to_di),DIALOG_DI);
 			AddButton(dialog,doRoot,getResources().getString(R.string.msg_cancel),3);
 			
-			if(server.getServerType() == 5){
+			if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 				Vector<NpSubDeviceExt> ioInput = server.getIOOutputDeviceListExt();
 				for(int i = 0 ; i < ioInput.size() ; i++ ){				
 					AddDoView(dialog, null, ioInput.get(i) ,i );
@@ -1243,7 +1244,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
         		Vector ioInput;
         		Vector ioOutput;
         		
-        		if(server.getServerType() == 5){
+        		if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
     				ioInput = server.getIOInputDeviceListExt();
     				ioOutput = server.getIOOutputDeviceListExt();
     			}else{
@@ -1261,7 +1262,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
     					e.printStackTrace();
     				}
     				for(int i = 0 ; i < ioInput.size() && querryIOFlag == true ; i++ ){
-    					if(server.getServerType() == 5){
+    					if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
     						tempDevExt = (NpSubDeviceExt)ioInput.get(i);
     					}else{
     						tempDev = (NpSubDevice)ioInput.get(i);
@@ -1270,7 +1271,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
     					ImageButton DiButton = (ImageButton) InputMapPinidBtn.get( i );
     					if( DiButton != null )
     					{
-    						if(server.getServerType() == 5){
+    						if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
     							app.serverManager.GetDIOStatus(tempDevExt.id, ioStatus);	
     						}else{
     							app.serverManager.GetDIOStatus(tempDev.id, ioStatus);
@@ -1292,7 +1293,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
     					break;
     				}
     				for(int i = 0 ; i < ioOutput.size() && querryIOFlag == true ; i++ ){					
-    					if(server.getServerType() == 5){
+    					if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
     						tempDevExt = (NpSubDeviceExt)ioOutput.get(i);
     					}else{
     						tempDev = (NpSubDevice)ioOutput.get(i);
@@ -1303,7 +1304,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 
     						Boolean DoStatus = (Boolean) OutputMapPinidStatus.get( i );
     						int getStatusResult;
-    						if(server.getServerType() == 5){
+    						if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
     							getStatusResult = app.serverManager.GetDIOStatus(tempDevExt.id, ioStatus);   	
     						}else{
     							getStatusResult = app.serverManager.GetDIOStatus(tempDev.id, ioStatus);
@@ -1365,7 +1366,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 							// moves to the next entry with the same server ID. If that one is also
 							// not logged in, or no other exists so the first is used, the entry is
 							// accepted without the user name check.
-							if(app.serverList.get(getServerIndex).getServerType() == 4){
+							if(app.serverList.get(getServerIndex).getServerType() == ServerInfo.ServerTypeIsSolo){
 								int firstSoloServerIndex = getServerIndex;
 								if(app.serverList.get(getServerIndex).getLoginSequenceIndex() == -1){
 									for(getServerIndex = getServerIndex + 1; getServerIndex < app.serverList.size(); getServerIndex++){
@@ -1460,7 +1461,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 			Toolkit.myViewLoginCameraCount = totalCameraNum;
 		}else{
 			int size = 0;
-			if(server.getServerType() == 5){
+			if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 				/*
 				 * Set camera into layout button
 				 */
@@ -1556,7 +1557,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
         // 只在單行顯示，必需
 		diname.setSingleLine(); 
 		
-		if(server.getServerType() == 5){
+		if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 			diname.setText(tempDevExt.name);
 			app.serverManager.GetDIOStatus(tempDevExt.id, ioStatus);
 		}else{
@@ -1587,7 +1588,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
         // 只在單行顯示，必需
 		doname.setSingleLine(); 
 		
-		if(server.getServerType() == 5){
+		if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 			doname.setText(dgOutputExt.name);
 			// Type 5 outputs refresh the I/O device info before the first status read.
 			app.serverManager.UpdateIODeviceInfo();
@@ -1605,7 +1606,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 			{
 				boolean isHavePrivilege;
 				
-				if(server.getServerType() == 5){
+				if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 					isHavePrivilege = server.getIOPrivilege(dgOutputExt.id);
 				}else{
 					isHavePrivilege = server.getIOPrivilege(dgOutput.id);
@@ -1616,7 +1617,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 				// off or 1 to turn it on.
 				if(isHavePrivilege){
 					server.isDoClicked = true;
-					if(server.getServerType() == 5){
+					if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 						NpIDExt[] updateDeviceInfo = new NpIDExt[0];
 						// Type 5 servers refresh the device info of the recording server at
 						// serverIndex, with an empty ID array, before the status is read.
@@ -1628,7 +1629,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 					}
 					
 			        setImgBtnResources(!ioStatus.m_is_on, ImgBtnDoStatus);
-			        if(server.getServerType() == 5){
+			        if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 			        	if(ioStatus.m_is_on){
 							app.serverManager.ControlDigitalOutput(dgOutputExt.id, 0);
 							// Stores the commanded state so the poll thread redraws only if the

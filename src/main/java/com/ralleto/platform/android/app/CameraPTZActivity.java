@@ -31,6 +31,7 @@ import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.ds.CameraInfo;
 import com.ralleto.liveviewer.ds.CameraStreamingHandle;
 import com.ralleto.liveviewer.ds.PTZSetting;
+import com.ralleto.liveviewer.ds.ServerInfo;
 import com.ralleto.liveviewer.event.ServerListener;
 import com.ralleto.platform.android.NuApplication;
 import com.ralleto.platform.android.event.TouchListener;
@@ -176,8 +177,8 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 		// Type 5 servers identify the camera by its extended NP ID. MyView logins of other types
 		// use the plain NP ID, and direct logins use the camera index. The preset button is
 		// enabled only if the camera supports PTZ.
-		if(Toolkit.loginFromMyView || (!Toolkit.loginFromMyView && server.getServerType() == 5)) {
-			if(server.getServerType() == 5){
+		if(Toolkit.loginFromMyView || (!Toolkit.loginFromMyView && server.getServerType() == ServerInfo.ServerTypeIsCrystal)) {
+			if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 				if(server.isSupportPTZ(streamingHandle.getCameraNpIDExt()) == false)
 					presetButton.setEnabled(false);
 				else
@@ -223,7 +224,7 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 		// When myViewSeverIndex is not -1, listeners are registered by NP ID, chosen the same way
 		// as the type-5 rule in onCreate. Otherwise they are registered by camera index.
 		if(myViewSeverIndex != -1) {
-			if(server.getServerType() == 5){
+			if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 				server.addMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 				server.addMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 			}
@@ -270,7 +271,7 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 		app.resetCurrentActivity(this);
 		// The preview leaves the camera the way onResume added it.
 		if(myViewSeverIndex != -1) {
-			if(server.getServerType() == 5){
+			if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 				server.removeMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 				server.removeMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 			}
@@ -600,7 +601,7 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 				presetList = new NpPTZPresetList();
 				
 				if(Toolkit.loginFromMyView)	{
-					if(server.getServerType() == 5){
+					if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 	            		app.serverManagerList.get(server.getLoginSequenceIndex()).GetPTZPreset(presetList, server.getPtzID(streamingHandle.getCameraNpIDExt()));
 	            	}
 	            	else{
@@ -608,7 +609,7 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 	            	}
 				}
 				else {
-					if(server.getServerType() == 5)
+					if(server.getServerType() == ServerInfo.ServerTypeIsCrystal)
 	            		app.serverManager.GetPTZPreset(presetList, server.getPtzID(streamingHandle.getCameraNpIDExt()));
 	            	else
 	            		app.serverManager.GetPTZPreset(presetList, server.getNpDevicGroup().camera.get(cameraIndex).ptzList.get(0).id);

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.ds.CameraStreamingHandle;
 import com.ralleto.liveviewer.ds.NpIDExtSerializable;
+import com.ralleto.liveviewer.ds.ServerInfo;
 import com.ralleto.liveviewer.event.PacketEvent;
 import com.ralleto.platform.android.view.PreviewView;
 import com.ralleto.sdk.NpDefine;
@@ -341,7 +342,7 @@ public class CameraLayout extends RelativeLayout {
 							if (!pair.second.getServerLoginMyView()) {
 								supportSecondaryStreaming = true;
 							} else {
-								if (pair.second.getServerType() == 5) {
+								if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 									NpIDExtSerializable camId = new NpIDExtSerializable();
 									camId.localID = pair.first.getCameraNpIDExt().localID;
 									camId.centralID = pair.first.getCameraNpIDExt().centralID;
@@ -365,7 +366,7 @@ public class CameraLayout extends RelativeLayout {
 						}
 						if (supportSecondaryStreaming) {
 							if (Toolkit.loginFromMyView) {
-								if (pair.second.getServerType() == 5) {
+								if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 									pair.second.addMyViewCameraListener(index, grid[i][j],
 											pair.first.getCameraNpIDExt());
 									pair.second.addMyViewPacketListener(index, grid[i][j],
@@ -410,7 +411,7 @@ public class CameraLayout extends RelativeLayout {
 					Pair<CameraStreamingHandle, RemoteServer> pair = previewCamMap.get(index);
 					if (pair != null) {
 						if (Toolkit.loginFromMyView) {
-							if (pair.second.getServerType() == 5) {
+							if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								pair.second.removeMyViewPacketListener(index, grid[i][j], pair.first.getCameraNpIDExt());
 								pair.second.removeMyViewCameraListener(index, grid[i][j], pair.first.getCameraNpIDExt());
 							} else {
@@ -485,7 +486,7 @@ public class CameraLayout extends RelativeLayout {
 
 					if (pair != null) {
 						if (Toolkit.loginFromMyView) {
-							if (pair.second.getServerType() == 5) {
+							if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								pair.second.removeMyViewPacketListener(vi, grid[i][j], pair.first.getCameraNpIDExt());
 								pair.second.removeMyViewCameraListener(vi, grid[i][j], pair.first.getCameraNpIDExt());
 							} else {
@@ -500,7 +501,7 @@ public class CameraLayout extends RelativeLayout {
 						grid[i][j].setWithVideo();
 						boolean supportSecondaryStreaming = true;
 						if (Toolkit.loginFromMyView) {
-							if (pair.second.getServerType() == 5) {
+							if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								NpIDExtSerializable camId = new NpIDExtSerializable();
 								camId.localID = pair.first.getCameraNpIDExt().localID;
 								camId.centralID = pair.first.getCameraNpIDExt().centralID;
@@ -521,7 +522,7 @@ public class CameraLayout extends RelativeLayout {
 						}
 						if (supportSecondaryStreaming) {
 							if (Toolkit.loginFromMyView) {
-								if (pair.second.getServerType() == 5) {
+								if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 									pair.second.addMyViewCameraListener(index, grid[i][j],
 											pair.first.getCameraNpIDExt());
 									pair.second.addMyViewPacketListener(index, grid[i][j],
@@ -783,7 +784,7 @@ public class CameraLayout extends RelativeLayout {
 				Pair<CameraStreamingHandle, RemoteServer> pair = previewCamMap.get(index);
 				if (pair != null) {
 					if (Toolkit.loginFromMyView) {
-						if (pair.second.getServerType() == 5) {
+						if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 							pair.second.removeMyViewPacketListener(index, key, pair.first.getCameraNpIDExt());
 							pair.second.removeMyViewCameraListener(index, key, pair.first.getCameraNpIDExt());
 						} else {
@@ -797,7 +798,7 @@ public class CameraLayout extends RelativeLayout {
 				}
 
 				if (Toolkit.loginFromMyView) {
-					if (camServer.getServerType() == 5) {
+					if (camServer.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 						camServer.addMyViewPacketListener(index, key, camInfo.getCameraNpIDExt());
 						camServer.addMyViewCameraListener(index, key, camInfo.getCameraNpIDExt());
 					} else {
@@ -864,7 +865,7 @@ public class CameraLayout extends RelativeLayout {
 						if (!pair.second.getServerLoginMyView()) {
 							supportSecondaryStreaming = true;
 						} else {
-							if (pair.second.getServerType() == 5) {
+							if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								NpIDExtSerializable camId = new NpIDExtSerializable();
 								camId.localID = pair.first.getCameraNpIDExt().localID;
 								camId.centralID = pair.first.getCameraNpIDExt().centralID;
@@ -879,7 +880,7 @@ public class CameraLayout extends RelativeLayout {
 
 						if (supportSecondaryStreaming) {
 							grid[row][col].PacketReceive(pair.first, connectEvent);
-							if (pair.second.getServerType() == 5) {
+							if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								pair.second.addMyViewPacketListener(cameraindex, grid[row][col],
 										pair.first.getCameraNpIDExt());
 								pair.second.addMyViewCameraListener(cameraindex, grid[row][col],
@@ -955,7 +956,7 @@ public class CameraLayout extends RelativeLayout {
 				if (pair != null) {
 					grid[row][col].setWithVideo();
 					if (Toolkit.loginFromMyView) {
-						if (pair.second.getServerType() == 5) {
+						if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 							pair.second.removeMyViewPacketListener(cameraindex, grid[row][col],
 									pair.first.getCameraNpIDExt());
 							pair.second.removeMyViewCameraListener(cameraindex, grid[row][col],
@@ -977,7 +978,7 @@ public class CameraLayout extends RelativeLayout {
 						if (!pair.second.getServerLoginMyView()) {
 							supportSecondaryStreaming = true;
 						} else {
-							if (pair.second.getServerType() == 5) {
+							if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								NpIDExtSerializable camId = new NpIDExtSerializable();
 								camId.localID = pair.first.getCameraNpIDExt().localID;
 								camId.centralID = pair.first.getCameraNpIDExt().centralID;
@@ -1000,7 +1001,7 @@ public class CameraLayout extends RelativeLayout {
 
 					if (supportSecondaryStreaming) {
 						if (Toolkit.loginFromMyView) {
-							if (pair.second.getServerType() == 5) {
+							if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								pair.second.addMyViewPacketListener(cameraindex, grid[row][col],
 										pair.first.getCameraNpIDExt());
 								pair.second.addMyViewCameraListener(cameraindex, grid[row][col],
@@ -1048,7 +1049,7 @@ public class CameraLayout extends RelativeLayout {
 						if (!pair.second.getServerLoginMyView()) {
 							supportSecondaryStreaming = true;
 						} else {
-							if (pair.second.getServerType() == 5) {
+							if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								NpIDExtSerializable camId = new NpIDExtSerializable();
 								camId.localID = pair.first.getCameraNpIDExt().localID;
 								camId.centralID = pair.first.getCameraNpIDExt().centralID;
@@ -1070,7 +1071,7 @@ public class CameraLayout extends RelativeLayout {
 					}
 					if (supportSecondaryStreaming) {
 						if (Toolkit.loginFromMyView) {
-							if (pair.second.getServerType() == 5) {
+							if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								pair.second.addMyViewPacketListener(index, grid[i][j], pair.first.getCameraNpIDExt());
 								pair.second.addMyViewCameraListener(index, grid[i][j], pair.first.getCameraNpIDExt());
 							} else {
@@ -1113,7 +1114,7 @@ public class CameraLayout extends RelativeLayout {
 						if (!pair.second.getServerLoginMyView()) {
 							supportSecondaryStreaming = true;
 						} else {
-							if (pair.second.getServerType() == 5) {
+							if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								NpIDExtSerializable camId = new NpIDExtSerializable();
 								camId.localID = pair.first.getCameraNpIDExt().localID;
 								camId.centralID = pair.first.getCameraNpIDExt().centralID;
@@ -1135,7 +1136,7 @@ public class CameraLayout extends RelativeLayout {
 					}
 					if (supportSecondaryStreaming) {
 						if (Toolkit.loginFromMyView) {
-							if (pair.second.getServerType() == 5) {
+							if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								pair.second.addMyViewPacketListener(index, grid[i][j], pair.first.getCameraNpIDExt());
 								pair.second.addMyViewCameraListener(index, grid[i][j], pair.first.getCameraNpIDExt());
 							} else {
@@ -1191,7 +1192,7 @@ public class CameraLayout extends RelativeLayout {
 			Pair<CameraStreamingHandle, RemoteServer> pair = previewCamMap.get(index);
 			if (pair != null) {
 				if (Toolkit.loginFromMyView) {
-					if (pair.second.getServerType() == 5) {
+					if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 						pair.second.removeMyViewCameraListener(index, preview, pair.first.getCameraNpIDExt());
 						pair.second.removeMyViewPacketListener(index, preview, pair.first.getCameraNpIDExt());
 					} else {
@@ -1201,7 +1202,7 @@ public class CameraLayout extends RelativeLayout {
 				} else {
 					// Servers of type 5 are always detached through the My View listener calls,
 					// whether or not this login came from My View.
-					if (pair.second.getServerType() == 5) {
+					if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 						pair.second.removeMyViewCameraListener(index, preview, pair.first.getCameraNpIDExt());
 						pair.second.removeMyViewPacketListener(index, preview, pair.first.getCameraNpIDExt());
 					} else {
