@@ -180,7 +180,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 			LinearLayout toolbar = null;
 			ImageView toolbarleft = null;
 			ImageView toolbarright = null;
-			TextView textView2 = null;
+			TextView cameraCountView = null;
 			TextView textViewCameraName = null;
 
 			textView = (TextView) findViewById(R.id.dptz_textview);
@@ -193,8 +193,8 @@ public class CameraDPTZActivity extends SherlockActivity implements
 			toolbarleft.setVisibility(View.GONE);
 			toolbarright = (ImageView) findViewById(R.id.camera_dptz_toolbar_right);
 			toolbarright.setVisibility(View.GONE);
-			textView2 = (TextView) findViewById(R.id.cameracount_textview);
-			textView2.setVisibility(View.GONE);
+			cameraCountView = (TextView) findViewById(R.id.cameracount_textview);
+			cameraCountView.setVisibility(View.GONE);
 			handler.postDelayed(this, 2000);
 		}
 	};
@@ -204,7 +204,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		LinearLayout toolbar = null;
 		ImageView toolbarleft = null;
 		ImageView toolbarright = null;
-		TextView textView2 = null;
+		TextView cameraCountView = null;
 		TextView textViewCameraName = null;
 		textView = (TextView) findViewById(R.id.dptz_textview);
 		textView.setVisibility(View.VISIBLE);
@@ -218,8 +218,8 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		toolbarleft.setVisibility(View.VISIBLE);
 		toolbarright = (ImageView) findViewById(R.id.camera_dptz_toolbar_right);
 		toolbarright.setVisibility(View.VISIBLE);
-		textView2 = (TextView) findViewById(R.id.cameracount_textview);
-		textView2.setVisibility(View.VISIBLE);
+		cameraCountView = (TextView) findViewById(R.id.cameracount_textview);
+		cameraCountView.setVisibility(View.VISIBLE);
 		// Removing the pending callback first keeps a single timer chain running.
 		handler.removeCallbacks(hideUiTimer);
 		handler.postDelayed(hideUiTimer, 2000);
@@ -299,11 +299,11 @@ public class CameraDPTZActivity extends SherlockActivity implements
 
 			preview = (DPTZPreviewView) findViewById(R.id.camera_dptz_view01);
 			preview.setTouchEventListener(this);
-			TextView textView2 = (TextView) findViewById(R.id.cameracount_textview);
+			TextView cameraCountView = (TextView) findViewById(R.id.cameracount_textview);
 			if (Toolkit.loginFromMyView) {
-				textView2.setText(String.valueOf((cameraIndex + 1)) + " / " + Toolkit.myViewLoginCameraCount);
+				cameraCountView.setText(String.valueOf((cameraIndex + 1)) + " / " + Toolkit.myViewLoginCameraCount);
 			} else {
-				textView2.setText(String.valueOf((cameraIndex + 1)) + " / " + server.cameraSize());
+				cameraCountView.setText(String.valueOf((cameraIndex + 1)) + " / " + server.cameraSize());
 			}
 		}
 
@@ -1325,7 +1325,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 
 					TextView textViewCameraName = (TextView) findViewById(R.id.dptz_camera_name);
 					textViewCameraName.setText(streamingHandle.getName());
-					TextView textView2 = (TextView) findViewById(R.id.cameracount_textview);
+					TextView cameraCountView = (TextView) findViewById(R.id.cameracount_textview);
 					if (Toolkit.loginFromMyView) {
 						if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 							server.addMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
@@ -1334,11 +1334,11 @@ public class CameraDPTZActivity extends SherlockActivity implements
 							server.addMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpID());
 							server.addMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpID());
 						}
-						textView2.setText(String.valueOf((cameraIndex + 1)) + " / " + Toolkit.myViewLoginCameraCount);
+						cameraCountView.setText(String.valueOf((cameraIndex + 1)) + " / " + Toolkit.myViewLoginCameraCount);
 					} else {
 						server.addPacketListener(cameraIndex, preview);
 						server.addCameraListener(cameraIndex, preview);
-						textView2.setText(String.valueOf((cameraIndex + 1)) + " / " + server.cameraSize());
+						cameraCountView.setText(String.valueOf((cameraIndex + 1)) + " / " + server.cameraSize());
 					}
 				}
 
@@ -1400,7 +1400,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 				streamingHandle.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 				cameraAudioSetting();
 
-				TextView textView2 = (TextView) findViewById(R.id.cameracount_textview);
+				TextView cameraCountView = (TextView) findViewById(R.id.cameracount_textview);
 				TextView textViewCameraName = (TextView) findViewById(R.id.dptz_camera_name);
 				textViewCameraName.setText(streamingHandle.getName());
 				if (Toolkit.loginFromMyView) {
@@ -1411,11 +1411,11 @@ public class CameraDPTZActivity extends SherlockActivity implements
 						server.addMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpID());
 						server.addMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpID());
 					}
-					textView2.setText(String.valueOf((cameraIndex + 1)) + " / " + Toolkit.myViewLoginCameraCount);
+					cameraCountView.setText(String.valueOf((cameraIndex + 1)) + " / " + Toolkit.myViewLoginCameraCount);
 				} else {
 					server.addPacketListener(cameraIndex, preview);
 					server.addCameraListener(cameraIndex, preview);
-					textView2.setText(String.valueOf((cameraIndex + 1)) + " / " + server.cameraSize());
+					cameraCountView.setText(String.valueOf((cameraIndex + 1)) + " / " + server.cameraSize());
 				}
 			}
 			supportInvalidateOptionsMenu();
