@@ -753,7 +753,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
     		// setX, setY and setAlpha exist only from API 11. Older releases place the thumbnail
     		// with margins two heights above the finger; newer ones place it 1.5 heights above.
     		// Both center it horizontally on the finger.
-    		if (Integer.valueOf(Build.VERSION.SDK) < 11) {
+    		if (Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB) {
     			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (myImageView.getWidth() * 0.9), (int) (myImageView.getHeight() * 0.9));
         		layoutParams.setMargins((int)touchDownX - myImageView.getWidth() / 2, (int)touchDownY - myImageView.getHeight() * 2, 0, 0);
         		myImageView.setLayoutParams(layoutParams);
