@@ -1,6 +1,5 @@
 package com.ralleto.platform.android.app;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -48,6 +47,7 @@ import com.ralleto.liveviewer.ds.CameraInfo;
 import com.ralleto.liveviewer.ds.CameraStreamingHandle;
 import com.ralleto.liveviewer.ds.NpIDExtSerializable;
 import com.ralleto.liveviewer.ds.PTZSetting;
+import com.ralleto.liveviewer.ds.ServerInfo;
 import com.ralleto.liveviewer.event.CameraPTZListener;
 import com.ralleto.liveviewer.event.CameraPacketListener;
 import com.ralleto.liveviewer.event.PacketEvent;
@@ -88,7 +88,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 
 	private static final int MODE_LIVEVIEW = 1;
 	private static final int MODE_ZOOM = 2;
-	private static final int MODE_PANTILE = 3;
+	private static final int MODE_PANTILT = 3;
 	private int mode = MODE_LIVEVIEW;
 
 	private int cameraIndex;
@@ -180,7 +180,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 			LinearLayout toolbar = null;
 			ImageView toolbarleft = null;
 			ImageView toolbarright = null;
-			TextView textView2 = null;
+			TextView cameraCountView = null;
 			TextView textViewCameraName = null;
 
 			textView = (TextView) findViewById(R.id.dptz_textview);
@@ -193,8 +193,8 @@ public class CameraDPTZActivity extends SherlockActivity implements
 			toolbarleft.setVisibility(View.GONE);
 			toolbarright = (ImageView) findViewById(R.id.camera_dptz_toolbar_right);
 			toolbarright.setVisibility(View.GONE);
-			textView2 = (TextView) findViewById(R.id.cameracount_textview);
-			textView2.setVisibility(View.GONE);
+			cameraCountView = (TextView) findViewById(R.id.cameracount_textview);
+			cameraCountView.setVisibility(View.GONE);
 			handler.postDelayed(this, 2000);
 		}
 	};
@@ -204,7 +204,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		LinearLayout toolbar = null;
 		ImageView toolbarleft = null;
 		ImageView toolbarright = null;
-		TextView textView2 = null;
+		TextView cameraCountView = null;
 		TextView textViewCameraName = null;
 		textView = (TextView) findViewById(R.id.dptz_textview);
 		textView.setVisibility(View.VISIBLE);
@@ -218,8 +218,8 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		toolbarleft.setVisibility(View.VISIBLE);
 		toolbarright = (ImageView) findViewById(R.id.camera_dptz_toolbar_right);
 		toolbarright.setVisibility(View.VISIBLE);
-		textView2 = (TextView) findViewById(R.id.cameracount_textview);
-		textView2.setVisibility(View.VISIBLE);
+		cameraCountView = (TextView) findViewById(R.id.cameracount_textview);
+		cameraCountView.setVisibility(View.VISIBLE);
 		// Removing the pending callback first keeps a single timer chain running.
 		handler.removeCallbacks(hideUiTimer);
 		handler.postDelayed(hideUiTimer, 2000);
@@ -240,7 +240,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		leaveSetAudioState = false;
 
 		// With auto-rotate off in system settings, the screen is locked to portrait.
-		if (Settings.System.getInt(getContentResolver(), "accelerometer_rotation", 0) == 0) {
+		if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 0) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
@@ -299,11 +299,11 @@ public class CameraDPTZActivity extends SherlockActivity implements
 
 			preview = (DPTZPreviewView) findViewById(R.id.camera_dptz_view01);
 			preview.setTouchEventListener(this);
-			TextView textView2 = (TextView) findViewById(R.id.cameracount_textview);
+			TextView cameraCountView = (TextView) findViewById(R.id.cameracount_textview);
 			if (Toolkit.loginFromMyView) {
-				textView2.setText(String.valueOf((cameraIndex + 1)) + " / " + Toolkit.myViewLoginCameraCount);
+				cameraCountView.setText(String.valueOf((cameraIndex + 1)) + " / " + Toolkit.myViewLoginCameraCount);
 			} else {
-				textView2.setText(String.valueOf((cameraIndex + 1)) + " / " + server.cameraSize());
+				cameraCountView.setText(String.valueOf((cameraIndex + 1)) + " / " + server.cameraSize());
 			}
 		}
 
@@ -315,7 +315,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 
 		// Audio and PTZ info is refreshed only for server types 1, 3 and 4. Under my view it is
 		// refreshed only when that server is logged in.
-		if (server.getServerType() == 1 || server.getServerType() == 3 || server.getServerType() == 4) {
+		if (server.getServerType() == ServerInfo.ServerTypeIsMainConsole || server.getServerType() == ServerInfo.ServerTypeIsMini || server.getServerType() == ServerInfo.ServerTypeIsSolo) {
 
 			if (Toolkit.loginFromMyView) {
 				if (server.getServerLoginMyView()) {
@@ -334,7 +334,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		if (streamingHandle != null) {
 			TextView textViewCameraName = (TextView) findViewById(R.id.dptz_camera_name);
 			textViewCameraName.setText(streamingHandle.getName());
-			preview.PacketReceive(streamingHandle, new PacketEvent(null, 0, getResources().getString(R.string.msg_connecting)));
+			preview.PacketReceive(streamingHandle, new PacketEvent(null, PacketEvent.TEXT, getResources().getString(R.string.msg_connecting)));
 		}
 		ibtnButton.setBackgroundResource(Toolkit.isHDView ? R.drawable.profile_original : R.drawable.profile_low);
 		resetHideTimer();
@@ -383,8 +383,8 @@ public class CameraDPTZActivity extends SherlockActivity implements
 
 			// Status 3 is left as it is; any other status becomes 4. setAudioThread only acts at
 			// status 3.
-			if (streamingHandle.getCameraStatus() != 3) {
-				streamingHandle.setCameraStatus(4);
+			if (streamingHandle.getCameraStatus() != CameraStreamingHandle.CameraConnected) {
+				streamingHandle.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 			}
 
 			cameraAudioSetting();
@@ -394,7 +394,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 			// uses Toolkit.loginFromMyView.
 			if (myViewSeverIndex != -1) {
 				// login by my view
-				if (server.getServerType() == 5) {
+				if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 					server.addMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 					server.addMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 				} else {
@@ -421,11 +421,6 @@ public class CameraDPTZActivity extends SherlockActivity implements
 				}
 			}
 			server.addServerListener(CameraDPTZActivity.this);
-			ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-			ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-
-			activityManager.getMemoryInfo(mi);
-			long availableMegs = mi.availMem / 1048576L;
 
 			Toolkit.showConfirmAlert(this);
 			if (Toolkit.autoLoginMyView) {
@@ -482,7 +477,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 	private void removePreviewListeners() {
 		if (Toolkit.loginFromMyView) {
 			// login by my view
-			if (server.getServerType() == 5) {
+			if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 				server.removeMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 				server.removeMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 			} else {
@@ -518,7 +513,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		super.onConfigurationChanged(newConfig);
 		// With auto-rotate off, portrait is only requested again. Otherwise orientation and touch
 		// thresholds are recomputed from the new width.
-		if (Settings.System.getInt(getContentResolver(), "accelerometer_rotation", 0) == 0) {
+		if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 0) {
 			super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else {
 			int width = this.getWindowManager().getDefaultDisplay().getWidth();
@@ -553,7 +548,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		SubMenu subMenu1 = menu.addSubMenu("");
 		Vector ioInput = new Vector();
 		Vector ioOutput = new Vector();
-		if (server.getServerType() == 5) {
+		if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 
 			ioInput = server.getCameraIOInputDevice(streamingHandle.getCameraNpIDExt());
 			ioOutput = server.getCameraIOOutputDevice(streamingHandle.getCameraNpIDExt());
@@ -565,16 +560,15 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		subMenu1.add(R.string.msg_io_device).setIcon(R.drawable.dido_button).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem _item) {
-				Dialog diDialog = new Dialog(context);
 				showDialog(DIALOG_DI);
 				return false;
 			}
 		});
 		// Push items appear only for servers other than types 2 and 5, outside my view, on devices
 		// that support push.
-		if (!(server.getServerType() == 5) && !Toolkit.loginFromMyView) {
+		if (!(server.getServerType() == ServerInfo.ServerTypeIsCrystal) && !Toolkit.loginFromMyView) {
 			support_push_notification = Toolkit.pushNotificationSupport(this);
-			if (!(server.getServerType() == 2)) {
+			if (!(server.getServerType() == ServerInfo.ServerTypeIsTitan)) {
 				if (support_push_notification) {
 					if (server.getPushNotificationEnable()) {
 						picID = R.drawable.push_enable_button;
@@ -597,7 +591,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 							String content = "platform=Android&token=" + regId;
 							// This is the position of this server in app.serverList. The updated
 							// server is written back there before saving.
-							int serverIndex = (int) app.serverList.indexOf(server);
+							int serverIndex = app.serverList.indexOf(server);
 							boolean pushNotificationEnable = server.getPushNotificationEnable();
 							// Refreshes the menu and shows the push status once the change is
 							// known: at once, or when the registration started below has ended.
@@ -708,7 +702,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		} else {
 			subMenu1Item.setIcon(com.actionbarsherlock.R.drawable.abs__ic_menu_moreoverflow_holo_dark);
 		}
-		subMenu1Item.setShowAsAction(6); // ifRoom | withText
+		subMenu1Item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -760,7 +754,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 
 						preview.scale(curScale);
 					}
-				} else if (mode == MODE_PANTILE) {
+				} else if (mode == MODE_PANTILT) {
 					if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 						newTransY = 0;
 						newTransX = -newTransX;
@@ -793,8 +787,8 @@ public class CameraDPTZActivity extends SherlockActivity implements
 				preview.translate(newTransX, newTransY);
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 				if (mode == MODE_ZOOM)
-					setMode(MODE_PANTILE);
-				else if (mode == MODE_PANTILE)
+					setMode(MODE_PANTILT);
+				else if (mode == MODE_PANTILT)
 					setMode(MODE_LIVEVIEW);
 			} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 				setMode(MODE_LIVEVIEW);
@@ -841,11 +835,11 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		// Touch panning, zoom and swipes are handled only in live view.
 		if (mode == MODE_LIVEVIEW) {
 			int act = event.getAction() & MotionEvent.ACTION_MASK;
-			if (act == (int) MotionEvent.ACTION_DOWN) {
+			if (act == MotionEvent.ACTION_DOWN) {
 				firstPoint.set((int) event.getX(), (int) event.getY());
 				firstPointWithoutReset.set((int) event.getX(), (int) event.getY());
 				resetHideTimer();
-			} else if (act == (int) MotionEvent.ACTION_POINTER_DOWN) {
+			} else if (act == MotionEvent.ACTION_POINTER_DOWN) {
 				// The lookup is by pointer id 1. findPointerIndex returns -1 when that id is not
 				// down, and this check returns early in that case.
 				int ptr2 = event.findPointerIndex(1);
@@ -853,7 +847,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 					return;
 
 				secondPoint.set((int) event.getX(ptr2), (int) event.getY(ptr2));
-			} else if (act == (int) MotionEvent.ACTION_UP) {
+			} else if (act == MotionEvent.ACTION_UP) {
 				// restore scale to 1, and move to original position
 				if (!upEventFromMoveAction) {
 					// A first tap, or one more than 300 ms after the last, starts a new pair.
@@ -889,13 +883,13 @@ public class CameraDPTZActivity extends SherlockActivity implements
 						}
 					}
 				}
-			} else if (act == (int) MotionEvent.ACTION_POINTER_UP) {
+			} else if (act == MotionEvent.ACTION_POINTER_UP) {
 				// Lifting a finger ends both gestures, so the next single-finger move only
 				// re-arms. The pan restarts from the second pointer's last position.
 				singleTouch = false;
 				multiTouch = false;
 				firstPoint.set(secondPoint.x, secondPoint.y);
-			} else if (act == (int) MotionEvent.ACTION_MOVE) {
+			} else if (act == MotionEvent.ACTION_MOVE) {
 
 				int cw = preview.getPreviewWidth();
 				int ch = preview.getPreviewHeight();
@@ -995,19 +989,19 @@ public class CameraDPTZActivity extends SherlockActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 1 forwards the child's extras to CameraListActivity. data is then assumed
 		// non-null.
-		if (resultCode == 1) {
+		if (resultCode == CameraListActivity.RESULT_BE_KICK) {
 			Intent intent = new Intent(this, CameraListActivity.class);
 			Bundle bundle = data.getExtras();
 			intent.putExtras(bundle);
-			setResult(1, intent);
+			setResult(CameraListActivity.RESULT_BE_KICK, intent);
 		}
 	}
 
 	private final void setMode(int mode) {
 		TextView titleView = (TextView) findViewById(R.id.camera_dptz_title);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.camera_dptz_toolbar_layout);
-		View left = (View) findViewById((R.id.camera_dptz_toolbar_left));
-		View right = (View) findViewById((R.id.camera_dptz_toolbar_right));
+		View left = findViewById(R.id.camera_dptz_toolbar_left);
+		View right = findViewById(R.id.camera_dptz_toolbar_right);
 
 		this.mode = mode;
 
@@ -1037,7 +1031,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		playbackButton = (ImageButton) findViewById(R.id.playback_button_folder);
 		audioButton = (ImageButton) findViewById(R.id.tab_button_audio);
 
-		if (!Toolkit.loginFromMyView && !(server.getServerType() == 5)) {
+		if (!Toolkit.loginFromMyView && !(server.getServerType() == ServerInfo.ServerTypeIsCrystal)) {
 			if (!server.isSupportPTZ(streamingHandle.getCameraNpID())) {
 				ptzButton.setBackgroundResource(R.drawable.ptz_disable);
 				ptzButton.setEnabled(false);
@@ -1046,7 +1040,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 				ptzButton.setEnabled(true);
 			}
 		} else {
-			if (server.getServerType() == 5) {
+			if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 				if (!server.isSupportPTZ(streamingHandle.getCameraNpIDExt())) {
 					ptzButton.setBackgroundResource(R.drawable.ptz_disable);
 					ptzButton.setEnabled(false);
@@ -1159,9 +1153,6 @@ public class CameraDPTZActivity extends SherlockActivity implements
 			}); // tab_button_audio
 
 			snapshotButton.setOnClickListener(new View.OnClickListener() {
-				final int barr = 1;
-				final int iarr = 2;
-
 				@Override
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
@@ -1173,8 +1164,8 @@ public class CameraDPTZActivity extends SherlockActivity implements
 					int w = 640;
 					int h = 480;
 					byte[] tmpImage = new byte[w * h * 4];
-					if (Toolkit.loginFromMyView || server.getServerType() == 5) {
-						if (server.getServerType() == 5) {
+					if (Toolkit.loginFromMyView || server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
+						if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 							server.snapshotScaleImagebyExtID(streamingHandle.getCameraNpIDExt(), tmpImage, w, h);
 						} else {
 							server.snapshotScaleImagebyID(streamingHandle.getCameraNpID(), tmpImage, w, h);
@@ -1196,7 +1187,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 					bundle.putInt("CameraIndex", cameraIndex);
 					bundle.putInt("MyViewSeverIndex", myViewSeverIndex);
 					intent.putExtras(bundle);
-					streamingHandle.setCameraStatus(1);
+					streamingHandle.setCameraStatus(CameraStreamingHandle.CameraDisconnecting);
 					startActivityForResult(intent, REQUEST_SNAPSHOT);
 				}
 			});
@@ -1211,7 +1202,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 					if (Toolkit.loginFromMyView) {
 
 						if (Toolkit.isHDView) {
-							if (server.getServerType() == 1) {
+							if (server.getServerType() == ServerInfo.ServerTypeIsMainConsole) {
 								if (server.getOriginalProfileById(streamingHandle.getCameraNpID())) {
 									streamingHandle.setCameraStreamProfile(NpStreamProfile.ORIGINAL);
 								} else {
@@ -1222,7 +1213,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 							}
 						} else {
 							streamingHandle.setCameraStreamProfile(NpStreamProfile.LOW);
-							if (!(server.getServerType() == 1)) {
+							if (!(server.getServerType() == ServerInfo.ServerTypeIsMainConsole)) {
 								streamingHandle.setCameraAudioEnable(false);
 							}
 						}
@@ -1232,7 +1223,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 						// otherwise NORMAL. Switching to LOW turns camera audio off on other
 						// server types.
 						if (Toolkit.isHDView) {
-							if (server.getServerType() == 1) {
+							if (server.getServerType() == ServerInfo.ServerTypeIsMainConsole) {
 								if (server.getOriginalProfile(Toolkit.cameraIndex)) {
 									streamingHandle.setCameraStreamProfile(NpStreamProfile.ORIGINAL);
 								} else {
@@ -1243,7 +1234,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 							}
 						} else {
 							streamingHandle.setCameraStreamProfile(NpStreamProfile.LOW);
-							if (!(server.getServerType() == 1)) {
+							if (!(server.getServerType() == ServerInfo.ServerTypeIsMainConsole)) {
 								streamingHandle.setCameraAudioEnable(false);
 							}
 						}
@@ -1268,7 +1259,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 
 					// On non-type-1 servers the audio button is usable only in HD. This matches
 					// cameraAudioSetting.
-					if (!(server.getServerType() == 1)) {
+					if (!(server.getServerType() == ServerInfo.ServerTypeIsMainConsole)) {
 						if (Toolkit.isHDView) {
 							audioButton.setBackgroundResource(R.drawable.audio_off_button);
 							audioStatus = AUDIO_OFF;
@@ -1292,7 +1283,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 				isRecording = false;
 				querryIOFlag = false;
 				removePreviewListeners();
-				streamingHandle.setCameraStatus(1);
+				streamingHandle.setCameraStatus(CameraStreamingHandle.CameraDisconnecting);
 				// HD is reset for every newly selected camera. setConnectingProfileType may force
 				// it back on when the camera lacks the minimum profile.
 				Toolkit.isHDView = false;
@@ -1312,7 +1303,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 				}
 				if (streamingHandle != null) {
 
-					if (server.getServerType() == 1 || server.getServerType() == 3 || server.getServerType() == 4) {
+					if (server.getServerType() == ServerInfo.ServerTypeIsMainConsole || server.getServerType() == ServerInfo.ServerTypeIsMini || server.getServerType() == ServerInfo.ServerTypeIsSolo) {
 
 						if (Toolkit.loginFromMyView && server.getServerLoginMyView()) {
 							app.serverManagerList.get(server.getLoginSequenceIndex()).UpdateAudioInfo(streamingHandle.getCameraNpID());
@@ -1327,27 +1318,27 @@ public class CameraDPTZActivity extends SherlockActivity implements
 							}
 						}
 					}
-					preview.PacketReceive(streamingHandle, new PacketEvent(null, 0, getResources().getString(R.string.msg_connecting)));
+					preview.PacketReceive(streamingHandle, new PacketEvent(null, PacketEvent.TEXT, getResources().getString(R.string.msg_connecting)));
 					setConnectingProfileType(streamingHandle);
-					streamingHandle.setCameraStatus(4);
+					streamingHandle.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 					cameraAudioSetting();
 
 					TextView textViewCameraName = (TextView) findViewById(R.id.dptz_camera_name);
 					textViewCameraName.setText(streamingHandle.getName());
-					TextView textView2 = (TextView) findViewById(R.id.cameracount_textview);
+					TextView cameraCountView = (TextView) findViewById(R.id.cameracount_textview);
 					if (Toolkit.loginFromMyView) {
-						if (server.getServerType() == 5) {
+						if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 							server.addMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 							server.addMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 						} else {
 							server.addMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpID());
 							server.addMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpID());
 						}
-						textView2.setText(String.valueOf((cameraIndex + 1)) + " / " + Toolkit.myViewLoginCameraCount);
+						cameraCountView.setText(String.valueOf((cameraIndex + 1)) + " / " + Toolkit.myViewLoginCameraCount);
 					} else {
 						server.addPacketListener(cameraIndex, preview);
 						server.addCameraListener(cameraIndex, preview);
-						textView2.setText(String.valueOf((cameraIndex + 1)) + " / " + server.cameraSize());
+						cameraCountView.setText(String.valueOf((cameraIndex + 1)) + " / " + server.cameraSize());
 					}
 				}
 
@@ -1378,7 +1369,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 			}
 
 			removePreviewListeners();
-			streamingHandle.setCameraStatus(1);
+			streamingHandle.setCameraStatus(CameraStreamingHandle.CameraDisconnecting);
 			invalidateOptionsMenu();
 			Toolkit.isHDView = false;
 			cameraIndex = cameraIndex + 1;
@@ -1391,7 +1382,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 				streamingHandle = server.getCameraInfo(cameraIndex);
 			}
 			if (streamingHandle != null) {
-				if (server.getServerType() == 1 || server.getServerType() == 3 || server.getServerType() == 4) {
+				if (server.getServerType() == ServerInfo.ServerTypeIsMainConsole || server.getServerType() == ServerInfo.ServerTypeIsMini || server.getServerType() == ServerInfo.ServerTypeIsSolo) {
 					if (Toolkit.loginFromMyView && server.getServerLoginMyView()) {
 						app.serverManagerList.get(server.getLoginSequenceIndex()).UpdateAudioInfo(streamingHandle.getCameraNpID());
 						app.serverManagerList.get(server.getLoginSequenceIndex()).UpdateDevicePTZInfo(streamingHandle.getCameraNpID());
@@ -1404,27 +1395,27 @@ public class CameraDPTZActivity extends SherlockActivity implements
 						}
 					}
 				}
-				preview.PacketReceive(streamingHandle, new PacketEvent(null, 0, getResources().getString(R.string.msg_connecting)));
+				preview.PacketReceive(streamingHandle, new PacketEvent(null, PacketEvent.TEXT, getResources().getString(R.string.msg_connecting)));
 				setConnectingProfileType(streamingHandle);
-				streamingHandle.setCameraStatus(4);
+				streamingHandle.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 				cameraAudioSetting();
 
-				TextView textView2 = (TextView) findViewById(R.id.cameracount_textview);
+				TextView cameraCountView = (TextView) findViewById(R.id.cameracount_textview);
 				TextView textViewCameraName = (TextView) findViewById(R.id.dptz_camera_name);
 				textViewCameraName.setText(streamingHandle.getName());
 				if (Toolkit.loginFromMyView) {
-					if (server.getServerType() == 5) {
+					if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 						server.addMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 						server.addMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 					} else {
 						server.addMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpID());
 						server.addMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpID());
 					}
-					textView2.setText(String.valueOf((cameraIndex + 1)) + " / " + Toolkit.myViewLoginCameraCount);
+					cameraCountView.setText(String.valueOf((cameraIndex + 1)) + " / " + Toolkit.myViewLoginCameraCount);
 				} else {
 					server.addPacketListener(cameraIndex, preview);
 					server.addCameraListener(cameraIndex, preview);
-					textView2.setText(String.valueOf((cameraIndex + 1)) + " / " + server.cameraSize());
+					cameraCountView.setText(String.valueOf((cameraIndex + 1)) + " / " + server.cameraSize());
 				}
 			}
 			supportInvalidateOptionsMenu();
@@ -1444,11 +1435,11 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		leaveSetAudioState = true;
 
 		if (Toolkit.loginFromMyView) {
-			if (server.getServerType() == 1) {
+			if (server.getServerType() == ServerInfo.ServerTypeIsMainConsole) {
 				camera_audio = server.getCamSupporAudioById(streamingHandle.getCameraNpID());
 			}
 		} else {
-			if (server.getServerType() == 1) {
+			if (server.getServerType() == ServerInfo.ServerTypeIsMainConsole) {
 				camera_audio = server.getCamSupporAudio(cameraIndex);
 			}
 		}
@@ -1456,9 +1447,9 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		// Read as (camera_audio && type 1) || not type 1. A type-1 server offers audio only when
 		// the camera reports it. Every other type counts as supported, but its button is usable
 		// only while the HD profile is on.
-		if (camera_audio && server.getServerType() == 1 || !(server.getServerType() == 1)) {
+		if (camera_audio && server.getServerType() == ServerInfo.ServerTypeIsMainConsole || !(server.getServerType() == ServerInfo.ServerTypeIsMainConsole)) {
 			cameraAudioSupport = true;
-			if (!(server.getServerType() == 1) && !Toolkit.isHDView) {
+			if (!(server.getServerType() == ServerInfo.ServerTypeIsMainConsole) && !Toolkit.isHDView) {
 				audioButton.setBackgroundResource(R.drawable.audio_disable_disable);
 				audioStatus = AUDIO_DISABLE;
 				audioButton.setEnabled(false);
@@ -1484,7 +1475,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 
 		boolean supportMinProfile = false;
 
-		if (server.getServerType() == 5) {
+		if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 			// Type 5 servers identify cameras by the extended id. Other types use NpID.
 			NpIDExtSerializable id = new NpIDExtSerializable();
 			id.localID = (camera.getCameraNpIDExt()).localID;
@@ -1505,7 +1496,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 			camera.setCameraStreamProfile(NpStreamProfile.ORIGINAL);
 		} else {
 			if (Toolkit.isHDView) {
-				if (server.getServerType() == 1) {
+				if (server.getServerType() == ServerInfo.ServerTypeIsMainConsole) {
 					if (Toolkit.loginFromMyView) {
 						if (server.getOriginalProfileById(camera.getCameraNpID())) {
 							camera.setCameraStreamProfile(NpStreamProfile.ORIGINAL);
@@ -1563,10 +1554,10 @@ public class CameraDPTZActivity extends SherlockActivity implements
 							}
 						}
 
-						if (streamingHandle.getCameraStatus() == 3) {
+						if (streamingHandle.getCameraStatus() == CameraStreamingHandle.CameraConnected) {
 							// turn on the audio
 							if (audioStatus == AUDIO_OFF) {
-								if (server.getServerType() == 5) {
+								if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 									setAudioResult = server.getLiveViewPlayer().SetAudioOn(streamingHandle.getCameraNpIDExt());
 								} else {
 									setAudioResult = server.getLiveViewPlayer().SetAudioOn(streamingHandle.getCameraNpID());
@@ -1612,7 +1603,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 			// dismisses.
 			AddButton(dialog, root, getResources().getString(R.string.msg_cancel), 3);
 			Vector ioInput = new Vector();
-			if (server.getServerType() == 5) {
+			if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 				ioInput = server.getCameraIOInputDevice(streamingHandle.getCameraNpIDExt());
 				for (int i = 0; i < ioInput.size(); i++) {
 					AddDiView(dialog, null, (NpSubDeviceExt) ioInput.get(i), i);
@@ -1634,11 +1625,11 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		case DIALOG_DO:
 			dialog.setContentView(R.layout.dodialog);
 			dialog.setTitle(R.string.msg_do_title);
-			ViewGroup root2 = (ViewGroup) dialog.findViewById(R.id.doLinearLayout01);
-			AddButton(dialog, root2, getResources().getString(R.string.msg_to_di), DIALOG_DI);
-			AddButton(dialog, root2, getResources().getString(R.string.msg_cancel), 3);
+			ViewGroup doRoot = (ViewGroup) dialog.findViewById(R.id.doLinearLayout01);
+			AddButton(dialog, doRoot, getResources().getString(R.string.msg_to_di), DIALOG_DI);
+			AddButton(dialog, doRoot, getResources().getString(R.string.msg_cancel), 3);
 			Vector ioOutput = new Vector();
-			if (server.getServerType() == 5) {
+			if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 				ioOutput = server.getCameraIOOutputDevice(streamingHandle.getCameraNpIDExt());
 				for (int i = 0; i < ioOutput.size(); i++) {
 					AddDoView(dialog, null, (NpSubDeviceExt) ioOutput.get(i), i);
@@ -1684,7 +1675,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 				NpSubDeviceExt tempDevExt = null;
 				Vector ioInput;
 				Vector ioOutput;
-				if (server.getServerType() == 5) {
+				if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 					ioInput = server.getCameraIOInputDevice(streamingHandle.getCameraNpIDExt());
 					ioOutput = server.getCameraIOOutputDevice(streamingHandle.getCameraNpIDExt());
 				} else {
@@ -1704,7 +1695,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 					for (int i = 0; i < ioInput.size(); i++) {
 						if (!querryIOFlag)
 							break;
-						if (server.getServerType() == 5) {
+						if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 							tempDevExt = (NpSubDeviceExt) ioInput.get(i);
 						} else {
 							tempDev = (NpSubDevice) ioInput.get(i);
@@ -1712,7 +1703,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 
 						final ImageButton DiButton = (ImageButton) InputMapPinidBtn.get(i);
 						if (DiButton != null) {
-							if (server.getServerType() == 5) {
+							if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								if (Toolkit.loginFromMyView) {
 									app.serverManagerList.get(server.getLoginSequenceIndex()).GetDIOStatus(tempDevExt.id, ioStatus);
 
@@ -1743,7 +1734,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 					for (int i = 0; i < ioOutput.size(); i++) {
 						if (!querryIOFlag)
 							break;
-						if (server.getServerType() == 5) {
+						if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 							tempDevExt = (NpSubDeviceExt) ioOutput.get(i);
 						} else {
 							tempDev = (NpSubDevice) ioOutput.get(i);
@@ -1753,7 +1744,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 						if (DoButton != null) {
 							int tmp = -1;
 							boolean DoStatus = (Boolean) OutputMapPinidStatus.get(i);
-							if (server.getServerType() == 5) {
+							if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								if (Toolkit.loginFromMyView) {
 									tmp = app.serverManagerList.get(server.getLoginSequenceIndex()).GetDIOStatus(tempDevExt.id, ioStatus);
 								} else {
@@ -1794,9 +1785,9 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		root.setMinimumHeight(25);
 		LayoutInflater.from(this).inflate(R.layout.dilayout, root);
 		// inflate appends to root, so the last child is the row just added.
-		View view1 = root.getChildAt(root.getChildCount() - 1);
-		TextView diname = (TextView) view1.findViewById(R.id.diontextView1);
-		ImageButton ImgBtnDiStatus = (ImageButton) view1.findViewById(R.id.dionimageView1);
+		View view = root.getChildAt(root.getChildCount() - 1);
+		TextView diname = (TextView) view.findViewById(R.id.diontextView1);
+		ImageButton ImgBtnDiStatus = (ImageButton) view.findViewById(R.id.dionimageView1);
 		ImgBtnDiStatus.setBackgroundDrawable(null);
 		final int width = didialog.getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		// The name gets the display width minus ioWidth pixels, leaving room for the status
@@ -1804,7 +1795,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 		diname.setWidth(width - ioWidth);
 		diname.setEllipsize(TextUtils.TruncateAt.END);
 		diname.setSingleLine();
-		if (server.getServerType() == 5) {
+		if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 			diname.setText(tempDevExt.name);
 			if (Toolkit.loginFromMyView) {
 				app.serverManagerList.get(server.getLoginSequenceIndex()).GetDIOStatus(tempDevExt.id, ioStatus);
@@ -1827,15 +1818,15 @@ public class CameraDPTZActivity extends SherlockActivity implements
 	private void AddDoView(Dialog dodialog, final NpSubDevice dgOutput, final NpSubDeviceExt dgOutputExt, final int index) {
 		ViewGroup root = (ViewGroup) dodialog.findViewById(R.id.doLinearLayout01);
 		LayoutInflater.from(this).inflate(R.layout.dolayout, root);
-		View view1 = root.getChildAt(root.getChildCount() - 1);
-		TextView doname = (TextView) view1.findViewById(R.id.dotextView);
-		final ImageButton ImgBtnDoStatus = (ImageButton) view1.findViewById(R.id.doImageButton);
+		View view = root.getChildAt(root.getChildCount() - 1);
+		TextView doname = (TextView) view.findViewById(R.id.dotextView);
+		final ImageButton ImgBtnDoStatus = (ImageButton) view.findViewById(R.id.doImageButton);
 		ImgBtnDoStatus.setBackgroundDrawable(null);
 		final int width = dodialog.getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		doname.setWidth(width - ioWidth);
 		doname.setEllipsize(TextUtils.TruncateAt.END);
 		doname.setSingleLine();
-		if (server.getServerType() == 5) {
+		if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 			doname.setText(dgOutputExt.name);
 			if (Toolkit.loginFromMyView) {
 				app.serverManagerList.get(server.getLoginSequenceIndex()).GetDIOStatus(dgOutputExt.id, ioStatus);
@@ -1863,7 +1854,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 			@Override
 			public void onClick(View view) {
 				boolean have_io_pri = false;
-				if (server.getServerType() == 5) {
+				if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 					have_io_pri = server.getIOPrivilege(dgOutputExt.id);
 				} else {
 					have_io_pri = server.getIOPrivilege(dgOutput.id);
@@ -1871,7 +1862,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 
 				if (have_io_pri) {
 					server.isDoClicked = true;
-					if (server.getServerType() == 5) {
+					if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 						if (Toolkit.loginFromMyView) {
 							app.serverManagerList.get(server.getLoginSequenceIndex()).GetDIOStatus(dgOutputExt.id, ioStatus);
 						} else {
@@ -1886,7 +1877,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 					}
 
 					setImgBtnResources(!ioStatus.m_is_on, ImgBtnDoStatus);
-					if (server.getServerType() == 5) {
+					if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 						if (ioStatus.m_is_on) {
 							if (Toolkit.loginFromMyView) {
 								app.serverManagerList.get(server.getLoginSequenceIndex()).ControlDigitalOutput(dgOutputExt.id, 0);

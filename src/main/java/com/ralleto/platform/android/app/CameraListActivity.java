@@ -1,6 +1,5 @@
 package com.ralleto.platform.android.app;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -45,6 +44,7 @@ import com.ralleto.liveviewer.Commander;
 import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.ds.MyViewCameraInfo;
 import com.ralleto.liveviewer.ds.NpIDExtSerializable;
+import com.ralleto.liveviewer.ds.ServerInfo;
 import com.ralleto.liveviewer.event.ServerListener;
 import com.ralleto.liveviewer.net.nusp.NuspError;
 import com.ralleto.platform.android.NuApplication;
@@ -53,7 +53,6 @@ import com.ralleto.platform.android.widget.CameraLayout;
 import com.ralleto.sdk.NpDIOStatus;
 import com.ralleto.sdk.NpID;
 import com.ralleto.sdk.NpIDExt;
-import com.ralleto.sdk.NpServerInfo;
 import com.ralleto.sdk.NpServerList;
 import com.ralleto.sdk.NpSubDevice;
 import com.ralleto.sdk.NpSubDeviceExt;
@@ -240,7 +239,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
      				app.serverManager.GetRecordingServerList(recordServerList);
      				// Type 5 servers take the title from the recording server list entry at
      				// serverIndex.
-     				if(server.getServerType() == 5){
+     				if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
      					titleView.setText(recordServerList.m_list.get(serverIndex).m_name);
      				}else{
      					titleView.setText(server.getName());
@@ -250,7 +249,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
     		}
 
     		// Minimum swipe length is a tenth of the display width. Example: 720 px gives 72 px.
-    		PAGE_SENSITIVE = (int)(getWindowManager().getDefaultDisplay().getWidth() / 10);  
+    		PAGE_SENSITIVE = getWindowManager().getDefaultDisplay().getWidth() / 10;  
 
 			touchDownX = getIntent().getFloatExtra("TouchDownX", 0);
 			touchDownY = getIntent().getFloatExtra("TouchDownY", 0);
@@ -263,7 +262,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 
 			// Reads back what onDestroy stores in the intent; the defaults are layout 4 and page
 			// 0.
-			cameraGrid.setDefaultLayout(getIntent().getIntExtra("CurrentLayout", 4));
+			cameraGrid.setDefaultLayout(getIntent().getIntExtra("CurrentLayout", CameraLayout.GRID_2X3));
 			cameraGrid.gotoPage(getIntent().getIntExtra("CurrentPage", 0));
 
 			if(NuApplication.packageType == 9){
@@ -272,8 +271,6 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 				
 				LinearLayout li = (LinearLayout)findViewById(R.id.camear_layout_layout);
 				li.setBackgroundColor(Color.parseColor("#EEEEEE"));
-				
-				LinearLayout layout = (LinearLayout)findViewById(R.id.camera_list_toolbar_layout);
 			}
 
     		setCamera();
@@ -296,7 +293,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 			// MyView registers push for every server logged in through it, except types 5 and 2.
 			if(Toolkit.loginFromMyView){
 				for(RemoteServer server: app.serverList){
-					if(server.getServerLoginMyView() && server.getServerType() != 5 && server.getServerType() != 2){
+					if(server.getServerLoginMyView() && server.getServerType() != ServerInfo.ServerTypeIsCrystal && server.getServerType() != ServerInfo.ServerTypeIsTitan){
 						startPushNotificationReg(server);
 					}
 				}
@@ -304,13 +301,12 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 				/*
 				 * Register push notification
 				 */
-		        if(server.getServerType() != 5 && server.getServerType() != 2){
+		        if(server.getServerType() != ServerInfo.ServerTypeIsCrystal && server.getServerType() != ServerInfo.ServerTypeIsTitan){
 		        	startPushNotificationReg(server);
 		        }
 			}
-	        initBtttonCallbackFunc();
+	        initButtonCallbackFunc();
 	        
-	        NpServerInfo m_serverInfo = new NpServerInfo();
 	        recordServerList = new  NpServerList();
 	        
 	        app.serverManager.GetRecordingServerList(recordServerList);
@@ -384,17 +380,11 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
         if(goLiveCameraIndex > 0){
         	goLiveCameraIndex = -1;
     	}else{
-    		int currentServerIndex = app.serverList.indexOf(server);
             cameraGrid.checkPage();
             TextView titleView = (TextView)findViewById(R.id.pagecount_textview);
             // pageIndex is 0-based. Example: the first of 3 pages shows "1 / 3".
             titleView.setText(String.valueOf(Toolkit.pageIndex + 1) + " / " + cameraGrid.getTotalPage());
             cameraGrid.resetFocus();
-            
-            ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-            ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE); 
-            activityManager.getMemoryInfo(mi);
-            long availableMegs = mi.availMem / 1048576L;
             // Rebuilds the menu so the push item reflects the server's current flag.
             invalidateOptionsMenu();  
             
@@ -456,7 +446,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
     		
     		// Type 5 servers log out of the recording server only. Other servers log out, finish
     		// and return to the root activity.
-    		if(server.getServerType() == 5){
+    		if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
     			try {
 					server.logoutRecordingServer(app);
 				} catch (IOException e) {
@@ -521,7 +511,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
            	 Toolkit.isPortrait = false;
             }
 
-            PAGE_SENSITIVE = (int)(getWindowManager().getDefaultDisplay().getWidth() / 10);  
+            PAGE_SENSITIVE = getWindowManager().getDefaultDisplay().getWidth() / 10;  
 			
         }else{
         	 super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); 
@@ -574,7 +564,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
         		  // Paging is ignored while RemoteServer.isLogout is set.
         		  if(!RemoteServer.isLogout){
         			  cameraGrid.resetFocus();
-        			  cameraGrid.perviousPage();
+        			  cameraGrid.previousPage();
         			  TextView titleView = (TextView)findViewById(R.id.pagecount_textview);
         			  titleView.setText(String.valueOf(Toolkit.pageIndex + 1) + " / " + cameraGrid.getTotalPage());
         		  }
@@ -630,12 +620,6 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
     	// Dragging only happens in MyView after the long-press timer has fired. touchDownX/Y
     	// follow the finger so the thumbnail and edge tests use the latest point.
     	if(longPress && Toolkit.loginFromMyView){
-    		float currentX = touchevent.getX();
-            float currentY = touchevent.getY();
-              
-            float deltaX = currentX - touchDownX;
-            float deltaY = currentY - touchDownY;
-            
             int index = cameraGrid.getFocusViewCameraIndex();
             if(index >= 0){
             	Toolkit.movingCameraIndex = index;
@@ -705,7 +689,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
     			
 				// A stream with no packet event yet shows the placeholder image instead of a
 				// frame.
-				if(app.serverList.get(serverLocation).getServerType() == 5){
+				if(app.serverList.get(serverLocation).getServerType() == ServerInfo.ServerTypeIsCrystal){
     				if(app.serverList.get(serverLocation).getCameraStreamingHandleByExtID(cameraIDExt) == null){
     					return false;
     				}
@@ -735,7 +719,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
     			if(b_DisplayBackground){
     				bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.novideo_move);
     			}else{
-    				if(app.serverList.get(serverLocation).getServerType() == 5){
+    				if(app.serverList.get(serverLocation).getServerType() == ServerInfo.ServerTypeIsCrystal){
         				try{
             				bitmap = Bitmap.createBitmap(app.serverList.get(serverLocation).getCameraStreamingHandleByExtID(cameraIDExt).getCameraPacketEvent().decodeBuf,
         							app.serverList.get(serverLocation).getCameraStreamingHandleByExtID(cameraIDExt).getCameraPacketEvent().width,
@@ -769,7 +753,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
     		// setX, setY and setAlpha exist only from API 11. Older releases place the thumbnail
     		// with margins two heights above the finger; newer ones place it 1.5 heights above.
     		// Both center it horizontally on the finger.
-    		if (Integer.valueOf(Build.VERSION.SDK) < 11) {
+    		if (Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB) {
     			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (myImageView.getWidth() * 0.9), (int) (myImageView.getHeight() * 0.9));
         		layoutParams.setMargins((int)touchDownX - myImageView.getWidth() / 2, (int)touchDownY - myImageView.getHeight() * 2, 0, 0);
         		myImageView.setLayoutParams(layoutParams);
@@ -790,7 +774,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 				
 				if(System.currentTimeMillis() - changePageIntervalTime > 1000){
 					cameraGrid.resetFocus();
-		  			cameraGrid.perviousPage();
+		  			cameraGrid.previousPage();
 		  			TextView titleView = (TextView)findViewById(R.id.pagecount_textview);
 					titleView.setText(String.valueOf(Toolkit.pageIndex + 1) + " / " + cameraGrid.getTotalPage());
 					changePageIntervalTime = 0;
@@ -881,7 +865,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 	    	Vector ioInput;
 			Vector ioOutput;
 
-			if(server.getServerType() == 5){
+			if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 				ioInput = server.getIOInputDeviceListExt();
 				ioOutput = server.getIOOutputDeviceListExt();
 			}else{
@@ -904,14 +888,14 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 		    }
 	    }
 	    
-	    if(server.getServerType() != 5 && !Toolkit.loginFromMyView){
+	    if(server.getServerType() != ServerInfo.ServerTypeIsCrystal && !Toolkit.loginFromMyView){
 	    	boolean pushNotificationSupport = Toolkit.pushNotificationSupport(this);
 	    	int pushResID;
 	    	String pushString;
 	    	
 	    	// Push items need a server that is not type 2 or 5, a device that supports push, and a
 	    	// login outside MyView.
-	    	if(server.getServerType() != 2 && pushNotificationSupport){
+	    	if(server.getServerType() != ServerInfo.ServerTypeIsTitan && pushNotificationSupport){
 	    		boolean pushNotificationEnable = server.getPushNotificationEnable();
 		    	
 				if(pushNotificationEnable){
@@ -1166,7 +1150,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
     	} else {
     		// Any other request code shows message 606 and closes the screen.
     		Context context = getApplicationContext();
-    		CharSequence text = NuspError.getMessage(606);
+    		CharSequence text = NuspError.getMessage(NuspError.SERVER_NOT_CONNECT);
     		int duration = Toast.LENGTH_LONG;
 
     		Toast toast = Toast.makeText(context, text, duration);
@@ -1193,7 +1177,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 			// only dismisses the current one.
 			AddButton(dialog,root,getResources().getString(R.string.msg_cancel),3);
 
-			if(server.getServerType() == 5){
+			if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 				Vector<NpSubDeviceExt> ioInput = server.getIOInputDeviceListExt();
 				for(int i = 0 ; i < ioInput.size() ; i++ ){				
 					AddDiView(dialog,null ,ioInput.get(i) ,i);
@@ -1221,7 +1205,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 			AddButton(dialog,doRoot,getResources().getString(R.string.msg_to_di),DIALOG_DI);
 			AddButton(dialog,doRoot,getResources().getString(R.string.msg_cancel),3);
 			
-			if(server.getServerType() == 5){
+			if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 				Vector<NpSubDeviceExt> ioInput = server.getIOOutputDeviceListExt();
 				for(int i = 0 ; i < ioInput.size() ; i++ ){				
 					AddDoView(dialog, null, ioInput.get(i) ,i );
@@ -1260,7 +1244,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
         		Vector ioInput;
         		Vector ioOutput;
         		
-        		if(server.getServerType() == 5){
+        		if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
     				ioInput = server.getIOInputDeviceListExt();
     				ioOutput = server.getIOOutputDeviceListExt();
     			}else{
@@ -1278,7 +1262,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
     					e.printStackTrace();
     				}
     				for(int i = 0 ; i < ioInput.size() && querryIOFlag == true ; i++ ){
-    					if(server.getServerType() == 5){
+    					if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
     						tempDevExt = (NpSubDeviceExt)ioInput.get(i);
     					}else{
     						tempDev = (NpSubDevice)ioInput.get(i);
@@ -1287,7 +1271,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
     					ImageButton DiButton = (ImageButton) InputMapPinidBtn.get( i );
     					if( DiButton != null )
     					{
-    						if(server.getServerType() == 5){
+    						if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
     							app.serverManager.GetDIOStatus(tempDevExt.id, ioStatus);	
     						}else{
     							app.serverManager.GetDIOStatus(tempDev.id, ioStatus);
@@ -1309,7 +1293,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
     					break;
     				}
     				for(int i = 0 ; i < ioOutput.size() && querryIOFlag == true ; i++ ){					
-    					if(server.getServerType() == 5){
+    					if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
     						tempDevExt = (NpSubDeviceExt)ioOutput.get(i);
     					}else{
     						tempDev = (NpSubDevice)ioOutput.get(i);
@@ -1320,7 +1304,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 
     						Boolean DoStatus = (Boolean) OutputMapPinidStatus.get( i );
     						int getStatusResult;
-    						if(server.getServerType() == 5){
+    						if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
     							getStatusResult = app.serverManager.GetDIOStatus(tempDevExt.id, ioStatus);   	
     						}else{
     							getStatusResult = app.serverManager.GetDIOStatus(tempDev.id, ioStatus);
@@ -1382,7 +1366,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 							// moves to the next entry with the same server ID. If that one is also
 							// not logged in, or no other exists so the first is used, the entry is
 							// accepted without the user name check.
-							if(app.serverList.get(getServerIndex).getServerType() == 4){
+							if(app.serverList.get(getServerIndex).getServerType() == ServerInfo.ServerTypeIsSolo){
 								int firstSoloServerIndex = getServerIndex;
 								if(app.serverList.get(getServerIndex).getLoginSequenceIndex() == -1){
 									for(getServerIndex = getServerIndex + 1; getServerIndex < app.serverList.size(); getServerIndex++){
@@ -1477,7 +1461,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 			Toolkit.myViewLoginCameraCount = totalCameraNum;
 		}else{
 			int size = 0;
-			if(server.getServerType() == 5){
+			if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 				/*
 				 * Set camera into layout button
 				 */
@@ -1511,11 +1495,11 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 		}
 	}
 
-	private void initBtttonCallbackFunc() {
+	private void initButtonCallbackFunc() {
 		// Row 0 holds the five layout button ids and row 1 the layout type each one selects:
 		// button i gives type i + 1.
 		int [][] layoutValue = {{R.id.camear_grid_layout01, R.id.camear_grid_layout02, R.id.camear_grid_layout03, R.id.camear_grid_layout04, R.id.camear_grid_layout05},
-								{1, 2, 3, 4, 5}};
+								{CameraLayout.GRID_1X2, CameraLayout.GRID_1X3, CameraLayout.GRID_2X2, CameraLayout.GRID_2X3, CameraLayout.GRID_3X5}};
 		
 		for(int i = 0 ; i < layoutValue[0].length ; i++){
 			ImageButton layout = (ImageButton) this.findViewById(layoutValue[0][i]);
@@ -1556,7 +1540,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 		ViewGroup root = (ViewGroup) didialog.findViewById(R.id.diLinearLayout01);
 		root.setMinimumHeight(25);
 		LayoutInflater.from(this).inflate(R.layout.dilayout, root);
-		View view = (View) root.getChildAt(root.getChildCount() - 1);
+		View view = root.getChildAt(root.getChildCount() - 1);
 		TextView diname = (TextView) view.findViewById(R.id.diontextView1);
 		ImageButton ImgBtnDiStatus = (ImageButton) view.findViewById(R.id.dionimageView1);
 		
@@ -1573,7 +1557,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
         // 只在單行顯示，必需
 		diname.setSingleLine(); 
 		
-		if(server.getServerType() == 5){
+		if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 			diname.setText(tempDevExt.name);
 			app.serverManager.GetDIOStatus(tempDevExt.id, ioStatus);
 		}else{
@@ -1589,7 +1573,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 	private void AddDoView(final Dialog dodialog,final NpSubDevice dgOutput,final NpSubDeviceExt dgOutputExt,final int index ){
 		ViewGroup root = (ViewGroup) dodialog.findViewById(R.id.doLinearLayout01);
 		LayoutInflater.from(this).inflate(R.layout.dolayout, root);
-		View view = (View) root.getChildAt(root.getChildCount() - 1);
+		View view = root.getChildAt(root.getChildCount() - 1);
 		TextView doname = (TextView) view.findViewById(R.id.dotextView);
 		final ImageButton ImgBtnDoStatus = (ImageButton) view.findViewById(R.id.doImageButton);
 		
@@ -1604,7 +1588,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
         // 只在單行顯示，必需
 		doname.setSingleLine(); 
 		
-		if(server.getServerType() == 5){
+		if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 			doname.setText(dgOutputExt.name);
 			// Type 5 outputs refresh the I/O device info before the first status read.
 			app.serverManager.UpdateIODeviceInfo();
@@ -1622,7 +1606,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 			{
 				boolean isHavePrivilege;
 				
-				if(server.getServerType() == 5){
+				if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 					isHavePrivilege = server.getIOPrivilege(dgOutputExt.id);
 				}else{
 					isHavePrivilege = server.getIOPrivilege(dgOutput.id);
@@ -1633,7 +1617,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 				// off or 1 to turn it on.
 				if(isHavePrivilege){
 					server.isDoClicked = true;
-					if(server.getServerType() == 5){
+					if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 						NpIDExt[] updateDeviceInfo = new NpIDExt[0];
 						// Type 5 servers refresh the device info of the recording server at
 						// serverIndex, with an empty ID array, before the status is read.
@@ -1645,7 +1629,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 					}
 					
 			        setImgBtnResources(!ioStatus.m_is_on, ImgBtnDoStatus);
-			        if(server.getServerType() == 5){
+			        if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 			        	if(ioStatus.m_is_on){
 							app.serverManager.ControlDigitalOutput(dgOutputExt.id, 0);
 							// Stores the commanded state so the poll thread redraws only if the

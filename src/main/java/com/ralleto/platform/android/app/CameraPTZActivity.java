@@ -31,6 +31,7 @@ import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.ds.CameraInfo;
 import com.ralleto.liveviewer.ds.CameraStreamingHandle;
 import com.ralleto.liveviewer.ds.PTZSetting;
+import com.ralleto.liveviewer.ds.ServerInfo;
 import com.ralleto.liveviewer.event.ServerListener;
 import com.ralleto.platform.android.NuApplication;
 import com.ralleto.platform.android.event.TouchListener;
@@ -176,8 +177,8 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 		// Type 5 servers identify the camera by its extended NP ID. MyView logins of other types
 		// use the plain NP ID, and direct logins use the camera index. The preset button is
 		// enabled only if the camera supports PTZ.
-		if(Toolkit.loginFromMyView || (!Toolkit.loginFromMyView && server.getServerType() == 5)) {
-			if(server.getServerType() == 5){
+		if(Toolkit.loginFromMyView || (!Toolkit.loginFromMyView && server.getServerType() == ServerInfo.ServerTypeIsCrystal)) {
+			if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 				if(server.isSupportPTZ(streamingHandle.getCameraNpIDExt()) == false)
 					presetButton.setEnabled(false);
 				else
@@ -223,7 +224,7 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 		// When myViewSeverIndex is not -1, listeners are registered by NP ID, chosen the same way
 		// as the type-5 rule in onCreate. Otherwise they are registered by camera index.
 		if(myViewSeverIndex != -1) {
-			if(server.getServerType() == 5){
+			if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 				server.addMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 				server.addMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 			}
@@ -270,7 +271,7 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 		app.resetCurrentActivity(this);
 		// The preview leaves the camera the way onResume added it.
 		if(myViewSeverIndex != -1) {
-			if(server.getServerType() == 5){
+			if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 				server.removeMyViewPacketListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 				server.removeMyViewCameraListener(cameraIndex, preview, streamingHandle.getCameraNpIDExt());
 			}
@@ -316,12 +317,12 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 	}
 
 	private static final int MENU_ZOOM = 1;
-	private static final int MENU_PANTILE = 2;
+	private static final int MENU_PANTILT = 2;
 	private static final int MENU_HOME = 3;
 	private static final int MENU_PRESET = 4;
 	private static final int MODE_LIVEVIEW = 1;
 	private static final int MODE_ZOOM = 2;
-	private static final int MODE_PANTILE = 3;
+	private static final int MODE_PANTILT = 3;
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -330,8 +331,8 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 	        case MENU_ZOOM:
 	        	setMode(MODE_ZOOM);
 	            break;
-	        case MENU_PANTILE:
-	        	setMode(MODE_PANTILE);
+	        case MENU_PANTILT:
+	        	setMode(MODE_PANTILT);
 	            break;
 	        // MENU_HOME has no handler of its own and opens the preset dialog too.
 	        case MENU_HOME:
@@ -348,7 +349,7 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 	private final void gotoPresetPage() {
 		// 1 is DIALOG_PRESET. A managed dialog is built by onCreateDialog only on its first show,
 		// so the preset list is fetched once per activity instance.
-		showDialog(1);
+		showDialog(DIALOG_PRESET);
 	}
 
 	@Override
@@ -375,7 +376,7 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 		bundle.putInt("KickReason", reason);
 		intent.putExtras(bundle);
 		// The kick reason goes back to the caller as result 1 before the activity finishes.
-		setResult(1, intent);
+		setResult(CameraListActivity.RESULT_BE_KICK, intent);
 		runOnUiThread(new Runnable() {
 		    public void run() {
 		    	CameraPTZActivity.this.finish();
@@ -386,8 +387,8 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 	
 	private final void setMode(int mode) {
 		LinearLayout toolbar = (LinearLayout)findViewById(R.id.camera_ptz_toolbar_layout);
-		View toolbarLeft = (View)findViewById(R.id.camera_dptz_toolbar_left);
-		View toolbarRight = (View)findViewById(R.id.camera_dptz_toolbar_right);
+		View toolbarLeft = findViewById(R.id.camera_dptz_toolbar_left);
+		View toolbarRight = findViewById(R.id.camera_dptz_toolbar_right);
 		this.mode = mode;
 		if (mode == MODE_LIVEVIEW) {
 			toolbar.setVisibility(View.VISIBLE);
@@ -432,8 +433,8 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 						lastTouchUpTime = event.getEventTime();
 					else {
 						// Two up events less than 300 ms apart take the autofocus path of
-						// pantileControl, which sends command 11.
-						pantileControl(0, 0, TOUCH_SENSITIVE_UNIT, true);
+						// panTiltControl, which sends command 11.
+						panTiltControl(0, 0, TOUCH_SENSITIVE_UNIT, true);
 						lastTouchUpTime = 0;
 					}
 				} 
@@ -459,7 +460,7 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 						float y = event.getY() - firstPoint.y;
 						// Deltas are negated, so the camera is commanded opposite to the finger's
 						// motion.
-						if (pantileControl(-x, -y, TOUCH_SENSITIVE_UNIT, false))
+						if (panTiltControl(-x, -y, TOUCH_SENSITIVE_UNIT, false))
 							singleTouch = true;
 
 						upEventFromMoveAction = true;
@@ -600,7 +601,7 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 				presetList = new NpPTZPresetList();
 				
 				if(Toolkit.loginFromMyView)	{
-					if(server.getServerType() == 5){
+					if(server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 	            		app.serverManagerList.get(server.getLoginSequenceIndex()).GetPTZPreset(presetList, server.getPtzID(streamingHandle.getCameraNpIDExt()));
 	            	}
 	            	else{
@@ -608,7 +609,7 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 	            	}
 				}
 				else {
-					if(server.getServerType() == 5)
+					if(server.getServerType() == ServerInfo.ServerTypeIsCrystal)
 	            		app.serverManager.GetPTZPreset(presetList, server.getPtzID(streamingHandle.getCameraNpIDExt()));
 	            	else
 	            		app.serverManager.GetPTZPreset(presetList, server.getNpDevicGroup().camera.get(cameraIndex).ptzList.get(0).id);
@@ -654,7 +655,7 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 	public void UpdateUi() {
 	}
 
-	private final boolean pantileControl(float x, float y, float sensitive, boolean autofocus) {
+	private final boolean panTiltControl(float x, float y, float sensitive, boolean autofocus) {
         // y is negated to turn screen y-down into math y-up. Movement is handled only when theta
         // is 0 or more, or when autofocus is set.
         double theta = Toolkit.getDirectionTheta(x, -y, sensitive);

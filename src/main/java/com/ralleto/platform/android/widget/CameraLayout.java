@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.ds.CameraStreamingHandle;
 import com.ralleto.liveviewer.ds.NpIDExtSerializable;
+import com.ralleto.liveviewer.ds.ServerInfo;
 import com.ralleto.liveviewer.event.PacketEvent;
 import com.ralleto.platform.android.view.PreviewView;
 import com.ralleto.sdk.NpDefine;
@@ -65,10 +66,10 @@ public class CameraLayout extends RelativeLayout {
 		// Both events are static and built once by the first instance, so the connecting message
 		// comes from that instance's resources and is shared by every later layout.
 		if (connectEvent == null)
-			connectEvent = new PacketEvent(null, 0, getResources().getString(R.string.msg_connecting));
+			connectEvent = new PacketEvent(null, PacketEvent.TEXT, getResources().getString(R.string.msg_connecting));
 
 		if (noSecondStreamingEvent == null)
-			noSecondStreamingEvent = new PacketEvent(null, 0, "No 2nd Stream");
+			noSecondStreamingEvent = new PacketEvent(null, PacketEvent.TEXT, "No 2nd Stream");
 
 		// previewPool stays empty until initComponents runs; any layout call before that fails in
 		// previewPool.get.
@@ -189,7 +190,7 @@ public class CameraLayout extends RelativeLayout {
 			if (pair == null)
 				continue;
 			pair.first.setCameraStreamProfile(NpDefine.NpStreamProfile.MINIMUM);
-			pair.first.setCameraStatus(4);
+			pair.first.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 		}
 	}
 
@@ -199,14 +200,14 @@ public class CameraLayout extends RelativeLayout {
 	 */
 	public void stopCameraConnectionCheck(boolean disconnect) {
 		if (disconnect) {
-			for (PreviewView tmp_preview : previewIndexMap.keySet()) {
-				Integer ki = previewIndexMap.get(tmp_preview);
+			for (PreviewView preview : previewIndexMap.keySet()) {
+				Integer ki = previewIndexMap.get(preview);
 				if (ki == null)
 					continue;
 				Pair<CameraStreamingHandle, RemoteServer> pair = previewCamMap.get(ki);
 				if (pair == null)
 					continue;
-				removeCameraPreview(tmp_preview);
+				removeCameraPreview(preview);
 			}
 		}
 	}
@@ -313,8 +314,8 @@ public class CameraLayout extends RelativeLayout {
 
 			// Integer division drops remainder pixels; a 1920 by 1080 canvas in landscape 2x3
 			// gives 640 by 540 cells. Before the first size change both sizes are 0.
-			int h = (int) (canvasHeight / grid.length);
-			int w = (int) (canvasWidth / grid[0].length);
+			int h = canvasHeight / grid.length;
+			int w = canvasWidth / grid[0].length;
 			for (int i = grid.length - 1; i >= 0; i--)
 				for (int j = grid[0].length - 1; j >= 0; j--) {
 					int index = i * grid[0].length + j;
@@ -341,7 +342,7 @@ public class CameraLayout extends RelativeLayout {
 							if (!pair.second.getServerLoginMyView()) {
 								supportSecondaryStreaming = true;
 							} else {
-								if (pair.second.getServerType() == 5) {
+								if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 									NpIDExtSerializable camId = new NpIDExtSerializable();
 									camId.localID = pair.first.getCameraNpIDExt().localID;
 									camId.centralID = pair.first.getCameraNpIDExt().centralID;
@@ -365,7 +366,7 @@ public class CameraLayout extends RelativeLayout {
 						}
 						if (supportSecondaryStreaming) {
 							if (Toolkit.loginFromMyView) {
-								if (pair.second.getServerType() == 5) {
+								if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 									pair.second.addMyViewCameraListener(index, grid[i][j],
 											pair.first.getCameraNpIDExt());
 									pair.second.addMyViewPacketListener(index, grid[i][j],
@@ -379,7 +380,7 @@ public class CameraLayout extends RelativeLayout {
 								pair.second.addPacketListener(index, grid[i][j]);
 							}
 							pair.first.setCameraStreamProfile(NpDefine.NpStreamProfile.MINIMUM);
-							pair.first.setCameraStatus(4);
+							pair.first.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 						}
 					} else {
 						grid[i][j].setNoVideo();
@@ -398,7 +399,7 @@ public class CameraLayout extends RelativeLayout {
 	 * Unlike setCameraLayout it does not call stopCameraConnectionCheck and never sets stream
 	 * profile or camera status.
 	 */
-	public void setCameraLayout2(int type) {
+	public void resizeCameraLayout(int type) {
 		Toolkit.gridLayout = type;
 		if (grid != null) {
 			int gridX = grid.length, gridY = grid[0].length;
@@ -410,7 +411,7 @@ public class CameraLayout extends RelativeLayout {
 					Pair<CameraStreamingHandle, RemoteServer> pair = previewCamMap.get(index);
 					if (pair != null) {
 						if (Toolkit.loginFromMyView) {
-							if (pair.second.getServerType() == 5) {
+							if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								pair.second.removeMyViewPacketListener(index, grid[i][j], pair.first.getCameraNpIDExt());
 								pair.second.removeMyViewCameraListener(index, grid[i][j], pair.first.getCameraNpIDExt());
 							} else {
@@ -465,8 +466,8 @@ public class CameraLayout extends RelativeLayout {
 			}
 			resetCameraLayout();
 
-			int h = (int) (canvasHeight / grid.length);
-			int w = (int) (canvasWidth / grid[0].length);
+			int h = canvasHeight / grid.length;
+			int w = canvasWidth / grid[0].length;
 
 			for (int i = grid.length - 1; i >= 0; i--)
 				for (int j = grid[0].length - 1; j >= 0; j--) {
@@ -485,7 +486,7 @@ public class CameraLayout extends RelativeLayout {
 
 					if (pair != null) {
 						if (Toolkit.loginFromMyView) {
-							if (pair.second.getServerType() == 5) {
+							if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								pair.second.removeMyViewPacketListener(vi, grid[i][j], pair.first.getCameraNpIDExt());
 								pair.second.removeMyViewCameraListener(vi, grid[i][j], pair.first.getCameraNpIDExt());
 							} else {
@@ -500,7 +501,7 @@ public class CameraLayout extends RelativeLayout {
 						grid[i][j].setWithVideo();
 						boolean supportSecondaryStreaming = true;
 						if (Toolkit.loginFromMyView) {
-							if (pair.second.getServerType() == 5) {
+							if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								NpIDExtSerializable camId = new NpIDExtSerializable();
 								camId.localID = pair.first.getCameraNpIDExt().localID;
 								camId.centralID = pair.first.getCameraNpIDExt().centralID;
@@ -521,7 +522,7 @@ public class CameraLayout extends RelativeLayout {
 						}
 						if (supportSecondaryStreaming) {
 							if (Toolkit.loginFromMyView) {
-								if (pair.second.getServerType() == 5) {
+								if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 									pair.second.addMyViewCameraListener(index, grid[i][j],
 											pair.first.getCameraNpIDExt());
 									pair.second.addMyViewPacketListener(index, grid[i][j],
@@ -720,7 +721,6 @@ public class CameraLayout extends RelativeLayout {
 							index += Toolkit.pageIndex * getViewCount();
 						}
 
-						Pair<CameraStreamingHandle, RemoteServer> pair = previewCamMap.get(index);
 						removeCameraPreview(grid[i][j]);
 						previewIndexMap.remove(grid[i][j]);
 						grid[i][j].setNoVideo();
@@ -748,7 +748,6 @@ public class CameraLayout extends RelativeLayout {
 						}
 
 						if (index == cameraIndex1 || index == cameraIndex2) {
-							Pair<CameraStreamingHandle, RemoteServer> pair = previewCamMap.get(index);
 							removeCameraPreview(grid[i][j]);
 							previewIndexMap.remove(grid[i][j]);
 							grid[i][j].setNoVideo();
@@ -785,7 +784,7 @@ public class CameraLayout extends RelativeLayout {
 				Pair<CameraStreamingHandle, RemoteServer> pair = previewCamMap.get(index);
 				if (pair != null) {
 					if (Toolkit.loginFromMyView) {
-						if (pair.second.getServerType() == 5) {
+						if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 							pair.second.removeMyViewPacketListener(index, key, pair.first.getCameraNpIDExt());
 							pair.second.removeMyViewCameraListener(index, key, pair.first.getCameraNpIDExt());
 						} else {
@@ -799,7 +798,7 @@ public class CameraLayout extends RelativeLayout {
 				}
 
 				if (Toolkit.loginFromMyView) {
-					if (camServer.getServerType() == 5) {
+					if (camServer.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 						camServer.addMyViewPacketListener(index, key, camInfo.getCameraNpIDExt());
 						camServer.addMyViewCameraListener(index, key, camInfo.getCameraNpIDExt());
 					} else {
@@ -847,16 +846,16 @@ public class CameraLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Rebinds only the cells on the current page whose index is cam1 or cam2, always through My
-	 * View listeners whatever Toolkit.loginFromMyView says. Always returns true.
+	 * Rebinds only the cells on the current page whose index is cameraIndex1 or cameraIndex2,
+	 * always through My View listeners whatever Toolkit.loginFromMyView says. Always returns true.
 	 */
-	public boolean myViewReConnectCamera(int cam1, int cam2) {
+	public boolean myViewReConnectCamera(int cameraIndex1, int cameraIndex2) {
 		for (int row = 0; row < grid.length; row++) {
 			for (int col = 0; col < grid[0].length; col++) {
 				int cameraindex = (Toolkit.pageIndex * getViewCount()) + row * grid[0].length + col;
 
 				Pair<CameraStreamingHandle, RemoteServer> pair = previewCamMap.get(cameraindex);
-				if (cameraindex == cam1 || cameraindex == cam2) {
+				if (cameraindex == cameraIndex1 || cameraindex == cameraIndex2) {
 					previewIndexMap.put(grid[row][col], cameraindex);
 
 					if (pair != null) {
@@ -866,7 +865,7 @@ public class CameraLayout extends RelativeLayout {
 						if (!pair.second.getServerLoginMyView()) {
 							supportSecondaryStreaming = true;
 						} else {
-							if (pair.second.getServerType() == 5) {
+							if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								NpIDExtSerializable camId = new NpIDExtSerializable();
 								camId.localID = pair.first.getCameraNpIDExt().localID;
 								camId.centralID = pair.first.getCameraNpIDExt().centralID;
@@ -881,7 +880,7 @@ public class CameraLayout extends RelativeLayout {
 
 						if (supportSecondaryStreaming) {
 							grid[row][col].PacketReceive(pair.first, connectEvent);
-							if (pair.second.getServerType() == 5) {
+							if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								pair.second.addMyViewPacketListener(cameraindex, grid[row][col],
 										pair.first.getCameraNpIDExt());
 								pair.second.addMyViewCameraListener(cameraindex, grid[row][col],
@@ -893,7 +892,7 @@ public class CameraLayout extends RelativeLayout {
 										pair.first.getCameraNpID());
 							}
 							pair.first.setCameraStreamProfile(NpDefine.NpStreamProfile.MINIMUM);
-							pair.first.setCameraStatus(4);
+							pair.first.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 						} else {
 							grid[row][col].PacketReceive(pair.first, noSecondStreamingEvent);
 						}
@@ -957,7 +956,7 @@ public class CameraLayout extends RelativeLayout {
 				if (pair != null) {
 					grid[row][col].setWithVideo();
 					if (Toolkit.loginFromMyView) {
-						if (pair.second.getServerType() == 5) {
+						if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 							pair.second.removeMyViewPacketListener(cameraindex, grid[row][col],
 									pair.first.getCameraNpIDExt());
 							pair.second.removeMyViewCameraListener(cameraindex, grid[row][col],
@@ -979,7 +978,7 @@ public class CameraLayout extends RelativeLayout {
 						if (!pair.second.getServerLoginMyView()) {
 							supportSecondaryStreaming = true;
 						} else {
-							if (pair.second.getServerType() == 5) {
+							if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								NpIDExtSerializable camId = new NpIDExtSerializable();
 								camId.localID = pair.first.getCameraNpIDExt().localID;
 								camId.centralID = pair.first.getCameraNpIDExt().centralID;
@@ -1002,7 +1001,7 @@ public class CameraLayout extends RelativeLayout {
 
 					if (supportSecondaryStreaming) {
 						if (Toolkit.loginFromMyView) {
-							if (pair.second.getServerType() == 5) {
+							if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								pair.second.addMyViewPacketListener(cameraindex, grid[row][col],
 										pair.first.getCameraNpIDExt());
 								pair.second.addMyViewCameraListener(cameraindex, grid[row][col],
@@ -1018,7 +1017,7 @@ public class CameraLayout extends RelativeLayout {
 							pair.second.addCameraListener(cameraindex, grid[row][col]);
 						}
 						pair.first.setCameraStreamProfile(NpDefine.NpStreamProfile.MINIMUM);
-						pair.first.setCameraStatus(4);
+						pair.first.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 					}
 				} else {
 					grid[row][col].setNoVideo();
@@ -1050,7 +1049,7 @@ public class CameraLayout extends RelativeLayout {
 						if (!pair.second.getServerLoginMyView()) {
 							supportSecondaryStreaming = true;
 						} else {
-							if (pair.second.getServerType() == 5) {
+							if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								NpIDExtSerializable camId = new NpIDExtSerializable();
 								camId.localID = pair.first.getCameraNpIDExt().localID;
 								camId.centralID = pair.first.getCameraNpIDExt().centralID;
@@ -1072,7 +1071,7 @@ public class CameraLayout extends RelativeLayout {
 					}
 					if (supportSecondaryStreaming) {
 						if (Toolkit.loginFromMyView) {
-							if (pair.second.getServerType() == 5) {
+							if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								pair.second.addMyViewPacketListener(index, grid[i][j], pair.first.getCameraNpIDExt());
 								pair.second.addMyViewCameraListener(index, grid[i][j], pair.first.getCameraNpIDExt());
 							} else {
@@ -1083,7 +1082,7 @@ public class CameraLayout extends RelativeLayout {
 							pair.second.addPacketListener(index, grid[i][j]);
 							pair.second.addCameraListener(index, grid[i][j]);
 						}
-						pair.first.setCameraStatus(4);
+						pair.first.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 						pair.first.setCameraStreamProfile(NpDefine.NpStreamProfile.MINIMUM);
 					}
 				} else {
@@ -1097,7 +1096,7 @@ public class CameraLayout extends RelativeLayout {
 		return true;
 	}
 
-	public boolean perviousPage() {
+	public boolean previousPage() {
 		// There is no previous page when the first cell is already on page 0.
 		if (previewIndexMap.get(grid[0][0]) - getViewCount() < 0)
 			return false;
@@ -1115,7 +1114,7 @@ public class CameraLayout extends RelativeLayout {
 						if (!pair.second.getServerLoginMyView()) {
 							supportSecondaryStreaming = true;
 						} else {
-							if (pair.second.getServerType() == 5) {
+							if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								NpIDExtSerializable camId = new NpIDExtSerializable();
 								camId.localID = pair.first.getCameraNpIDExt().localID;
 								camId.centralID = pair.first.getCameraNpIDExt().centralID;
@@ -1137,7 +1136,7 @@ public class CameraLayout extends RelativeLayout {
 					}
 					if (supportSecondaryStreaming) {
 						if (Toolkit.loginFromMyView) {
-							if (pair.second.getServerType() == 5) {
+							if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 								pair.second.addMyViewPacketListener(index, grid[i][j], pair.first.getCameraNpIDExt());
 								pair.second.addMyViewCameraListener(index, grid[i][j], pair.first.getCameraNpIDExt());
 							} else {
@@ -1149,7 +1148,7 @@ public class CameraLayout extends RelativeLayout {
 							pair.second.addCameraListener(index, grid[i][j]);
 						}
 						pair.first.setCameraStreamProfile(NpDefine.NpStreamProfile.MINIMUM);
-						pair.first.setCameraStatus(4);
+						pair.first.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 					}
 				} else {
 					grid[i][j].setNoVideo();
@@ -1172,14 +1171,14 @@ public class CameraLayout extends RelativeLayout {
 		}
 		// Posted so the relayout, which replaces child layout params and measures children, runs
 		// after the current layout pass instead of inside it. The first call builds the grid;
-		// later calls rebuild it through setCameraLayout2.
+		// later calls rebuild it through resizeCameraLayout.
 		post(new Runnable() {
 			@Override
 			public void run() {
 				if (grid == null) {
 					setCameraLayout(gridType);
 				} else {
-					setCameraLayout2(gridType);
+					resizeCameraLayout(gridType);
 				}
 			}
 		});
@@ -1193,7 +1192,7 @@ public class CameraLayout extends RelativeLayout {
 			Pair<CameraStreamingHandle, RemoteServer> pair = previewCamMap.get(index);
 			if (pair != null) {
 				if (Toolkit.loginFromMyView) {
-					if (pair.second.getServerType() == 5) {
+					if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 						pair.second.removeMyViewCameraListener(index, preview, pair.first.getCameraNpIDExt());
 						pair.second.removeMyViewPacketListener(index, preview, pair.first.getCameraNpIDExt());
 					} else {
@@ -1203,7 +1202,7 @@ public class CameraLayout extends RelativeLayout {
 				} else {
 					// Servers of type 5 are always detached through the My View listener calls,
 					// whether or not this login came from My View.
-					if (pair.second.getServerType() == 5) {
+					if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 						pair.second.removeMyViewCameraListener(index, preview, pair.first.getCameraNpIDExt());
 						pair.second.removeMyViewPacketListener(index, preview, pair.first.getCameraNpIDExt());
 					} else {
@@ -1211,7 +1210,7 @@ public class CameraLayout extends RelativeLayout {
 						pair.second.removePacketListener(index, preview);
 					}
 				}
-				pair.first.setCameraStatus(1);
+				pair.first.setCameraStatus(CameraStreamingHandle.CameraDisconnecting);
 			}
 		}
 	}
