@@ -738,13 +738,13 @@ public final class RemoteServer extends ServerInfo {
 			return null;
 		}
 
-		return (CameraStreamingHandle) this.cameraStreamingHandle.elementAt(cameraIndex);
+		return this.cameraStreamingHandle.elementAt(cameraIndex);
 	}
 	public final synchronized CameraStreamingHandle getCameraStreamingHandleByExtID(NpIDExtSerializable cameraNpID) {
 
 		for (final CameraStreamingHandle cameraHandle : this.cameraStreamingHandle) {
 			if ((cameraHandle.getCameraNpIDExt().centralID == cameraNpID.centralID)&&(cameraHandle.getCameraNpIDExt().localID == cameraNpID.localID)){
-				return (CameraStreamingHandle)cameraHandle;
+				return cameraHandle;
 			}
 		}
 		return null;
@@ -754,7 +754,7 @@ public final class RemoteServer extends ServerInfo {
 
 		for (final CameraStreamingHandle cameraHandle : this.cameraStreamingHandle) {
 			if ((cameraHandle.getCameraNpIDExt().centralID == cameraNpID.centralID)&&(cameraHandle.getCameraNpIDExt().localID == cameraNpID.localID)){
-				return (CameraStreamingHandle)cameraHandle;
+				return cameraHandle;
 			}
 		}
 		return null;
@@ -765,7 +765,7 @@ public final class RemoteServer extends ServerInfo {
 
 		for (final CameraStreamingHandle cameraHandle : this.cameraStreamingHandle) {
 			if ((cameraHandle.getCameraNpID().centralID == cameraNpID.centralID)&&(cameraHandle.getCameraNpID().localID == cameraNpID.localID)){
-				return (CameraStreamingHandle)cameraHandle;
+				return cameraHandle;
 			}
 		}
 		return null;
@@ -783,11 +783,11 @@ public final class RemoteServer extends ServerInfo {
 		final NpIDExtSerializable id = new NpIDExtSerializable();
 		// A recording-server ID of 0/0 means the entry is matched by managing-server ID. Otherwise
 		// its recording server must appear in this server's recording-server list.
-		if ((((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index)).getRecordingServerID().centralID  == 0) 
-		 && (((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index)).getRecordingServerID().localID  == 0)){
+		if ((app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index).getRecordingServerID().centralID  == 0) 
+		 && (app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index).getRecordingServerID().localID  == 0)){
 
 			final int getServerIndex = app.serverList.indexOf(this);
-				if(app.serverList.get(getServerIndex).getServerId().compareTo(((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index)).getManageServerID())!=0){
+				if(app.serverList.get(getServerIndex).getServerId().compareTo(app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index).getManageServerID())!=0){
 					return null;
 				}
 			final NpIDExt cameraID = new NpIDExt();
@@ -797,8 +797,8 @@ public final class RemoteServer extends ServerInfo {
 		  }
 		else{
 			
-			id.centralID = ((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index)).getRecordingServerID().centralID;
-			id.localID = ((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index)).getRecordingServerID().localID;
+			id.centralID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index).getRecordingServerID().centralID;
+			id.localID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index).getRecordingServerID().localID;
 
 			final int getServerIndex = app.serverList.indexOf(this);
 			if(app.serverList.get(getServerIndex).isInRecordingServerList(id)==false){
@@ -951,7 +951,7 @@ public final class RemoteServer extends ServerInfo {
 			int totalSize = 0;
 			// 算出MyViewCamera這個Server有幾個camera
 			for(int cameraListIndex=0;cameraListIndex<app.myViewServerInfoList.get(myViewServerListSize).getCameraList().size();cameraListIndex++){
-				if(((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex)).
+				if(app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).
 						 getManageServerID().compareTo(this.serverId)==0){
 					 totalSize++;
 				}
@@ -1157,15 +1157,15 @@ public final class RemoteServer extends ServerInfo {
 			int unloginCameraIndex = 0;
 			// 算出MyViewCamera這個Server有幾個camera
 			for(i=0;i<app.myViewServerInfoList.get(myViewServerListSize).getCameraList().size();i++){
-				if(((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(i)).
+				if(app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(i).
 						 getManageServerID().compareTo(this.serverId)==0){
 					 totalSize++;
 					 // Without a completed my-view login, placeholder handles are added here,
 					 // numbered by their position in the view list.
 					 if(loginMyView==false){
 						 NpIDExt id = new NpIDExt();
-						 id.centralID = ((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(i)).getCameraID().centralID;
-						 id.localID = ((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(i)).getCameraID().localID;
+						 id.centralID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(i).getCameraID().centralID;
+						 id.localID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(i).getCameraID().localID;
 						 if(app.myViewCameraNameList.get(myViewServerListSize).get(unloginCameraIndex).length()==0){
 							 info = new CameraStreamingHandle(i, " ");
 						 }
@@ -1206,15 +1206,15 @@ public final class RemoteServer extends ServerInfo {
 			
 				// Only view entries whose recording server belongs to this server are matched
 				// against sensors.
-				if(isInRecordingServerList(((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex)).
+				if(isInRecordingServerList(app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).
 						 getRecordingServerID())==true){
 
 					boolean find = true;
 					for(i=0; i<this.npDeviceGroupExt.camera.size(); ++i){
 						find = false;
 						for(int j=0; j<this.npDeviceGroupExt.camera.get(i).sensorList.size(); ++j){
-							if((((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex)).getCameraID().centralID != this.npDeviceGroupExt.camera.get(i).sensorList.get(j).id.centralID) ||
-								(((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex)).getCameraID().localID != this.npDeviceGroupExt.camera.get(i).sensorList.get(j).id.localID)){
+							if((app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).getCameraID().centralID != this.npDeviceGroupExt.camera.get(i).sensorList.get(j).id.centralID) ||
+								(app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).getCameraID().localID != this.npDeviceGroupExt.camera.get(i).sensorList.get(j).id.localID)){
 								continue;
 							}
 							find = true;
@@ -1231,8 +1231,8 @@ public final class RemoteServer extends ServerInfo {
 					
 					if(find == false){
 						 NpIDExt id = new NpIDExt();
-						 id.centralID = ((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex)).getCameraID().centralID;
-						 id.localID = ((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex)).getCameraID().localID;
+						 id.centralID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).getCameraID().centralID;
+						 id.localID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).getCameraID().localID;
 						 if(app.myViewCameraNameList.get(myViewServerListSize).get(cameraNum).length()==0){
 							 info = new CameraStreamingHandle(cameraListIndex, " ");
 						 }
@@ -1257,8 +1257,8 @@ public final class RemoteServer extends ServerInfo {
 						   }
 						   camSupportAudio[cameraNum] = true;
 						   NpIDExt id = new NpIDExt();
-						   id.centralID = ((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex)).getCameraID().centralID;
-						   id.localID = ((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex)).getCameraID().localID;
+						   id.centralID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).getCameraID().centralID;
+						   id.localID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).getCameraID().localID;
 						   info = new CameraStreamingHandle(cameraNum + 1, app.myViewCameraNameList.get(myViewServerListSize).get(cameraListIndex));
 						   info.setCameraStatus(2);
 						   info.setCameraNpIDExt(id);
@@ -1331,7 +1331,7 @@ public final class RemoteServer extends ServerInfo {
 
 				// cameraItIndex advances for removed entries too, so it stays a position in the
 				// list as it was when cameraFindArray was filled.
-				if(isInRecordingServerList(((MyViewCameraInfo)myViewCameraInfo).getRecordingServerID())==false){
+				if(isInRecordingServerList(myViewCameraInfo.getRecordingServerID())==false){
 					cameraItIndex++;
 					continue;
 				}
@@ -1798,7 +1798,7 @@ public final class RemoteServer extends ServerInfo {
 			return false;
 		}
 
-		CameraStreamingHandle cam = ((CameraStreamingHandle)cameraStreamingHandle.elementAt(i));
+		CameraStreamingHandle cam = cameraStreamingHandle.elementAt(i);
 
 		return cam.addCameraListener(object);
 	}
@@ -1820,7 +1820,7 @@ public final class RemoteServer extends ServerInfo {
 			return;
 		}
 
-		CameraStreamingHandle cam = ((CameraStreamingHandle)cameraStreamingHandle.elementAt(i));
+		CameraStreamingHandle cam = cameraStreamingHandle.elementAt(i);
 		cam.removeCameraListener(object);
 	}
 
@@ -1840,7 +1840,7 @@ public final class RemoteServer extends ServerInfo {
 			return false;
 		}
 
-		CameraStreamingHandle cam = ((CameraStreamingHandle)cameraStreamingHandle.elementAt(i));
+		CameraStreamingHandle cam = cameraStreamingHandle.elementAt(i);
 
 		return cam.addCameraListener(object);
 	}
@@ -1862,7 +1862,7 @@ public final class RemoteServer extends ServerInfo {
 			return;
 		}
 
-		CameraStreamingHandle cam = ((CameraStreamingHandle)cameraStreamingHandle.elementAt(i));
+		CameraStreamingHandle cam = cameraStreamingHandle.elementAt(i);
 		cam.removeCameraListener(object);
 	}
 	
@@ -1883,7 +1883,7 @@ public final class RemoteServer extends ServerInfo {
 			return false;
 		}
 
-		CameraStreamingHandle cam = ((CameraStreamingHandle)cameraStreamingHandle.elementAt(i));
+		CameraStreamingHandle cam = cameraStreamingHandle.elementAt(i);
 		return cam.addPacketListener(object);
 	}
 
@@ -1904,7 +1904,7 @@ public final class RemoteServer extends ServerInfo {
 			return;
 		}
 
-		CameraStreamingHandle cam = ((CameraStreamingHandle)cameraStreamingHandle.elementAt(i));
+		CameraStreamingHandle cam = cameraStreamingHandle.elementAt(i);
 		cam.removePacketListener(object);
 	}
 	
@@ -1924,7 +1924,7 @@ public final class RemoteServer extends ServerInfo {
 			return false;
 		}
 
-		CameraStreamingHandle cam = ((CameraStreamingHandle)cameraStreamingHandle.elementAt(i));
+		CameraStreamingHandle cam = cameraStreamingHandle.elementAt(i);
 		return cam.addPacketListener(object);
 	}
 
@@ -1945,7 +1945,7 @@ public final class RemoteServer extends ServerInfo {
 			return;
 		}
 
-		CameraStreamingHandle cam = ((CameraStreamingHandle)cameraStreamingHandle.elementAt(i));
+		CameraStreamingHandle cam = cameraStreamingHandle.elementAt(i);
 		cam.removePacketListener(object);
 	}
 	
@@ -1955,7 +1955,7 @@ public final class RemoteServer extends ServerInfo {
 			return false;
 		}
 
-		CameraStreamingHandle cam = ((CameraStreamingHandle)this.cameraStreamingHandle.elementAt(index));
+		CameraStreamingHandle cam = this.cameraStreamingHandle.elementAt(index);
 		return cam.addPacketListener(object);
 	}
 
@@ -1965,7 +1965,7 @@ public final class RemoteServer extends ServerInfo {
 			return;
 		}
 
-		CameraStreamingHandle cam = ((CameraStreamingHandle)this.cameraStreamingHandle.elementAt(index));
+		CameraStreamingHandle cam = this.cameraStreamingHandle.elementAt(index);
 		cam.removePacketListener(object);
 	}
 
@@ -1975,7 +1975,7 @@ public final class RemoteServer extends ServerInfo {
 			return false;
 		}
 
-		CameraStreamingHandle cam = ((CameraStreamingHandle)this.cameraStreamingHandle.elementAt(index));
+		CameraStreamingHandle cam = this.cameraStreamingHandle.elementAt(index);
 
 		return cam.addCameraListener(object);
 	}
@@ -1986,7 +1986,7 @@ public final class RemoteServer extends ServerInfo {
 			return;
 		}
 
-		CameraStreamingHandle cam = ((CameraStreamingHandle)this.cameraStreamingHandle.elementAt(index));
+		CameraStreamingHandle cam = this.cameraStreamingHandle.elementAt(index);
 		cam.removeCameraListener(object);
 	}
 
@@ -3102,7 +3102,7 @@ public final class RemoteServer extends ServerInfo {
 				// during the detach find nothing registered on the handles.
 				int i, l;
 				for(i=0, l=cameraStreamingHandle.size(); i<l; ++i){
-						CameraStreamingHandle cam = ((CameraStreamingHandle)cameraStreamingHandle.elementAt(i));
+						CameraStreamingHandle cam = cameraStreamingHandle.elementAt(i);
 					cam.clearCameraListener();
 					cam.clearPacketListener();
 					cam.setCameraStatus(2);
@@ -3219,7 +3219,7 @@ public final class RemoteServer extends ServerInfo {
 
 		int i, l;
 		for(i=0, l=cameraStreamingHandle.size(); i<l; ++i){
-				CameraStreamingHandle cam = ((CameraStreamingHandle)cameraStreamingHandle.elementAt(i));
+				CameraStreamingHandle cam = cameraStreamingHandle.elementAt(i);
 			cam.clearCameraListener();
 			cam.clearPacketListener();
 			cam.setCameraStatus(2);
