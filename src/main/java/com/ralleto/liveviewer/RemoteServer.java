@@ -2653,7 +2653,7 @@ public final class RemoteServer extends ServerInfo {
 		
 		
 		switch(c.getControl()) {
-			case 1:
+			case Command.TILE_UP:
 				if(Toolkit.loginFromMyView){
 					if(this.serverType == 5){
 						app.serverManagerList.get(loginSequenceIndex).PTZUp(this.getPtzID(npIDext), true);
@@ -2671,7 +2671,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				break;
-			case 2:
+			case Command.TILE_DOWN:
 				if(Toolkit.loginFromMyView){
 					if(this.serverType == 5){
 						app.serverManagerList.get(loginSequenceIndex).PTZDown(this.getPtzID(npIDext), true);
@@ -2690,7 +2690,7 @@ public final class RemoteServer extends ServerInfo {
 				}
 				
 				break;
-			case 3:
+			case Command.PAN_LEFT:
 				if(Toolkit.loginFromMyView){
 					if(this.serverType == 5){
 						app.serverManagerList.get(loginSequenceIndex).PTZLeft(this.getPtzID(npIDext), true);
@@ -2708,7 +2708,7 @@ public final class RemoteServer extends ServerInfo {
 					}
     			}
 				break;
-			case 4:
+			case Command.PAN_RIGHT:
 				if(Toolkit.loginFromMyView){
 					if(this.serverType == 5){
 						app.serverManagerList.get(loginSequenceIndex).PTZRight(this.getPtzID(npIDext), true);
@@ -2727,7 +2727,7 @@ public final class RemoteServer extends ServerInfo {
 				}
 
 				break;
-			case 5:
+			case Command.UP_RIGHT:
 				if(Toolkit.loginFromMyView){
 					if(this.serverType == 5){
 						app.serverManagerList.get(loginSequenceIndex).PTZUpRight(this.getPtzID(npIDext), true);
@@ -2745,7 +2745,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				break;
-			case 6:
+			case Command.UP_LEFT:
 				if(Toolkit.loginFromMyView){
 					if(this.serverType == 5){
 						app.serverManagerList.get(loginSequenceIndex).PTZUpLeft(this.getPtzID(npIDext), true);
@@ -2763,7 +2763,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 					}
 				break;
-			case 7:
+			case Command.DOWN_LEFT:
 				if(Toolkit.loginFromMyView){
 					if(this.serverType == 5){
 						app.serverManagerList.get(loginSequenceIndex).PTZDownLeft(this.getPtzID(npIDext), true);
@@ -2781,7 +2781,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				break;
-			case 8:
+			case Command.DOWN_RIGHT:
 				if(Toolkit.loginFromMyView){
 					if(this.serverType == 5){
 						app.serverManagerList.get(loginSequenceIndex).PTZDownRight(this.getPtzID(npIDext), true);
@@ -2799,7 +2799,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				break;
-			case 9:
+			case Command.ZOOM_TELE:
 				if(Toolkit.loginFromMyView){
 					if(this.serverType == 5){
 						app.serverManagerList.get(loginSequenceIndex).PTZZoomTele(this.getPtzID(npIDext), true);
@@ -2817,7 +2817,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				break;
-			case 10:
+			case Command.ZOOM_WIDE:
 				if(Toolkit.loginFromMyView){
 					if(this.serverType == 5){
 						app.serverManagerList.get(loginSequenceIndex).PTZZoomWide(this.getPtzID(npIDext), true);
@@ -2835,7 +2835,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				break;
-			case 11:
+			case Command.HOME:
 				if(Toolkit.loginFromMyView){
 					if(this.serverType == 5){
 						app.serverManagerList.get(loginSequenceIndex).PTZHome(this.getPtzID(npIDext));
@@ -2853,7 +2853,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				break;
-			case 12:
+			case Command.PAN_STOP:
 				if(Toolkit.loginFromMyView){
 					if(this.serverType == 5){
 						 app.serverManagerList.get(loginSequenceIndex).PTZLeft(this.getPtzID(npIDext), false);
@@ -2875,7 +2875,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				break;
-			case 13:
+			case Command.TILE_STOP:
 				if(Toolkit.loginFromMyView){
 					if(this.serverType == 5){
 						 app.serverManagerList.get(loginSequenceIndex).PTZUp(this.getPtzID(npIDext), false);
@@ -2897,7 +2897,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				break;
-			case 14:
+			case Command.PAN_TILE_STOP:
 				if(Toolkit.loginFromMyView){
 					if(this.serverType == 5){
 						app.serverManagerList.get(loginSequenceIndex).PTZUpLeft(this.getPtzID(npIDext), false);
@@ -2927,7 +2927,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				break;
-			case 15:
+			case Command.ZOOM_STOP:
 				if(Toolkit.loginFromMyView){
 					if(this.serverType == 5){
 					 app.serverManagerList.get(loginSequenceIndex).PTZZoomTele(this.getPtzID(npIDext), false);
@@ -2949,7 +2949,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				break;
-			case 101:
+			case Command.PRESET_GO:
 				if(Toolkit.loginFromMyView){
 					if(this.serverType == 5){
 						app.serverManagerList.get(loginSequenceIndex).PresetGo(this.getPtzID(npIDext), preset);
