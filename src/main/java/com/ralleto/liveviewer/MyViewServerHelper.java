@@ -120,18 +120,18 @@ public class MyViewServerHelper  extends Thread{
 					// still 4 afterwards, it becomes 3 and the current profile is recorded. If it
 					// is 1, only the flag is set. Any other result leaves the flag cleared, so the
 					// connect is retried next pass.
-					if ( (camStatus == 4 || camStatus == 5 ) && !cs.getConnectStatus()) {
+					if ( (camStatus == CameraStreamingHandle.CameraConnecting || camStatus == CameraStreamingHandle.CameraConnectFail ) && !cs.getConnectStatus()) {
 						// This should try to reconnect periodically.
 						rServer.myViewconnectCamera(cameraSequence);
-						if (cs.getCameraStatus() == 4) {
-							cs.setCameraStatus(3);
+						if (cs.getCameraStatus() == CameraStreamingHandle.CameraConnecting) {
+							cs.setCameraStatus(CameraStreamingHandle.CameraConnected);
 							cs.setConnectStatus(true);
 							cs.setPreCameraStreamProfile(cs.getCameraStreamProfile());
-						} else if (cs.getCameraStatus() == 1)
+						} else if (cs.getCameraStatus() == CameraStreamingHandle.CameraDisconnecting)
 							cs.setConnectStatus(true);
-					} else if ((camStatus == 1 && cs.getConnectStatus() ) ) {
+					} else if ((camStatus == CameraStreamingHandle.CameraDisconnecting && cs.getConnectStatus() ) ) {
 						rServer.myViewdisconnectCamera(cameraSequence);
-						cs.setCameraStatus(2);
+						cs.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 						cs.setConnectStatus(false);
 					} else if (cs.getConnectStatus() ) {
 						// Stream profile changed: reconnect with the new profile
@@ -142,27 +142,27 @@ public class MyViewServerHelper  extends Thread{
 							// profile kept. The profiles still differ, so this branch retries the
 							// reconnect on the next pass.
 							if (0 == status) {
-								cs.setCameraStatus(3);
+								cs.setCameraStatus(CameraStreamingHandle.CameraConnected);
 								cs.setPreCameraStreamProfile(cs.getCameraStreamProfile());
 							} else {
-								cs.setCameraStatus(4);
+								cs.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 							}
 						}
 					}
 				}else
 				{
-					if ( (camStatus == 4 || camStatus == 5 ) && !cs.getConnectStatus()) {
+					if ( (camStatus == CameraStreamingHandle.CameraConnecting || camStatus == CameraStreamingHandle.CameraConnectFail ) && !cs.getConnectStatus()) {
 						// This should try to reconnect periodically.
 						rServer.myViewconnectCamera(npid);
-						if (cs.getCameraStatus() == 4) {
-							cs.setCameraStatus(3);
+						if (cs.getCameraStatus() == CameraStreamingHandle.CameraConnecting) {
+							cs.setCameraStatus(CameraStreamingHandle.CameraConnected);
 							cs.setConnectStatus(true);
 							cs.setPreCameraStreamProfile(cs.getCameraStreamProfile());
-						} else if (cs.getCameraStatus() == 1)
+						} else if (cs.getCameraStatus() == CameraStreamingHandle.CameraDisconnecting)
 							cs.setConnectStatus(true);
-					} else if ((camStatus == 1 && cs.getConnectStatus() ) ) {
+					} else if ((camStatus == CameraStreamingHandle.CameraDisconnecting && cs.getConnectStatus() ) ) {
 						rServer.myViewdisconnectCamera(npid);
-						cs.setCameraStatus(2);
+						cs.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 						cs.setConnectStatus(false);
 					} else if (cs.getConnectStatus() ) {
 						// Stream profile changed: reconnect with the new profile
@@ -170,10 +170,10 @@ public class MyViewServerHelper  extends Thread{
 							rServer.myViewdisconnectCamera(npid);
 							int status = rServer.myViewconnectCamera(npid);
 							if (0 == status) {
-								cs.setCameraStatus(3);
+								cs.setCameraStatus(CameraStreamingHandle.CameraConnected);
 								cs.setPreCameraStreamProfile(cs.getCameraStreamProfile());
 							} else {
-								cs.setCameraStatus(4);
+								cs.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 							}
 						}
 					}

@@ -989,7 +989,7 @@ public final class RemoteServer extends ServerInfo {
 					  info = new CameraStreamingHandle(cameraNum, this.npDevicGroup.camera.get(j).name);
 					  // Status 2 is the value every handle starts with and is reset to on
 					  // disconnect and logout.
-					  info.setCameraStatus(2);
+					  info.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 					  info.setCameraNpID(this.npDevicGroup.camera.get(j).id);
 					  this.cameraStreamingHandle.addElement(info);
 					  // 是否支援audio
@@ -1041,7 +1041,7 @@ public final class RemoteServer extends ServerInfo {
 							  info = new CameraStreamingHandle(cameraNum, " ");
 						  }
 
-						  info.setCameraStatus(2);
+						  info.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 						  info.setCameraNpID(id);
 						  this.cameraStreamingHandle.addElement(info);
 						  camSupportProfile[cameraNum] = true;
@@ -1087,7 +1087,7 @@ public final class RemoteServer extends ServerInfo {
 				// Handles are numbered 0, 1, 2 … in the order they are added, matching their slots
 				// in the flag arrays.
 				info = new CameraStreamingHandle(cameraNum, this.npDevicGroup.camera.get(i).name);
-				info.setCameraStatus(2);
+				info.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 				info.setCameraNpID(this.npDevicGroup.camera.get(i).id);
 				this.cameraStreamingHandle.addElement(info);
 				 // 是否支援audio
@@ -1174,7 +1174,7 @@ public final class RemoteServer extends ServerInfo {
 						  }
 						  System.out.println("add=====>>>camera name=" + app.myViewCameraNameList.get(myViewServerListSize).get(i));						  
 						  info = new CameraStreamingHandle(i, app.myViewCameraNameList.get(myViewServerListSize).get(i));
-						  info.setCameraStatus(2);
+						  info.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 						  info.setCameraNpIDExt(id);
 						  this.cameraStreamingHandle.addElement(info);
 					 }
@@ -1240,7 +1240,7 @@ public final class RemoteServer extends ServerInfo {
 							 info = new CameraStreamingHandle(cameraListIndex, app.myViewCameraNameList.get(myViewServerListSize).get(cameraListIndex));
 						  }
 						  info = new CameraStreamingHandle(cameraListIndex, app.myViewCameraNameList.get(myViewServerListSize).get(cameraListIndex));
-						  info.setCameraStatus(2);
+						  info.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 						  info.setCameraNpIDExt(id);
 						  this.cameraStreamingHandle.addElement(info);
 						  cameraNum++;
@@ -1260,7 +1260,7 @@ public final class RemoteServer extends ServerInfo {
 						   id.centralID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).getCameraID().centralID;
 						   id.localID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).getCameraID().localID;
 						   info = new CameraStreamingHandle(cameraNum + 1, app.myViewCameraNameList.get(myViewServerListSize).get(cameraListIndex));
-						   info.setCameraStatus(2);
+						   info.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 						   info.setCameraNpIDExt(id);
 						   this.cameraStreamingHandle.addElement(info);
 						   // The stored view name is replaced with the camera-sensor name found
@@ -1295,7 +1295,7 @@ public final class RemoteServer extends ServerInfo {
 						info = new CameraStreamingHandle(camOrder[cameraNum],
 								this.npDeviceGroupExt.camera.get(i).name + "-" +this.npDeviceGroupExt.camera.get(i).sensorList.get(j).name
 								);
-						info.setCameraStatus(2);
+						info.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 						info.setCameraNpIDExt(this.npDeviceGroupExt.camera.get(i).sensorList.get(j).id);
 						this.cameraStreamingHandle.addElement(info);
 						
@@ -2596,12 +2596,12 @@ public final class RemoteServer extends ServerInfo {
 				if(liveViewPlayer != null) {
 					if(this.getServerType() == 5){
 						liveViewPlayer.DetachCameraSession(this.cameraStreamingHandle.get(i).getCameraNpIDExt());
-			            this.cameraStreamingHandle.get(i).setCameraStatus(2);
+			            this.cameraStreamingHandle.get(i).setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 			            this.cameraStreamingHandle.get(i).setConnectStatus(false);
 				    }
 				    else{
 					    liveViewPlayer.DetachCameraSession(this.cameraStreamingHandle.get(i).getCameraNpID());
-					    this.cameraStreamingHandle.get(i).setCameraStatus(2);
+					    this.cameraStreamingHandle.get(i).setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 					    this.cameraStreamingHandle.get(i).setConnectStatus(false);
 				    }
 				}
@@ -2621,7 +2621,7 @@ public final class RemoteServer extends ServerInfo {
 					else{
 						liveViewPlayer.DetachCameraSession(this.cameraStreamingHandle.get(i).getCameraNpID());
 					}
-		            this.cameraStreamingHandle.get(i).setCameraStatus(2);
+		            this.cameraStreamingHandle.get(i).setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 		            this.cameraStreamingHandle.get(i).setConnectStatus(false);
 				}
 			}
@@ -3105,7 +3105,7 @@ public final class RemoteServer extends ServerInfo {
 						CameraStreamingHandle cam = cameraStreamingHandle.elementAt(i);
 					cam.clearCameraListener();
 					cam.clearPacketListener();
-					cam.setCameraStatus(2);
+					cam.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 				}
 	
 				this.disconnectAllCamera();
@@ -3222,7 +3222,7 @@ public final class RemoteServer extends ServerInfo {
 				CameraStreamingHandle cam = cameraStreamingHandle.elementAt(i);
 			cam.clearCameraListener();
 			cam.clearPacketListener();
-			cam.setCameraStatus(2);
+			cam.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 		}
 
 		this.disconnectAllCamera();

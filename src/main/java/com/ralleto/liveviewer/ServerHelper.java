@@ -53,18 +53,18 @@ public class ServerHelper extends Thread {
 				int camStatus = cs.getCameraStatus();
 				// Uses the same status transitions as MyViewServerHelper, but addresses cameras by
 				// their index on the one server.
-				if ( (camStatus == 4 || camStatus == 5 ) && !cs.getConnectStatus()) {
+				if ( (camStatus == CameraStreamingHandle.CameraConnecting || camStatus == CameraStreamingHandle.CameraConnectFail ) && !cs.getConnectStatus()) {
 					// This should try to reconnect periodically.
 					server.connectCamera(i);
-					if (cs.getCameraStatus() == 4) {
-						cs.setCameraStatus(3);
+					if (cs.getCameraStatus() == CameraStreamingHandle.CameraConnecting) {
+						cs.setCameraStatus(CameraStreamingHandle.CameraConnected);
 						cs.setConnectStatus(true);
 						cs.setPreCameraStreamProfile(cs.getCameraStreamProfile());
-					} else if (cs.getCameraStatus() == 1)
+					} else if (cs.getCameraStatus() == CameraStreamingHandle.CameraDisconnecting)
 						cs.setConnectStatus(true);
-				} else if ((camStatus == 1 && cs.getConnectStatus() ) ) {
+				} else if ((camStatus == CameraStreamingHandle.CameraDisconnecting && cs.getConnectStatus() ) ) {
 					server.disconnectCamera(i);
-					cs.setCameraStatus(2);
+					cs.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 					cs.setConnectStatus(false);
 				} else if (cs.getConnectStatus() ) {
 					// Stream profile changed: reconnect with the new profile
@@ -75,7 +75,7 @@ public class ServerHelper extends Thread {
 						int status = server.disconnectCamera(i);
 						if (0 == status) {
 							server.connectCamera(i);
-							cs.setCameraStatus(3);
+							cs.setCameraStatus(CameraStreamingHandle.CameraConnected);
 							cs.setPreCameraStreamProfile(cs.getCameraStreamProfile());
 						}
 					}
