@@ -2454,8 +2454,8 @@ public final class RemoteServer extends ServerInfo {
 		}
 		else{
 			NpScale multiViewScale = new NpScale();
-			multiViewScale.width = 240;
-			multiViewScale.height = 180;
+			multiViewScale.width = CameraStreamingHandle.MultiViewScaleWidth;
+			multiViewScale.height = CameraStreamingHandle.MultiViewScaleHeight;
 
 			if(this.getServerType() == 5)
 			{
@@ -2498,8 +2498,8 @@ public final class RemoteServer extends ServerInfo {
 				}
 				else{
 					NpScale multiViewScale = new NpScale();
-					multiViewScale.width = 240;
-					multiViewScale.height = 180;
+					multiViewScale.width = CameraStreamingHandle.MultiViewScaleWidth;
+					multiViewScale.height = CameraStreamingHandle.MultiViewScaleHeight;
 					return liveViewPlayer.AttachCameraSession(npIDExt, this.cameraStreamingHandle.elementAt(i).getCameraStreamProfile(), NpDefine.NpPixelFormat.BGR24, multiViewScale,this.cameraStreamingHandle.elementAt(i));
 				}
 						
@@ -2530,8 +2530,8 @@ public final class RemoteServer extends ServerInfo {
 			}
 			else{
 				NpScale multiViewScale = new NpScale();
-				multiViewScale.width = 240;
-				multiViewScale.height = 180;
+				multiViewScale.width = CameraStreamingHandle.MultiViewScaleWidth;
+				multiViewScale.height = CameraStreamingHandle.MultiViewScaleHeight;
 				return liveViewPlayer.AttachCameraSession(npID, this.cameraStreamingHandle.elementAt(i).getCameraStreamProfile(), NpDefine.NpPixelFormat.BGR24, multiViewScale, this.cameraStreamingHandle.elementAt(i));
 			}
 					

@@ -148,7 +148,7 @@ public class CameraStreamingHandle implements StreamingHandle
 		
 		// One PacketEvent is reused for every frame, so listeners get the same object each time.
 		if(event==null) {
-			event = new PacketEvent(null, 1,null);
+			event = new PacketEvent(null, PacketEvent.MJPEG,null);
 		}
 		
 		event.width = nViedoWidth;
@@ -295,10 +295,10 @@ public class CameraStreamingHandle implements StreamingHandle
 	public void getPlaybackPauseImage()
 	{
 		if(shareDecodeBuf==null) {
-			shareDecodeBuf = new int[1024*1024*5];
+			shareDecodeBuf = new int[bigBufSize];
 		}
 		if(event==null) {
-			event = new PacketEvent(null, 1,null);
+			event = new PacketEvent(null, PacketEvent.MJPEG,null);
 		}
 		event.decodeBuf = shareDecodeBuf;
 	
