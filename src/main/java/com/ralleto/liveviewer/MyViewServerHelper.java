@@ -5,6 +5,7 @@ import android.util.Pair;
 import com.ralleto.liveviewer.ds.CameraStreamingHandle;
 import com.ralleto.liveviewer.ds.MyViewServerInfo;
 import com.ralleto.liveviewer.ds.NpIDExtSerializable;
+import com.ralleto.liveviewer.ds.ServerInfo;
 import com.ralleto.platform.android.NuApplication;
 import com.ralleto.sdk.NpID;
 import com.ralleto.util.Toolkit;
@@ -95,7 +96,7 @@ public class MyViewServerHelper  extends Thread{
 				CameraStreamingHandle cs;
 				// Type 5 servers address cameras by the NpIDExtSerializable itself. Other servers
 				// use an NpID built from its central and local ids, cast to int.
-				if(rServer.getServerType() == 5)
+				if(rServer.getServerType() == ServerInfo.ServerTypeIsCrystal)
 				{
 					cameraSequence = myViewCameraList.get(loopCount).second;
 					cs = rServer.getCameraStreamingHandleByExtID(cameraSequence);
@@ -114,7 +115,7 @@ public class MyViewServerHelper  extends Thread{
 				}	
 			
 				int camStatus = cs.getCameraStatus();
-				if(rServer.getServerType() == 5)
+				if(rServer.getServerType() == ServerInfo.ServerTypeIsCrystal)
 				{
 					// Status 4 or 5 with the flag cleared triggers a connect. If the status is
 					// still 4 afterwards, it becomes 3 and the current profile is recorded. If it

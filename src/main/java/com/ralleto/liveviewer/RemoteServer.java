@@ -865,7 +865,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 					
 					app.serverManagerList.get(serverManagerIndex).GetSensorProfile(sensorProfile, this.npDevicGroup.camera.get(m).sensorList.get(0).id);
-					if((this.getServerType() == 3) || (this.getServerType() == 4)){
+					if((this.getServerType() == ServerTypeIsMini) || (this.getServerType() == ServerTypeIsSolo)){
 						for(j=0; j<sensorProfile.size(); ++j){
 							if(sensorProfile.get(j).profile ==NpDefine.NpStreamProfile.ORIGINAL){
 								getOriginal = true;
@@ -1069,7 +1069,7 @@ public final class RemoteServer extends ServerInfo {
 				
 				// Type 3 and 4 servers skip cameras without an ORIGINAL profile or with an empty
 				// codec for it.
-				if((this.getServerType() ==  3) || (this.getServerType() ==  4)){
+				if((this.getServerType() ==  ServerTypeIsMini) || (this.getServerType() ==  ServerTypeIsSolo)){
 					for(k=0; k<sensorProfile.size(); ++k){
 						if(sensorProfile.get(k).profile ==NpDefine.NpStreamProfile.ORIGINAL){
 							break;
@@ -1521,14 +1521,14 @@ public final class RemoteServer extends ServerInfo {
 
 		playbackCameraStreamingHandle.setCameraName(cameraName);
 		playbackCameraStreamingHandle.setCameraIndex(cameraIndex);
-		if(this.getServerType() == 5){
+		if(this.getServerType() == ServerTypeIsCrystal){
 			playbackCameraStreamingHandle.setCameraNpIDExt(cameraStreamingHandle.get(cameraIndex).getCameraNpIDExt());
 		}
 	}
 	public synchronized void setPlaybackCameraStreamingHandle(CameraStreamingHandle streamingHandle) {
 
 		playbackCameraStreamingHandle.setCameraName(streamingHandle.getName());
-		if(this.getServerType() == 5){
+		if(this.getServerType() == ServerTypeIsCrystal){
 			playbackCameraStreamingHandle.setCameraNpIDExt(streamingHandle.getCameraNpIDExt());
 		}
 		else{
@@ -1635,7 +1635,7 @@ public final class RemoteServer extends ServerInfo {
 	 * subscribed, but the listener thread still starts.
 	 */
 	public final synchronized boolean initializeMyViewServerEventHandleExt(NuApplication app, int serverListSize) {
-		if(this.getServerType() == 5){
+		if(this.getServerType() == ServerTypeIsCrystal){
 			this.serverEventHandleExt = new ServerEventHandleExt(this, app);
 			if(app.serverManagerList.size()>serverListSize){
 				app.serverManagerList.get(serverListSize).SubscribeEventExt(this.serverEventHandleExt);
@@ -2098,7 +2098,7 @@ public final class RemoteServer extends ServerInfo {
 		npScale.height = 480;
 		int i;
 		int idIndex = 0;
-		if(this.getServerType()==1){
+		if(this.getServerType()==ServerTypeIsMainConsole){
 			for(i=0; i<playbackNpDevicGroup.camera.size(); ++i){
 				if(this.npDevicGroup.camera.get(nCamID).id.localID ==playbackNpDevicGroup.camera.get(i).id.localID){
 					idIndex = i;
@@ -2109,7 +2109,7 @@ public final class RemoteServer extends ServerInfo {
 				playbackPlayer.getScaleSnapShotImage(buffer, playbackNpDevicGroup.camera.get(idIndex).id, NpDefine.NpPixelFormat.BGR24, npScale);
 			}
 		}
-		else if(this.getServerType() == 5)
+		else if(this.getServerType() == ServerTypeIsCrystal)
 		{
 			playbackPlayer.getScaleSnapShotImage(buffer, this.cameraStreamingHandle.get(nCamID).getCameraNpIDExt(), NpDefine.NpPixelFormat.BGR24, npScale);
 		}
@@ -2125,7 +2125,7 @@ public final class RemoteServer extends ServerInfo {
 		npScale.height = 480;
 		int i;
 		int idIndex = 0;
-		if(this.getServerType() == 2){
+		if(this.getServerType() == ServerTypeIsTitan){
 			playbackPlayer.getScaleSnapShotImage(buffer, stId, NpDefine.NpPixelFormat.BGR24, npScale);
 		}
 		else {
@@ -2133,7 +2133,7 @@ public final class RemoteServer extends ServerInfo {
 			// Here localID minus 10000 is compared with a playback camera's centralID. For
 			// example, localID 10005 matches the playback camera whose centralID is 5.
 			if((NuApplication.packageType==3)&&
-				 ((this.getServerType() == 3)||(this.getServerType() == 4))){
+				 ((this.getServerType() == ServerTypeIsMini)||(this.getServerType() == ServerTypeIsSolo))){
 				NpID dlinkID = new NpID();
 					dlinkID.centralID = stId.centralID;
 					dlinkID.localID = stId.localID - 10000;
@@ -2234,7 +2234,7 @@ public final class RemoteServer extends ServerInfo {
 		}
 		int i;
 		int idIndex = 0;
-		if(this.getServerType() == 1){
+		if(this.getServerType() == ServerTypeIsMainConsole){
 			for(i=0; i<this.playbackNpDevicGroup.camera.size(); ++i){
 				if(this.npDevicGroup.camera.get(cameraIndex).id.localID ==this.playbackNpDevicGroup.camera.get(i).id.localID){
 					idIndex = i;
@@ -2245,16 +2245,16 @@ public final class RemoteServer extends ServerInfo {
 			
 			return playbackPlayer.attachCameraSession(this.playbackNpDevicGroup.camera.get(idIndex).id, NpDefine.NpPixelFormat.BGR24, npScale, playbackCameraStreamingHandle);
 		}
-		else if(this.getServerType() == 5){
+		else if(this.getServerType() == ServerTypeIsCrystal){
 
 			return playbackPlayer.attachCameraSession(this.cameraStreamingHandle.get(cameraIndex).getCameraNpIDExt(), NpDefine.NpPixelFormat.BGR24, npScale, playbackCameraStreamingHandle);
 			
 		}
 		else{
-			if(this.getServerType() == 2){
+			if(this.getServerType() == ServerTypeIsTitan){
 				idIndex = cameraIndex;
 			}
-			else if((this.getServerType() == 3)||(this.getServerType() == 4)){
+			else if((this.getServerType() == ServerTypeIsMini)||(this.getServerType() == ServerTypeIsSolo)){
 				if(NuApplication.packageType==3){
 					NpID dlinkID = new NpID();;
 	                dlinkID.centralID = this.cameraStreamingHandle.get(cameraIndex).getCameraNpID().centralID;
@@ -2296,7 +2296,7 @@ public final class RemoteServer extends ServerInfo {
 			return -1;
 		}
 
-		if(this.getServerType() == 1){
+		if(this.getServerType() == ServerTypeIsMainConsole){
 			for(i=0; i<this.playbackNpDevicGroup.camera.size(); ++i){
 				if(this.npDevicGroup.camera.get(cameraIndex).id.localID ==this.playbackNpDevicGroup.camera.get(i).id.localID){
 					idIndex = i;
@@ -2306,12 +2306,12 @@ public final class RemoteServer extends ServerInfo {
 			
 			return playbackPlayer.detachCameraSession(this.playbackNpDevicGroup.camera.get(idIndex).id);
 		}
-		else if(this.getServerType() == 5)
+		else if(this.getServerType() == ServerTypeIsCrystal)
 		{
 			return playbackPlayer.detachCameraSession(this.cameraStreamingHandle.get(cameraIndex).getCameraNpIDExt());
 		}
 		else{
-			if(this.getServerType() == 2){
+			if(this.getServerType() == ServerTypeIsTitan){
 				idIndex = cameraIndex;
 			}
 			else if(NuApplication.packageType==3){
@@ -2353,7 +2353,7 @@ public final class RemoteServer extends ServerInfo {
 		realPlaybackID = stId;
 		int i;
 
-		if((this.getServerType() == 4)||(this.getServerType() == 3)){
+		if((this.getServerType() == ServerTypeIsSolo)||(this.getServerType() == ServerTypeIsMini)){
 
 			if(NuApplication.packageType==3){
                                
@@ -2377,7 +2377,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 			}
-		}else if(this.getServerType() == 1){
+		}else if(this.getServerType() == ServerTypeIsMainConsole){
 
 			for(i=0; i<this.playbackNpDevicGroup.camera.size(); ++i){
 				if(stId.localID == this.playbackNpDevicGroup.camera.get(i).id.localID){
@@ -2395,7 +2395,7 @@ public final class RemoteServer extends ServerInfo {
 	public int disconnectPlaybackCamera(NpID stId){
 
 		NpID realPlaybackID = stId;
-		if((this.getServerType() == 4)||(this.getServerType() == 3)){
+		if((this.getServerType() == ServerTypeIsSolo)||(this.getServerType() == ServerTypeIsMini)){
 			int i;
 			if(NuApplication.packageType==3){
                                
@@ -2443,7 +2443,7 @@ public final class RemoteServer extends ServerInfo {
 			return ret;
 		}
 		if(Toolkit.isSingleView){
-			if(this.getServerType() == 5)
+			if(this.getServerType() == ServerTypeIsCrystal)
 			{
 				ret = liveViewPlayer.AttachCameraSession(this.cameraStreamingHandle.get(cameraIndex).getCameraNpIDExt(), this.cameraStreamingHandle.elementAt(cameraIndex).getCameraStreamProfile(), NpDefine.NpPixelFormat.BGR24, npScale, this.cameraStreamingHandle.elementAt(cameraIndex));
 			}
@@ -2457,7 +2457,7 @@ public final class RemoteServer extends ServerInfo {
 			multiViewScale.width = CameraStreamingHandle.MultiViewScaleWidth;
 			multiViewScale.height = CameraStreamingHandle.MultiViewScaleHeight;
 
-			if(this.getServerType() == 5)
+			if(this.getServerType() == ServerTypeIsCrystal)
 			{
 			      ret = liveViewPlayer.AttachCameraSession(this.cameraStreamingHandle.get(cameraIndex).getCameraNpIDExt(), this.cameraStreamingHandle.elementAt(cameraIndex).getCameraStreamProfile(), NpDefine.NpPixelFormat.BGR24, multiViewScale, this.cameraStreamingHandle.elementAt(cameraIndex));
 		    }
@@ -2576,7 +2576,7 @@ public final class RemoteServer extends ServerInfo {
 		if(!Toolkit.isPlaybackLogin){
 			liveViewPlayer.SetAudioOff();
 		}
-		if(this.getServerType() == 5)
+		if(this.getServerType() == ServerTypeIsCrystal)
 		{
 			ret = liveViewPlayer.DetachCameraSession(this.cameraStreamingHandle.get(cameraIndex).getCameraNpIDExt());
 		}
@@ -2594,7 +2594,7 @@ public final class RemoteServer extends ServerInfo {
 			int i, l;
 			for(i=0, l=cameraStreamingHandle.size(); i<l; ++i){
 				if(liveViewPlayer != null) {
-					if(this.getServerType() == 5){
+					if(this.getServerType() == ServerTypeIsCrystal){
 						liveViewPlayer.DetachCameraSession(this.cameraStreamingHandle.get(i).getCameraNpIDExt());
 			            this.cameraStreamingHandle.get(i).setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 			            this.cameraStreamingHandle.get(i).setConnectStatus(false);
@@ -2614,7 +2614,7 @@ public final class RemoteServer extends ServerInfo {
 			int i, l;
 			for(i=0, l=cameraStreamingHandle.size(); i<l; ++i){
 				if(liveViewPlayer != null) {
-					if(this.getServerType() == 5)
+					if(this.getServerType() == ServerTypeIsCrystal)
 					{
 						liveViewPlayer.DetachCameraSession(this.cameraStreamingHandle.get(i).getCameraNpIDExt());
 					}
@@ -2642,7 +2642,7 @@ public final class RemoteServer extends ServerInfo {
 
 		// cameraIndex is used only in this branch, to find the camera's position in npDevicGroup.
 		// The other paths resolve PTZ through npID or npIDext.
-		if((!Toolkit.loginFromMyView)&&(this.serverType != 5)){
+		if((!Toolkit.loginFromMyView)&&(this.serverType != ServerTypeIsCrystal)){
 			for(int i=0; i<npDevicGroup.camera.size(); ++i){
 				if(this.cameraStreamingHandle.get(cameraIndex).getCameraNpID().centralID==npDevicGroup.camera.get(i).id.centralID
 				&& this.cameraStreamingHandle.get(cameraIndex).getCameraNpID().localID==npDevicGroup.camera.get(i).id.localID	){
@@ -2655,7 +2655,7 @@ public final class RemoteServer extends ServerInfo {
 		switch(c.getControl()) {
 			case Command.TILE_UP:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PTZUp(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2663,7 +2663,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZUp(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2673,7 +2673,7 @@ public final class RemoteServer extends ServerInfo {
 				break;
 			case Command.TILE_DOWN:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PTZDown(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2681,7 +2681,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZDown(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2692,7 +2692,7 @@ public final class RemoteServer extends ServerInfo {
 				break;
 			case Command.PAN_LEFT:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PTZLeft(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2700,7 +2700,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZLeft(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2710,7 +2710,7 @@ public final class RemoteServer extends ServerInfo {
 				break;
 			case Command.PAN_RIGHT:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PTZRight(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2718,7 +2718,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZRight(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2729,7 +2729,7 @@ public final class RemoteServer extends ServerInfo {
 				break;
 			case Command.UP_RIGHT:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PTZUpRight(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2737,7 +2737,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZUpRight(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2747,7 +2747,7 @@ public final class RemoteServer extends ServerInfo {
 				break;
 			case Command.UP_LEFT:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PTZUpLeft(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2755,7 +2755,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZUpLeft(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2765,7 +2765,7 @@ public final class RemoteServer extends ServerInfo {
 				break;
 			case Command.DOWN_LEFT:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PTZDownLeft(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2773,7 +2773,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZDownLeft(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2783,7 +2783,7 @@ public final class RemoteServer extends ServerInfo {
 				break;
 			case Command.DOWN_RIGHT:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PTZDownRight(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2791,7 +2791,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZDownRight(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2801,7 +2801,7 @@ public final class RemoteServer extends ServerInfo {
 				break;
 			case Command.ZOOM_TELE:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PTZZoomTele(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2809,7 +2809,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZZoomTele(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2819,7 +2819,7 @@ public final class RemoteServer extends ServerInfo {
 				break;
 			case Command.ZOOM_WIDE:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PTZZoomWide(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2827,7 +2827,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZZoomWide(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2837,7 +2837,7 @@ public final class RemoteServer extends ServerInfo {
 				break;
 			case Command.HOME:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PTZHome(this.getPtzID(npIDext));
 					}
 					else{
@@ -2845,7 +2845,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZHome(this.getPtzID(npIDext));
 					}
 					else{
@@ -2855,7 +2855,7 @@ public final class RemoteServer extends ServerInfo {
 				break;
 			case Command.PAN_STOP:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						 app.serverManagerList.get(loginSequenceIndex).PTZLeft(this.getPtzID(npIDext), false);
 						 app.serverManagerList.get(loginSequenceIndex).PTZRight(this.getPtzID(npIDext), false);
 					}
@@ -2865,7 +2865,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 					 app.serverManager.PTZLeft(this.getPtzID(npIDext), false);
 					 app.serverManager.PTZRight(this.getPtzID(npIDext), false);
 				}
@@ -2877,7 +2877,7 @@ public final class RemoteServer extends ServerInfo {
 				break;
 			case Command.TILE_STOP:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						 app.serverManagerList.get(loginSequenceIndex).PTZUp(this.getPtzID(npIDext), false);
 						 app.serverManagerList.get(loginSequenceIndex).PTZDown(this.getPtzID(npIDext), false);
 					}
@@ -2887,7 +2887,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZUp(this.getPtzID(npIDext), false);
 						app.serverManager.PTZDown(this.getPtzID(npIDext), false);
 					}
@@ -2899,7 +2899,7 @@ public final class RemoteServer extends ServerInfo {
 				break;
 			case Command.PAN_TILE_STOP:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PTZUpLeft(this.getPtzID(npIDext), false);
 						app.serverManagerList.get(loginSequenceIndex).PTZUpRight(this.getPtzID(npIDext), false);
 						app.serverManagerList.get(loginSequenceIndex).PTZDownLeft(this.getPtzID(npIDext), false);
@@ -2913,7 +2913,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZUpLeft(this.getPtzID(npIDext), false);
 						app.serverManager.PTZUpRight(this.getPtzID(npIDext), false);
 						app.serverManager.PTZDownLeft(this.getPtzID(npIDext), false);
@@ -2929,7 +2929,7 @@ public final class RemoteServer extends ServerInfo {
 				break;
 			case Command.ZOOM_STOP:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 					 app.serverManagerList.get(loginSequenceIndex).PTZZoomTele(this.getPtzID(npIDext), false);
 					 app.serverManagerList.get(loginSequenceIndex).PTZZoomWide(this.getPtzID(npIDext), false);
 					}	
@@ -2939,7 +2939,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZZoomTele(this.getPtzID(npIDext), false);
 						app.serverManager.PTZZoomWide(this.getPtzID(npIDext), false);
 					}	
@@ -2951,7 +2951,7 @@ public final class RemoteServer extends ServerInfo {
 				break;
 			case Command.PRESET_GO:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PresetGo(this.getPtzID(npIDext), preset);
 					}
 					else{
@@ -2959,7 +2959,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PresetGo(this.getPtzID(npIDext), preset);	
 					}
 					else{
@@ -3130,7 +3130,7 @@ public final class RemoteServer extends ServerInfo {
 					if(getPlaybackPlayer() != null) { 	
 						PlaybackPlayer tmp_player = getPlaybackPlayer();
 						setPlaybackPlayer(null);
-						if(this.getServerType() != 2){
+						if(this.getServerType() != ServerTypeIsTitan){
 							app.playbackServerManager.DestroyPlaybackPlayer(tmp_player);
 							app.playbackServerManager.DisconnectServer();
 						}
@@ -3244,7 +3244,7 @@ public final class RemoteServer extends ServerInfo {
 		if(getPlaybackPlayer() != null) { 
 			PlaybackPlayer tmp_player = getPlaybackPlayer();
 			setPlaybackPlayer(null);
-			if(this.getServerType() != 2){ 
+			if(this.getServerType() != ServerTypeIsTitan){ 
 				app.playbackServerManager.DestroyPlaybackPlayer(tmp_player);
 				app.playbackServerManager.DisconnectServer();
 			}
@@ -3426,7 +3426,7 @@ public final class RemoteServer extends ServerInfo {
 	 */
 	public void setServerEvent(int evnetId, long noticeDeviceID, long eventID){
 				
-		if(this.getServerType()== 5){
+		if(this.getServerType()== ServerTypeIsCrystal){
 			if((evnetId==Np_EVENT_CONFIG_UPDATE_setServerList)   ||(evnetId==Np_EVENT_CONFIG_UPDATE_removeServerList)||
 		    	(evnetId==Np_EVENT_CONFIG_UPDATE_addUnitDevices) ||(evnetId==Np_EVENT_CONFIG_UPDATE_modifyUnitDevices) ||
 		    	(evnetId==Np_EVENT_CONFIG_UPDATE_removeUnitDevices)||(evnetId==Np_EVENT_CONFIG_UPDATE_modifyDeviceBasicInfo) ||
@@ -3551,7 +3551,7 @@ public final class RemoteServer extends ServerInfo {
 		    		    // On type 3 and 4 servers a device tree update only refreshes the digital
 		    		    // IO lists, and the session stays logged in.
 		    		    if (serveEvnetId == Np_EVENT_DEVICE_TREELIST_UPDATED && 
-		    		        (getServerType() == 3 || getServerType() == 4)) {
+		    		        (getServerType() == ServerTypeIsMini || getServerType() == ServerTypeIsSolo)) {
 		    		        updateDIDOOutputDeviceList();
 		    		    }
 		    		    else if (!Toolkit.loginFromPushNotification) {

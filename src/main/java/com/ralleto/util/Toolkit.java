@@ -246,7 +246,7 @@ public class Toolkit extends ToolkitBase {
 					// A type 4 entry not logged in hands over to the next entry with the same id;
 					// when that one is not logged in either, or there is none, the user name is not
 					// checked.
-					if (app.serverList.get(getServerIndex).getServerType() == 4) {
+					if (app.serverList.get(getServerIndex).getServerType() == ServerInfo.ServerTypeIsSolo) {
 						int firstSoloServerIndex = getServerIndex;
 						if (app.serverList.get(getServerIndex).getLoginSequenceIndex() == -1) {
 							for (getServerIndex = getServerIndex + 1; getServerIndex < app.serverList.size(); getServerIndex++) {
@@ -409,9 +409,9 @@ public class Toolkit extends ToolkitBase {
 			serverManager.DisconnectServer();
 
 			ServerManager.NpServerType type;
-			if (s.getServerType() == 5) {
+			if (s.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 				type = ServerManager.NpServerType.CRYSTAL;
-			} else if (s.getServerType() == 2) {
+			} else if (s.getServerType() == ServerInfo.ServerTypeIsTitan) {
 				type = ServerManager.NpServerType.TITAN;
 			} else {
 				type = ServerManager.NpServerType.MAINCONSOLE_LIVEVIEWER;
