@@ -3608,7 +3608,7 @@ public final class RemoteServer extends ServerInfo {
 			    			switch(serveEvnetId)
 			    			{
 			    				case Np_EVENT_SERVER_CONNECTION_LOST:
-			    					NuApplication.popToRootActivity(2);
+			    					NuApplication.popToRootActivity(NuApplication.Errorcode_Server_Connection_Lost);
 			    					break;
 			    				case Np_EVENT_PHYSICAL_DEVICE_TREELIST_UPDATED:
 			    				case Np_EVENT_LOGICAL_DEVICE_TREELIST_UPDATED:
@@ -3629,20 +3629,20 @@ public final class RemoteServer extends ServerInfo {
 											serveEvnetId ==  Np_EVENT_CONFIG_UPDATE_modifyDeviceBasicInfo ||
 											serveEvnetId ==  Np_EVENT_CONFIG_UPDATE_setCameraAssociateList ||
 											serveEvnetId ==  Np_EVENT_SERVER_OFFLINE ){
-										NuApplication.popToRootActivity(7);
+										NuApplication.popToRootActivity(NuApplication.Errorcode_CrystalServerUpdated);
 									}
 									else{
-										NuApplication.popToRootActivity(3);
+										NuApplication.popToRootActivity(NuApplication.Errorcode_Camera_List_Updated);
 									}
 	                                
 			    					break;
 			    				case Np_EVENT_PRIVILEGE_ACCESS_RIGHT_UPDATED:
 			    				case Np_EVENT_PASSWORD_CHANGED:
 			    				case Np_EVENT_ACCOUNT_DELETE:
-			    					NuApplication.popToRootActivity(4);
+			    					NuApplication.popToRootActivity(NuApplication.Errorcode_Account_Modified);
 			    					break;
 			    				case Np_EVENT_SERVICE_NETWORK_SETTING_CHANGED:
-			    					NuApplication.popToRootActivity(5);
+			    					NuApplication.popToRootActivity(NuApplication.Errorcode_SERVICE_NETWORK_SETTING_CHANGED);
 			    					break;
 			    				default:
 			    					break;
