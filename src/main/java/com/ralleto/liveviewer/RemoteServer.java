@@ -199,7 +199,6 @@ public final class RemoteServer extends ServerInfo {
 				   this.cameraStreamingHandle = new Vector<CameraStreamingHandle>();
 				   this.npDevicGroup = new NpDeviceGroup();
 				   this.playbackNpDevicGroup = new NpDeviceGroup();
-				   this.platform = this.platform;
 				
 				   // The platform must be set, as it is by the constructor, or this throws
 				   // NullPointerException.
@@ -596,8 +595,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 					
 					
-					boolean ret =atomic_privilege.get()>0;
-					return ret;
+					return atomic_privilege.get()>0;
 				}
 			}
 		}
@@ -1135,7 +1133,6 @@ public final class RemoteServer extends ServerInfo {
 	 */
 	public final synchronized boolean initializeCameraStreamingHandleExt(int myViewServerListSize, int serverIndexInMyView) {
 		this.cameraStreamingHandle.clear();
-		final NpDeviceGroup groupTemp = new NpDeviceGroup();
 		CameraStreamingHandle info = null;
 		int i;
 		
@@ -2349,8 +2346,7 @@ public final class RemoteServer extends ServerInfo {
 	 * stId is used unchanged.
 	 */
 	public int connectPlaybackCamera(NpID stId){
-		NpID realPlaybackID = new NpID();
-		realPlaybackID = stId;
+		NpID realPlaybackID = stId;
 		int i;
 
 		if((this.getServerType() == ServerTypeIsSolo)||(this.getServerType() == ServerTypeIsMini)){
@@ -3572,7 +3568,7 @@ public final class RemoteServer extends ServerInfo {
 	                                Toolkit.myViewUnLoginServerList.add(server);
 									Toolkit.retryUnLoginServer();
 			    					
-			    					Toolkit.alertDialogDisconnectMsg =  Toolkit.alertDialogDisconnectMsg =  app.getString(R.string.my_view_server_disconnect, serverName);;
+			    					Toolkit.alertDialogDisconnectMsg =  app.getString(R.string.my_view_server_disconnect, serverName);
 					    			Message message = new Message();
 					    			message.what = 1;	
 					    			Toolkit.retryLoginMsgTypeList.add(1);
