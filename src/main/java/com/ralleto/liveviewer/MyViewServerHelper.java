@@ -53,8 +53,7 @@ public class MyViewServerHelper  extends Thread{
 	public final void addMyViewCameraNpID(String serverID, NpIDExtSerializable cameraSequence) {
 		
 		
-		Pair<String,NpIDExtSerializable> cameraSequence2 = new Pair<String,NpIDExtSerializable>(serverID,cameraSequence);
-		myViewCameraList.add(cameraSequence2);
+		myViewCameraList.add(new Pair<String,NpIDExtSerializable>(serverID,cameraSequence));
 	}
 	
 	public void run() {
