@@ -67,21 +67,21 @@ public class MyViewServerHelper  extends Thread{
 			
 				NpIDExtSerializable cameraSequence = null;
 				NpID npid = null;
-				int serverID;
+				int serverIndex;
 				// Linear search by server id; a null id on either side never matches. Reaching the
 				// end of the list means no owner, and the camera is skipped.
-				for( serverID = 0; serverID < myViewServerList.size(); serverID++)
+				for( serverIndex = 0; serverIndex < myViewServerList.size(); serverIndex++)
 				{
-					if(myViewServerList.get(serverID).getServerId() != null && myViewCameraList.get(loopCount).first != null)
-					 if ( myViewServerList.get(serverID).getServerId().compareTo(myViewCameraList.get(loopCount).first) == 0){
+					if(myViewServerList.get(serverIndex).getServerId() != null && myViewCameraList.get(loopCount).first != null)
+					 if ( myViewServerList.get(serverIndex).getServerId().compareTo(myViewCameraList.get(loopCount).first) == 0){
 						break;						
 					}
 				}
-				if (serverID ==  myViewServerList.size())
+				if (serverIndex ==  myViewServerList.size())
 				{
 					continue;
 				}
-				RemoteServer rServer = myViewServerList.get(serverID);
+				RemoteServer rServer = myViewServerList.get(serverIndex);
 				if( rServer.getLiveViewPlayer() == null || RemoteServer.isLogout)
 				{
 					continue;
