@@ -1628,20 +1628,20 @@ public final class RemoteServer extends ServerInfo {
 	
 
 	/**
-	 * serverListSize is an index into app.serverManagerList. When it is out of range nothing is
+	 * serverManagerListIndex is an index into app.serverManagerList. When it is out of range nothing is
 	 * subscribed, but the listener thread still starts.
 	 */
-	public final synchronized boolean initializeMyViewServerEventHandleExt(NuApplication app, int serverListSize) {
+	public final synchronized boolean initializeMyViewServerEventHandleExt(NuApplication app, int serverManagerListIndex) {
 		if(this.getServerType() == ServerTypeIsCrystal){
 			this.serverEventHandleExt = new ServerEventHandleExt(this, app);
-			if(app.serverManagerList.size()>serverListSize){
-				app.serverManagerList.get(serverListSize).SubscribeEventExt(this.serverEventHandleExt);
+			if(app.serverManagerList.size()>serverManagerListIndex){
+				app.serverManagerList.get(serverManagerListIndex).SubscribeEventExt(this.serverEventHandleExt);
 			}
 		}
 		else{
 			this.serverEventHandle = new ServerEventHandle(this, app);
-			if(app.serverManagerList.size()>serverListSize){
-				app.serverManagerList.get(serverListSize).SubscribeEvent(this.serverEventHandle);
+			if(app.serverManagerList.size()>serverManagerListIndex){
+				app.serverManagerList.get(serverManagerListIndex).SubscribeEvent(this.serverEventHandle);
 			}
 		}
 
