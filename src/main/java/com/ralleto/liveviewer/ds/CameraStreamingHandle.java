@@ -317,11 +317,11 @@ public class CameraStreamingHandle implements StreamingHandle
         // Stops at whichever comes first: width*height pixels, the end of the input, or a full
         // buf.
         for(int i=0; i<(width*height*3); i+=3){
-        	byte xx = byteArrRGBImg[i + 2];
-        	byte yy = byteArrRGBImg[i + 1];
-        	byte zz = byteArrRGBImg[i];
+        	byte red = byteArrRGBImg[i + 2];
+        	byte green = byteArrRGBImg[i + 1];
+        	byte blue = byteArrRGBImg[i];
   
-        	buf[index++] = ByteToInt(xx, yy, zz);
+        	buf[index++] = ByteToInt(red, green, blue);
         	
         	if(i+3>=byteArrRGBImg.length) {
         		break;
