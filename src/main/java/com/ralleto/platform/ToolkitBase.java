@@ -42,7 +42,7 @@ public class ToolkitBase
         int start = 0;
         StringBuffer buffer = new StringBuffer(64 * 1024);
         int c;
-        int debugb = 0;
+        int retries = 0;
         while (true)
         {
             c = in.read();
@@ -51,7 +51,7 @@ public class ToolkitBase
                 // discard what has been read and retry a limited number of times
                 start = 0;
                 buffer.setLength(0);
-                if (++debugb > 50)
+                if (++retries > 50)
                     return null;
                 continue;
             }
@@ -60,12 +60,11 @@ public class ToolkitBase
             if (buffer.length() >= keyword.length())
             {
                 // check if the request whole header is being received
-                int start1 = start + 1;
                 if (buffer.indexOf(keyword, start) != -1)
                 {
                     return buffer.toString();// return the request whole header.
                 }
-                start = start1;
+                start = start + 1;
             }
         }
     }
