@@ -212,7 +212,7 @@ public class NuApplication extends Application {
 			in.close();
 			Iterator<ServerInfo> it = list.iterator();
 			while (it.hasNext()) {
-				si = (ServerInfo) it.next();
+				si = it.next();
 				server = new RemoteServer(AndroidPlatform.getInstance());
 				server.setServerInfo(si.getName(), si.getHost(), si.getPort(),
 						si.getPlaybackPort(), si.getUserName(),
@@ -281,7 +281,7 @@ public class NuApplication extends Application {
 			myViewServerInfoList.clear();
 			Iterator<MyViewServerInfo> it = myViewList.iterator();
 			while (it.hasNext()) {
-				si = (MyViewServerInfo) it.next();
+				si = it.next();
 				server = new MyViewServerInfo(si.getName(),
 						si.getServerIdList(), si.getCameraList());
 				myViewServerInfoList.add(server);
@@ -366,7 +366,7 @@ public class NuApplication extends Application {
 				in.close();
 			    Iterator<List<String>> it = myViewCameraNameListNonvol.iterator();
 			    while (it.hasNext()) {
-				    si = (List<String>) it.next();
+				    si = it.next();
                                     myViewCameraNameList.add(si);
 			    }
 			}
@@ -388,8 +388,7 @@ public class NuApplication extends Application {
 			fos = openFileOutput(myViewCameraNameFile, Context.MODE_PRIVATE);
 			ObjectOutputStream out = new ObjectOutputStream(fos);
 			for (List<String> myViewCamera : myViewCameraNameList) {
-				List<String> server = myViewCamera;
-				myViewCameraNameListNonvol.add(server);
+				myViewCameraNameListNonvol.add(myViewCamera);
 			}
 			out.writeObject(myViewCameraNameListNonvol);
 			out.close();
@@ -429,7 +428,7 @@ public class NuApplication extends Application {
 			    in.close();
 			    Iterator<List<String>> it = myViewUserNameOfServerListNonvol.iterator();
 			    while (it.hasNext()) {
-				    si = (List<String>) it.next();
+				    si = it.next();
 				    myViewUserNameOfServerList.add(si);
 			    }
 			}
@@ -451,8 +450,7 @@ public class NuApplication extends Application {
 			fos = openFileOutput(myViewUserNameOfServerFile, Context.MODE_PRIVATE);
 			ObjectOutputStream out = new ObjectOutputStream(fos);
 			for (List<String> myViewUserName : myViewUserNameOfServerList) {
-			List<String> server = myViewUserName;
-			myViewUserNameOfServerListNonvol.add(server);
+			myViewUserNameOfServerListNonvol.add(myViewUserName);
 			}
 			out.writeObject(myViewUserNameOfServerListNonvol);
 			out.close();
@@ -490,7 +488,7 @@ public class NuApplication extends Application {
 			    in.close();
 			    Iterator<List<String>> it = myViewUserNameOfServerListNonvol.iterator();
 			    while (it.hasNext()) {
-				    si = (List<String>) it.next();
+				    si = it.next();
 				    myViewUserNameOfManageServerList.add(si);
 			    }
 			}
@@ -512,8 +510,7 @@ public class NuApplication extends Application {
 			fos = openFileOutput(myViewUserNameOfManageServerFile, Context.MODE_PRIVATE);
 			ObjectOutputStream out = new ObjectOutputStream(fos);
 			for (List<String> myViewUserName : myViewUserNameOfManageServerList) {
-			List<String> server = myViewUserName;
-			myViewUserNameOfServerListNonvol.add(server);
+			myViewUserNameOfServerListNonvol.add(myViewUserName);
 			}
 			out.writeObject(myViewUserNameOfServerListNonvol);
 			out.close();
@@ -540,7 +537,7 @@ public class NuApplication extends Application {
 				in.close();
 				Iterator<ServerInfo> it = list.iterator();
 				while (it.hasNext()) {
-					si = (ServerInfo) it.next();
+					si = it.next();
 					server = new RemoteServer(AndroidPlatform.getInstance());
 					server.setServerInfo(si.getName(), si.getHost(),
 							si.getPort(), si.getPlaybackPort(),
@@ -598,7 +595,7 @@ public class NuApplication extends Application {
 				in.close();
 				Iterator<EventInfo> it = list.iterator();
 				while(it.hasNext()) {
-					ei = (EventInfo) it.next();
+					ei = it.next();
 					pushNotifyEventList.add(ei);
 				}
 			}
