@@ -31,7 +31,7 @@ public class NuspError {
      * last entry.
      */
     public static final String getMessage(int code) {
-        int iCode = code - 600;
+        int iCode = code - CAN_NOT_CONNECT;
         if (iCode < MSG.length-1) {
             return MSG[iCode];
         }
