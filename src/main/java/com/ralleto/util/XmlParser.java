@@ -149,15 +149,11 @@ public class XmlParser {
 	// end of optimize <ChildEntity>
 
 	public boolean nextName(String sName) {
-		boolean bResult = false;
-		bResult = nextNameOrAttrib(sName, IsNAME);
-		return bResult;
+		return nextNameOrAttrib(sName, IsNAME);
 	}
 
 	public boolean nextAttrib(String sAttrib) {
-		boolean bResult = false;
-		bResult = nextNameOrAttrib(sAttrib, IsATTRIB);
-		return bResult;
+		return nextNameOrAttrib(sAttrib, IsATTRIB);
 	}
 
 	private boolean nextNameOrAttrib(String sValue, int valueType) {
