@@ -5,6 +5,7 @@ import android.util.Pair;
 import com.ralleto.liveviewer.ds.CameraStreamingHandle;
 import com.ralleto.liveviewer.ds.MyViewServerInfo;
 import com.ralleto.liveviewer.ds.NpIDExtSerializable;
+import com.ralleto.liveviewer.ds.ServerInfo;
 import com.ralleto.platform.android.NuApplication;
 import com.ralleto.sdk.NpID;
 import com.ralleto.util.Toolkit;
@@ -52,8 +53,7 @@ public class MyViewServerHelper  extends Thread{
 	public final void addMyViewCameraNpID(String serverID, NpIDExtSerializable cameraSequence) {
 		
 		
-		Pair<String,NpIDExtSerializable> cameraSequence2 = new Pair<String,NpIDExtSerializable>(serverID,cameraSequence);
-		myViewCameraList.add(cameraSequence2);
+		myViewCameraList.add(new Pair<String,NpIDExtSerializable>(serverID,cameraSequence));
 	}
 	
 	public void run() {
@@ -67,21 +67,21 @@ public class MyViewServerHelper  extends Thread{
 			
 				NpIDExtSerializable cameraSequence = null;
 				NpID npid = null;
-				int serverID;
+				int serverIndex;
 				// Linear search by server id; a null id on either side never matches. Reaching the
 				// end of the list means no owner, and the camera is skipped.
-				for( serverID = 0; serverID < myViewServerList.size(); serverID++)
+				for( serverIndex = 0; serverIndex < myViewServerList.size(); serverIndex++)
 				{
-					if(myViewServerList.get(serverID).getServerId() != null && myViewCameraList.get(loopCount).first != null)
-					 if ( myViewServerList.get(serverID).getServerId().compareTo(myViewCameraList.get(loopCount).first) == 0){
+					if(myViewServerList.get(serverIndex).getServerId() != null && myViewCameraList.get(loopCount).first != null)
+					 if ( myViewServerList.get(serverIndex).getServerId().compareTo(myViewCameraList.get(loopCount).first) == 0){
 						break;						
 					}
 				}
-				if (serverID ==  myViewServerList.size())
+				if (serverIndex ==  myViewServerList.size())
 				{
 					continue;
 				}
-				RemoteServer rServer = myViewServerList.get(serverID);
+				RemoteServer rServer = myViewServerList.get(serverIndex);
 				if( rServer.getLiveViewPlayer() == null || RemoteServer.isLogout)
 				{
 					continue;
@@ -95,7 +95,7 @@ public class MyViewServerHelper  extends Thread{
 				CameraStreamingHandle cs;
 				// Type 5 servers address cameras by the NpIDExtSerializable itself. Other servers
 				// use an NpID built from its central and local ids, cast to int.
-				if(rServer.getServerType() == 5)
+				if(rServer.getServerType() == ServerInfo.ServerTypeIsCrystal)
 				{
 					cameraSequence = myViewCameraList.get(loopCount).second;
 					cs = rServer.getCameraStreamingHandleByExtID(cameraSequence);
@@ -114,24 +114,24 @@ public class MyViewServerHelper  extends Thread{
 				}	
 			
 				int camStatus = cs.getCameraStatus();
-				if(rServer.getServerType() == 5)
+				if(rServer.getServerType() == ServerInfo.ServerTypeIsCrystal)
 				{
 					// Status 4 or 5 with the flag cleared triggers a connect. If the status is
 					// still 4 afterwards, it becomes 3 and the current profile is recorded. If it
 					// is 1, only the flag is set. Any other result leaves the flag cleared, so the
 					// connect is retried next pass.
-					if ( (camStatus == 4 || camStatus == 5 ) && !cs.getConnectStatus()) {
+					if ( (camStatus == CameraStreamingHandle.CameraConnecting || camStatus == CameraStreamingHandle.CameraConnectFail ) && !cs.getConnectStatus()) {
 						// This should try to reconnect periodically.
 						rServer.myViewconnectCamera(cameraSequence);
-						if (cs.getCameraStatus() == 4) {
-							cs.setCameraStatus(3);
+						if (cs.getCameraStatus() == CameraStreamingHandle.CameraConnecting) {
+							cs.setCameraStatus(CameraStreamingHandle.CameraConnected);
 							cs.setConnectStatus(true);
 							cs.setPreCameraStreamProfile(cs.getCameraStreamProfile());
-						} else if (cs.getCameraStatus() == 1)
+						} else if (cs.getCameraStatus() == CameraStreamingHandle.CameraDisconnecting)
 							cs.setConnectStatus(true);
-					} else if ((camStatus == 1 && cs.getConnectStatus() ) ) {
+					} else if ((camStatus == CameraStreamingHandle.CameraDisconnecting && cs.getConnectStatus() ) ) {
 						rServer.myViewdisconnectCamera(cameraSequence);
-						cs.setCameraStatus(2);
+						cs.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 						cs.setConnectStatus(false);
 					} else if (cs.getConnectStatus() ) {
 						// Stream profile changed: reconnect with the new profile
@@ -142,27 +142,27 @@ public class MyViewServerHelper  extends Thread{
 							// profile kept. The profiles still differ, so this branch retries the
 							// reconnect on the next pass.
 							if (0 == status) {
-								cs.setCameraStatus(3);
+								cs.setCameraStatus(CameraStreamingHandle.CameraConnected);
 								cs.setPreCameraStreamProfile(cs.getCameraStreamProfile());
 							} else {
-								cs.setCameraStatus(4);
+								cs.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 							}
 						}
 					}
 				}else
 				{
-					if ( (camStatus == 4 || camStatus == 5 ) && !cs.getConnectStatus()) {
+					if ( (camStatus == CameraStreamingHandle.CameraConnecting || camStatus == CameraStreamingHandle.CameraConnectFail ) && !cs.getConnectStatus()) {
 						// This should try to reconnect periodically.
 						rServer.myViewconnectCamera(npid);
-						if (cs.getCameraStatus() == 4) {
-							cs.setCameraStatus(3);
+						if (cs.getCameraStatus() == CameraStreamingHandle.CameraConnecting) {
+							cs.setCameraStatus(CameraStreamingHandle.CameraConnected);
 							cs.setConnectStatus(true);
 							cs.setPreCameraStreamProfile(cs.getCameraStreamProfile());
-						} else if (cs.getCameraStatus() == 1)
+						} else if (cs.getCameraStatus() == CameraStreamingHandle.CameraDisconnecting)
 							cs.setConnectStatus(true);
-					} else if ((camStatus == 1 && cs.getConnectStatus() ) ) {
+					} else if ((camStatus == CameraStreamingHandle.CameraDisconnecting && cs.getConnectStatus() ) ) {
 						rServer.myViewdisconnectCamera(npid);
-						cs.setCameraStatus(2);
+						cs.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 						cs.setConnectStatus(false);
 					} else if (cs.getConnectStatus() ) {
 						// Stream profile changed: reconnect with the new profile
@@ -170,10 +170,10 @@ public class MyViewServerHelper  extends Thread{
 							rServer.myViewdisconnectCamera(npid);
 							int status = rServer.myViewconnectCamera(npid);
 							if (0 == status) {
-								cs.setCameraStatus(3);
+								cs.setCameraStatus(CameraStreamingHandle.CameraConnected);
 								cs.setPreCameraStreamProfile(cs.getCameraStreamProfile());
 							} else {
-								cs.setCameraStatus(4);
+								cs.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 							}
 						}
 					}

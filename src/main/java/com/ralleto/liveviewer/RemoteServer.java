@@ -199,7 +199,6 @@ public final class RemoteServer extends ServerInfo {
 				   this.cameraStreamingHandle = new Vector<CameraStreamingHandle>();
 				   this.npDevicGroup = new NpDeviceGroup();
 				   this.playbackNpDevicGroup = new NpDeviceGroup();
-				   this.platform = this.platform;
 				
 				   // The platform must be set, as it is by the constructor, or this throws
 				   // NullPointerException.
@@ -596,8 +595,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 					
 					
-					boolean ret =atomic_privilege.get()>0;
-					return ret;
+					return atomic_privilege.get()>0;
 				}
 			}
 		}
@@ -738,13 +736,13 @@ public final class RemoteServer extends ServerInfo {
 			return null;
 		}
 
-		return (CameraStreamingHandle) this.cameraStreamingHandle.elementAt(cameraIndex);
+		return this.cameraStreamingHandle.elementAt(cameraIndex);
 	}
 	public final synchronized CameraStreamingHandle getCameraStreamingHandleByExtID(NpIDExtSerializable cameraNpID) {
 
 		for (final CameraStreamingHandle cameraHandle : this.cameraStreamingHandle) {
 			if ((cameraHandle.getCameraNpIDExt().centralID == cameraNpID.centralID)&&(cameraHandle.getCameraNpIDExt().localID == cameraNpID.localID)){
-				return (CameraStreamingHandle)cameraHandle;
+				return cameraHandle;
 			}
 		}
 		return null;
@@ -754,7 +752,7 @@ public final class RemoteServer extends ServerInfo {
 
 		for (final CameraStreamingHandle cameraHandle : this.cameraStreamingHandle) {
 			if ((cameraHandle.getCameraNpIDExt().centralID == cameraNpID.centralID)&&(cameraHandle.getCameraNpIDExt().localID == cameraNpID.localID)){
-				return (CameraStreamingHandle)cameraHandle;
+				return cameraHandle;
 			}
 		}
 		return null;
@@ -765,7 +763,7 @@ public final class RemoteServer extends ServerInfo {
 
 		for (final CameraStreamingHandle cameraHandle : this.cameraStreamingHandle) {
 			if ((cameraHandle.getCameraNpID().centralID == cameraNpID.centralID)&&(cameraHandle.getCameraNpID().localID == cameraNpID.localID)){
-				return (CameraStreamingHandle)cameraHandle;
+				return cameraHandle;
 			}
 		}
 		return null;
@@ -783,11 +781,11 @@ public final class RemoteServer extends ServerInfo {
 		final NpIDExtSerializable id = new NpIDExtSerializable();
 		// A recording-server ID of 0/0 means the entry is matched by managing-server ID. Otherwise
 		// its recording server must appear in this server's recording-server list.
-		if ((((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index)).getRecordingServerID().centralID  == 0) 
-		 && (((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index)).getRecordingServerID().localID  == 0)){
+		if ((app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index).getRecordingServerID().centralID  == 0) 
+		 && (app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index).getRecordingServerID().localID  == 0)){
 
 			final int getServerIndex = app.serverList.indexOf(this);
-				if(app.serverList.get(getServerIndex).getServerId().compareTo(((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index)).getManageServerID())!=0){
+				if(app.serverList.get(getServerIndex).getServerId().compareTo(app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index).getManageServerID())!=0){
 					return null;
 				}
 			final NpIDExt cameraID = new NpIDExt();
@@ -797,8 +795,8 @@ public final class RemoteServer extends ServerInfo {
 		  }
 		else{
 			
-			id.centralID = ((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index)).getRecordingServerID().centralID;
-			id.localID = ((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index)).getRecordingServerID().localID;
+			id.centralID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index).getRecordingServerID().centralID;
+			id.localID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index).getRecordingServerID().localID;
 
 			final int getServerIndex = app.serverList.indexOf(this);
 			if(app.serverList.get(getServerIndex).isInRecordingServerList(id)==false){
@@ -865,7 +863,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 					
 					app.serverManagerList.get(serverManagerIndex).GetSensorProfile(sensorProfile, this.npDevicGroup.camera.get(m).sensorList.get(0).id);
-					if((this.getServerType() == 3) || (this.getServerType() == 4)){
+					if((this.getServerType() == ServerTypeIsMini) || (this.getServerType() == ServerTypeIsSolo)){
 						for(j=0; j<sensorProfile.size(); ++j){
 							if(sensorProfile.get(j).profile ==NpDefine.NpStreamProfile.ORIGINAL){
 								getOriginal = true;
@@ -951,7 +949,7 @@ public final class RemoteServer extends ServerInfo {
 			int totalSize = 0;
 			// 算出MyViewCamera這個Server有幾個camera
 			for(int cameraListIndex=0;cameraListIndex<app.myViewServerInfoList.get(myViewServerListSize).getCameraList().size();cameraListIndex++){
-				if(((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex)).
+				if(app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).
 						 getManageServerID().compareTo(this.serverId)==0){
 					 totalSize++;
 				}
@@ -989,7 +987,7 @@ public final class RemoteServer extends ServerInfo {
 					  info = new CameraStreamingHandle(cameraNum, this.npDevicGroup.camera.get(j).name);
 					  // Status 2 is the value every handle starts with and is reset to on
 					  // disconnect and logout.
-					  info.setCameraStatus(2);
+					  info.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 					  info.setCameraNpID(this.npDevicGroup.camera.get(j).id);
 					  this.cameraStreamingHandle.addElement(info);
 					  // 是否支援audio
@@ -1041,7 +1039,7 @@ public final class RemoteServer extends ServerInfo {
 							  info = new CameraStreamingHandle(cameraNum, " ");
 						  }
 
-						  info.setCameraStatus(2);
+						  info.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 						  info.setCameraNpID(id);
 						  this.cameraStreamingHandle.addElement(info);
 						  camSupportProfile[cameraNum] = true;
@@ -1069,7 +1067,7 @@ public final class RemoteServer extends ServerInfo {
 				
 				// Type 3 and 4 servers skip cameras without an ORIGINAL profile or with an empty
 				// codec for it.
-				if((this.getServerType() ==  3) || (this.getServerType() ==  4)){
+				if((this.getServerType() ==  ServerTypeIsMini) || (this.getServerType() ==  ServerTypeIsSolo)){
 					for(k=0; k<sensorProfile.size(); ++k){
 						if(sensorProfile.get(k).profile ==NpDefine.NpStreamProfile.ORIGINAL){
 							break;
@@ -1087,7 +1085,7 @@ public final class RemoteServer extends ServerInfo {
 				// Handles are numbered 0, 1, 2 … in the order they are added, matching their slots
 				// in the flag arrays.
 				info = new CameraStreamingHandle(cameraNum, this.npDevicGroup.camera.get(i).name);
-				info.setCameraStatus(2);
+				info.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 				info.setCameraNpID(this.npDevicGroup.camera.get(i).id);
 				this.cameraStreamingHandle.addElement(info);
 				 // 是否支援audio
@@ -1135,7 +1133,6 @@ public final class RemoteServer extends ServerInfo {
 	 */
 	public final synchronized boolean initializeCameraStreamingHandleExt(int myViewServerListSize, int serverIndexInMyView) {
 		this.cameraStreamingHandle.clear();
-		final NpDeviceGroup groupTemp = new NpDeviceGroup();
 		CameraStreamingHandle info = null;
 		int i;
 		
@@ -1157,15 +1154,15 @@ public final class RemoteServer extends ServerInfo {
 			int unloginCameraIndex = 0;
 			// 算出MyViewCamera這個Server有幾個camera
 			for(i=0;i<app.myViewServerInfoList.get(myViewServerListSize).getCameraList().size();i++){
-				if(((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(i)).
+				if(app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(i).
 						 getManageServerID().compareTo(this.serverId)==0){
 					 totalSize++;
 					 // Without a completed my-view login, placeholder handles are added here,
 					 // numbered by their position in the view list.
 					 if(loginMyView==false){
 						 NpIDExt id = new NpIDExt();
-						 id.centralID = ((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(i)).getCameraID().centralID;
-						 id.localID = ((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(i)).getCameraID().localID;
+						 id.centralID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(i).getCameraID().centralID;
+						 id.localID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(i).getCameraID().localID;
 						 if(app.myViewCameraNameList.get(myViewServerListSize).get(unloginCameraIndex).length()==0){
 							 info = new CameraStreamingHandle(i, " ");
 						 }
@@ -1174,7 +1171,7 @@ public final class RemoteServer extends ServerInfo {
 						  }
 						  System.out.println("add=====>>>camera name=" + app.myViewCameraNameList.get(myViewServerListSize).get(i));						  
 						  info = new CameraStreamingHandle(i, app.myViewCameraNameList.get(myViewServerListSize).get(i));
-						  info.setCameraStatus(2);
+						  info.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 						  info.setCameraNpIDExt(id);
 						  this.cameraStreamingHandle.addElement(info);
 					 }
@@ -1206,15 +1203,15 @@ public final class RemoteServer extends ServerInfo {
 			
 				// Only view entries whose recording server belongs to this server are matched
 				// against sensors.
-				if(isInRecordingServerList(((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex)).
+				if(isInRecordingServerList(app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).
 						 getRecordingServerID())==true){
 
 					boolean find = true;
 					for(i=0; i<this.npDeviceGroupExt.camera.size(); ++i){
 						find = false;
 						for(int j=0; j<this.npDeviceGroupExt.camera.get(i).sensorList.size(); ++j){
-							if((((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex)).getCameraID().centralID != this.npDeviceGroupExt.camera.get(i).sensorList.get(j).id.centralID) ||
-								(((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex)).getCameraID().localID != this.npDeviceGroupExt.camera.get(i).sensorList.get(j).id.localID)){
+							if((app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).getCameraID().centralID != this.npDeviceGroupExt.camera.get(i).sensorList.get(j).id.centralID) ||
+								(app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).getCameraID().localID != this.npDeviceGroupExt.camera.get(i).sensorList.get(j).id.localID)){
 								continue;
 							}
 							find = true;
@@ -1231,8 +1228,8 @@ public final class RemoteServer extends ServerInfo {
 					
 					if(find == false){
 						 NpIDExt id = new NpIDExt();
-						 id.centralID = ((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex)).getCameraID().centralID;
-						 id.localID = ((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex)).getCameraID().localID;
+						 id.centralID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).getCameraID().centralID;
+						 id.localID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).getCameraID().localID;
 						 if(app.myViewCameraNameList.get(myViewServerListSize).get(cameraNum).length()==0){
 							 info = new CameraStreamingHandle(cameraListIndex, " ");
 						 }
@@ -1240,7 +1237,7 @@ public final class RemoteServer extends ServerInfo {
 							 info = new CameraStreamingHandle(cameraListIndex, app.myViewCameraNameList.get(myViewServerListSize).get(cameraListIndex));
 						  }
 						  info = new CameraStreamingHandle(cameraListIndex, app.myViewCameraNameList.get(myViewServerListSize).get(cameraListIndex));
-						  info.setCameraStatus(2);
+						  info.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 						  info.setCameraNpIDExt(id);
 						  this.cameraStreamingHandle.addElement(info);
 						  cameraNum++;
@@ -1257,10 +1254,10 @@ public final class RemoteServer extends ServerInfo {
 						   }
 						   camSupportAudio[cameraNum] = true;
 						   NpIDExt id = new NpIDExt();
-						   id.centralID = ((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex)).getCameraID().centralID;
-						   id.localID = ((MyViewCameraInfo)app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex)).getCameraID().localID;
+						   id.centralID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).getCameraID().centralID;
+						   id.localID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).getCameraID().localID;
 						   info = new CameraStreamingHandle(cameraNum + 1, app.myViewCameraNameList.get(myViewServerListSize).get(cameraListIndex));
-						   info.setCameraStatus(2);
+						   info.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 						   info.setCameraNpIDExt(id);
 						   this.cameraStreamingHandle.addElement(info);
 						   // The stored view name is replaced with the camera-sensor name found
@@ -1295,7 +1292,7 @@ public final class RemoteServer extends ServerInfo {
 						info = new CameraStreamingHandle(camOrder[cameraNum],
 								this.npDeviceGroupExt.camera.get(i).name + "-" +this.npDeviceGroupExt.camera.get(i).sensorList.get(j).name
 								);
-						info.setCameraStatus(2);
+						info.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 						info.setCameraNpIDExt(this.npDeviceGroupExt.camera.get(i).sensorList.get(j).id);
 						this.cameraStreamingHandle.addElement(info);
 						
@@ -1331,7 +1328,7 @@ public final class RemoteServer extends ServerInfo {
 
 				// cameraItIndex advances for removed entries too, so it stays a position in the
 				// list as it was when cameraFindArray was filled.
-				if(isInRecordingServerList(((MyViewCameraInfo)myViewCameraInfo).getRecordingServerID())==false){
+				if(isInRecordingServerList(myViewCameraInfo.getRecordingServerID())==false){
 					cameraItIndex++;
 					continue;
 				}
@@ -1521,14 +1518,14 @@ public final class RemoteServer extends ServerInfo {
 
 		playbackCameraStreamingHandle.setCameraName(cameraName);
 		playbackCameraStreamingHandle.setCameraIndex(cameraIndex);
-		if(this.getServerType() == 5){
+		if(this.getServerType() == ServerTypeIsCrystal){
 			playbackCameraStreamingHandle.setCameraNpIDExt(cameraStreamingHandle.get(cameraIndex).getCameraNpIDExt());
 		}
 	}
 	public synchronized void setPlaybackCameraStreamingHandle(CameraStreamingHandle streamingHandle) {
 
 		playbackCameraStreamingHandle.setCameraName(streamingHandle.getName());
-		if(this.getServerType() == 5){
+		if(this.getServerType() == ServerTypeIsCrystal){
 			playbackCameraStreamingHandle.setCameraNpIDExt(streamingHandle.getCameraNpIDExt());
 		}
 		else{
@@ -1631,20 +1628,20 @@ public final class RemoteServer extends ServerInfo {
 	
 
 	/**
-	 * serverListSize is an index into app.serverManagerList. When it is out of range nothing is
+	 * serverManagerListIndex is an index into app.serverManagerList. When it is out of range nothing is
 	 * subscribed, but the listener thread still starts.
 	 */
-	public final synchronized boolean initializeMyViewServerEventHandleExt(NuApplication app, int serverListSize) {
-		if(this.getServerType() == 5){
+	public final synchronized boolean initializeMyViewServerEventHandleExt(NuApplication app, int serverManagerListIndex) {
+		if(this.getServerType() == ServerTypeIsCrystal){
 			this.serverEventHandleExt = new ServerEventHandleExt(this, app);
-			if(app.serverManagerList.size()>serverListSize){
-				app.serverManagerList.get(serverListSize).SubscribeEventExt(this.serverEventHandleExt);
+			if(app.serverManagerList.size()>serverManagerListIndex){
+				app.serverManagerList.get(serverManagerListIndex).SubscribeEventExt(this.serverEventHandleExt);
 			}
 		}
 		else{
 			this.serverEventHandle = new ServerEventHandle(this, app);
-			if(app.serverManagerList.size()>serverListSize){
-				app.serverManagerList.get(serverListSize).SubscribeEvent(this.serverEventHandle);
+			if(app.serverManagerList.size()>serverManagerListIndex){
+				app.serverManagerList.get(serverManagerListIndex).SubscribeEvent(this.serverEventHandle);
 			}
 		}
 
@@ -1798,7 +1795,7 @@ public final class RemoteServer extends ServerInfo {
 			return false;
 		}
 
-		CameraStreamingHandle cam = ((CameraStreamingHandle)cameraStreamingHandle.elementAt(i));
+		CameraStreamingHandle cam = cameraStreamingHandle.elementAt(i);
 
 		return cam.addCameraListener(object);
 	}
@@ -1820,7 +1817,7 @@ public final class RemoteServer extends ServerInfo {
 			return;
 		}
 
-		CameraStreamingHandle cam = ((CameraStreamingHandle)cameraStreamingHandle.elementAt(i));
+		CameraStreamingHandle cam = cameraStreamingHandle.elementAt(i);
 		cam.removeCameraListener(object);
 	}
 
@@ -1840,7 +1837,7 @@ public final class RemoteServer extends ServerInfo {
 			return false;
 		}
 
-		CameraStreamingHandle cam = ((CameraStreamingHandle)cameraStreamingHandle.elementAt(i));
+		CameraStreamingHandle cam = cameraStreamingHandle.elementAt(i);
 
 		return cam.addCameraListener(object);
 	}
@@ -1862,7 +1859,7 @@ public final class RemoteServer extends ServerInfo {
 			return;
 		}
 
-		CameraStreamingHandle cam = ((CameraStreamingHandle)cameraStreamingHandle.elementAt(i));
+		CameraStreamingHandle cam = cameraStreamingHandle.elementAt(i);
 		cam.removeCameraListener(object);
 	}
 	
@@ -1883,7 +1880,7 @@ public final class RemoteServer extends ServerInfo {
 			return false;
 		}
 
-		CameraStreamingHandle cam = ((CameraStreamingHandle)cameraStreamingHandle.elementAt(i));
+		CameraStreamingHandle cam = cameraStreamingHandle.elementAt(i);
 		return cam.addPacketListener(object);
 	}
 
@@ -1904,7 +1901,7 @@ public final class RemoteServer extends ServerInfo {
 			return;
 		}
 
-		CameraStreamingHandle cam = ((CameraStreamingHandle)cameraStreamingHandle.elementAt(i));
+		CameraStreamingHandle cam = cameraStreamingHandle.elementAt(i);
 		cam.removePacketListener(object);
 	}
 	
@@ -1924,7 +1921,7 @@ public final class RemoteServer extends ServerInfo {
 			return false;
 		}
 
-		CameraStreamingHandle cam = ((CameraStreamingHandle)cameraStreamingHandle.elementAt(i));
+		CameraStreamingHandle cam = cameraStreamingHandle.elementAt(i);
 		return cam.addPacketListener(object);
 	}
 
@@ -1945,7 +1942,7 @@ public final class RemoteServer extends ServerInfo {
 			return;
 		}
 
-		CameraStreamingHandle cam = ((CameraStreamingHandle)cameraStreamingHandle.elementAt(i));
+		CameraStreamingHandle cam = cameraStreamingHandle.elementAt(i);
 		cam.removePacketListener(object);
 	}
 	
@@ -1955,7 +1952,7 @@ public final class RemoteServer extends ServerInfo {
 			return false;
 		}
 
-		CameraStreamingHandle cam = ((CameraStreamingHandle)this.cameraStreamingHandle.elementAt(index));
+		CameraStreamingHandle cam = this.cameraStreamingHandle.elementAt(index);
 		return cam.addPacketListener(object);
 	}
 
@@ -1965,7 +1962,7 @@ public final class RemoteServer extends ServerInfo {
 			return;
 		}
 
-		CameraStreamingHandle cam = ((CameraStreamingHandle)this.cameraStreamingHandle.elementAt(index));
+		CameraStreamingHandle cam = this.cameraStreamingHandle.elementAt(index);
 		cam.removePacketListener(object);
 	}
 
@@ -1975,7 +1972,7 @@ public final class RemoteServer extends ServerInfo {
 			return false;
 		}
 
-		CameraStreamingHandle cam = ((CameraStreamingHandle)this.cameraStreamingHandle.elementAt(index));
+		CameraStreamingHandle cam = this.cameraStreamingHandle.elementAt(index);
 
 		return cam.addCameraListener(object);
 	}
@@ -1986,7 +1983,7 @@ public final class RemoteServer extends ServerInfo {
 			return;
 		}
 
-		CameraStreamingHandle cam = ((CameraStreamingHandle)this.cameraStreamingHandle.elementAt(index));
+		CameraStreamingHandle cam = this.cameraStreamingHandle.elementAt(index);
 		cam.removeCameraListener(object);
 	}
 
@@ -2098,7 +2095,7 @@ public final class RemoteServer extends ServerInfo {
 		npScale.height = 480;
 		int i;
 		int idIndex = 0;
-		if(this.getServerType()==1){
+		if(this.getServerType()==ServerTypeIsMainConsole){
 			for(i=0; i<playbackNpDevicGroup.camera.size(); ++i){
 				if(this.npDevicGroup.camera.get(nCamID).id.localID ==playbackNpDevicGroup.camera.get(i).id.localID){
 					idIndex = i;
@@ -2109,7 +2106,7 @@ public final class RemoteServer extends ServerInfo {
 				playbackPlayer.getScaleSnapShotImage(buffer, playbackNpDevicGroup.camera.get(idIndex).id, NpDefine.NpPixelFormat.BGR24, npScale);
 			}
 		}
-		else if(this.getServerType() == 5)
+		else if(this.getServerType() == ServerTypeIsCrystal)
 		{
 			playbackPlayer.getScaleSnapShotImage(buffer, this.cameraStreamingHandle.get(nCamID).getCameraNpIDExt(), NpDefine.NpPixelFormat.BGR24, npScale);
 		}
@@ -2125,7 +2122,7 @@ public final class RemoteServer extends ServerInfo {
 		npScale.height = 480;
 		int i;
 		int idIndex = 0;
-		if(this.getServerType() == 2){
+		if(this.getServerType() == ServerTypeIsTitan){
 			playbackPlayer.getScaleSnapShotImage(buffer, stId, NpDefine.NpPixelFormat.BGR24, npScale);
 		}
 		else {
@@ -2133,7 +2130,7 @@ public final class RemoteServer extends ServerInfo {
 			// Here localID minus 10000 is compared with a playback camera's centralID. For
 			// example, localID 10005 matches the playback camera whose centralID is 5.
 			if((NuApplication.packageType==3)&&
-				 ((this.getServerType() == 3)||(this.getServerType() == 4))){
+				 ((this.getServerType() == ServerTypeIsMini)||(this.getServerType() == ServerTypeIsSolo))){
 				NpID dlinkID = new NpID();
 					dlinkID.centralID = stId.centralID;
 					dlinkID.localID = stId.localID - 10000;
@@ -2234,7 +2231,7 @@ public final class RemoteServer extends ServerInfo {
 		}
 		int i;
 		int idIndex = 0;
-		if(this.getServerType() == 1){
+		if(this.getServerType() == ServerTypeIsMainConsole){
 			for(i=0; i<this.playbackNpDevicGroup.camera.size(); ++i){
 				if(this.npDevicGroup.camera.get(cameraIndex).id.localID ==this.playbackNpDevicGroup.camera.get(i).id.localID){
 					idIndex = i;
@@ -2245,16 +2242,16 @@ public final class RemoteServer extends ServerInfo {
 			
 			return playbackPlayer.attachCameraSession(this.playbackNpDevicGroup.camera.get(idIndex).id, NpDefine.NpPixelFormat.BGR24, npScale, playbackCameraStreamingHandle);
 		}
-		else if(this.getServerType() == 5){
+		else if(this.getServerType() == ServerTypeIsCrystal){
 
 			return playbackPlayer.attachCameraSession(this.cameraStreamingHandle.get(cameraIndex).getCameraNpIDExt(), NpDefine.NpPixelFormat.BGR24, npScale, playbackCameraStreamingHandle);
 			
 		}
 		else{
-			if(this.getServerType() == 2){
+			if(this.getServerType() == ServerTypeIsTitan){
 				idIndex = cameraIndex;
 			}
-			else if((this.getServerType() == 3)||(this.getServerType() == 4)){
+			else if((this.getServerType() == ServerTypeIsMini)||(this.getServerType() == ServerTypeIsSolo)){
 				if(NuApplication.packageType==3){
 					NpID dlinkID = new NpID();;
 	                dlinkID.centralID = this.cameraStreamingHandle.get(cameraIndex).getCameraNpID().centralID;
@@ -2296,7 +2293,7 @@ public final class RemoteServer extends ServerInfo {
 			return -1;
 		}
 
-		if(this.getServerType() == 1){
+		if(this.getServerType() == ServerTypeIsMainConsole){
 			for(i=0; i<this.playbackNpDevicGroup.camera.size(); ++i){
 				if(this.npDevicGroup.camera.get(cameraIndex).id.localID ==this.playbackNpDevicGroup.camera.get(i).id.localID){
 					idIndex = i;
@@ -2306,12 +2303,12 @@ public final class RemoteServer extends ServerInfo {
 			
 			return playbackPlayer.detachCameraSession(this.playbackNpDevicGroup.camera.get(idIndex).id);
 		}
-		else if(this.getServerType() == 5)
+		else if(this.getServerType() == ServerTypeIsCrystal)
 		{
 			return playbackPlayer.detachCameraSession(this.cameraStreamingHandle.get(cameraIndex).getCameraNpIDExt());
 		}
 		else{
-			if(this.getServerType() == 2){
+			if(this.getServerType() == ServerTypeIsTitan){
 				idIndex = cameraIndex;
 			}
 			else if(NuApplication.packageType==3){
@@ -2349,11 +2346,10 @@ public final class RemoteServer extends ServerInfo {
 	 * stId is used unchanged.
 	 */
 	public int connectPlaybackCamera(NpID stId){
-		NpID realPlaybackID = new NpID();
-		realPlaybackID = stId;
+		NpID realPlaybackID = stId;
 		int i;
 
-		if((this.getServerType() == 4)||(this.getServerType() == 3)){
+		if((this.getServerType() == ServerTypeIsSolo)||(this.getServerType() == ServerTypeIsMini)){
 
 			if(NuApplication.packageType==3){
                                
@@ -2377,7 +2373,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 			}
-		}else if(this.getServerType() == 1){
+		}else if(this.getServerType() == ServerTypeIsMainConsole){
 
 			for(i=0; i<this.playbackNpDevicGroup.camera.size(); ++i){
 				if(stId.localID == this.playbackNpDevicGroup.camera.get(i).id.localID){
@@ -2395,7 +2391,7 @@ public final class RemoteServer extends ServerInfo {
 	public int disconnectPlaybackCamera(NpID stId){
 
 		NpID realPlaybackID = stId;
-		if((this.getServerType() == 4)||(this.getServerType() == 3)){
+		if((this.getServerType() == ServerTypeIsSolo)||(this.getServerType() == ServerTypeIsMini)){
 			int i;
 			if(NuApplication.packageType==3){
                                
@@ -2443,7 +2439,7 @@ public final class RemoteServer extends ServerInfo {
 			return ret;
 		}
 		if(Toolkit.isSingleView){
-			if(this.getServerType() == 5)
+			if(this.getServerType() == ServerTypeIsCrystal)
 			{
 				ret = liveViewPlayer.AttachCameraSession(this.cameraStreamingHandle.get(cameraIndex).getCameraNpIDExt(), this.cameraStreamingHandle.elementAt(cameraIndex).getCameraStreamProfile(), NpDefine.NpPixelFormat.BGR24, npScale, this.cameraStreamingHandle.elementAt(cameraIndex));
 			}
@@ -2454,10 +2450,10 @@ public final class RemoteServer extends ServerInfo {
 		}
 		else{
 			NpScale multiViewScale = new NpScale();
-			multiViewScale.width = 240;
-			multiViewScale.height = 180;
+			multiViewScale.width = CameraStreamingHandle.MultiViewScaleWidth;
+			multiViewScale.height = CameraStreamingHandle.MultiViewScaleHeight;
 
-			if(this.getServerType() == 5)
+			if(this.getServerType() == ServerTypeIsCrystal)
 			{
 			      ret = liveViewPlayer.AttachCameraSession(this.cameraStreamingHandle.get(cameraIndex).getCameraNpIDExt(), this.cameraStreamingHandle.elementAt(cameraIndex).getCameraStreamProfile(), NpDefine.NpPixelFormat.BGR24, multiViewScale, this.cameraStreamingHandle.elementAt(cameraIndex));
 		    }
@@ -2498,8 +2494,8 @@ public final class RemoteServer extends ServerInfo {
 				}
 				else{
 					NpScale multiViewScale = new NpScale();
-					multiViewScale.width = 240;
-					multiViewScale.height = 180;
+					multiViewScale.width = CameraStreamingHandle.MultiViewScaleWidth;
+					multiViewScale.height = CameraStreamingHandle.MultiViewScaleHeight;
 					return liveViewPlayer.AttachCameraSession(npIDExt, this.cameraStreamingHandle.elementAt(i).getCameraStreamProfile(), NpDefine.NpPixelFormat.BGR24, multiViewScale,this.cameraStreamingHandle.elementAt(i));
 				}
 						
@@ -2530,8 +2526,8 @@ public final class RemoteServer extends ServerInfo {
 			}
 			else{
 				NpScale multiViewScale = new NpScale();
-				multiViewScale.width = 240;
-				multiViewScale.height = 180;
+				multiViewScale.width = CameraStreamingHandle.MultiViewScaleWidth;
+				multiViewScale.height = CameraStreamingHandle.MultiViewScaleHeight;
 				return liveViewPlayer.AttachCameraSession(npID, this.cameraStreamingHandle.elementAt(i).getCameraStreamProfile(), NpDefine.NpPixelFormat.BGR24, multiViewScale, this.cameraStreamingHandle.elementAt(i));
 			}
 					
@@ -2576,7 +2572,7 @@ public final class RemoteServer extends ServerInfo {
 		if(!Toolkit.isPlaybackLogin){
 			liveViewPlayer.SetAudioOff();
 		}
-		if(this.getServerType() == 5)
+		if(this.getServerType() == ServerTypeIsCrystal)
 		{
 			ret = liveViewPlayer.DetachCameraSession(this.cameraStreamingHandle.get(cameraIndex).getCameraNpIDExt());
 		}
@@ -2594,14 +2590,14 @@ public final class RemoteServer extends ServerInfo {
 			int i, l;
 			for(i=0, l=cameraStreamingHandle.size(); i<l; ++i){
 				if(liveViewPlayer != null) {
-					if(this.getServerType() == 5){
+					if(this.getServerType() == ServerTypeIsCrystal){
 						liveViewPlayer.DetachCameraSession(this.cameraStreamingHandle.get(i).getCameraNpIDExt());
-			            this.cameraStreamingHandle.get(i).setCameraStatus(2);
+			            this.cameraStreamingHandle.get(i).setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 			            this.cameraStreamingHandle.get(i).setConnectStatus(false);
 				    }
 				    else{
 					    liveViewPlayer.DetachCameraSession(this.cameraStreamingHandle.get(i).getCameraNpID());
-					    this.cameraStreamingHandle.get(i).setCameraStatus(2);
+					    this.cameraStreamingHandle.get(i).setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 					    this.cameraStreamingHandle.get(i).setConnectStatus(false);
 				    }
 				}
@@ -2614,14 +2610,14 @@ public final class RemoteServer extends ServerInfo {
 			int i, l;
 			for(i=0, l=cameraStreamingHandle.size(); i<l; ++i){
 				if(liveViewPlayer != null) {
-					if(this.getServerType() == 5)
+					if(this.getServerType() == ServerTypeIsCrystal)
 					{
 						liveViewPlayer.DetachCameraSession(this.cameraStreamingHandle.get(i).getCameraNpIDExt());
 					}
 					else{
 						liveViewPlayer.DetachCameraSession(this.cameraStreamingHandle.get(i).getCameraNpID());
 					}
-		            this.cameraStreamingHandle.get(i).setCameraStatus(2);
+		            this.cameraStreamingHandle.get(i).setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 		            this.cameraStreamingHandle.get(i).setConnectStatus(false);
 				}
 			}
@@ -2642,7 +2638,7 @@ public final class RemoteServer extends ServerInfo {
 
 		// cameraIndex is used only in this branch, to find the camera's position in npDevicGroup.
 		// The other paths resolve PTZ through npID or npIDext.
-		if((!Toolkit.loginFromMyView)&&(this.serverType != 5)){
+		if((!Toolkit.loginFromMyView)&&(this.serverType != ServerTypeIsCrystal)){
 			for(int i=0; i<npDevicGroup.camera.size(); ++i){
 				if(this.cameraStreamingHandle.get(cameraIndex).getCameraNpID().centralID==npDevicGroup.camera.get(i).id.centralID
 				&& this.cameraStreamingHandle.get(cameraIndex).getCameraNpID().localID==npDevicGroup.camera.get(i).id.localID	){
@@ -2653,9 +2649,9 @@ public final class RemoteServer extends ServerInfo {
 		
 		
 		switch(c.getControl()) {
-			case 1:
+			case Command.TILE_UP:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PTZUp(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2663,7 +2659,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZUp(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2671,9 +2667,9 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				break;
-			case 2:
+			case Command.TILE_DOWN:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PTZDown(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2681,7 +2677,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZDown(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2690,9 +2686,9 @@ public final class RemoteServer extends ServerInfo {
 				}
 				
 				break;
-			case 3:
+			case Command.PAN_LEFT:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PTZLeft(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2700,7 +2696,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZLeft(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2708,9 +2704,9 @@ public final class RemoteServer extends ServerInfo {
 					}
     			}
 				break;
-			case 4:
+			case Command.PAN_RIGHT:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PTZRight(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2718,7 +2714,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZRight(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2727,9 +2723,9 @@ public final class RemoteServer extends ServerInfo {
 				}
 
 				break;
-			case 5:
+			case Command.UP_RIGHT:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PTZUpRight(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2737,7 +2733,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZUpRight(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2745,9 +2741,9 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				break;
-			case 6:
+			case Command.UP_LEFT:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PTZUpLeft(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2755,7 +2751,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZUpLeft(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2763,9 +2759,9 @@ public final class RemoteServer extends ServerInfo {
 					}
 					}
 				break;
-			case 7:
+			case Command.DOWN_LEFT:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PTZDownLeft(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2773,7 +2769,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZDownLeft(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2781,9 +2777,9 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				break;
-			case 8:
+			case Command.DOWN_RIGHT:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PTZDownRight(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2791,7 +2787,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZDownRight(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2799,9 +2795,9 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				break;
-			case 9:
+			case Command.ZOOM_TELE:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PTZZoomTele(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2809,7 +2805,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZZoomTele(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2817,9 +2813,9 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				break;
-			case 10:
+			case Command.ZOOM_WIDE:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PTZZoomWide(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2827,7 +2823,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZZoomWide(this.getPtzID(npIDext), true);
 					}
 					else{
@@ -2835,9 +2831,9 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				break;
-			case 11:
+			case Command.HOME:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PTZHome(this.getPtzID(npIDext));
 					}
 					else{
@@ -2845,7 +2841,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZHome(this.getPtzID(npIDext));
 					}
 					else{
@@ -2853,9 +2849,9 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				break;
-			case 12:
+			case Command.PAN_STOP:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						 app.serverManagerList.get(loginSequenceIndex).PTZLeft(this.getPtzID(npIDext), false);
 						 app.serverManagerList.get(loginSequenceIndex).PTZRight(this.getPtzID(npIDext), false);
 					}
@@ -2865,7 +2861,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 					 app.serverManager.PTZLeft(this.getPtzID(npIDext), false);
 					 app.serverManager.PTZRight(this.getPtzID(npIDext), false);
 				}
@@ -2875,9 +2871,9 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				break;
-			case 13:
+			case Command.TILE_STOP:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						 app.serverManagerList.get(loginSequenceIndex).PTZUp(this.getPtzID(npIDext), false);
 						 app.serverManagerList.get(loginSequenceIndex).PTZDown(this.getPtzID(npIDext), false);
 					}
@@ -2887,7 +2883,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZUp(this.getPtzID(npIDext), false);
 						app.serverManager.PTZDown(this.getPtzID(npIDext), false);
 					}
@@ -2897,9 +2893,9 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				break;
-			case 14:
+			case Command.PAN_TILE_STOP:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PTZUpLeft(this.getPtzID(npIDext), false);
 						app.serverManagerList.get(loginSequenceIndex).PTZUpRight(this.getPtzID(npIDext), false);
 						app.serverManagerList.get(loginSequenceIndex).PTZDownLeft(this.getPtzID(npIDext), false);
@@ -2913,7 +2909,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZUpLeft(this.getPtzID(npIDext), false);
 						app.serverManager.PTZUpRight(this.getPtzID(npIDext), false);
 						app.serverManager.PTZDownLeft(this.getPtzID(npIDext), false);
@@ -2927,9 +2923,9 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				break;
-			case 15:
+			case Command.ZOOM_STOP:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 					 app.serverManagerList.get(loginSequenceIndex).PTZZoomTele(this.getPtzID(npIDext), false);
 					 app.serverManagerList.get(loginSequenceIndex).PTZZoomWide(this.getPtzID(npIDext), false);
 					}	
@@ -2939,7 +2935,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PTZZoomTele(this.getPtzID(npIDext), false);
 						app.serverManager.PTZZoomWide(this.getPtzID(npIDext), false);
 					}	
@@ -2949,9 +2945,9 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				break;
-			case 101:
+			case Command.PRESET_GO:
 				if(Toolkit.loginFromMyView){
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManagerList.get(loginSequenceIndex).PresetGo(this.getPtzID(npIDext), preset);
 					}
 					else{
@@ -2959,7 +2955,7 @@ public final class RemoteServer extends ServerInfo {
 					}
 				}
 				else{
-					if(this.serverType == 5){
+					if(this.serverType == ServerTypeIsCrystal){
 						app.serverManager.PresetGo(this.getPtzID(npIDext), preset);	
 					}
 					else{
@@ -3102,10 +3098,10 @@ public final class RemoteServer extends ServerInfo {
 				// during the detach find nothing registered on the handles.
 				int i, l;
 				for(i=0, l=cameraStreamingHandle.size(); i<l; ++i){
-						CameraStreamingHandle cam = ((CameraStreamingHandle)cameraStreamingHandle.elementAt(i));
+						CameraStreamingHandle cam = cameraStreamingHandle.elementAt(i);
 					cam.clearCameraListener();
 					cam.clearPacketListener();
-					cam.setCameraStatus(2);
+					cam.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 				}
 	
 				this.disconnectAllCamera();
@@ -3130,7 +3126,7 @@ public final class RemoteServer extends ServerInfo {
 					if(getPlaybackPlayer() != null) { 	
 						PlaybackPlayer tmp_player = getPlaybackPlayer();
 						setPlaybackPlayer(null);
-						if(this.getServerType() != 2){
+						if(this.getServerType() != ServerTypeIsTitan){
 							app.playbackServerManager.DestroyPlaybackPlayer(tmp_player);
 							app.playbackServerManager.DisconnectServer();
 						}
@@ -3219,10 +3215,10 @@ public final class RemoteServer extends ServerInfo {
 
 		int i, l;
 		for(i=0, l=cameraStreamingHandle.size(); i<l; ++i){
-				CameraStreamingHandle cam = ((CameraStreamingHandle)cameraStreamingHandle.elementAt(i));
+				CameraStreamingHandle cam = cameraStreamingHandle.elementAt(i);
 			cam.clearCameraListener();
 			cam.clearPacketListener();
-			cam.setCameraStatus(2);
+			cam.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 		}
 
 		this.disconnectAllCamera();
@@ -3244,7 +3240,7 @@ public final class RemoteServer extends ServerInfo {
 		if(getPlaybackPlayer() != null) { 
 			PlaybackPlayer tmp_player = getPlaybackPlayer();
 			setPlaybackPlayer(null);
-			if(this.getServerType() != 2){ 
+			if(this.getServerType() != ServerTypeIsTitan){ 
 				app.playbackServerManager.DestroyPlaybackPlayer(tmp_player);
 				app.playbackServerManager.DisconnectServer();
 			}
@@ -3426,7 +3422,7 @@ public final class RemoteServer extends ServerInfo {
 	 */
 	public void setServerEvent(int evnetId, long noticeDeviceID, long eventID){
 				
-		if(this.getServerType()== 5){
+		if(this.getServerType()== ServerTypeIsCrystal){
 			if((evnetId==Np_EVENT_CONFIG_UPDATE_setServerList)   ||(evnetId==Np_EVENT_CONFIG_UPDATE_removeServerList)||
 		    	(evnetId==Np_EVENT_CONFIG_UPDATE_addUnitDevices) ||(evnetId==Np_EVENT_CONFIG_UPDATE_modifyUnitDevices) ||
 		    	(evnetId==Np_EVENT_CONFIG_UPDATE_removeUnitDevices)||(evnetId==Np_EVENT_CONFIG_UPDATE_modifyDeviceBasicInfo) ||
@@ -3551,7 +3547,7 @@ public final class RemoteServer extends ServerInfo {
 		    		    // On type 3 and 4 servers a device tree update only refreshes the digital
 		    		    // IO lists, and the session stays logged in.
 		    		    if (serveEvnetId == Np_EVENT_DEVICE_TREELIST_UPDATED && 
-		    		        (getServerType() == 3 || getServerType() == 4)) {
+		    		        (getServerType() == ServerTypeIsMini || getServerType() == ServerTypeIsSolo)) {
 		    		        updateDIDOOutputDeviceList();
 		    		    }
 		    		    else if (!Toolkit.loginFromPushNotification) {
@@ -3572,7 +3568,7 @@ public final class RemoteServer extends ServerInfo {
 	                                Toolkit.myViewUnLoginServerList.add(server);
 									Toolkit.retryUnLoginServer();
 			    					
-			    					Toolkit.alertDialogDisconnectMsg =  Toolkit.alertDialogDisconnectMsg =  app.getString(R.string.my_view_server_disconnect, serverName);;
+			    					Toolkit.alertDialogDisconnectMsg =  app.getString(R.string.my_view_server_disconnect, serverName);
 					    			Message message = new Message();
 					    			message.what = 1;	
 					    			Toolkit.retryLoginMsgTypeList.add(1);
@@ -3608,7 +3604,7 @@ public final class RemoteServer extends ServerInfo {
 			    			switch(serveEvnetId)
 			    			{
 			    				case Np_EVENT_SERVER_CONNECTION_LOST:
-			    					NuApplication.popToRootActivity(2);
+			    					NuApplication.popToRootActivity(NuApplication.Errorcode_Server_Connection_Lost);
 			    					break;
 			    				case Np_EVENT_PHYSICAL_DEVICE_TREELIST_UPDATED:
 			    				case Np_EVENT_LOGICAL_DEVICE_TREELIST_UPDATED:
@@ -3629,20 +3625,20 @@ public final class RemoteServer extends ServerInfo {
 											serveEvnetId ==  Np_EVENT_CONFIG_UPDATE_modifyDeviceBasicInfo ||
 											serveEvnetId ==  Np_EVENT_CONFIG_UPDATE_setCameraAssociateList ||
 											serveEvnetId ==  Np_EVENT_SERVER_OFFLINE ){
-										NuApplication.popToRootActivity(7);
+										NuApplication.popToRootActivity(NuApplication.Errorcode_CrystalServerUpdated);
 									}
 									else{
-										NuApplication.popToRootActivity(3);
+										NuApplication.popToRootActivity(NuApplication.Errorcode_Camera_List_Updated);
 									}
 	                                
 			    					break;
 			    				case Np_EVENT_PRIVILEGE_ACCESS_RIGHT_UPDATED:
 			    				case Np_EVENT_PASSWORD_CHANGED:
 			    				case Np_EVENT_ACCOUNT_DELETE:
-			    					NuApplication.popToRootActivity(4);
+			    					NuApplication.popToRootActivity(NuApplication.Errorcode_Account_Modified);
 			    					break;
 			    				case Np_EVENT_SERVICE_NETWORK_SETTING_CHANGED:
-			    					NuApplication.popToRootActivity(5);
+			    					NuApplication.popToRootActivity(NuApplication.Errorcode_SERVICE_NETWORK_SETTING_CHANGED);
 			    					break;
 			    				default:
 			    					break;

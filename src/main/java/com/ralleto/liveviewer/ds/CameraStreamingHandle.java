@@ -148,7 +148,7 @@ public class CameraStreamingHandle implements StreamingHandle
 		
 		// One PacketEvent is reused for every frame, so listeners get the same object each time.
 		if(event==null) {
-			event = new PacketEvent(null, 1,null);
+			event = new PacketEvent(null, PacketEvent.MJPEG,null);
 		}
 		
 		event.width = nViedoWidth;
@@ -295,10 +295,10 @@ public class CameraStreamingHandle implements StreamingHandle
 	public void getPlaybackPauseImage()
 	{
 		if(shareDecodeBuf==null) {
-			shareDecodeBuf = new int[1024*1024*5];
+			shareDecodeBuf = new int[bigBufSize];
 		}
 		if(event==null) {
-			event = new PacketEvent(null, 1,null);
+			event = new PacketEvent(null, PacketEvent.MJPEG,null);
 		}
 		event.decodeBuf = shareDecodeBuf;
 	
@@ -317,11 +317,11 @@ public class CameraStreamingHandle implements StreamingHandle
         // Stops at whichever comes first: width*height pixels, the end of the input, or a full
         // buf.
         for(int i=0; i<(width*height*3); i+=3){
-        	byte xx = byteArrRGBImg[i + 2];
-        	byte yy = byteArrRGBImg[i + 1];
-        	byte zz = byteArrRGBImg[i];
+        	byte red = byteArrRGBImg[i + 2];
+        	byte green = byteArrRGBImg[i + 1];
+        	byte blue = byteArrRGBImg[i];
   
-        	buf[index++] = ByteToInt(xx, yy, zz);
+        	buf[index++] = ByteToInt(red, green, blue);
         	
         	if(i+3>=byteArrRGBImg.length) {
         		break;
