@@ -155,13 +155,13 @@ public class CameraStreamingHandle implements StreamingHandle
 		event.height = nVideoHeight;
 		
 		if(Toolkit.isSingleView) {
-			YV12ToRGB(byteArrRGBImg, nViedoWidth, nVideoHeight, shareDecodeBuf, false);
+			bgr24ToArgb(byteArrRGBImg, nViedoWidth, nVideoHeight, shareDecodeBuf, false);
 			event.decodeBuf = shareDecodeBuf;
 		}
 		else {
 			// Conversion stops when the 43,200-pixel buffer is full, so a larger frame is cut
 			// short in multi-view.
-			YV12ToRGB(byteArrRGBImg, nViedoWidth, nVideoHeight, decodeBuf, false);
+			bgr24ToArgb(byteArrRGBImg, nViedoWidth, nVideoHeight, decodeBuf, false);
 			event.decodeBuf = decodeBuf;
 		}
 		
@@ -308,7 +308,7 @@ public class CameraStreamingHandle implements StreamingHandle
 		}
 	}
 	
-	public void YV12ToRGB(byte[] byteArrRGBImg, int width, int height, int buf[], boolean bFlip)
+	public void bgr24ToArgb(byte[] byteArrRGBImg, int width, int height, int buf[], boolean bFlip)
 	{
 		// Packs 3-byte pixels (blue, green, red) into opaque ARGB ints
         
