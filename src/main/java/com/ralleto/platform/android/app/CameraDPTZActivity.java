@@ -1990,7 +1990,7 @@ public class CameraDPTZActivity extends SherlockActivity implements
 	 * If the first IOCommand returns false, a commander is created and the command is sent again.
 	 */
 	private void createDioCommander(Dialog dialog) {
-		Command io = new Command(301);
+		Command io = new Command(Command.UPDATEDIO);
 		if (!server.IOCommand(io)) {
 			server.createCommander();
 		}

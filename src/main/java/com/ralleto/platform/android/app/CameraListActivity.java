@@ -1727,7 +1727,7 @@ public class CameraListActivity extends SherlockActivity implements ServerListen
 	}
 
 	private void createDioCommander(final Dialog dialog){		
-		Command io = new Command(301);
+		Command io = new Command(Command.UPDATEDIO);
 		if (!server.IOCommand(io)) {
 			server.createCommander();
 		}

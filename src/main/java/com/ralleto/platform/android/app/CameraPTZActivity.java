@@ -627,7 +627,7 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 					button.setOnClickListener(new OnClickListener() {
 						    @Override
 							public void onClick(View v) {
-								Command c = new Command(101);
+								Command c = new Command(Command.PRESET_GO);
 								// Command 101 carries the preset index as a string and also passes
 								// the preset object.
 								c.addParam(String.valueOf(presetIndex));
@@ -666,38 +666,38 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 			double unit = Math.PI/8;
 			if(!autofocus) {
 		        if(theta < unit) {
-					c = new Command(4);
-		        	stopCmd = new Command(12);
+					c = new Command(Command.PAN_RIGHT);
+		        	stopCmd = new Command(Command.PAN_STOP);
 		        }
 		        else if(theta < 3 * unit) {
-					c = new Command(5);
-		        	stopCmd = new Command(14);
+					c = new Command(Command.UP_RIGHT);
+		        	stopCmd = new Command(Command.PAN_TILE_STOP);
 		        }
 		        else if(theta < 5* unit){
-					c = new Command(1);
-		        	stopCmd = new Command(13);
+					c = new Command(Command.TILE_UP);
+		        	stopCmd = new Command(Command.TILE_STOP);
 		        } else if( theta < 7 * unit) {
-					c = new Command(6);
-		        	stopCmd = new Command(14);
+					c = new Command(Command.UP_LEFT);
+		        	stopCmd = new Command(Command.PAN_TILE_STOP);
 		        } else if( theta < 9 * unit) {
-					c = new Command(3);
-		        	stopCmd = new Command(12);
+					c = new Command(Command.PAN_LEFT);
+		        	stopCmd = new Command(Command.PAN_STOP);
 		        } else if( theta < 11 * unit) {
-					c = new Command(7);
-		        	stopCmd = new Command(14);
+					c = new Command(Command.DOWN_LEFT);
+		        	stopCmd = new Command(Command.PAN_TILE_STOP);
 		        } else if(theta < 13 * unit) {
-					c = new Command(2);
-		        	stopCmd = new Command(13);
+					c = new Command(Command.TILE_DOWN);
+		        	stopCmd = new Command(Command.TILE_STOP);
 		        } else if(theta < 15 * unit) {
-					c = new Command(8);
-		        	stopCmd = new Command(14);
+					c = new Command(Command.DOWN_RIGHT);
+		        	stopCmd = new Command(Command.PAN_TILE_STOP);
 		        } else {
-					c = new Command(4);
-		        	stopCmd = new Command(12);
+					c = new Command(Command.PAN_RIGHT);
+		        	stopCmd = new Command(Command.PAN_STOP);
 		        }
 			} else {
-				c = new Command(11);
-	        	stopCmd = new Command(12);			
+				c = new Command(Command.HOME);
+	        	stopCmd = new Command(Command.PAN_STOP);			
 			}
         	
 			// A failed send is retried once. The method returns true whatever the retry gives.
@@ -713,9 +713,9 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 		int direction = Toolkit.getDirection(x, y, sensitive);
 		Command c = null;
 		if ((direction & 8) != 0) {
-			c = new Command(9);
+			c = new Command(Command.ZOOM_TELE);
 		} else if ((direction & 2) != 0) {
-			c = new Command(10);
+			c = new Command(Command.ZOOM_WIDE);
 		}
 		if (c != null) {
 			// On failure the commander is recreated and the send retried once. The retry's result
@@ -724,7 +724,7 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 				server.createCommander();
         		server.sendCommand(app, cameraIndex, streamingHandle.getCameraNpID(), streamingHandle.getCameraNpIDExt(), c, null);
 			}
-			stopCmd = new Command(15);
+			stopCmd = new Command(Command.ZOOM_STOP);
 			return true;
 		}
 		return false;
