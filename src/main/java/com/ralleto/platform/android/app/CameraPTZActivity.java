@@ -433,7 +433,7 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 						lastTouchUpTime = event.getEventTime();
 					else {
 						// Two up events less than 300 ms apart take the autofocus path of
-						// panTiltControl, which sends command 11.
+						// panTiltControl, which sends Command.HOME.
 						panTiltControl(0, 0, TOUCH_SENSITIVE_UNIT, true);
 						lastTouchUpTime = 0;
 					}
@@ -628,7 +628,7 @@ public class CameraPTZActivity extends Activity implements ServerListener, Touch
 						    @Override
 							public void onClick(View v) {
 								Command c = new Command(Command.PRESET_GO);
-								// Command 101 carries the preset index as a string and also passes
+								// PRESET_GO carries the preset index as a string and also passes
 								// the preset object.
 								c.addParam(String.valueOf(presetIndex));
 								server.sendCommand(app, cameraIndex, streamingHandle.getCameraNpID(), streamingHandle.getCameraNpIDExt(), c, presetList.m_preset.get(presetIndex));
