@@ -26,6 +26,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.ralleto.liveviewer.ds.CameraStreamingHandle;
 import com.ralleto.liveviewer.ds.MyViewCameraInfo;
 import com.ralleto.liveviewer.ds.NpIDExtSerializable;
+import com.ralleto.liveviewer.ds.ServerInfo;
 import com.ralleto.platform.android.NuApplication;
 import com.ralleto.sdk.NpDefine;
 import com.ralleto.sdk.NpDeviceGroupExt;
@@ -221,7 +222,7 @@ public class MyViewCameraListActivity extends SherlockActivity {
 				// For server types 3 and 4, a camera with no ORIGINAL profile, or with an empty
 				// codec on it, gets no row. cameraNum therefore counts listed rows, while the
 				// handle keeps the camera's index in the server list.
-				if (app.serverList.get(serverIndex).getServerType() == 3 || app.serverList.get(serverIndex).getServerType() == 4) {
+				if (app.serverList.get(serverIndex).getServerType() == ServerInfo.ServerTypeIsMini || app.serverList.get(serverIndex).getServerType() == ServerInfo.ServerTypeIsSolo) {
 					int i=0;
 					while (i < sensorProfile.size() && sensorProfile.get(i).profile != NpDefine.NpStreamProfile.ORIGINAL)
 							i++;	

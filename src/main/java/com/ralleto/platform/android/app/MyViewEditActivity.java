@@ -31,6 +31,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.lib.nuuolink.sat.SatManager;
 import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.ds.MyViewServerInfo;
+import com.ralleto.liveviewer.ds.ServerInfo;
 import com.ralleto.liveviewer.net.nusp.NuspError;
 import com.ralleto.platform.android.NuApplication;
 import com.ralleto.sdk.NpDeviceGroup;
@@ -240,7 +241,7 @@ public class MyViewEditActivity extends SherlockActivity {
 						
 						// destroy SatManager
 						for (int i = 0; i < app.serverList.size(); i++){
-							if (app.serverList.get(i).getServerType() == 4)
+							if (app.serverList.get(i).getServerType() == ServerInfo.ServerTypeIsSolo)
 								app.serverList.get(i).destorySatManager();
 						}
 						
@@ -282,7 +283,7 @@ public class MyViewEditActivity extends SherlockActivity {
 			
 			// destroy SatManager
 			for (int i = 0; i < app.serverList.size(); i++){
-				if (app.serverList.get(i).getServerType() == 4)
+				if (app.serverList.get(i).getServerType() == ServerInfo.ServerTypeIsSolo)
 					app.serverList.get(i).destorySatManager();
 			}
 
@@ -620,7 +621,7 @@ public class MyViewEditActivity extends SherlockActivity {
 	        		RemoteServer server = app.serverList.get(groupPosition);
 		        	// Type 5 servers show recording servers as children instead, so collapsing
 		        	// them opens nothing.
-		        	if (serverLoginSuccessArray[groupPosition] && server.getServerType() != 5){
+		        	if (serverLoginSuccessArray[groupPosition] && server.getServerType() != ServerInfo.ServerTypeIsCrystal){
 		        		Bundle extras = new Bundle();
 						
 						Intent intent = new Intent(MyViewEditActivity.this, MyViewCameraListActivity.class);
@@ -665,7 +666,7 @@ public class MyViewEditActivity extends SherlockActivity {
 	        			// This returns early while a login is running, or when a type 5 server is
 	        			// already logged in, since its recording servers are already listed as
 	        			// children.
-	        			if (loginInProgress || (serverLoginSuccessArray[groupPosition] && server.getServerType() == 5)){
+	        			if (loginInProgress || (serverLoginSuccessArray[groupPosition] && server.getServerType() == ServerInfo.ServerTypeIsCrystal)){
 	        				app.progressDialog.cancel();
 	        				loginInProgress = false;
 	        				return;
@@ -709,7 +710,7 @@ public class MyViewEditActivity extends SherlockActivity {
         						// connect to server
 			        			if (!p2pError && (serverManager.ConnectServer(ServerManager.NpServerType.MAINCONSOLE_LIVEVIEWER, serverHost, serverPort, userName, userPasswd) == 0)){
 			        				// get server id
-			                		if (server.getServerType() == 0){
+			                		if (server.getServerType() == ServerInfo.ServerTypeIsNotKnown){
 			                			// A type 0 server reached over P2P gets its id queried, is
 			                			// marked type 4 and saved, so the next expand goes
 			                			// straight to the P2P login.
@@ -731,7 +732,7 @@ public class MyViewEditActivity extends SherlockActivity {
 		        				// TITAN connect, and the first one that returns 0 wins. It stores
 		        				// type 5, 1/3/4 or 2 and saves the config, so later expands skip
 		        				// probing and use the switch below.
-		        				if (server.getServerType() == 0){
+		        				if (server.getServerType() == ServerInfo.ServerTypeIsNotKnown){
 			        				String userName = server.getUserName();
 		                			String userPasswd = server.getPassword();		                		    	                			
 		                			
@@ -846,7 +847,7 @@ public class MyViewEditActivity extends SherlockActivity {
 	                		// a failure and reported with code 606.
 	                		serverLoginSuccessArray[groupPosition] = true;
 	                		
-		                		if (server.getServerType() == 5){
+		                		if (server.getServerType() == ServerInfo.ServerTypeIsCrystal){
 		                			// get recording server list
 		                			serverManager.GetRecordingServerList(app.recordServerList.get(serverIndex));
 	        		        		 
@@ -887,7 +888,7 @@ public class MyViewEditActivity extends SherlockActivity {
 			                    	});       	        			                    	
 		                		} else{
 		                			// update camera information in profile and IO device
-		                			if (server.getServerType() == 1 || server.getServerType() == 3 ||	server.getServerType() == 4){
+		                			if (server.getServerType() == ServerInfo.ServerTypeIsMainConsole || server.getServerType() == ServerInfo.ServerTypeIsMini ||	server.getServerType() == ServerInfo.ServerTypeIsSolo){
 		            				  // update profile info
 		                			  serverManager.UpdateProfileInfo();
 		                			  serverManager.UpdateIODeviceInfo();

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.ds.CameraStreamingHandle;
+import com.ralleto.liveviewer.ds.ServerInfo;
 import com.ralleto.platform.android.NuApplication;
 import com.ralleto.sdk.NpDateTime;
 import com.ralleto.sdk.NpDeviceGroup;
@@ -230,7 +231,7 @@ public class PlaybackMenuActivity extends Activity {
 				// Types 5 and 2 reuse the main login to create a playback player; an existing
 				// player is kept, and only its camera is disconnected. All other types open a
 				// separate playback connection.
-				if (server.getServerType() == 5) {
+				if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
 					NpDeviceGroupExt playbackNpGroupExt = new NpDeviceGroupExt();
 					if (Toolkit.loginFromMyView) {
 						app.serverManagerList.get(server.getLoginSequenceIndex()).GetCameraDeviceList(playbackNpGroupExt);
@@ -255,7 +256,7 @@ public class PlaybackMenuActivity extends Activity {
 					}
 					loginPlaybackSuccess = true;	
 					server.disconnectAllCamera();
-				} else if (server.getServerType() == 2) {
+				} else if (server.getServerType() == ServerInfo.ServerTypeIsTitan) {
 					if (Toolkit.loginFromMyView) {
 						NpDeviceGroup playbackNpGroup = new NpDeviceGroup();
 						app.serverManagerList.get(server.getLoginSequenceIndex()).GetCameraDeviceList(playbackNpGroup);
@@ -624,13 +625,13 @@ public class PlaybackMenuActivity extends Activity {
     	// Types 1, 3 and 4 read their logs through the separate playback connection and also fetch
     	// schedule logs. errorCode collects all three results, so one failure skips the device
     	// lookup and leaves deviceId as a fresh NpID.
-    	if (serverType == 1 || serverType == 3 || serverType == 4) {
+    	if (serverType == ServerInfo.ServerTypeIsMainConsole || serverType == ServerInfo.ServerTypeIsMini || serverType == ServerInfo.ServerTypeIsSolo) {
 			errorCode |= app.playbackServerManager.refreahRecordLogs();
 			errorCode |= app.playbackServerManager.getRecordLogs(searchTime, recordList);
 			errorCode |= app.playbackServerManager.getScheduleLogs(searchTime, scheduleList);
 			if (errorCode == 0) {
 	    		if (Toolkit.loginFromMyView) {
-	    			if (serverType == 1) {
+	    			if (serverType == ServerInfo.ServerTypeIsMainConsole) {
 	    				// Type 1 looks the camera up in the playback group by localID; types 3 and
 	    				// 4 take the streaming handle's ID directly.
 	    				for (int i=0; i<server.getPlaybackNpDevicGroup().camera.size(); i++) {
@@ -643,7 +644,7 @@ public class PlaybackMenuActivity extends Activity {
 	    				deviceId = streamingHandle.getCameraNpID();
 	    			}
 	    		} else {
-	    			if (serverType == 1) {
+	    			if (serverType == ServerInfo.ServerTypeIsMainConsole) {
 	        			for (int i=0; i<server.getPlaybackNpDevicGroup().camera.size(); i++) {
 	        				if (server.getNpDevicGroup().camera.get(cameraIndex).id.localID == server.getPlaybackNpDevicGroup().camera.get(i).id.localID) {	
 	        					deviceId = server.getPlaybackNpDevicGroup().camera.get(i).id;
@@ -662,20 +663,20 @@ public class PlaybackMenuActivity extends Activity {
 			}
     	} else {
     		if (Toolkit.loginFromMyView) {
-    			if (serverType == 5) {
+    			if (serverType == ServerInfo.ServerTypeIsCrystal) {
     				errorCode |= app.serverManagerList.get(server.getLoginSequenceIndex()).getRecordLogsExt(searchTime, recordListExt);
     			} else {
     				errorCode |= app.serverManagerList.get(server.getLoginSequenceIndex()).getRecordLogs(searchTime, recordList);
     			}
     		} else {
-    			if (server.getServerType() == 5) {
+    			if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
     				errorCode |= app.serverManager.getRecordLogsExt(searchTime, recordListExt);
     			} else {
     				errorCode |= app.serverManager.getRecordLogs(searchTime, recordList);
     			}			
     		}
     		if (errorCode == 0) {
-    			if (server.getServerType() == 5) {
+    			if (server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
     				deviceIdExt = streamingHandle.getCameraNpIDExt();
     			} else {
     				// This matches on both centralID and localID and takes the first sensor's ID.
@@ -693,7 +694,7 @@ public class PlaybackMenuActivity extends Activity {
     	
     	int listSize = 0;
     	
-    	if (serverType == 5) {
+    	if (serverType == ServerInfo.ServerTypeIsCrystal) {
     		listSize = recordListExt.size();
     	} else {
     		listSize = recordList.size(); 
@@ -704,24 +705,24 @@ public class PlaybackMenuActivity extends Activity {
     		NpRecordLogExt tempRecordExt = null;
     		NpRecordLog tempRecord = null;
     		
-    		if (serverType == 5) {
+    		if (serverType == ServerInfo.ServerTypeIsCrystal) {
     			tempRecordExt = recordListExt.get(i);
     			// Only type 5 reaches this branch, so the condition reduces to a localID match.
-    			if ((deviceIdExt.localID == tempRecordExt.getDeviceID().localID && (serverType == 1 || serverType == 2 || serverType == 5)) || (deviceIdExt.centralID == tempRecordExt.getDeviceID().centralID && (serverType == 3 || serverType == 4))) {
+    			if ((deviceIdExt.localID == tempRecordExt.getDeviceID().localID && (serverType == ServerInfo.ServerTypeIsMainConsole || serverType == ServerInfo.ServerTypeIsTitan || serverType == ServerInfo.ServerTypeIsCrystal)) || (deviceIdExt.centralID == tempRecordExt.getDeviceID().centralID && (serverType == ServerInfo.ServerTypeIsMini || serverType == ServerInfo.ServerTypeIsSolo))) {
     				checkDeviceId = true;
     			}
     		} else {
     			tempRecord = recordList.get(i);
     			// Types 1 and 2 match on localID, and types 3 and 4 on centralID. Any other type
     			// never matches, so no record is used.
-    			if ((deviceId.localID == tempRecord.getDeviceID().localID && (serverType == 1 || serverType == 2)) || (deviceId.centralID == tempRecord.getDeviceID().centralID && (serverType == 3 || serverType == 4))) {
+    			if ((deviceId.localID == tempRecord.getDeviceID().localID && (serverType == ServerInfo.ServerTypeIsMainConsole || serverType == ServerInfo.ServerTypeIsTitan)) || (deviceId.centralID == tempRecord.getDeviceID().centralID && (serverType == ServerInfo.ServerTypeIsMini || serverType == ServerInfo.ServerTypeIsSolo))) {
     				checkDeviceId = true;
     			}
     		}
     		
     		if (checkDeviceId) {
 				final long rec_start_sec, rec_end_sec;
-				if (serverType == 5) {
+				if (serverType == ServerInfo.ServerTypeIsCrystal) {
 		    		rec_start_sec = tempRecordExt.getStartTime().getTime()/1000;
 		    		rec_end_sec = tempRecordExt.getEndTime().getTime()/1000;	
     			} else {
@@ -734,18 +735,18 @@ public class PlaybackMenuActivity extends Activity {
     			// moved to the record's start.
     			if (!foundStartTime) {
     				if (start_second >= rec_start_sec && start_second <= rec_end_sec) {
-    					if (serverType == 1 || serverType == 3 || serverType == 4) {
+    					if (serverType == ServerInfo.ServerTypeIsMainConsole || serverType == ServerInfo.ServerTypeIsMini || serverType == ServerInfo.ServerTypeIsSolo) {
     						foundStartTime = true;
     						
     						// For types 1, 3 and 4, a start only counts if a schedule log for the
     						// same camera also covers it. The flag set just above is cleared, and
     						// this loop decides it again.
-    						if (serverType == 1 || serverType == 3 || serverType == 4) {
+    						if (serverType == ServerInfo.ServerTypeIsMainConsole || serverType == ServerInfo.ServerTypeIsMini || serverType == ServerInfo.ServerTypeIsSolo) {
     							foundStartTime = false;
     							
 	        					for (int j=0; j<scheduleList.size(); j++) {
 	        						NpScheduleLog temp = scheduleList.get(j);
-	        						if ((temp.getDeviceID().localID == deviceId.localID && serverType == 1) || (temp.getDeviceID().centralID == deviceId.centralID && (serverType == 3 || serverType == 4))) {
+	        						if ((temp.getDeviceID().localID == deviceId.localID && serverType == ServerInfo.ServerTypeIsMainConsole) || (temp.getDeviceID().centralID == deviceId.centralID && (serverType == ServerInfo.ServerTypeIsMini || serverType == ServerInfo.ServerTypeIsSolo))) {
 	        							long schedule_rec_start_sec = temp.getStartTime().getTime()/1000;
 			        					long schedule_rec_end_sec = temp.getEndTime().getTime()/1000;
 	        							
@@ -774,7 +775,7 @@ public class PlaybackMenuActivity extends Activity {
     					}    						
     				} else if (rec_start_sec >= start_second && rec_start_sec <= end_second) {
     					foundStartTime = true;
-    					if (serverType == 5) {
+    					if (serverType == ServerInfo.ServerTypeIsCrystal) {
 	    					myHour = tempRecordExt.getStartTime().getHours();
 	    		    		myMinute = tempRecordExt.getStartTime().getMinutes();
 	    		    		mySecond = tempRecordExt.getStartTime().getSeconds();
@@ -791,12 +792,12 @@ public class PlaybackMenuActivity extends Activity {
     					}
     					// As above, a record start only counts for types 1, 3 and 4 if a schedule
     					// entry covers the chosen start or begins inside the range.
-    					if (serverType == 1 || serverType == 3 || serverType == 4) {
+    					if (serverType == ServerInfo.ServerTypeIsMainConsole || serverType == ServerInfo.ServerTypeIsMini || serverType == ServerInfo.ServerTypeIsSolo) {
     						foundStartTime = false;
     						
         					for (int j=0; j<scheduleList.size(); j++) {
         						NpScheduleLog temp = scheduleList.get(j);
-        						if ((deviceId.localID == temp.getDeviceID().localID && serverType == 1) || (deviceId.centralID == temp.getDeviceID().centralID && (serverType == 4 || serverType == 3))) {
+        						if ((deviceId.localID == temp.getDeviceID().localID && serverType == ServerInfo.ServerTypeIsMainConsole) || (deviceId.centralID == temp.getDeviceID().centralID && (serverType == ServerInfo.ServerTypeIsSolo || serverType == ServerInfo.ServerTypeIsMini))) {
         							long schedule_rec_start_sec = temp.getStartTime().getTime()/1000;
     	        					long schedule_rec_end_sec = temp.getEndTime().getTime()/1000;
     	        					
@@ -828,7 +829,7 @@ public class PlaybackMenuActivity extends Activity {
     				if (end_second >= rec_start_sec && end_second <= rec_end_sec) {
     					foundEndTime = true;
     				} else if (start_second <= rec_end_sec && rec_end_sec <= end_second) {
-    					if (serverType == 5) {
+    					if (serverType == ServerInfo.ServerTypeIsCrystal) {
     						myTempHour = tempRecordExt.getEndTime().getHours();
 		    	    		myTempMinute = tempRecordExt.getEndTime().getMinutes();
 		    	    		myTempSecond = tempRecordExt.getEndTime().getSeconds(); 

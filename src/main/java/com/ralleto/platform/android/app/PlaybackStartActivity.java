@@ -34,6 +34,7 @@ import com.actionbarsherlock.view.SubMenu;
 import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.ds.CameraInfo;
 import com.ralleto.liveviewer.ds.CameraStreamingHandle;
+import com.ralleto.liveviewer.ds.ServerInfo;
 import com.ralleto.liveviewer.event.CameraPTZListener;
 import com.ralleto.liveviewer.event.CameraPacketListener;
 import com.ralleto.liveviewer.event.PacketEvent;
@@ -186,10 +187,10 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
     			// The camera is addressed in one of three ways. Without MyView and for a server
     			// other than type 5 it uses cameraIndex. For type 5 it uses the extended NpID.
     			// Otherwise it uses the plain NpID.
-    			if(!Toolkit.loginFromMyView && server.getServerType() != 5)
+    			if(!Toolkit.loginFromMyView && server.getServerType() != ServerInfo.ServerTypeIsCrystal)
         			connectResult = server.connectPlaybackCamera(cameraIndex);
         		else {
-        			if(server.getServerType() == 5) {
+        			if(server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
         				connectResult = server.connectPlaybackCamera(streamingHandle.getCameraNpIDExt());
         			} else {
         				connectResult = server.connectPlaybackCamera(streamingHandle.getCameraNpID());
@@ -276,10 +277,10 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 	    
 	@Override
 	public void onBackPressed() {
-        if((!Toolkit.loginFromMyView) && (server.getServerType() != 5))
+        if((!Toolkit.loginFromMyView) && (server.getServerType() != ServerInfo.ServerTypeIsCrystal))
         	server.disconnectPlaybackCamera(streamingHandle.getCameraNpID());
         else {
-        	if(server.getServerType() == 5) {
+        	if(server.getServerType() == ServerInfo.ServerTypeIsCrystal) {
         		server.disconnectPlaybackCamera(streamingHandle.getCameraNpIDExt());
         	} else {
             	server.disconnectPlaybackCamera(streamingHandle.getCameraNpID());
@@ -326,7 +327,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 		// against the preview's new state.
 		if(server.getPlaybackPlayer() != null) {
     		if(Toolkit.loginFromMyView) {
-    			if(server.getServerType() == 5)
+    			if(server.getServerType() == ServerInfo.ServerTypeIsCrystal)
     				server.disconnectPlaybackCamera(streamingHandle.getCameraNpIDExt());
     			else
     				server.disconnectPlaybackCamera(streamingHandle.getCameraNpID());
@@ -335,7 +336,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
     		}
     		preview.onProfileChanged();
     		if(Toolkit.loginFromMyView) {
-    			if(server.getServerType() == 5)
+    			if(server.getServerType() == ServerInfo.ServerTypeIsCrystal)
     				server.connectPlaybackCamera(streamingHandle.getCameraNpIDExt());
     			else
     				server.connectPlaybackCamera(streamingHandle.getCameraNpID());
@@ -387,7 +388,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 				// The last pan offset is applied again before the frame is captured.
 				preview.translate(translateX, translateY);
 				if(Toolkit.loginFromMyView) {
-					if(server.getServerType() == 5) { 
+					if(server.getServerType() == ServerInfo.ServerTypeIsCrystal) { 
 						server.playbackSnapshotScaleImage(playbackCameraStreamingHandle.getCameraNpIDExt(), snapshotTempImage, 640, 480);
 					} else {
 						server.playbackSnapshotScaleImage(playbackCameraStreamingHandle.getCameraNpID(), snapshotTempImage, 640, 480);
@@ -510,7 +511,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 				} else {
 					// On type 5 servers audio must also be switched on in the player. Other
 					// servers only get the flag set on the handle.
-					if(server.getServerType() == 5) { 
+					if(server.getServerType() == ServerInfo.ServerTypeIsCrystal) { 
 						server.getPlaybackPlayer().SetAudioOn(playbackCameraStreamingHandle.getCameraNpIDExt());
 					}
 					playbackCameraStreamingHandle.setCameraAudioEnable(true);
@@ -786,7 +787,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
     						// Server types 2 and 5 are exempt. For the others, camera status 8 or
     						// 6 ends the loop, and the finally block then logs out and closes this
     						// screen.
-    						if(server.getServerType() != 2 && server.getServerType() != 5 && (playbackCameraStreamingHandle.getCameraStatus() == 8 || playbackCameraStreamingHandle.getCameraStatus() == 6)) {
+    						if(server.getServerType() != ServerInfo.ServerTypeIsTitan && server.getServerType() != ServerInfo.ServerTypeIsCrystal && (playbackCameraStreamingHandle.getCameraStatus() == 8 || playbackCameraStreamingHandle.getCameraStatus() == 6)) {
     	    	    			playbackCheckThreadEnable = false;
     	    	    			continue;
                             }
@@ -887,7 +888,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 								{
 									continue;
 								}
-								if(server.getServerType() != 5)
+								if(server.getServerType() != ServerInfo.ServerTypeIsCrystal)
 								{
 									if(playbackState == NpPlayerState.NpPlayerStateType.PASUE)
 									{
@@ -987,14 +988,14 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 				    			if(server.getPlaybackPlayer() != null)
 					    		{
 				    				if(Toolkit.loginFromMyView) {
-					    				if(server.getServerType() == 5)
+					    				if(server.getServerType() == ServerInfo.ServerTypeIsCrystal)
 					    					server.disconnectPlaybackCamera(streamingHandle.getCameraNpIDExt());
 					    				else
 					    					server.disconnectPlaybackCamera(streamingHandle.getCameraNpID());
 					    			} else {
 					    				server.disconnectPlaybackCamera(cameraIndex);
 					    			}
-				    				if(server.getServerType() != 2 && server.getServerType() != 5) {
+				    				if(server.getServerType() != ServerInfo.ServerTypeIsTitan && server.getServerType() != ServerInfo.ServerTypeIsCrystal) {
 				    					app.playbackServerManager.DestroyPlaybackPlayer(server.getPlaybackPlayer());
 				    					server.setPlaybackPlayer(null);
 				    					app.playbackServerManager.DisconnectServer();
