@@ -175,7 +175,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 				// which is started under the same player check, cancels that dialog and assumes it
 				// exists.
 				showDialog(DIALOG_LOGINING);
-    			streamingHandle.setCameraStatus(1);
+    			streamingHandle.setCameraStatus(CameraStreamingHandle.CameraDisconnecting);
     			if(Toolkit.loginFromMyView) {
     				server.setPlaybackCameraStreamingHandle(streamingHandle);
     			} else {
@@ -199,9 +199,9 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 
         		if(connectResult == 0)
         		{
-        			playbackCameraStreamingHandle.setCameraStatus(3);
+        			playbackCameraStreamingHandle.setCameraStatus(CameraStreamingHandle.CameraConnected);
         		} else {
-        			playbackCameraStreamingHandle.setCameraStatus(5);
+        			playbackCameraStreamingHandle.setCameraStatus(CameraStreamingHandle.CameraConnectFail);
         		}
         		
         		// A nonzero result from openRecord leaves the seek bar disabled.
@@ -289,7 +289,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
         
 		// The speed goes back to 1x before leaving. Clearing playbackCheckThreadEnable ends the
 		// poll loop. backPressed suppresses the error toasts that the loop's exit could trigger.
-		streamingHandle.setCameraStatus(4);
+		streamingHandle.setCameraStatus(CameraStreamingHandle.CameraConnecting);
 		preview.onProfileChanged();
 		server.getPlaybackPlayer().setSpeed(1f);
 		server.getPlaybackPlayer().pause();
@@ -698,7 +698,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 				// request code 1.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
     			intent.putExtras(bundle);
-                playbackCameraStreamingHandle.setCameraStatus(2);
+                playbackCameraStreamingHandle.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
     			startActivityForResult(intent, 1);
             }
         });
@@ -787,7 +787,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
     						// Server types 2 and 5 are exempt. For the others, camera status 8 or
     						// 6 ends the loop, and the finally block then logs out and closes this
     						// screen.
-    						if(server.getServerType() != ServerInfo.ServerTypeIsTitan && server.getServerType() != ServerInfo.ServerTypeIsCrystal && (playbackCameraStreamingHandle.getCameraStatus() == 8 || playbackCameraStreamingHandle.getCameraStatus() == 6)) {
+    						if(server.getServerType() != ServerInfo.ServerTypeIsTitan && server.getServerType() != ServerInfo.ServerTypeIsCrystal && (playbackCameraStreamingHandle.getCameraStatus() == CameraStreamingHandle.CameraFatalError || playbackCameraStreamingHandle.getCameraStatus() == CameraStreamingHandle.CameraPlaybackNoData)) {
     	    	    			playbackCheckThreadEnable = false;
     	    	    			continue;
                             }
@@ -981,7 +981,7 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 					// thread. For server types other than 2 and 5 the player is also destroyed and
 					// the playback server disconnected. Then the error is shown and the activity
 					// finishes.
-					if(playbackCameraStreamingHandle.getCameraStatus() == 8 || playbackCameraStreamingHandle.getCameraStatus() == 6) {
+					if(playbackCameraStreamingHandle.getCameraStatus() == CameraStreamingHandle.CameraFatalError || playbackCameraStreamingHandle.getCameraStatus() == CameraStreamingHandle.CameraPlaybackNoData) {
 						Thread playbackLogoutThread = new Thread() {
 				    		public void run()
 				    		{
@@ -1005,16 +1005,16 @@ public class PlaybackStartActivity extends SherlockActivity implements ServerLis
 				    	};
 				    	playbackLogoutThread.start();
 					}
-					if(playbackCameraStreamingHandle.getCameraStatus() == 8 || playbackCameraStreamingHandle.getCameraStatus() == 6) {
+					if(playbackCameraStreamingHandle.getCameraStatus() == CameraStreamingHandle.CameraFatalError || playbackCameraStreamingHandle.getCameraStatus() == CameraStreamingHandle.CameraPlaybackNoData) {
 						runOnUiThread(new Runnable() {
 	                    	public void run() {
-	                    		if(playbackCameraStreamingHandle.getCameraStatus() == 6) {
+	                    		if(playbackCameraStreamingHandle.getCameraStatus() == CameraStreamingHandle.CameraPlaybackNoData) {
 	                    			loginEventError(6);
 	                    		} else {
 	                    			loginEventError(8);
 	                    		}	
 	                    		// reset only once the error above was read from it
-	                    		playbackCameraStreamingHandle.setCameraStatus(2);
+	                    		playbackCameraStreamingHandle.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 	                    	}
 	                    });
 						finish();
