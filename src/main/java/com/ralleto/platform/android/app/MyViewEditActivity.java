@@ -127,19 +127,19 @@ public class MyViewEditActivity extends SherlockActivity {
 		int serverCount = 0;
 		for (int i = 0; i < app.serverList.size(); i++){
 		      // first expand entry
-		      List<Pair<String, NpID>> child1 = new ArrayList<Pair<String, NpID>>(); 
+		      List<Pair<String, NpID>> groupChildren = new ArrayList<Pair<String, NpID>>(); 
 		      // The label is the plain name for connection type 0 and the P2P server name
 		      // otherwise, with four leading spaces as padding.
-		      Map<String, String> group1 = new HashMap<String, String>();
+		      Map<String, String> groupEntry = new HashMap<String, String>();
 		      
 		      // add "   " before groupname
 		      if (app.serverList.get(i).getConnectionType() == 0)
-		    	  group1.put("group",  "    " + app.serverList.get(i).getName());
+		    	  groupEntry.put("group",  "    " + app.serverList.get(i).getName());
 		      else
-		    	  group1.put("group",  "    " + app.serverList.get(i).getP2pServerName());
+		    	  groupEntry.put("group",  "    " + app.serverList.get(i).getP2pServerName());
 		      
-		      groups.add(group1);
-              childs.add(child1);
+		      groups.add(groupEntry);
+              childs.add(groupChildren);
               Map<String, Boolean> curGB = new HashMap<String, Boolean>();
               curGB.put(G_CB,  true);//default is checked
               groupCheckBox.add(curGB);
@@ -865,8 +865,8 @@ public class MyViewEditActivity extends SherlockActivity {
 		                				app.cameraListInRecordServer.get(serverIndex).add(deviceGroup);
 		        						
 		        						// show record server name in expandable listview
-		        						Pair<String, NpID> child1Data1 = new Pair<String, NpID>(app.recordServerList.get(serverIndex).m_list.get(i).m_name, null);
-		        						childs.get(groupPosition).add(child1Data1);				
+		        						Pair<String, NpID> recordServerChild = new Pair<String, NpID>(app.recordServerList.get(serverIndex).m_list.get(i).m_name, null);
+		        						childs.get(groupPosition).add(recordServerChild);				
 		        					      
 		        						Map<String, Boolean> curCB = new HashMap<String, Boolean>();
 		        						curCB.put(C_CB,  true);
