@@ -138,8 +138,8 @@ public class MyViewCameraListActivity extends SherlockActivity {
 							// Only the rows currently on screen exist as child views. Off-screen
 							// rows take their state from listShow when getView rebuilds them.
 							for (int j=0; j< lv.getChildCount(); j++) {
-								RelativeLayout v1 = (RelativeLayout) lv.getChildAt(j);
-								CheckedTextView chkItem = ((CheckedTextView) v1.findViewById(R.id.checkedText));
+								RelativeLayout rowView = (RelativeLayout) lv.getChildAt(j);
+								CheckedTextView chkItem = ((CheckedTextView) rowView.findViewById(R.id.checkedText));
 								if (selectAll != true) {
 									chkItem.setChecked(true);
 								}else {

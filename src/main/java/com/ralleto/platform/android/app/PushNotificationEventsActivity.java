@@ -263,7 +263,7 @@ public class PushNotificationEventsActivity extends SherlockActivity {
 			TextView itemTV = (TextView) v.findViewById(R.id.item);
 
 			int j = 0;
-			int position1 = 0;
+			int eventIndex = 0;
 			// Uses the same row-to-event mapping as the click handler. Unread events are red and
 			// read events black.
 			if(!loginFromPush)
@@ -274,7 +274,7 @@ public class PushNotificationEventsActivity extends SherlockActivity {
 		        		   {
 		        			   if(i == position)
 			            	   {
-		        				   position1 = j;
+		        				   eventIndex = j;
 			            		   break;
 			            	   }
 			        		   i++;
@@ -283,12 +283,12 @@ public class PushNotificationEventsActivity extends SherlockActivity {
 			}
 			else
 			{
-				position1 = position;
+				eventIndex = position;
 			}
 		       	
 			
       	  {
-				if (!app.pushNotifyEventList.get(position1).getIsRead()) {
+				if (!app.pushNotifyEventList.get(eventIndex).getIsRead()) {
 					itemTV.setTextColor(0xffff0000);
 				}else{
 					itemTV.setTextColor(0xff000000);
