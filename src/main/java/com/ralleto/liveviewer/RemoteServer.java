@@ -770,41 +770,41 @@ public final class RemoteServer extends ServerInfo {
 
 	}
 	/**
-	 * Returns the camera ID of entry index in my-view list myViewServerListSize, or null when the
+	 * Returns the camera ID of entry index in my-view list myViewServerIndex, or null when the
 	 * index is out of range or the entry does not belong to this server. This server must be
 	 * present in app.serverList.
 	 */
-	public NpIDExt getCameraID(int myViewServerListSize, int index){
-		if(index>=app.myViewServerInfoList.get(myViewServerListSize).getCameraList().size()){
+	public NpIDExt getCameraID(int myViewServerIndex, int index){
+		if(index>=app.myViewServerInfoList.get(myViewServerIndex).getCameraList().size()){
 			return null;
 		}
 		final NpIDExtSerializable id = new NpIDExtSerializable();
 		// A recording-server ID of 0/0 means the entry is matched by managing-server ID. Otherwise
 		// its recording server must appear in this server's recording-server list.
-		if ((app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index).getRecordingServerID().centralID  == 0) 
-		 && (app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index).getRecordingServerID().localID  == 0)){
+		if ((app.myViewServerInfoList.get(myViewServerIndex).getCameraList().get(index).getRecordingServerID().centralID  == 0) 
+		 && (app.myViewServerInfoList.get(myViewServerIndex).getCameraList().get(index).getRecordingServerID().localID  == 0)){
 
 			final int getServerIndex = app.serverList.indexOf(this);
-				if(app.serverList.get(getServerIndex).getServerId().compareTo(app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index).getManageServerID())!=0){
+				if(app.serverList.get(getServerIndex).getServerId().compareTo(app.myViewServerInfoList.get(myViewServerIndex).getCameraList().get(index).getManageServerID())!=0){
 					return null;
 				}
 			final NpIDExt cameraID = new NpIDExt();
-			cameraID.centralID = (int) app.myViewServerInfoList.get(myViewServerListSize).m_cameraList.get(index).getCameraID().centralID;
-			cameraID.localID = (int) app.myViewServerInfoList.get(myViewServerListSize).m_cameraList.get(index).getCameraID().localID;
+			cameraID.centralID = (int) app.myViewServerInfoList.get(myViewServerIndex).m_cameraList.get(index).getCameraID().centralID;
+			cameraID.localID = (int) app.myViewServerInfoList.get(myViewServerIndex).m_cameraList.get(index).getCameraID().localID;
 			return cameraID;
 		  }
 		else{
 			
-			id.centralID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index).getRecordingServerID().centralID;
-			id.localID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(index).getRecordingServerID().localID;
+			id.centralID = app.myViewServerInfoList.get(myViewServerIndex).getCameraList().get(index).getRecordingServerID().centralID;
+			id.localID = app.myViewServerInfoList.get(myViewServerIndex).getCameraList().get(index).getRecordingServerID().localID;
 
 			final int getServerIndex = app.serverList.indexOf(this);
 			if(app.serverList.get(getServerIndex).isInRecordingServerList(id)==false){
 				return null;
 			}
 			final NpIDExt cameraID = new NpIDExt();
-			cameraID.centralID = app.myViewServerInfoList.get(myViewServerListSize).m_cameraList.get(index).getCameraID().centralID;
-			cameraID.localID = app.myViewServerInfoList.get(myViewServerListSize).m_cameraList.get(index).getCameraID().localID;
+			cameraID.centralID = app.myViewServerInfoList.get(myViewServerIndex).m_cameraList.get(index).getCameraID().centralID;
+			cameraID.localID = app.myViewServerInfoList.get(myViewServerIndex).m_cameraList.get(index).getCameraID().localID;
 
 	
 			return cameraID;
@@ -813,11 +813,11 @@ public final class RemoteServer extends ServerInfo {
 	}
 
 	/**
-	 * Removes from my-view list myViewServerListSize the entries that this server manages but
+	 * Removes from my-view list myViewServerIndex the entries that this server manages but
 	 * cannot show. The camera list, app.newMyViewCameraNameList and
 	 * app.myViewCameraUserNameOfServer are edited together through parallel iterators.
 	 */
-	public synchronized  void myViewRemoveInvalidCamera(int myViewServerListSize, int serverIndexInMyView){
+	public synchronized  void myViewRemoveInvalidCamera(int myViewServerIndex, int serverIndexInMyView){
 		System.out.println("========>>>>this.loginMyView=" +this.loginMyView);
 		System.out.println("========>>>>getHost=" +this.getHost());
 		System.out.println("========>>>>getP2pServerName=" +this.getP2pServerName());
@@ -831,7 +831,7 @@ public final class RemoteServer extends ServerInfo {
 		Iterator<String> cameraNameListIt = app.newMyViewCameraNameList.iterator();
 		Iterator<String> cameraUserNameListIt = app.myViewCameraUserNameOfServer.iterator();
 
-		Iterator<MyViewCameraInfo> cameraIt = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().iterator();
+		Iterator<MyViewCameraInfo> cameraIt = app.myViewServerInfoList.get(myViewServerIndex).getCameraList().iterator();
 		while (cameraIt.hasNext()) {
 			MyViewCameraInfo myViewCameraInfo = cameraIt.next();
 			String name = null;
@@ -910,7 +910,7 @@ public final class RemoteServer extends ServerInfo {
 		// A server with no cameras, or with no valid one, removes every copy of its ID from the
 		// view's list of managing servers.
 		if((this.npDevicGroup.camera.size() == 0) || (cameraNum == 0)){
-			Iterator<String> serverID = app.myViewServerInfoList.get(myViewServerListSize).m_manageServerIdList.iterator();
+			Iterator<String> serverID = app.myViewServerInfoList.get(myViewServerIndex).m_manageServerIdList.iterator();
 			while (serverID.hasNext()) {
 				String temp = serverID.next();
 				if(temp.compareTo(this.getServerId())==0){
@@ -927,7 +927,7 @@ public final class RemoteServer extends ServerInfo {
 	 * npDevicGroup. Both flag arrays are indexed by position in the handle list, not by position
 	 * in npDevicGroup. Returns false when no handle was created.
 	 */
-	public final synchronized boolean initializeCameraStreamingHandle(int myViewServerListSize, int serverIndexInMyView) {
+	public final synchronized boolean initializeCameraStreamingHandle(int myViewServerIndex, int serverIndexInMyView) {
 
 		this.cameraStreamingHandle.clear();
 		CameraStreamingHandle info = null;
@@ -935,7 +935,7 @@ public final class RemoteServer extends ServerInfo {
 		// A my-view login first prunes view entries that this server cannot show. It gives up when
 		// the server reports no cameras at all.
 		if((loginMyView==true)){
-			myViewRemoveInvalidCamera(myViewServerListSize, serverIndexInMyView);
+			myViewRemoveInvalidCamera(myViewServerIndex, serverIndexInMyView);
 			if(npDevicGroup.camera.size()==0){
 				return false;
 			}
@@ -943,13 +943,13 @@ public final class RemoteServer extends ServerInfo {
 		isAllDualStream = true;
 		int cameraNum = 0;
 		int unLogincameraNameIndex = 0;
-		// Path for a login from a my-view list. myViewServerListSize is an index into
+		// Path for a login from a my-view list. myViewServerIndex is an index into
 		// app.myViewServerInfoList.
-		if((true == Toolkit.loginFromMyView)&&(myViewServerListSize!=-1)) {
+		if((true == Toolkit.loginFromMyView)&&(myViewServerIndex!=-1)) {
 			int totalSize = 0;
 			// 算出MyViewCamera這個Server有幾個camera
-			for(int cameraListIndex=0;cameraListIndex<app.myViewServerInfoList.get(myViewServerListSize).getCameraList().size();cameraListIndex++){
-				if(app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).
+			for(int cameraListIndex=0;cameraListIndex<app.myViewServerInfoList.get(myViewServerIndex).getCameraList().size();cameraListIndex++){
+				if(app.myViewServerInfoList.get(myViewServerIndex).getCameraList().get(cameraListIndex).
 						 getManageServerID().compareTo(this.serverId)==0){
 					 totalSize++;
 				}
@@ -960,7 +960,7 @@ public final class RemoteServer extends ServerInfo {
 			this.camSupportProfile = new boolean[totalSize];
 			this.camSupportAudio = new boolean[totalSize];
 			
-			Iterator<MyViewCameraInfo> cameraIt = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().iterator();
+			Iterator<MyViewCameraInfo> cameraIt = app.myViewServerInfoList.get(myViewServerIndex).getCameraList().iterator();
 			while (cameraIt.hasNext()) {
 				 MyViewCameraInfo myViewCameraInfo = cameraIt.next();
 				 // Entries managed by another server are skipped.
@@ -1027,9 +1027,9 @@ public final class RemoteServer extends ServerInfo {
 						  NpID id = new NpID();;
 						  id.localID = (int) (myViewCameraInfo.getCameraID().localID);
 						  id.centralID = (int) (myViewCameraInfo.getCameraID().centralID);
-						  if(app.myViewCameraNameList.get(myViewServerListSize).get(cameraNum).length()!=0){
-							  if(unLogincameraNameIndex< app.myViewCameraNameList.get(myViewServerListSize).size()){
-								  info = new CameraStreamingHandle(cameraNum, app.myViewCameraNameList.get(myViewServerListSize).get(unLogincameraNameIndex));
+						  if(app.myViewCameraNameList.get(myViewServerIndex).get(cameraNum).length()!=0){
+							  if(unLogincameraNameIndex< app.myViewCameraNameList.get(myViewServerIndex).size()){
+								  info = new CameraStreamingHandle(cameraNum, app.myViewCameraNameList.get(myViewServerIndex).get(unLogincameraNameIndex));
 							  }
 							  else{
 								  info = new CameraStreamingHandle(cameraNum, " ");
@@ -1131,7 +1131,7 @@ public final class RemoteServer extends ServerInfo {
 	 * stream entry, so cameraSize counts sensors: cameras with 1, 2 and 1 sensors give cameraSize
 	 * 4.
 	 */
-	public final synchronized boolean initializeCameraStreamingHandleExt(int myViewServerListSize, int serverIndexInMyView) {
+	public final synchronized boolean initializeCameraStreamingHandleExt(int myViewServerIndex, int serverIndexInMyView) {
 		this.cameraStreamingHandle.clear();
 		CameraStreamingHandle info = null;
 		int i;
@@ -1153,24 +1153,24 @@ public final class RemoteServer extends ServerInfo {
 			int totalSize = 0;
 			int unloginCameraIndex = 0;
 			// 算出MyViewCamera這個Server有幾個camera
-			for(i=0;i<app.myViewServerInfoList.get(myViewServerListSize).getCameraList().size();i++){
-				if(app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(i).
+			for(i=0;i<app.myViewServerInfoList.get(myViewServerIndex).getCameraList().size();i++){
+				if(app.myViewServerInfoList.get(myViewServerIndex).getCameraList().get(i).
 						 getManageServerID().compareTo(this.serverId)==0){
 					 totalSize++;
 					 // Without a completed my-view login, placeholder handles are added here,
 					 // numbered by their position in the view list.
 					 if(loginMyView==false){
 						 NpIDExt id = new NpIDExt();
-						 id.centralID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(i).getCameraID().centralID;
-						 id.localID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(i).getCameraID().localID;
-						 if(app.myViewCameraNameList.get(myViewServerListSize).get(unloginCameraIndex).length()==0){
+						 id.centralID = app.myViewServerInfoList.get(myViewServerIndex).getCameraList().get(i).getCameraID().centralID;
+						 id.localID = app.myViewServerInfoList.get(myViewServerIndex).getCameraList().get(i).getCameraID().localID;
+						 if(app.myViewCameraNameList.get(myViewServerIndex).get(unloginCameraIndex).length()==0){
 							 info = new CameraStreamingHandle(i, " ");
 						 }
 						 else{
-							 info = new CameraStreamingHandle(i, app.myViewCameraNameList.get(myViewServerListSize).get(unloginCameraIndex));
+							 info = new CameraStreamingHandle(i, app.myViewCameraNameList.get(myViewServerIndex).get(unloginCameraIndex));
 						  }
-						  System.out.println("add=====>>>camera name=" + app.myViewCameraNameList.get(myViewServerListSize).get(i));						  
-						  info = new CameraStreamingHandle(i, app.myViewCameraNameList.get(myViewServerListSize).get(i));
+						  System.out.println("add=====>>>camera name=" + app.myViewCameraNameList.get(myViewServerIndex).get(i));						  
+						  info = new CameraStreamingHandle(i, app.myViewCameraNameList.get(myViewServerIndex).get(i));
 						  info.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 						  info.setCameraNpIDExt(id);
 						  this.cameraStreamingHandle.addElement(info);
@@ -1180,8 +1180,8 @@ public final class RemoteServer extends ServerInfo {
 			 }
 			 camSupportProfile = new boolean[totalSize];
 			 camSupportAudio = new boolean[totalSize];
-			 camOrder = new int[app.myViewServerInfoList.get(myViewServerListSize).getCameraList().size()];
-			 cameraFindArray = new boolean[app.myViewServerInfoList.get(myViewServerListSize).getCameraList().size()];
+			 camOrder = new int[app.myViewServerInfoList.get(myViewServerIndex).getCameraList().size()];
+			 cameraFindArray = new boolean[app.myViewServerInfoList.get(myViewServerIndex).getCameraList().size()];
 			 for(int k=0; k<totalSize; ++k){
 				 cameraFindArray[k] = false;
 			 }
@@ -1198,20 +1198,20 @@ public final class RemoteServer extends ServerInfo {
 
 		if((true == Toolkit.loginFromMyView)&&(loginMyView==true)) {
 
-			for(int cameraListIndex=0;cameraListIndex<app.myViewServerInfoList.get(myViewServerListSize).getCameraList().size();cameraListIndex++){
+			for(int cameraListIndex=0;cameraListIndex<app.myViewServerInfoList.get(myViewServerIndex).getCameraList().size();cameraListIndex++){
 				String name = null;
 			
 				// Only view entries whose recording server belongs to this server are matched
 				// against sensors.
-				if(isInRecordingServerList(app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).
+				if(isInRecordingServerList(app.myViewServerInfoList.get(myViewServerIndex).getCameraList().get(cameraListIndex).
 						 getRecordingServerID())==true){
 
 					boolean find = true;
 					for(i=0; i<this.npDeviceGroupExt.camera.size(); ++i){
 						find = false;
 						for(int j=0; j<this.npDeviceGroupExt.camera.get(i).sensorList.size(); ++j){
-							if((app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).getCameraID().centralID != this.npDeviceGroupExt.camera.get(i).sensorList.get(j).id.centralID) ||
-								(app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).getCameraID().localID != this.npDeviceGroupExt.camera.get(i).sensorList.get(j).id.localID)){
+							if((app.myViewServerInfoList.get(myViewServerIndex).getCameraList().get(cameraListIndex).getCameraID().centralID != this.npDeviceGroupExt.camera.get(i).sensorList.get(j).id.centralID) ||
+								(app.myViewServerInfoList.get(myViewServerIndex).getCameraList().get(cameraListIndex).getCameraID().localID != this.npDeviceGroupExt.camera.get(i).sensorList.get(j).id.localID)){
 								continue;
 							}
 							find = true;
@@ -1228,15 +1228,15 @@ public final class RemoteServer extends ServerInfo {
 					
 					if(find == false){
 						 NpIDExt id = new NpIDExt();
-						 id.centralID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).getCameraID().centralID;
-						 id.localID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).getCameraID().localID;
-						 if(app.myViewCameraNameList.get(myViewServerListSize).get(cameraNum).length()==0){
+						 id.centralID = app.myViewServerInfoList.get(myViewServerIndex).getCameraList().get(cameraListIndex).getCameraID().centralID;
+						 id.localID = app.myViewServerInfoList.get(myViewServerIndex).getCameraList().get(cameraListIndex).getCameraID().localID;
+						 if(app.myViewCameraNameList.get(myViewServerIndex).get(cameraNum).length()==0){
 							 info = new CameraStreamingHandle(cameraListIndex, " ");
 						 }
 						 else{
-							 info = new CameraStreamingHandle(cameraListIndex, app.myViewCameraNameList.get(myViewServerListSize).get(cameraListIndex));
+							 info = new CameraStreamingHandle(cameraListIndex, app.myViewCameraNameList.get(myViewServerIndex).get(cameraListIndex));
 						  }
-						  info = new CameraStreamingHandle(cameraListIndex, app.myViewCameraNameList.get(myViewServerListSize).get(cameraListIndex));
+						  info = new CameraStreamingHandle(cameraListIndex, app.myViewCameraNameList.get(myViewServerIndex).get(cameraListIndex));
 						  info.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 						  info.setCameraNpIDExt(id);
 						  this.cameraStreamingHandle.addElement(info);
@@ -1254,15 +1254,15 @@ public final class RemoteServer extends ServerInfo {
 						   }
 						   camSupportAudio[cameraNum] = true;
 						   NpIDExt id = new NpIDExt();
-						   id.centralID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).getCameraID().centralID;
-						   id.localID = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().get(cameraListIndex).getCameraID().localID;
-						   info = new CameraStreamingHandle(cameraNum + 1, app.myViewCameraNameList.get(myViewServerListSize).get(cameraListIndex));
+						   id.centralID = app.myViewServerInfoList.get(myViewServerIndex).getCameraList().get(cameraListIndex).getCameraID().centralID;
+						   id.localID = app.myViewServerInfoList.get(myViewServerIndex).getCameraList().get(cameraListIndex).getCameraID().localID;
+						   info = new CameraStreamingHandle(cameraNum + 1, app.myViewCameraNameList.get(myViewServerIndex).get(cameraListIndex));
 						   info.setCameraStatus(CameraStreamingHandle.CameraDisconnected);
 						   info.setCameraNpIDExt(id);
 						   this.cameraStreamingHandle.addElement(info);
 						   // The stored view name is replaced with the camera-sensor name found
 						   // above.
-						   app.myViewCameraNameList.get(myViewServerListSize).set(cameraListIndex, name);
+						   app.myViewCameraNameList.get(myViewServerIndex).set(cameraListIndex, name);
 						   cameraNum++;
 					}
 				}
@@ -1315,7 +1315,7 @@ public final class RemoteServer extends ServerInfo {
 		if(loginMyView==true){
 			Iterator<String> cameraNameListIt = app.newMyViewCameraNameList.iterator();
 			Iterator<String> cameraUserNameListIt = app.myViewCameraUserNameOfServer.iterator();
-			Iterator<MyViewCameraInfo> cameraIt = app.myViewServerInfoList.get(myViewServerListSize).getCameraList().iterator();
+			Iterator<MyViewCameraInfo> cameraIt = app.myViewServerInfoList.get(myViewServerIndex).getCameraList().iterator();
 			int cameraItIndex = 0;
 			while (cameraIt.hasNext()) {
 				 MyViewCameraInfo myViewCameraInfo = cameraIt.next();
@@ -1332,7 +1332,7 @@ public final class RemoteServer extends ServerInfo {
 					cameraItIndex++;
 					continue;
 				}
-				else if(cameraFindArray[cameraItIndex] == false&& getCameraID(myViewServerListSize, cameraItIndex)!=null){
+				else if(cameraFindArray[cameraItIndex] == false&& getCameraID(myViewServerIndex, cameraItIndex)!=null){
 					cameraIt.remove();
 					cameraNameListIt.remove();
 					cameraUserNameListIt.remove();
@@ -1345,7 +1345,7 @@ public final class RemoteServer extends ServerInfo {
 			// managing-server list, and Toolkit.myViewLoginWithAllCamera is cleared.
 			if(this.cameraStreamingHandle.size() == 0) {
 				Toolkit.myViewLoginWithAllCamera = false;
-				Iterator<String> serverID = app.myViewServerInfoList.get(myViewServerListSize).m_manageServerIdList.iterator();
+				Iterator<String> serverID = app.myViewServerInfoList.get(myViewServerIndex).m_manageServerIdList.iterator();
 				while (serverID.hasNext()) {
 					String temp = serverID.next();
 					if(temp.compareTo(this.getServerId())==0){
@@ -1779,7 +1779,7 @@ public final class RemoteServer extends ServerInfo {
 		return this.playbackCameraStreamingHandle.addCameraListener(object);
 	}
 
-	public final boolean addMyViewCameraListener( int myViewServerListSize, CameraListener object,NpIDExt stid)
+	public final boolean addMyViewCameraListener( int myViewServerIndex, CameraListener object,NpIDExt stid)
 	{
 
 		int i, j;
@@ -1800,7 +1800,7 @@ public final class RemoteServer extends ServerInfo {
 		return cam.addCameraListener(object);
 	}
 
-	public final void removeMyViewCameraListener(int myViewServerListSize, CameraListener object,NpIDExt stid)
+	public final void removeMyViewCameraListener(int myViewServerIndex, CameraListener object,NpIDExt stid)
 	{
 
 		int i, j;
@@ -1821,7 +1821,7 @@ public final class RemoteServer extends ServerInfo {
 		cam.removeCameraListener(object);
 	}
 
-	public final boolean addMyViewCameraListener( int myViewServerListSize, CameraListener object,NpID stid)
+	public final boolean addMyViewCameraListener( int myViewServerIndex, CameraListener object,NpID stid)
 	{
 
 		int i, j;
@@ -1842,7 +1842,7 @@ public final class RemoteServer extends ServerInfo {
 		return cam.addCameraListener(object);
 	}
 
-	public final void removeMyViewCameraListener(int myViewServerListSize, CameraListener object,NpID stid)
+	public final void removeMyViewCameraListener(int myViewServerIndex, CameraListener object,NpID stid)
 	{
 
 		int i, j;
@@ -1864,7 +1864,7 @@ public final class RemoteServer extends ServerInfo {
 	}
 	
 	
-	public final boolean addMyViewPacketListener(int myViewServerListSize, CameraPacketListener object, NpIDExt stid)
+	public final boolean addMyViewPacketListener(int myViewServerIndex, CameraPacketListener object, NpIDExt stid)
 	{
 
 		int i, j;
@@ -1884,7 +1884,7 @@ public final class RemoteServer extends ServerInfo {
 		return cam.addPacketListener(object);
 	}
 
-	public final void removeMyViewPacketListener(int myViewServerListSize, CameraPacketListener object,NpIDExt stid)
+	public final void removeMyViewPacketListener(int myViewServerIndex, CameraPacketListener object,NpIDExt stid)
 	{
 
 		int i, j;
@@ -1905,7 +1905,7 @@ public final class RemoteServer extends ServerInfo {
 		cam.removePacketListener(object);
 	}
 	
-	public final boolean addMyViewPacketListener(int myViewServerListSize, CameraPacketListener object, NpID stid)
+	public final boolean addMyViewPacketListener(int myViewServerIndex, CameraPacketListener object, NpID stid)
 	{
 
 		int i, j;
@@ -1925,7 +1925,7 @@ public final class RemoteServer extends ServerInfo {
 		return cam.addPacketListener(object);
 	}
 
-	public final void removeMyViewPacketListener(int myViewServerListSize, CameraPacketListener object,NpID stid)
+	public final void removeMyViewPacketListener(int myViewServerIndex, CameraPacketListener object,NpID stid)
 	{
 
 		int i, j;
