@@ -339,21 +339,10 @@ public class MyViewTest {
 	public void dragReordersTheViewAndSaveKeepsEachCameraWithItsRecorder() throws Exception {
 		CameraListActivity grid = openMixedView();
 		CameraLayout layout = (CameraLayout) grid.findViewById(R.id.camera_grid_layout);
-		PreviewView[][] tiles = ReflectionHelpers.getField(layout, "grid");
 		// two tiles shown on screen at different places
-		float[] from = null, to = null;
-		for (PreviewView[] row : tiles)
-			for (PreviewView tile : row) {
-				if (tile.getWidth() == 0)
-					continue;
-				int[] at = new int[2];
-				tile.getLocationInWindow(at);
-				float[] centre = { at[0] + tile.getWidth() / 2f, at[1] + tile.getHeight() / 2f };
-				if (from == null)
-					from = centre;
-				else if (to == null && layout.getNewLocation(centre[0], centre[1]) != layout.getNewLocation(from[0], from[1]))
-					to = centre;
-			}
+		float[] from = new float[2], to = new float[2];
+		tile(layout, 0, from);
+		tile(layout, 1, to);
 		List<MyViewCameraInfo> before = new ArrayList<MyViewCameraInfo>(app.myViewServerInfoList.get(0).getCameraList());
 		List<String> namesBefore = new ArrayList<String>(app.myViewCameraNameList.get(0));
 		List<String> usersBefore = new ArrayList<String>(app.myViewCameraUserNameOfServer);

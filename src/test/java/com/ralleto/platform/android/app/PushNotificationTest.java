@@ -304,10 +304,7 @@ public class PushNotificationTest {
 		String regId = GCMRegistrar.getRegistrationId(app);
 		assertFalse(regId.isEmpty());
 
-		Menu menu = new MenuBuilder(cameraList);
-		cameraList.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		cameraList.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-		((MenuItemImpl) findItem(menu, "Push Notification ON")).invoke();
+		((MenuItemImpl) findItem(optionsMenu(cameraList), "Push Notification ON")).invoke();
 		ShadowLooper.idleMainLooper();
 		assertFalse(server.getPushNotificationEnable());
 
