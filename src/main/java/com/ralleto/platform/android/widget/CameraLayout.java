@@ -410,18 +410,7 @@ public class CameraLayout extends RelativeLayout {
 					Integer index = previewIndexMap.get(grid[i][j]);
 					Pair<CameraStreamingHandle, RemoteServer> pair = previewCamMap.get(index);
 					if (pair != null) {
-						if (Toolkit.loginFromMyView) {
-							if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
-								pair.second.removeMyViewPacketListener(index, grid[i][j], pair.first.getCameraNpIDExt());
-								pair.second.removeMyViewCameraListener(index, grid[i][j], pair.first.getCameraNpIDExt());
-							} else {
-								pair.second.removeMyViewPacketListener(index, grid[i][j], pair.first.getCameraNpID());
-								pair.second.removeMyViewCameraListener(index, grid[i][j], pair.first.getCameraNpID());
-							}
-						} else {
-							pair.second.removeCameraListener(index, grid[i][j]);
-							pair.second.removePacketListener(index, grid[i][j]);
-						}
+						removeListeners(pair, index, grid[i][j]);
 					}
 
 					grid[i][j].measure(0, 0);
@@ -485,18 +474,7 @@ public class CameraLayout extends RelativeLayout {
 					Pair<CameraStreamingHandle, RemoteServer> pair = previewCamMap.get(index);
 
 					if (pair != null) {
-						if (Toolkit.loginFromMyView) {
-							if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
-								pair.second.removeMyViewPacketListener(vi, grid[i][j], pair.first.getCameraNpIDExt());
-								pair.second.removeMyViewCameraListener(vi, grid[i][j], pair.first.getCameraNpIDExt());
-							} else {
-								pair.second.removeMyViewPacketListener(vi, grid[i][j], pair.first.getCameraNpID());
-								pair.second.removeMyViewCameraListener(vi, grid[i][j], pair.first.getCameraNpID());
-							}
-						} else {
-							pair.second.removeCameraListener(vi, grid[i][j]);
-							pair.second.removePacketListener(vi, grid[i][j]);
-						}
+						removeListeners(pair, vi, grid[i][j]);
 
 						grid[i][j].setWithVideo();
 						boolean supportSecondaryStreaming = true;
@@ -783,18 +761,7 @@ public class CameraLayout extends RelativeLayout {
 			if (previewIndexMap.get(key) == index) {
 				Pair<CameraStreamingHandle, RemoteServer> pair = previewCamMap.get(index);
 				if (pair != null) {
-					if (Toolkit.loginFromMyView) {
-						if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
-							pair.second.removeMyViewPacketListener(index, key, pair.first.getCameraNpIDExt());
-							pair.second.removeMyViewCameraListener(index, key, pair.first.getCameraNpIDExt());
-						} else {
-							pair.second.removeMyViewPacketListener(index, key, pair.first.getCameraNpID());
-							pair.second.removeMyViewCameraListener(index, key, pair.first.getCameraNpID());
-						}
-					} else {
-						pair.second.removeCameraListener(index, key);
-						pair.second.removePacketListener(index, key);
-					}
+					removeListeners(pair, index, key);
 				}
 
 				if (Toolkit.loginFromMyView) {
@@ -955,22 +922,7 @@ public class CameraLayout extends RelativeLayout {
 
 				if (pair != null) {
 					grid[row][col].setWithVideo();
-					if (Toolkit.loginFromMyView) {
-						if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
-							pair.second.removeMyViewPacketListener(cameraindex, grid[row][col],
-									pair.first.getCameraNpIDExt());
-							pair.second.removeMyViewCameraListener(cameraindex, grid[row][col],
-									pair.first.getCameraNpIDExt());
-						} else {
-							pair.second.removeMyViewPacketListener(cameraindex, grid[row][col],
-									pair.first.getCameraNpID());
-							pair.second.removeMyViewCameraListener(cameraindex, grid[row][col],
-									pair.first.getCameraNpID());
-						}
-					} else {
-						pair.second.removeCameraListener(cameraindex, grid[row][col]);
-						pair.second.removePacketListener(cameraindex, grid[row][col]);
-					}
+					removeListeners(pair, cameraindex, grid[row][col]);
 
 					boolean supportSecondaryStreaming = true;
 
@@ -1182,6 +1134,25 @@ public class CameraLayout extends RelativeLayout {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Takes view off the camera in pair, under index: by NP ID under My View (the 64-bit one for
+	 * a Crystal server), else by camera index.
+	 */
+	private static void removeListeners(Pair<CameraStreamingHandle, RemoteServer> pair, int index, PreviewView view) {
+		if (Toolkit.loginFromMyView) {
+			if (pair.second.getServerType() == ServerInfo.ServerTypeIsCrystal) {
+				pair.second.removeMyViewPacketListener(index, view, pair.first.getCameraNpIDExt());
+				pair.second.removeMyViewCameraListener(index, view, pair.first.getCameraNpIDExt());
+			} else {
+				pair.second.removeMyViewPacketListener(index, view, pair.first.getCameraNpID());
+				pair.second.removeMyViewCameraListener(index, view, pair.first.getCameraNpID());
+			}
+		} else {
+			pair.second.removeCameraListener(index, view);
+			pair.second.removePacketListener(index, view);
+		}
 	}
 
 	private final void removeCameraPreview(PreviewView preview) {
